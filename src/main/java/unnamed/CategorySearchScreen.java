@@ -1,0 +1,1460 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CategorySearchScreen extends BaseScreen {
+    private Navigator     navigator    = null;
+    private int           phase        = 1;
+    private RowList       itemList;
+    private MenuList      typeMenu;
+    private MenuList      categoryMenu;
+    private String        lastCategory = null;
+    private static CategorySearchScreen instance;
+    private String        pageLabel    = null;
+    private Rect          prevArrowBounds;
+    private Rect          nextArrowBounds;
+
+    public static CategorySearchScreen getInstance()
+    {
+         if(instance==null)
+              instance=new CategorySearchScreen();
+
+       return instance;
+    }
+
+    public CategorySearchScreen()
+    {
+        this.navigator = Navigator.getInstance();
+    }
+
+    public final void updateState(int screenIdToSynch)
+    {
+        this.screenId = screenIdToSynch;
+        try
+        {
+            if (this.textRenderer == null)
+            {
+                this.textRenderer = Theme.getInstance();
+            }
+        }
+        catch (Exception e)
+        {
+        }
+        switch (screenIdToSynch)
+        {
+        case 19:
+        case 46:
+        case 47:
+        case 55:
+        case 88:
+        case 123:
+        case 228:
+        case 230:
+            // Until the category catalogue has been downloaded, a request is sent instead and the
+            // menu is built in onDataTransferComplete once the reply arrives.
+            if (Navigator.appData.route == null)
+            {
+                this.setMessage((String) null);
+                this.setBackground(6);
+                this.setButtonLabels(new String[] { null, null, Resources.getString(3)});
+                this.showMessagePanels(Resources.getString(45));
+                this.startFormattedRequest(String.valueOf(new StringBuffer().append(Resources.getString(Resources.maxEntries)).append("category?format=application/x-json")), null, 2);
+                break;
+            }
+            String categoryNamesList[] = Navigator.appData.route.getCategoryNames();
+            this.setBackground(6);
+            this.setMessage(Resources.getString(19));
+            this.setButtonLabels(new String[] { Resources.getString(0), null, Resources.getString(13)});
+
+            // The router is emptied before the menu is added again, so that repeated entries do
+            // not stack copies of the same menu.
+            if (this.inputRouter == null)
+            {
+                this.inputRouter = new InputRouter(new Rect(0, 0,240, 400));
+            }
+            else
+            {
+                this.inputRouter.setBounds(new Rect(0, 0, 240, 400));
+                this.inputRouter.clear();
+            }
+
+            // The category menu is only configured on first use; later visits just focus it again
+            // and keep its items and selection.
+            if (this.categoryMenu == null)
+            {
+                categoryMenu = new MenuList();
+                this.categoryMenu.setBounds(new Rect(34, 55, 172, 313));
+                categoryMenu.setIndent(15);
+                categoryMenu.setItems(categoryNamesList);
+                categoryMenu.setStyle(103);
+                categoryMenu.setFocused(true);
+                categoryMenu.setTextRenderer(this.textRenderer);
+                categoryMenu.setFontStyle(4);
+                categoryMenu.setSelectedFontStyle(1);
+                categoryMenu.setTopImage(Navigator.appData.getHighlightImage());
+                categoryMenu.setBottomImage(Navigator.appData.getBorderedImage());
+                categoryMenu.lockLayout(1);
+                categoryMenu.setRowGap(10);
+            } else
+            {
+                categoryMenu.setFocused(true);
+                categoryMenu.setRowGap(10);
+            }
+            this.inputRouter.addItem(this.categoryMenu);
+            break;
+
+        case 23:
+        case 44:
+        case 50:
+        case 56:
+        case 89:
+        case 124:
+        {
+                this.setBackground(6);
+                // stopCount is the index of the chosen sub-category in stops; it is set before
+                // these screens are entered, to 0 when a category has only one entry.
+                String fullUri = Navigator.appData.stops[Navigator.appData.stopCount].poiType;
+                GeoPoint currentLocation = null;
+                if (Navigator.appData.gpsLocation == null) {
+                    currentLocation = Navigator.appData.defaultLocation;
+                } else {
+                    currentLocation = Navigator.appData.gpsLocation;
+                }
+                // With a custom location switched on, the custom point is used, falling back to
+                // the GPS fix; otherwise the GPS fix is used, falling back to the default
+                // location.
+                if (Navigator.appData.useCustomLocation) {
+                    GeoPoint accurateLocation = null;
+                    if (Navigator.appData.customLocation != null) {
+                        accurateLocation = Navigator.appData.customLocation;
+                    } else {
+                        accurateLocation = Navigator.appData.gpsLocation;
+                    }
+                    this.requestPoisNear(fullUri, accurateLocation,
+                            String.valueOf(new StringBuffer().append(Resources.getString(170)).append(" ").append(Navigator.appData.stops[Navigator.appData.stopCount].name).append(
+                                            "...")));
+                } else {
+                    this.requestPoisNear(fullUri, currentLocation,
+                            String.valueOf(new StringBuffer().append(Resources.getString(170)).append(" ").append(Navigator.appData.stops[Navigator.appData.stopCount].name).append(
+                                            "...")));
+                }
+                break;
+        }
+
+        case 231:
+        {
+                // This search is centred on lastPoint, the location of the place chosen earlier,
+                // not on the device position.
+                String fullUri = Navigator.appData.stops[Navigator.appData.stopCount].poiType;
+                this.setBackground(6);
+                this.requestPoisNear(fullUri, Navigator.appData.lastPoint,
+                        String.valueOf(new StringBuffer().append(Resources.getString(170)).append(" ").append(Navigator.appData.stops[Navigator.appData.stopCount].name).append(
+                                        "...")));
+                break;
+        }
+        case 31:
+        case 48:
+        case 57:
+        case 125:
+        case 161:
+        case 164:
+        case 204:
+        {
+                String contactType = null;
+
+                // These three ids list the results of a free-text search, so the heading comes
+                // from the typed search text; the other ids take it from the chosen sub-category
+                // name.
+                if (screenIdToSynch == 161 || screenIdToSynch == 164 || screenIdToSynch == 204) {
+                    try {
+                        // If wrapping the text throws, the trimmed text is used unwrapped so that
+                        // a heading is still shown.
+                        contactType = TextUtil.wrap(Navigator.appData.searchText.trim());
+                    } catch (Exception e) {
+                        contactType = Navigator.appData.searchText.trim();
+                    }
+                } else {
+                    contactType = Navigator.appData.stops[Navigator.appData.stopCount].name;
+                }
+
+                this.setBackground(6);
+                // When itemList is still null this is the first list shown by this instance, so
+                // there is no earlier position to restore and the pager stays on its first page.
+                if (this.itemList != null) {
+
+                    int pageIndexToShow = 0;
+                    Navigator.appData.searchResult = null;
+
+                    // The pager is rebuilt from the current places on every entry, so a page index
+                    // from an earlier visit is applied to the new pager below rather than kept in
+                    // the old one.
+                    Navigator.appData.searchResult = new ResultPager(Navigator.appData.places, 5);
+
+                    // The saved row position is reused only when the same category or search text
+                    // is shown again; a different one starts from the first row of the first page.
+                    if (lastCategory != null) {
+                        if (!lastCategory.equals(contactType)) {
+                            pageIndexToShow = 0;
+                        } else {
+                            pageIndexToShow = Navigator.appData.pageIndex;
+                        }
+                        lastCategory = contactType;
+                    } else {
+                        lastCategory = contactType;
+                        pageIndexToShow = Navigator.appData.pageIndex;
+                    }
+                    // Converts the remembered absolute row index into a page of five plus a row on
+                    // that page; for example an index of 12 gives page 2 (12 / 5), and the row
+                    // selected below is 12 - 2 * 5 = 2.
+                    int pageToShow = pageIndexToShow / 5;
+                    Navigator.appData.searchResult.setPageIndex(pageToShow);
+                    this.showPoiList(Navigator.appData.searchResult.getCurrentPage());
+                    this.itemList.setSelectedIndex(pageIndexToShow - pageToShow * 5);
+
+                } else {
+                    Navigator.appData.searchResult = null;
+                    Navigator.appData.searchResult = new ResultPager(Navigator.appData.places, 5);
+                    this.showPoiList(Navigator.appData.searchResult.getCurrentPage());
+                }
+                // The heading shows the name followed by the total number of places in brackets,
+                // not the number on the current page.
+                this.setMessage(String.valueOf(new StringBuffer().append(contactType).append("(").append(Navigator.appData.places.length).append(")")));
+                break;
+        }
+
+        case 165:
+        case 166:
+        case 167:
+        case 168:
+        case 169:
+        case 232:
+        {
+                this.setBackground(6);
+                this.setButtonLabels(new String[] { Resources.getString(0), null, Resources.getString(13)});
+
+                if (this.inputRouter == null)
+                {
+                    this.inputRouter = new InputRouter(new Rect(0, 0,240, 400));
+                }
+                else
+                {
+                    this.inputRouter.setBounds(new Rect(0, 0, 240, 400));
+                    this.inputRouter.clear();
+                }
+                String categories[];
+                SubCategory stops[]= Navigator.appData.stops;
+                int len=stops.length;
+                 categories = new String[len];
+                for(int i=0;i<len;i++)
+                  {
+                      categories[i] = new String(stops[i].name);
+                  }
+
+                 this.setMessage(TextUtil.wrap(Navigator.appData.lastQuery));
+                if (this.typeMenu == null)
+                {
+                    typeMenu = new MenuList();
+                    // Each row is given 25 pixels of height plus 10 pixels of gap; for example 4
+                    // entries give 4 * 25 + 4 * 10 = 140.
+                    int menuheight = (len * 25) + (len * 10);
+                    int yPos = 0;
+                    // A list that fits in less than 313 pixels is centred on y = 200, so 140
+                    // pixels start at 200 - 70 = 130; a longer list uses the same fixed area as
+                    // the category menu and scrolls.
+                    if (313 > menuheight)
+                    {
+                        yPos = 200 - menuheight / 2;
+                        this.typeMenu.setBounds(new Rect(34, yPos, 172, menuheight));
+                    }
+                    else
+                    {
+                        this.typeMenu.setBounds(new Rect(34, 55, 172, 313));
+                    }
+                    typeMenu.setIndent(15);
+                    typeMenu.setItems(categories);
+                    typeMenu.setStyle(103);
+                    typeMenu.setFocused(true);
+                    typeMenu.setTextRenderer(this.textRenderer);
+                    typeMenu.setFontStyle(4);
+                    typeMenu.setSelectedFontStyle(1);
+                    typeMenu.setTopImage(Navigator.appData.getHighlightImage());
+                    typeMenu.setBottomImage(Navigator.appData.getBorderedImage());
+                    typeMenu.lockLayout(1);
+                    typeMenu.setRowGap(10);
+                }
+                else
+                {
+                    // Height and position are worked out again on every entry because the number
+                    // of sub-categories can differ from the last time the menu was built.
+                    int menuheight = (len * 25) + (len * 10);
+                    int yPos = 0;
+                    if (313 > menuheight)
+                    {
+                        yPos = 200 - menuheight / 2;
+                        this.typeMenu.setBounds(new Rect(34, yPos, 172, menuheight));
+                    }
+                    else
+                    {
+                        this.typeMenu.setBounds(new Rect(34, 55, 172, 313));
+                    }
+                    // The existing menu gets the new names, since stops may have been replaced by
+                    // a different category choice.
+                    typeMenu.setItems(categories);
+                    typeMenu.setFocused(true);
+                    typeMenu.setRowGap(10);
+                }
+                this.inputRouter.addItem(this.typeMenu);
+
+                break;
+        }
+        default:
+            break;
+        }
+    }
+
+    public final void paintContent(Graphics g) {
+
+        switch (this.screenId)
+       {
+            case 19:
+            case 46:
+            case 47:
+            case 55:
+            case 88:
+            case 123:
+            case 165:
+            case 166:
+            case 167:
+            case 168:
+            case 169:
+            case 228:
+            case 230:
+            case 232:
+              if (this.inputRouter != null)
+             { this.inputRouter.paint(g);}
+              break;
+
+            case 23:
+            case 50:
+            case 56:
+            case 89:
+            case 124:
+            case 231:
+                if (this.phase == 1) {
+                       if (this.inputRouter != null) {
+                           this.inputRouter.paint(g);
+                       }
+                }
+                break;
+            case 31:
+            case 48:
+            case 57:
+            case 125:
+            case 161:
+            case 164:
+            case 204:
+                if (this.inputRouter == null) {
+                    return;
+                }
+                if (this.pageLabel != null) {
+                    this.textRenderer.drawText(g, this.pageLabel, 120, (389 - Theme.getInstance().getCharWidth(1) / 2), 1, 1);
+                }
+                if (Navigator.appData.searchResult != null) {
+                    if (Navigator.appData.searchResult.hasNext()) {
+                        g.drawImage(Resources.getImage(74), this.nextArrowBounds.posX, this.nextArrowBounds.posY, 0);
+                    }
+                    if (Navigator.appData.searchResult.hasPrevious()) {
+                        g.drawImage(Resources.getImage(73), this.prevArrowBounds.posX, this.prevArrowBounds.posY, 0);
+                    }
+                }
+                this.inputRouter.paint(g);
+                break;
+            default:
+                break;
+       }
+    }
+
+  public final boolean handleKey(int keyCode, int keyState) {
+        // The focused widget gets the key first; screen-level handling runs only when the router
+        // does not consume it.
+        if (this.inputRouter != null) {
+            if (this.inputRouter.handleKey(keyCode, keyState)) {
+                return true;
+            }
+        }
+
+       switch (this.screenId) {
+            case 19:
+            case 46:
+            case 47:
+            case 55:
+            case 88:
+            case 123:
+            case 228:
+
+                switch (keyCode)
+                {
+                     case -7:
+                         // Screen 46 goes back two steps, the others one step.
+                         if(this.screenId == 46)
+                         this.navigator.goBack(2);
+                         else
+                         this.navigator.goBack();
+                         break;
+                     case -6:
+                     case -5:
+                     {
+                                int selectedIndex = this.categoryMenu.getSelectedIndex();
+                                Navigator.appData.lastQuery = this.categoryMenu.getItem(selectedIndex);
+                                Navigator.appData.zoomLevel = this.categoryMenu.getSelectedIndex();
+                                Hashtable stops = Navigator.appData.route.getStopMap();
+
+                                Navigator.appData.stops = (SubCategory[]) stops.get(Navigator.appData.route
+                                        .getCategoryNames()[selectedIndex]);
+                                // A category with more than one sub-category opens the
+                                // sub-category menu; a category with a single entry skips that
+                                // menu and starts the search with stopCount set to 0.
+                                if (Navigator.appData.stops.length > 1) {
+                                    if (this.screenId == 19) {
+                                        this.navigator.navigateTo(165);
+                                    } else if (this.screenId == 46) {
+                                        this.navigator.navigateTo(166);
+                                    } else if (this.screenId == 55) {
+                                        this.navigator.navigateTo(167);
+                                    } else if (this.screenId == 88) {
+                                        this.navigator.navigateTo(168);
+                                    } else if (this.screenId == 123 || this.screenId == 228) {
+                                        this.navigator.navigateTo(169);
+                                    }
+                                } else {
+                                    Navigator.appData.stopCount = 0;
+                                    if (this.screenId == 19) {
+                                        this.navigator.navigateTo(23);
+                                    } else if (this.screenId == 46) {
+                                        this.navigator.navigateTo(50);
+                                    } else if (this.screenId == 55) {
+                                        this.navigator.navigateTo(56);
+                                    }
+                                    else if (this.screenId == 88) {
+                                          this.navigator.navigateTo(89);
+                                    }
+                                    else if (this.screenId == 123||this.screenId == 228) {
+                                        this.navigator.navigateTo(124);
+                                    }
+                                }
+                         break;
+                     }
+                     default:
+                         break;
+                }
+                break;
+
+    case   23:
+    case   44:
+             if (phase == 1) {
+               switch (keyCode) {
+               case -7:
+                    if (2 == this.getSubState()) {
+                        this.resetState();
+                        this.navigator.goBack();
+                    }
+                   break;
+                }
+             } else if (phase == 2) {
+                 switch (keyCode) {
+                   case -7:
+                      this.phase = 1;
+                      if (this.screenId == 23) {
+                          this.navigator.replace(19);
+                      } else {
+                          this.navigator.replace(44);
+                      }
+                     break;
+                  case -6:
+                    if (this.screenId == 23) {
+                        this.navigator.replace(23);
+                    } else {
+                        this.navigator.replace(44);
+                    }
+                   break;
+                 }
+             }
+        break;
+
+        case 31:
+            switch (keyCode) {
+            case -7:
+                this.navigator.goBack();
+                break;
+            case -6:
+            case -5:
+            {
+                // Pages hold five results, so the absolute index is page * 5 plus the selected
+                // row; for example row 3 on page 2 gives 13.
+                int pageIndex =Navigator.appData.searchResult.getPageIndex() * 5;
+                int selectedIndex = this.itemList.getSelectedIndex();
+                // This absolute index is saved so that coming back to the list can reopen the same
+                // page and row in updateState.
+                Navigator.appData.pageIndex = (pageIndex + selectedIndex);
+                Contact place = Navigator.appData.getPlace(Navigator.appData.pageIndex);
+                GeoPoint point = place.getLocation();
+                Navigator.appData.lastPoint = point;
+                Navigator.appData.lastPoint.setName(place.getCellId());
+                if (this.screenId == 31) {
+                  this.navigator.navigateTo(32);
+                } else {
+                    this.navigator.navigateTo(32);
+                }
+                break;
+            }
+            case 39:
+            case -4:
+                if (Navigator.appData.searchResult.hasNext()) {
+                   this.showPoiList(Navigator.appData.searchResult.nextPage());
+                }
+                break;
+            case 37:
+            case -3:
+                if (Navigator.appData.searchResult.hasPrevious()) {
+                 this.showPoiList(Navigator.appData.searchResult.previousPage());
+                }
+                break;
+            }
+            break;
+  case 48:
+  case 204:
+     switch (keyCode) {
+        case -7:
+            // Clearing places on leaving means the next search starts with no old results.
+            Navigator.appData.places=null;
+            this.navigator.goBack();
+                 break;
+            case -6:
+            case -5:
+            {
+                int pageIndex =Navigator.appData.searchResult.getPageIndex() * 5;
+                int selectedIndex = this.itemList.getSelectedIndex();
+                Navigator.appData.pageIndex = (pageIndex + selectedIndex);
+                Contact place = Navigator.appData.getPlace(Navigator.appData.pageIndex);
+                GeoPoint point = place.getLocation();
+                Navigator.appData.lastPoint = point;
+                Navigator.appData.lastPoint.setName(place.getCellId());
+
+                this.navigator.navigateTo(32);
+                break;
+            }
+            case 39:
+            case -4:
+                if (Navigator.appData.searchResult.hasNext()) {
+                   this.showPoiList(Navigator.appData.searchResult.nextPage());
+                }
+                break;
+            case 37:
+            case -3:
+                if (Navigator.appData.searchResult.hasPrevious()) {
+                 this.showPoiList(Navigator.appData.searchResult.previousPage());
+                }
+                break;
+            }
+            break;
+        case 50:
+            if (phase == 1)
+            {
+                 switch (keyCode) {
+                     case -7:
+                         if (2 == this.getSubState()) {
+                           this.resetState();
+                           this.navigator.goBack();
+                        }
+                         break;
+                     }
+            } else if (phase == 2) {
+                 switch (keyCode) {
+                     case -7:
+                         this.phase = 1;
+                         if (this.screenId == 50) {
+                             this.navigator.replace(46);
+                         } else {
+                             this.navigator.replace(47);
+                         }
+                         break;
+                     case -6:
+                         this.navigator.replace(50);
+                         break;
+                 }
+            }
+
+            break;
+       case 56:
+       case 89:
+       case 124:
+       case 231:
+      if (phase == 1)
+           {
+               switch (keyCode) {
+                   case -7:
+                       if (2 == this.getSubState()) {
+                         this.resetState();
+                         this.navigator.goBack();
+                      }
+                       break;
+                   }
+          } else if (phase == 2) {
+              switch (keyCode) {
+                  case -7:
+                      this.navigator.goBack();
+                      break;
+                  case -6:
+                      if (this.screenId == 56) {
+                          this.navigator.replace(56);
+                      } else if (this.screenId == 124) {
+                          this.navigator.replace(124);
+                      }
+                      else if (this.screenId == 231) {
+                          this.navigator.replace(231);
+                      }
+                      else {
+                          this.navigator.replace(89);
+                      }
+                      break;
+              }
+          }
+
+          break;
+        case 57:
+            switch (keyCode) {
+            case -7:
+                this.navigator.goBack();
+                break;
+            case -6:
+            case -5:
+            {
+                int pageIndex =Navigator.appData.searchResult.getPageIndex() * 5;
+                int selectedIndex = this.itemList.getSelectedIndex();
+                Navigator.appData.pageIndex = (pageIndex + selectedIndex);
+                Contact place = Navigator.appData.getPlace(Navigator.appData.pageIndex);
+                GeoPoint point = place.getLocation();
+                Navigator.appData.lastPoint = point;
+                Navigator.appData.lastPoint.setName(place.getCellId());
+                this.navigator.navigateTo(58);
+                break;
+            }
+            case 39:
+            case -4:
+                if (Navigator.appData.searchResult.hasNext()) {
+                   this.showPoiList(Navigator.appData.searchResult.nextPage());
+                }
+                break;
+            case 37:
+            case -3:
+                if (Navigator.appData.searchResult.hasPrevious()) {
+                 this.showPoiList(Navigator.appData.searchResult.previousPage());
+                }
+                break;
+            }
+            break;
+
+    case    125:
+    case    161:
+    case    164:
+        switch (keyCode) {
+        case -7:
+            Navigator.appData.places=null;
+            this.navigator.goBack();
+            break;
+        case -6:
+        case -5:
+        {
+            int pageIndex =Navigator.appData.searchResult.getPageIndex() * 5;
+            int selectedIndex = this.itemList.getSelectedIndex();
+
+            Navigator.appData.pageIndex = (pageIndex + selectedIndex);
+            Contact place = Navigator.appData.getPlace(Navigator.appData.pageIndex);
+            GeoPoint point = place.getLocation();
+
+            Navigator.appData.lastPoint = point;
+            Navigator.appData.lastPoint.setName(place.getCellId());
+
+            // Only screens 125 and 164 open the detail screen; for 161 the selection is saved but
+            // the screen stays where it is.
+            if (this.screenId == 125 || this.screenId == 164)
+            {
+                  this.navigator.navigateTo(126);
+            }
+            break;
+        }
+        case 39:
+        case -4:
+            if (Navigator.appData.searchResult.hasNext()) {
+               this.showPoiList(Navigator.appData.searchResult.nextPage());
+            }
+            break;
+        case 37:
+        case -3:
+            if (Navigator.appData.searchResult.hasPrevious()) {
+             this.showPoiList(Navigator.appData.searchResult.previousPage());
+            }
+            break;
+        }
+        break;
+
+    case 165:
+    case 166:
+    case 167:
+    case 168:
+    case 169:
+    case 232:
+        switch (keyCode) {
+        case -7:
+            this.navigator.goBack();
+            break;
+        case -6:
+        case -5:
+            // The menu row is used as the index into stops for the search screens that follow.
+            Navigator.appData.stopCount = this.typeMenu.getSelectedIndex();
+            switch (this.screenId) {
+            case 165:
+                this.navigator.navigateTo(23);
+                break;
+            case 166:
+                this.navigator.navigateTo(50);
+                break;
+            case 167:
+                this.navigator.navigateTo(56);
+                break;
+            case 168:
+                this.navigator.navigateTo(89);
+                break;
+            case 169:
+                this.navigator.navigateTo(124);
+                break;
+            case 232:
+                this.navigator.navigateTo(231);
+                break;
+            default:
+                break;
+            }
+            break;
+        default:
+            break;
+        }
+        break;
+
+    case 230:
+        switch (keyCode) {
+        case -7:
+            this.navigator.goBack();
+            break;
+        case -6:
+        case -5:
+        {
+            int selectedIndex = this.categoryMenu.getSelectedIndex();
+            Navigator.appData.lastQuery = this.categoryMenu.getItem(selectedIndex);
+            Navigator.appData.zoomLevel = this.categoryMenu.getSelectedIndex();
+            Hashtable stops = Navigator.appData.route.getStopMap();
+            Navigator.appData.stops = (SubCategory[]) stops.get(Navigator.appData.route
+                    .getCategoryNames()[selectedIndex]);
+            if (Navigator.appData.stops.length > 1) {
+                this.navigator.navigateTo(232);
+                break;
+            }
+            Navigator.appData.stopCount = 0;
+            this.navigator.navigateTo(231);
+            break;
+        }
+        default:
+            break;
+        }
+        break;
+
+    default:
+        break;
+    }
+
+            return true;
+    }
+
+    public final void locationUpdate(GeoPoint newCoordinate)
+    {
+    }
+
+    public final void onDataTransferComplete(byte[] buffer)
+    {
+
+      switch (this.screenId)
+      {
+          case 19:
+          case 46:
+          case 47:
+          case 55:
+          case 88:
+          case 123:
+          case 228:
+          case 230:
+
+               // The catalogue object is created only once and later replies are parsed into the
+               // same object.
+               if (Navigator.appData.route == null)
+               {
+                   Navigator.appData.route = new CategoryCatalog();
+                   Navigator.appData.route.parse(buffer);
+               }
+               else
+               {
+                   Navigator.appData.route.parse(buffer);
+               }
+          String categoryNamesList[] = Navigator.appData.route.getCategoryNames();
+
+              // The router and menu are always rebuilt here, because a fresh catalogue may list
+              // different category names.
+              this.inputRouter = new InputRouter(new Rect(0, 0, 240, 400));
+
+              this.categoryMenu = new MenuList();
+              this.categoryMenu.setBounds(new Rect(34, 55, 172, 313));
+              categoryMenu.setIndent(15);
+              categoryMenu.setItems(categoryNamesList);
+              categoryMenu.setStyle(103);
+              categoryMenu.setFocused(true);
+              categoryMenu.setTextRenderer(this.textRenderer);
+              categoryMenu.setFontStyle(4);
+              categoryMenu.setSelectedFontStyle(1);
+              categoryMenu.setTopImage(Navigator.appData.getHighlightImage());
+              categoryMenu.setBottomImage(Navigator.appData.getBorderedImage());
+              categoryMenu.lockLayout(1);
+              categoryMenu.setRowGap(10);
+
+              this.inputRouter.addItem(this.categoryMenu);
+              this.setBackground(6);
+              this.setMessage(Resources.getString(19));
+              this.setButtonLabels(new String[] { Resources.getString(0), null, Resources.getString(13)});
+
+          break;
+
+            case 23:
+            case 44:
+                Navigator.appData.parseResponse(buffer);
+                this.navigator.navigateTo(31);
+                break;
+            case 50:
+                Navigator.appData.parseResponse(buffer);
+                this.navigator.replace(48);
+                break;
+            case 56:
+            case 89:
+            case 124:
+            case 231:
+                Navigator.appData.parseResponse(buffer);
+                // Screens 124 and 231 show their results on screen 125; the other search screens
+                // use screen 31.
+                if (screenId == 124 || screenId == 231)
+                {
+                    this.navigator.replace(125);
+                    break;
+                }
+                this.navigator.replace(31);
+            break;
+
+        default:
+            break;
+      }
+
+    }
+
+    public final void showMessage(String message) {
+    }
+
+    public final void onError(String errorMessage, int errorCode) {
+        switch (this.screenId)
+        {
+            case 19:
+            case 46:
+            case 47:
+            case 55:
+            case 88:
+            case 123:
+            case 228:
+            case 230:
+                this.setMessage(Resources.getString(19));
+                this.setButtonLabels(new String[] { Resources.getString(6), null, null});
+
+                // Code 400 gets its own message; every other error code uses the general one.
+                if(errorCode!= 400)
+                {
+                 super.onError(Resources.getString(238), errorCode);
+                }
+                else
+                  super.onError(Resources.getString(242), errorCode);
+
+                break;
+            case 23:
+            case 44:
+            case 50:
+            case 56:
+            case 89:
+            case 124:
+            case 231:
+                String errMSG="";
+                String msg=errorMessage;
+                System.out.println("msg = "+msg);
+                if(errorCode==400)
+                  errMSG=Resources.getString(243);
+                else
+                	errMSG=Resources.getString(238);
+            	this.setMessage(Navigator.appData.stops[Navigator.appData.stopCount].name);
+                this.setButtonLabels(new String[] { Resources.getString(6), null, null});
+
+                super.onError(errMSG, errorCode);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public final void onException(String errorMessage, int errorCode)
+    {
+        switch (this.screenId)
+        {
+            case 19:
+            case 46:
+            case 47:
+            case 48:
+            case 55:
+            case 88:
+            case 123:
+            case 228:
+            case 230:
+
+                // Codes 2 and 7 set up screens whose key handling in onKeyUp is special; code 2
+                // leaves only exit or back.
+                switch(errorCode) {
+        			case 0:
+        			    this.setMessage("GPRS not available");
+        			    super.showMessage(errorMessage);
+        			    break;
+        			case 1:
+        			    this.setMessage("Server problem");
+        			    super.showMessage(errorMessage);
+        			    break;
+        			 case 2:
+        			    this.setMessage("Access denied");
+                        this.setBackground(6);
+        			    this.setButtonLabels(new String[] { Resources.getString(13), null, Resources.getString(1)});
+        			    super.onError("You denied network connection.\nFor further network activity you need to restart this application.", errorCode);
+        			    break;
+        			 case 3:
+        			    this.setMessage(Resources.getString(19));
+                        this.setButtonLabels(new String[] { Resources.getString(6), null,null });
+                        super.onError("The service is temporarily unavailable.", errorCode);
+                        break;
+        			case 4:
+        				 this.setMessage("Server Problem");
+        				 super.showMessage("Server responded abruptly. Retrying may solve this.");
+                            break;
+        			 case 7:
+        			    this.setMessage("Service Unavailable");
+        	            this.setButtonLabels(new String[] { "Ok", null, null });
+                        super.onError(errorMessage, errorCode);
+        				break;
+
+		             default:
+		            	 this.setMessage(Resources.getString(19));
+		                 this.setButtonLabels(new String[] { Resources.getString(6), null, null });
+		                 super.onError(errorMessage, errorCode);
+		                    break;
+                }
+                break;
+            case 23:
+            case 44:
+            case 50:
+            case 56:
+            case 89:
+            case 124:
+            case 231:
+             switch(errorCode) {
+			case 0:
+			    this.setMessage("GPRS not available");
+			    this.setButtonLabels(new String[] { Resources.getString(4), null, Resources.getString(3)});
+			    super.onError(errorMessage, errorCode);
+			    break;
+			case 1:
+			    this.setMessage("Server problem");
+			    this.setButtonLabels(new String[] { Resources.getString(4), null, Resources.getString(3)});
+			    super.onError(errorMessage, errorCode);
+			    break;
+			 case 2:
+                this.setMessage("Access denied");
+                this.setBackground(6);
+                this.setButtonLabels(new String[] { Resources.getString(6), null, Resources.getString(1)});
+                super.onError("You denied network connection.\nFor further network activity you need to restart this application.", errorCode);
+                break;
+			 case 3:
+			    this.setMessage(Navigator.appData.stops[Navigator.appData.stopCount].name);
+                this.setButtonLabels(new String[] { Resources.getString(6), null,null });
+                super.onError("The service is temporarily unavailable.", errorCode);
+                break;
+           case 4:
+                    this.setMessage("Server Problem");
+                    super.showMessage("Server responded abruptly. Retrying may solve this.");
+                break;
+               default:
+                   this.setMessage(Navigator.appData.stops[Navigator.appData.stopCount].name);
+                   this.setButtonLabels(new String[] { Resources.getString(6), null, null });
+                   super.onError(errorMessage, errorCode);
+                   break;
+             }
+                break;
+
+                  default:
+                         this.setMessage(Navigator.appData.stops[Navigator.appData.stopCount].name);
+                        super.showMessage(errorMessage);
+                 break;
+    }
+
+    }
+
+    public final boolean onKeyUp(int keyCode, int errorCode)
+    {
+        switch (this.screenId)
+        {
+            case 19:
+            case 46:
+            case 47:
+            case 48:
+            case 55:
+            case 88:
+            case 123:
+            case 228:
+            case 230:
+
+            switch (errorCode)
+            {
+               case 2:
+               switch (keyCode)
+               {
+                   // After network access is refused, the right soft key closes the application.
+                   case -7:
+                       try
+                       {
+                           this.navigator.getMidlet().destroyApp(true);
+                       }
+                       catch (Exception e)
+                       {
+                       }
+                   break;
+
+                   case -6:
+                   case -5:
+                       this.setSubState(-1);
+                       this.navigator.goBack();
+                   break;
+
+                   default:
+                   break;
+               }
+             break;
+
+               case 7:
+               switch (keyCode)
+               {
+                   case -6:
+                   case -5:
+                       this.setSubState(-1);
+                       this.navigator.goBack();
+                   break;
+
+                   default:
+                   break;
+               }
+             break;
+
+               default:
+               switch (keyCode)
+               {
+                   case -6:
+                   case -5:
+                       this.setSubState(-1);
+                       this.navigator.goBack();
+                   break;
+
+                   default:
+                   break;
+               }
+             break;
+            }
+
+            break;
+
+          case 23:
+          case 44:
+          case 50:
+          case 56:
+          case 89:
+          case 124:
+          case 231:
+                switch (errorCode)
+                {
+                case 0:
+                        switch (keyCode) {
+                        case -7:
+                             this.setMessage(Resources.getString(19));
+                             this.setSubState(-1);
+                             this.navigator.goBack();
+                         break;
+                        case -6:
+                        case -5:
+                             this.setMessage("");
+                             this.setButtonLabels(new String[] { null, null, Resources.getString(3) });
+                             // Retry sends the same request again with the URL already stored in
+                             // requestUrl.
+                             this.startRequest(this.requestUrl, null);
+                         break;
+                        default:
+                         break;
+                       }
+                break;
+
+                case 1:
+                        switch (keyCode) {
+                        case -7:
+                             this.setMessage(Resources.getString(19));
+                             this.setSubState(-1);
+                             this.navigator.goBack();
+                         break;
+                        case -6:
+                        case -5:
+                             this.setMessage("");
+                             this.setButtonLabels(new String[] { null, null, Resources.getString(3) });
+                             this.startRequest(this.requestUrl, null);
+                         break;
+                        default:
+                         break;
+                       }
+                break;
+
+                case 2:
+                        switch (keyCode) {
+                        case -7:
+                            try
+                            {
+                                this.navigator.getMidlet().destroyApp(true);
+                            }
+                            catch (Exception e)
+                            {
+                            }
+                         break;
+                        case -6:
+                        case -5:
+                             this.setMessage(Resources.getString(19));
+                             this.setSubState(-1);
+                             this.navigator.goBack();
+                         break;
+                        default:
+                         break;
+                       }
+                break;
+
+                case 7:
+                    switch (keyCode) {
+                    case -6:
+                    case -5:
+                        this.setSubState(-1);
+                        this.navigator.goBack();
+                    break;
+                    default:
+                    break;
+                  }
+                    break;
+
+                default:
+                    switch (keyCode)
+                {
+                    case -6:
+                    case -5:
+                        this.setMessage(Resources.getString(19));
+                        this.setSubState(-1);
+                        this.navigator.goBack();
+                    break;
+                    default:
+                    break;
+                }
+           break;
+           }
+
+ break;
+
+          default:
+              break;
+    }
+
+       return true;
+    }
+
+    private void showPoiList(Vector poiList)
+    {
+
+        if (this.inputRouter == null)
+        {
+            this.inputRouter = new InputRouter(new Rect(0, 0, 240, 400));
+        }
+        else
+        {
+            this.inputRouter.clear();
+            this.inputRouter.setBounds(new Rect(0, 0, 240, 400));
+        }
+
+        RowItem[] rowItems = null;
+        int resultSize = 0;
+        resultSize = poiList.size();
+
+        rowItems = new RowItem[resultSize];
+
+        GeoPoint point = null;
+        Contact poi = new Contact();
+        String srchOpr = null;
+        for (int i = 0; i < resultSize; i++)
+        {
+            poi = (Contact) poiList.elementAt(i);
+            point = poi.getLocation();
+            srchOpr = poi.getNetworkCode();
+            // An empty network code is shown as a fixed text instead of an empty field.
+            if (srchOpr.trim().equals(""))
+            {
+                srchOpr = Resources.getString(163);
+            }
+            rowItems[i] = new RowItem(poi.getCellId(), new StringBuffer().append("(").append(poi.getAreaCode()).
+                    append(")").toString(), Resources.getImage(48), point.getAdd(), srchOpr);
+
+        }
+
+        // With fewer than five results everything fits on one page, so no page label or arrows are
+        // shown.
+        if (Navigator.appData.searchResult.getItemCount() < 5) {
+            this.setButtonLabels(new String[] { Resources.getString(12), null, Resources.getString(13) });
+            this.pageLabel = null;
+        } else {
+
+            // The label gives the 1-based range of rows on this page; for example page 1 with
+            // three rows shows "6-8".
+            int next = Navigator.appData.searchResult.getPageIndex() * 5;
+            StringBuffer sb = new StringBuffer("" + (next +1));
+
+            sb.append("-");
+            if (Navigator.appData.searchResult.getCurrentPage().size() == 5) {
+              sb.append("" + (next + 5));
+            } else {
+
+                sb.append("" + (next + Navigator.appData.searchResult.getCurrentPage().size()));
+            }
+
+            this.pageLabel = sb.toString();
+            // previous-page arrow sits left of the page label, next-page arrow right of it
+            if ( this.prevArrowBounds == null) {
+                 // The previous arrow is placed 5 pixels to the left of the label, which is
+                 // centred on x = 120; the next arrow is placed 3 pixels to the right of it, and
+                 // both are centred on y = 389.
+                 this.prevArrowBounds = new Rect(120 - Resources.getImage(73).getWidth()
+                        - this.textRenderer.measureText(this.pageLabel, 1) / 2 -
+                       5, (389 - Resources.getImage(73).getHeight() / 2),
+                        Resources.getImage(73).getWidth(), Resources.getImage(73).getHeight());
+            } else {
+                 this.prevArrowBounds.set(120 - Resources.getImage(73).getWidth()
+                        - this.textRenderer.measureText(this.pageLabel, 1) / 2 -
+                       5, (389 - Resources.getImage(73).getHeight() / 2),
+                        Resources.getImage(73).getWidth(), Resources.getImage(73).getHeight());
+            }
+            if ( this.nextArrowBounds == null) {
+                 this.nextArrowBounds = new Rect(120
+                        + this.textRenderer.measureText(this.pageLabel, 1) / 2 +
+                       3, 389 - Resources.getImage(74).getHeight() / 2,
+                        Resources.getImage(74).getWidth(), Resources.getImage(74).getHeight());
+            } else {
+                 this.nextArrowBounds.set(120
+                        + this.textRenderer.measureText(this.pageLabel, 1) / 2 +
+                       3, 389 - Resources.getImage(74).getHeight() / 2,
+                        Resources.getImage(74).getWidth(), Resources.getImage(74).getHeight());
+            }
+            this.setButtonLabels(new String[] { Resources.getString(12), null, Resources.getString(13) });
+        }
+
+         // One RowList is kept and only its rows are replaced when the page changes.
+         if (this.itemList == null)
+         {
+             this.itemList = new RowList(rowItems, new Rect(0, 25, 240,
+                     353));
+         }
+         else
+         {
+             this.itemList.setElements(rowItems);
+         }
+
+        this.inputRouter.addItem(this.itemList);
+
+    }
+
+    public final boolean onPointerPressed(int x, int y)
+    {
+        if (this.inputRouter != null)
+        {
+            if (this.inputRouter.pointerPressed(x, y))
+           {
+                return true;
+            }
+        }
+        return false;
+    }
+
+ public final boolean onPointerReleased(int x, int y)
+ {
+     switch (this.screenId)
+     {
+         case 19:
+         case 46:
+         case 47:
+         case 55:
+         case 88:
+         case 123:
+         case 228:
+         case 230:
+         {
+             // If the router does not take the release, it does not count as a selection and false
+             // is returned without changing the state.
+             if (this.inputRouter != null && !this.inputRouter.pointerReleased(x, y)) {
+                 return false;
+             }
+             int selectedIndex = this.categoryMenu.getSelectedIndex();
+             Navigator.appData.lastQuery = this.categoryMenu.getItem(selectedIndex);
+             Navigator.appData.zoomLevel = this.categoryMenu.getSelectedIndex();
+             Hashtable stops = Navigator.appData.route.getStopMap();
+
+             Navigator.appData.stops = (SubCategory[]) stops.get(Navigator.appData.route
+                     .getCategoryNames()[selectedIndex]);
+             if (Navigator.appData.stops.length > 1) {
+                 if (this.screenId == 19) {
+                     this.navigator.navigateTo(165);
+                 } else if (this.screenId == 46) {
+                     this.navigator.navigateTo(166);
+                 } else if (this.screenId == 55) {
+                     this.navigator.navigateTo(167);
+                 } else if (this.screenId == 88) {
+                     this.navigator.navigateTo(168);
+                } else if (this.screenId == 123 || this.screenId == 228) {
+                     this.navigator.navigateTo(169);
+                } else if (this.screenId == 230) {
+                    this.navigator.navigateTo(232);
+               }
+             } else {
+                 Navigator.appData.stopCount = 0;
+                 if (this.screenId == 19) {
+                     this.navigator.navigateTo(23);
+                 } else if (this.screenId == 46) {
+                     this.navigator.navigateTo(50);
+                 } else if (this.screenId == 55) {
+                     this.navigator.navigateTo(56);
+                 } else if (this.screenId == 88) {
+                     this.navigator.navigateTo(89);
+                 } else if (this.screenId == 123 || this.screenId == 228) {
+                     this.navigator.navigateTo(124);
+                } else if (this.screenId == 230) {
+                    this.navigator.navigateTo(231);
+               }
+             }
+             break;
+         }
+            case 31:
+            case 48:
+        case 57:
+        case 125:
+        case 161:
+        case 164:
+        case 204:
+            if (this.inputRouter != null) {
+                if (this.inputRouter.pointerReleased(x, y)) {
+                    // A tap on a list row is handled like the select key, so it opens that place.
+                    return this.handleKey(-6, 0);
+                }
+            }
+
+            // A tap on the arrows turns the page like the left and right keys do; this does not
+            // depend on whether the arrows are drawn.
+            if (this.nextArrowBounds != null && this.prevArrowBounds != null) {
+                if (HitTester.contains(x, y, this.prevArrowBounds)) {
+                    this.handleKey(-3, 0);
+                } else if ( HitTester.contains(x, y, this.nextArrowBounds)) {
+                    this.handleKey(-4, 0);
+                }
+            }
+    break;
+         case 165:
+         case 166:
+         case 167:
+         case 168:
+         case 169:
+         case 232:
+             if (this.inputRouter != null && !this.inputRouter.pointerReleased(x, y)) {
+                 return false;
+             }
+             Navigator.appData.stopCount = this.typeMenu.getSelectedIndex();
+             switch (this.screenId) {
+             case 165:
+                 this.navigator.navigateTo(23);
+                 break;
+             case 166:
+                 this.navigator.navigateTo(50);
+                 break;
+             case 167:
+                 this.navigator.navigateTo(56);
+                 break;
+             case 168:
+                 this.navigator.navigateTo(89);
+                 break;
+             case 169:
+                 this.navigator.navigateTo(124);
+                 break;
+             case 232:
+                 this.navigator.navigateTo(231);
+                 break;
+             default:
+                 break;
+             }
+             break;
+         default:
+             break;
+     }
+     return true;
+ }
+
+/**
+ * Dragging is never handled by this screen.
+ */
+public final boolean onPointerDragged(int x, int y) {
+    return false;
+}
+
+/** Requests the points of interest of the given type around a location. */
+private void requestPoisNear(String category   , GeoPoint location, String progressMsg)
+{
+    // The type is URL-encoded because it goes into the query string as a parameter.
+    String  poiType    = UrlUtil.urlEncode(category);
+    StringBuffer params = new StringBuffer();
+    params.append(Resources.getString(Resources.maxEntries));
+    params.append("servicePOIByCenter?lat=");
+    params.append(location.getLat());
+    params.append("&lon=");
+    params.append(location.getLongi());
+    params.append("&poiType=");
+    params.append(poiType);
+    // The search radius is fixed, and only category results are asked for.
+    params.append("&radius=34500");
+    params.append("&isCategory=Y");
+    this.showMessagePanels(progressMsg);
+    this.startFormattedRequest(String.valueOf(params), null,2);
+    this.setButtonLabels(new String[] { null, null, Resources.getString(3) });
+    this.setMessage((String) null);
+    // The buffer is emptied once the request has been started from a copy of its text.
+    params.delete(0, params.length());
+}
+}

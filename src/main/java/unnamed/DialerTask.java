@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+/**
+ * Timer task that stops the back timer and, for screen id 1, dials the number from resource 265.
+ */
+final class DialerTask extends TimerTask {
+	private final MainScreen owner;
+
+	DialerTask(MainScreen instance) {
+		this.owner = instance;
+	}
+
+	public final void run() {
+		MainScreen.getBackTimer(this.owner).cancel();
+		MainScreen.getBackTask(this.owner).cancel();
+		// Both handles are cleared after cancelling so the owner no longer keeps the finished
+		// timer.
+		MainScreen.clearBackTimer(owner,((Timer) null));
+		MainScreen.clearBackTask(owner,((TimerTask) null));
+		switch (MainScreen.getScreenIdAlt(this.owner)) {
+		case 1:
+			try {
+				AppContext.getInstance().getMidlet().platformRequest(
+						"tel:" + AppResources.getString(265));
+			} catch (ConnectionNotFoundException e) {
+				e.printStackTrace();
+			}
+			finally {
+				MainScreen.clearPopup(this.owner, ((AlertCard) null));
+				MainScreen.setSubStateValue(owner,MainScreen.getInitialSubState(owner));
+				this.owner.setButtonLabels(new String[]{
+						AppResources.getString(12),
+						AppResources.getString(0),
+						AppResources.getString(1)});
+				MainScreen.getController(owner).refresh();
+			}
+			return;
+		}
+	}
+}

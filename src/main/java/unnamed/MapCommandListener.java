@@ -1,0 +1,435 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+final class MapCommandListener implements ListListener2 {
+	private final LocationMapScreen smS;
+
+	MapCommandListener(LocationMapScreen screen) {
+		this.smS = screen;
+	}
+
+	public final void handleCommand(Component Widget) {
+		int nextTokenN = 0;
+		int nextTokenN2 = 0;
+		new Location2();
+		String[] aipN = null;
+		int nextTokenN3 = 0;
+		Location2 saved = AppContext.mapState.savedLocation;
+
+		// Only the map states 25 and 127 are handled here; commands arriving in any other state
+		// are ignored.
+		switch (LocationMapScreen.getState2(smS)) {
+		case 25:
+		case 127:
+			if (AppContext.mapState.mapView == null) {
+				AppContext.mapState.mapView = LocationMapScreen.getMapComponent(smS);
+			}
+
+			// Marker count is taken before any branch runs, so the query index below reflects the
+			// markers present when the command was chosen.
+			int mgB2 = LocationMapScreen.getMapComponent(smS).getMarkers().size();
+
+			if (Widget instanceof OptionList) {
+
+				LocationMapScreen.setInfoPanel(smS, (OptionList) Widget);
+				String string = "";
+				string = LocationMapScreen.getInfoPanel(smS).getItem(
+						LocationMapScreen.getInfoPanel(smS).getSelectedIndex());
+
+				if (string.equals(AppResources.getString(26))) {
+
+					// The cursor marker is modified in place below, so its raw coordinates are
+					// first copied into a second marker for use when nothing is hit.
+					MapMarker mapMarkerC2 = LocationMapScreen.getMapComponent(smS)
+							.getCursorGeo();
+					MapMarker mapMarkerC2N = new MapMarker();
+					mapMarkerC2N.setLat(mapMarkerC2.getLat());
+					mapMarkerC2N.setLon(mapMarkerC2.getLon());
+
+					double obj2N = GeoMath.convertLat(mapMarkerC2.getLat());
+					double obj4N = GeoMath.convertLon(mapMarkerC2.getLon());
+					mapMarkerC2.setLat(obj2N);
+					mapMarkerC2.setLon(obj4N);
+
+					// A hit test within 20 of a marker returns its index, or -1 when the cursor is
+					// over empty map.
+					int mgB3 = LocationMapScreen.getMapComponent(smS)
+							.hitTestMarkers(
+									mapMarkerC2,
+									LocationMapScreen.getMapComponent(smS).getMarkers()
+											.toArray(), 20);
+					// Empty map: both target and anchor become a new location built from the
+					// unconverted cursor coordinates.
+					if (mgB3 == -1) {
+
+						obj2N = mapMarkerC2N.getLat();
+						obj4N = mapMarkerC2N.getLon();
+						String objLatS = Double.toString(obj2N);
+						String objLonS = Double.toString(obj4N);
+
+						AppContext.mapState.targetLocation = new Location2();
+						AppContext.mapState.targetLocation.setLat(objLatS.trim());
+						AppContext.mapState.targetLocation.setLongi(objLonS.trim());
+
+						AppContext.mapState.anchorLocation = null;
+						AppContext.mapState.anchorLocation = new Location2();
+						;
+						AppContext.mapState.anchorLocation.setLat(objLatS.trim());
+						AppContext.mapState.anchorLocation.setLongi(objLonS.trim());
+
+					} else if (mgB3 == 0 && saved != null) {// marker 0 is the saved location
+						AppContext.mapState.anchorLocation = new Location2();
+						;
+						AppContext.mapState.anchorLocation = saved;
+
+						AppContext.mapState.targetLocation = new Location2();
+						AppContext.mapState.targetLocation = saved;
+					} else {
+						// When a saved location exists it occupies marker 0, so the query index is
+						// one less than the marker count; with 3 markers and a saved location the
+						// index is 2.
+						if (saved != null) {// saved location takes the first marker
+							nextTokenN3 = (mgB2 - 1);
+						} else {
+							nextTokenN3 = mgB2;
+						}
+
+						// The query's location object itself becomes the target and is renamed
+						// with the cell id, so the stored query's location is changed too.
+						AppContext.mapState.targetLocation = AppContext.mapState
+								.getQuery(nextTokenN3).getLocation();
+						AppContext.mapState.targetLocation.setName(
+								AppContext.mapState.getQuery(nextTokenN3)
+										.getCellId());
+
+						AppContext.mapState.pendingIndex = nextTokenN3;
+						AppContext.mapState.anchorLocation = new Location2();
+						AppContext.mapState.anchorLocation = AppContext.mapState
+								.getQuery(nextTokenN3).getLocation();
+					}
+
+					// Both branches drain tokens until a marker value appears, leaving it in
+					// lastToken before going on to 225; the first visit also sets hasPending so
+					// later visits drain to 225 instead of 102.
+					if (AppContext.mapState.hasPending == true) {
+
+						nextTokenN = LocationMapScreen.getApp(smS).readToken();
+						LocationMapScreen.getApp(smS).skipToken();
+						int nextTempToken = nextTokenN;
+						// This loop ends only when 225 is read; a token stream without it never
+						// exits.
+						while (nextTempToken != 225) {
+							LocationMapScreen.getApp(smS).skipToken();
+							nextTempToken = LocationMapScreen.getApp(smS).readToken();
+						}
+
+						LocationMapScreen.getApp(smS).lastToken = nextTempToken;
+
+					} else {
+						AppContext.mapState.hasPending = true;
+						nextTokenN = LocationMapScreen.getApp(smS).readToken();
+						LocationMapScreen.getApp(smS).skipToken();
+						int nextTempToken = nextTokenN;
+						while (nextTempToken != 102) {
+							LocationMapScreen.getApp(smS).skipToken();
+							nextTempToken = LocationMapScreen.getApp(smS).readToken();
+						}
+						LocationMapScreen.getApp(smS).lastToken = nextTempToken;
+
+					}
+					LocationMapScreen.getApp(smS).goNext(225);
+					LocationMapScreen.touch(smS);
+
+				} else if (string.equals(AppResources.getString(44))) {
+					LocationMapScreen.getApp(smS).goTo(111);
+
+				} else if (string.equals(AppResources.getString(125))
+						|| string.equals(AppResources.getString(154))) {
+
+					MapMarker mapMarkerC2 = LocationMapScreen.getMapComponent(smS)
+							.getCursorGeo();
+					MapMarker mapMarkerC2N = new MapMarker();
+					mapMarkerC2N.setLat(mapMarkerC2.getLat());
+					mapMarkerC2N.setLon(mapMarkerC2.getLon());
+
+					// make conversion
+					double obj2N = GeoMath.convertLat(mapMarkerC2.getLat());
+					double obj4N = GeoMath.convertLon(mapMarkerC2.getLon());
+
+					mapMarkerC2.setLat(obj2N);
+					mapMarkerC2.setLon(obj4N);
+
+					int mgB3 = LocationMapScreen.getMapComponent(smS)
+							.hitTestMarkers(
+									mapMarkerC2,
+									LocationMapScreen.getMapComponent(smS).getMarkers()
+											.toArray(), 20);
+
+					if (mgB3 == -1) {
+
+						obj2N = mapMarkerC2N.getLat();
+						obj4N = mapMarkerC2N.getLon();
+						String objLatS = Double.toString(obj2N);
+						String objLonS = Double.toString(obj4N);
+						AppContext.mapState.targetLocation = new Location2();
+						AppContext.mapState.targetLocation.setLat(objLatS.trim());
+						AppContext.mapState.targetLocation.setLongi(objLonS.trim());
+
+						String string2 = AppResources.getString(154);
+
+						if (string.equals(string2)) {
+							LocationMapScreen.getApp(smS).goTo(83);
+						} else {
+							LocationMapScreen.getApp(smS).goTo(85);
+						}
+
+					} else if (mgB3 == 0 && saved != null) {
+
+						AppContext.mapState.targetLocation = saved;
+
+						String string2 = AppResources.getString(154);
+						if (string.equals(string2)) {
+							LocationMapScreen.getApp(smS).goTo(82);
+						} else {
+							LocationMapScreen.getApp(smS).goTo(35);
+						}
+					} else {
+
+						if (saved != null) {
+							nextTokenN2 = (mgB2 - 1);
+						} else {
+							nextTokenN2 = mgB2;
+						}
+
+						AppContext.mapState.targetLocation = AppContext.mapState
+								.getQuery(nextTokenN2).getLocation();
+
+						AppContext.mapState.targetLocation.setName(AppContext.mapState
+								.getQuery(nextTokenN2).getCellId());
+						AppContext.mapState.pendingIndex = nextTokenN2;
+
+						String string2 = AppResources.getString(154);
+						if (string.equals(string2)) {
+							LocationMapScreen.getApp(smS).goTo(82);
+						} else {
+							LocationMapScreen.getApp(smS).goTo(186);
+						}
+					}
+					LocationMapScreen.touch(smS);
+				} else if (string.equals(AppResources.getString(77))) {
+
+					// Uses the same saved-location offset as the other commands to pick the query.
+					int selectionN3 = 0;
+
+					if (saved != null) {// saved location takes the first marker
+						selectionN3 = (mgB2 - 1);
+					} else {
+						selectionN3 = mgB2;
+					}
+
+					LocationQuery query = AppContext.mapState.getQuery(selectionN3);
+					String nwkCodeS = query.getNetworkCode();
+
+					// Several comma-separated numbers open a chooser screen; a single one is
+					// dialed directly.
+					aipN = TextWrapper2.split(nwkCodeS, ',');
+
+					int mgB3 = aipN.length;
+					if (mgB3 > 1) {
+						AppContext.mapState.pendingIndex = selectionN3;
+						LocationMapScreen.touch(smS);
+						LocationMapScreen.getApp(smS).goTo(150);
+
+					} else {
+						try {
+							String objStartNoS = "tel:";
+							StringBuffer buf = new StringBuffer();
+							buf.append(objStartNoS);
+							// The first number is trimmed and placed after the tel: scheme for the
+							// platform dialer.
+							buf.append(aipN[0].trim());
+							String objStartNoSFin = buf.toString();
+
+							AppContext.getInstance().getMidlet()
+									.platformRequest(objStartNoSFin);
+
+						} catch (ConnectionNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
+				} else if (string.equals(AppResources.getString(104))) {
+
+					if (LocationMapScreen.getViewState(smS) == 25) {
+						AppContext.mapState.primaryTarget = AppContext.mapState.savedLocation;
+					}
+
+					MapMarker mapMarkerC2 = LocationMapScreen.getMapComponent(smS)
+							.getCursorGeo();
+					MapMarker mapMarkerC2N = new MapMarker();
+					mapMarkerC2N.setLat(mapMarkerC2.getLat());
+					mapMarkerC2N.setLon(mapMarkerC2.getLon());
+
+					// make conversion
+					double obj2N = GeoMath.convertLat(mapMarkerC2.getLat());
+					double obj4N = GeoMath.convertLon(mapMarkerC2.getLon());
+
+					// Unlike the other commands, the converted values go into the copy and the hit
+					// test uses the copy, while the original keeps raw coordinates for the new
+					// target.
+					mapMarkerC2N.setLat(obj2N);
+					mapMarkerC2N.setLon(obj4N);
+
+					int mgB3 = LocationMapScreen.getMapComponent(smS)
+							.hitTestMarkers(
+									mapMarkerC2N,
+									LocationMapScreen.getMapComponent(smS).getMarkers()
+											.toArray(), 20);
+
+					// The placemarker is cleared before any target is chosen, on every outcome.
+					LocationMapScreen.setPlacemarker(smS, null);
+					if (mgB3 == -1) {
+						AppContext.mapState.targetLocation = new Location2(Double
+								.toString(mapMarkerC2.getLat()), Double
+								.toString(mapMarkerC2.getLon()), null);
+						// Cursor mode decides whether the picked point fills the primary or the
+						// secondary target.
+						if (AppContext.mapState.isCursorMode) {
+							AppContext.mapState.primaryTarget = AppContext.mapState.targetLocation;
+						} else {
+							AppContext.mapState.secondaryTarget = AppContext.mapState.targetLocation;
+						}
+						if (LocationMapScreen.getScreenState(smS) == 127) {
+							// Command 204 in state 127 goes straight back two screens without
+							// touching the token stream.
+							if (LocationMapScreen.getLastCommand(smS) == 204) {
+
+								AppContext.mapState.pendingPanel = null;
+								LocationMapScreen.getApp(smS).goBack(2);
+								return;
+							}
+							nextTokenN = LocationMapScreen.getApp(smS).readToken();
+							LocationMapScreen.getApp(smS).skipToken();
+							nextTokenN2 = nextTokenN;
+							// In state 127 the stream is drained to 46; otherwise to 102 below.
+							while (nextTokenN2 != 46) {
+								LocationMapScreen.getApp(smS).skipToken();
+								nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+							}
+							LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+
+							AppContext.mapState.pendingPanel = null;
+							LocationMapScreen.getApp(smS).goNext(2);
+
+							return;
+						}
+						nextTokenN = LocationMapScreen.getApp(smS).readToken();
+						LocationMapScreen.getApp(smS).skipToken();
+						nextTokenN2 = nextTokenN;
+
+						while (nextTokenN2 != 102) {
+							LocationMapScreen.getApp(smS).skipToken();
+							nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+						}
+						LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+
+						AppContext.mapState.pendingPanel = null;
+						LocationMapScreen.getApp(smS).goNext(2);
+					} else if (mgB3 == 0 && saved != null) {// marker 0 is the saved location
+						AppContext.mapState.targetLocation = AppContext.mapState.savedLocation;
+						if (AppContext.mapState.isCursorMode) {
+							AppContext.mapState.primaryTarget = AppContext.mapState.targetLocation;
+						} else {
+							AppContext.mapState.secondaryTarget = AppContext.mapState.targetLocation;
+						}
+						if (LocationMapScreen.getLayoutState(smS) == 127) {
+							if (LocationMapScreen.getLastCommand(smS) == 204) {
+
+								AppContext.mapState.pendingPanel = null;
+								LocationMapScreen.getApp(smS).goBack(2);
+								return;
+							}
+							nextTokenN = LocationMapScreen.getApp(smS).readToken();
+							LocationMapScreen.getApp(smS).skipToken();
+							nextTokenN2 = nextTokenN;
+							while (nextTokenN2 != 46) {
+								LocationMapScreen.getApp(smS).skipToken();
+								nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+							}
+
+							LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+
+							AppContext.mapState.pendingPanel = null;
+							LocationMapScreen.getApp(smS).goNext(2);
+							return;
+						}
+						nextTokenN = LocationMapScreen.getApp(smS).readToken();
+						LocationMapScreen.getApp(smS).skipToken();
+						nextTokenN2 = nextTokenN;
+						while (nextTokenN2 != 102) {
+							LocationMapScreen.getApp(smS).skipToken();
+							nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+						}
+						LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+
+						AppContext.mapState.pendingPanel = null;
+						LocationMapScreen.getApp(smS).goNext(2);
+
+					} else {
+						if (saved != null) {
+							nextTokenN3 = mgB2 - 1;
+						} else {
+							nextTokenN3 = mgB2;
+						}
+
+						AppContext.mapState.targetLocation = AppContext.mapState
+								.getQuery(nextTokenN3).getLocation();
+						AppContext.mapState.targetLocation.setName(AppContext.mapState
+								.getQuery(nextTokenN3).getCellId());
+
+						if (AppContext.mapState.isCursorMode) {
+							AppContext.mapState.primaryTarget = AppContext.mapState.targetLocation;
+						} else {
+							AppContext.mapState.secondaryTarget = AppContext.mapState.targetLocation;
+						}
+
+						if (LocationMapScreen.getPageState(smS) == 127) {
+							if (LocationMapScreen.getLastCommand(smS) == 204) {
+
+								AppContext.mapState.pendingPanel = null;
+								LocationMapScreen.getApp(smS).goBack(2);
+								return;
+							}
+							nextTokenN = LocationMapScreen.getApp(smS).readToken();
+							LocationMapScreen.getApp(smS).skipToken();
+							nextTokenN2 = nextTokenN;
+							while (nextTokenN2 != 46) {
+								LocationMapScreen.getApp(smS).skipToken();
+								nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+							}
+
+							LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+
+							AppContext.mapState.pendingPanel = null;
+							LocationMapScreen.getApp(smS).goNext(2);
+							return;
+						}
+						nextTokenN = LocationMapScreen.getApp(smS).readToken();
+						LocationMapScreen.getApp(smS).skipToken();
+						nextTokenN2 = nextTokenN;
+						while (nextTokenN2 != 102) {
+							LocationMapScreen.getApp(smS).skipToken();
+							nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+						}
+
+						LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+
+						AppContext.mapState.pendingPanel = null;
+						LocationMapScreen.getApp(smS).goNext(2);
+					}
+				}
+			}
+		}
+	}
+
+}

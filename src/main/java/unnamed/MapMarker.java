@@ -1,0 +1,98 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Map point with a position in doubles, an image, an optional alternate image, text frames, a
+ * current frame index and a state.
+ */
+public final class MapMarker {
+
+    private double x;
+    private double y;
+    private Image image;
+    private Image altImage;
+    private TextItem[] frames;
+    private int frameIndex;
+    private int state;
+
+    public MapMarker(double x, double y, Image image, TextItem[] frames) {
+        this.x = x;
+        this.y = y;
+        this.image = image;
+        this.frames = frames;
+    }
+
+    public MapMarker(double x, double y, Image image, Image altImage, TextItem[] frames) {
+        this.x = x;
+        this.y = y;
+        this.image = image;
+        this.altImage = altImage;
+        this.frames = frames;
+    }
+
+    /**
+     * Sets only the frame index and state. The position stays at 0,0 and the images and frames
+     * stay null.
+     */
+    public MapMarker(int frameIndex, int state) {
+        this.frameIndex = frameIndex;
+        this.state = state;
+    }
+
+    public MapMarker() {
+    }
+
+    public final double getX() {
+        return x;
+    }
+
+    public final double getY() {
+        return y;
+    }
+
+    public final Image getImage() {
+        return image;
+    }
+
+    public final TextItem[] getFrames() {
+        return frames;
+    }
+
+    public final int getFrameIndex() {
+        return frameIndex;
+    }
+
+    public final void setFrameIndex(int frameIndex) {
+        this.frameIndex = frameIndex;
+    }
+
+    /**
+     * @return the state
+     */
+    public final int getState() {
+        return state;
+    }
+
+    /**
+     * @param state the state to set
+     */
+    public final void setState(int state) {
+        this.state = state;
+    }
+
+    /**
+     * @param x the x to set
+     */
+    public final void setX(double x) {
+        this.x = x;
+    }
+
+    /**
+     * @param y the y to set
+     */
+    public final void setY(double y) {
+        this.y = y;
+    }
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text drawing and measuring; the char width stands for the line height when wrapped text is
+ * sized.
+ */
+public abstract class TextRenderer {
+
+    public abstract int measureText(String text, int gapWidth);
+
+    public abstract int getCharWidth( int fontSize );
+
+    public abstract void drawText(Graphics g, String text,  int x, int y, int maxWidth, int gapWidth);
+}
