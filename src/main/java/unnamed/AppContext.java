@@ -12,7 +12,7 @@ public final class AppContext {
     private AppMIDlet midlet;
     private static AppContext instance;
     private static ScreenHandler stateManager;
-    public static LocationData resources;
+    public static LocationData locationData;
     public int currentStateId;
     public int previousStateId;
     private Stack stateIdStack;
@@ -20,8 +20,9 @@ public final class AppContext {
     private int memoryThresholdKb;
     private static long freeKb;
     private static long totalKb;
-    public static long usedKb;
+    public static long usedMemory;
     public String lastError;
+    public String phoneNumber;
     
     static {
         AppContext.instance = null;
@@ -43,7 +44,7 @@ public final class AppContext {
             // stateManager null, which the forward methods check for.
             final String appProperty = this.midlet.getAppProperty("STATE_MANAGER");
             (AppContext.stateManager = (ScreenHandler)Class.forName(appProperty).newInstance()).setActive(active);
-            AppContext.resources = new LocationData();
+            AppContext.locationData = new LocationData();
             this.currentStateId = AppContext.stateManager.getScreenId();
         }
         catch (Exception ex) {
@@ -83,7 +84,7 @@ public final class AppContext {
         AppContext.freeKb = Runtime.getRuntime().freeMemory() / 1024L;
         // Example: 2048 KB total and 1200 KB free give 848 KB used, which is at or above the 700
         // KB threshold, so gc runs.
-        if ((AppContext.usedKb = (AppContext.totalKb = Runtime.getRuntime().totalMemory() / 1024L) - AppContext.freeKb) >= this.memoryThresholdKb) {
+        if ((AppContext.usedMemory = (AppContext.totalKb = Runtime.getRuntime().totalMemory() / 1024L) - AppContext.freeKb) >= this.memoryThresholdKb) {
             System.gc();
         }
     }
@@ -126,7 +127,7 @@ public final class AppContext {
         this.canvas.repaint();
     }
     
-    public final void repaintRegion(final int n, final int n2, final int n3, final int n4) {
+    public final void repaintArea(final int n, final int n2, final int n3, final int n4) {
         // Always repaints the top 240×25 strip, whatever the arguments are.
         this.canvas.repaint(0, 0, 240, 25);
     }
@@ -135,10 +136,10 @@ public final class AppContext {
      * Screens and ids are popped as pairs. An id of -1 from an empty stack falls back to
      * previousStateId. If updateState throws, the screen is updated again with its own id.
      */
-    public final void popState() {
+    public final void goBack() {
         this.checkMemory();
-        AppContext.stateManager.setScreen(this.popStateObject());
-        this.currentStateId = this.popStateId();
+        AppContext.stateManager.setScreen(this.nextNode());
+        this.currentStateId = this.nextType();
         if (this.currentStateId == -1) {
             this.currentStateId = this.previousStateId;
         }
@@ -152,7 +153,7 @@ public final class AppContext {
         }
     }
     
-    public final int popStateId() {
+    public final int nextType() {
         if (!this.stateIdStack.empty()) {
             final Integer n;
             return n = (Integer)this.stateIdStack.pop();
@@ -165,8 +166,8 @@ public final class AppContext {
      */
     private void checkMemory() {
         AppContext.freeKb = Runtime.getRuntime().freeMemory() / 1024L;
-        AppContext.usedKb = (AppContext.totalKb = Runtime.getRuntime().totalMemory() / 1024L) - AppContext.freeKb;
-        if (AppContext.usedKb >= this.memoryThresholdKb) {
+        AppContext.usedMemory = (AppContext.totalKb = Runtime.getRuntime().totalMemory() / 1024L) - AppContext.freeKb;
+        if (AppContext.usedMemory >= this.memoryThresholdKb) {
             final BaseScreen screen;
             if ((screen = AppContext.stateManager.getScreen()) != null) {
                 screen.cleanup();
@@ -177,7 +178,7 @@ public final class AppContext {
     /**
      * The screen and its id are pushed together so both stacks keep the same depth; -1 is ignored.
      */
-    public final void pushState(final int n) {
+    public final void navigateTo(final int n) {
         if (n != -1) {
             final BaseScreen screen = AppContext.stateManager.getScreen();
             final AppContext context = this;
@@ -196,9 +197,9 @@ public final class AppContext {
     public final void popToState(final int currentStateId) {
         this.currentStateId = currentStateId;
         this.checkMemory();
-        BaseScreen screen = this.popStateObject();
-        for (int i = instance.popStateId(); i != currentStateId; i = this.popStateId()) {
-            screen = this.popStateObject();
+        BaseScreen screen = this.nextNode();
+        for (int i = instance.nextType(); i != currentStateId; i = this.nextType()) {
+            screen = this.nextNode();
         }
         AppContext.stateManager.setScreen(screen);
         AppContext.stateManager.getScreen().updateState(this.currentStateId);
@@ -207,14 +208,14 @@ public final class AppContext {
     /**
      * Replaces the current screen without touching either stack.
      */
-    public final void switchState(final int currentStateId, final BaseScreen screen) {
+    public final void dispatch(final int currentStateId, final BaseScreen screen) {
         this.currentStateId = currentStateId;
         this.checkMemory();
         AppContext.stateManager.setScreen(screen);
         AppContext.stateManager.getScreen().updateState(this.currentStateId);
     }
     
-    public final void changeState(final int currentStateId) {
+    public final void setNextState(final int currentStateId) {
         this.checkMemory();
         if (currentStateId != -1) {
             this.currentStateId = currentStateId;
@@ -222,14 +223,21 @@ public final class AppContext {
         }
     }
     
-    public final BaseScreen popStateObject() {
+    public final BaseScreen nextNode() {
         if (!this.stateStack.empty()) {
             return (BaseScreen)this.stateStack.pop();
         }
         return null;
     }
     
-    public final int getStateDepth() {
+    public final int getScreenCount() {
         return this.stateStack.size();
+    }
+
+    /**
+     * Ends the MIDlet at once.
+     */
+    public final void exitApp() {
+        this.midlet.notifyDestroyed();
     }
 }

@@ -181,7 +181,7 @@ public abstract class BaseScreen implements ServiceListener {
                     // A title wider than the screen is cut to the first wrapped line at 220 pixels
                     // and given an ellipsis, so it always stays on one line.
                     if ((measureText = this.textRenderer.measureText(this.messageText, 0)) > 240) {
-                        final String[] lines = TextWrapper2.wrapText(this.messageText, this.textRenderer, 0, 220);
+                        final String[] lines = TextWrapper2.wrap(this.messageText, this.textRenderer, 0, 220);
                         final TextRenderer renderer = this.textRenderer;
                         final String text = lines[0] + "...";
                         final int y = this.messageY;
@@ -704,7 +704,7 @@ public abstract class BaseScreen implements ServiceListener {
      */
     public void setSubState(final int subState) {
         this.subState = subState;
-        AppContext.getInstance().refresh();
+        AppContext.getInstance().repaintCanvas();
     }
 
     public final int getSubState() {
@@ -721,7 +721,7 @@ public abstract class BaseScreen implements ServiceListener {
             this.locationFetcher = null;
         }
         if (this.httpRequest != null) {
-            this.httpRequest.abort(true);
+            this.httpRequest.setCancelled(true);
             this.httpRequest = null;
         }
         if (this.loginTask != null) {
@@ -737,7 +737,7 @@ public abstract class BaseScreen implements ServiceListener {
      * plus a 15-pixel wait line give a total of 45, so top = 176 - 22 - 20 = 134.
      */
     protected final void showMessagePanels(final String s) {
-        final int textHeight = TextWrapper2.wrapLines(s, FontFactory.getFont(7), 7, 220).length * FontFactory.getFont(7).getHeight();
+        final int textHeight = TextWrapper2.wrap(s, FontFactory.getFont(7), 7, 220).length * FontFactory.getFont(7).getHeight();
         final int waitHeight = FontFactory.getFont(8).getHeight();
         final int top = 176 - (textHeight + waitHeight) / 2 - 20;
         this.textRenderer.getClass();
@@ -820,7 +820,7 @@ public abstract class BaseScreen implements ServiceListener {
         this.requestBody = null;
         this.setSubState(2);
         this.httpRequest = new HttpRequest(this.requestUrl, null, "GET", this);
-        this.httpRequest.setResponseMode(2);
+        this.httpRequest.setFormat(2);
         this.httpRequest.start(0L);
     }
 

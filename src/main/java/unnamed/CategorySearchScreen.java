@@ -6,16 +6,16 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class CategorySearchScreen extends BaseScreen {
-    private Navigator     navigator    = null;
+    private AppContext     navigator    = null;
     private int           phase        = 1;
-    private RowList       itemList;
-    private MenuList      typeMenu;
-    private MenuList      categoryMenu;
+    private ListBox       itemList;
+    private OptionList      typeMenu;
+    private OptionList      categoryMenu;
     private String        lastCategory = null;
     private static CategorySearchScreen instance;
     private String        pageLabel    = null;
-    private Rect          prevArrowBounds;
-    private Rect          nextArrowBounds;
+    private Bounds          prevArrowBounds;
+    private Bounds          nextArrowBounds;
 
     public static CategorySearchScreen getInstance()
     {
@@ -27,7 +27,7 @@ public final class CategorySearchScreen extends BaseScreen {
 
     public CategorySearchScreen()
     {
-        this.navigator = Navigator.getInstance();
+        this.navigator = AppContext.getInstance();
     }
 
     public final void updateState(int screenIdToSynch)
@@ -37,7 +37,7 @@ public final class CategorySearchScreen extends BaseScreen {
         {
             if (this.textRenderer == null)
             {
-                this.textRenderer = Theme.getInstance();
+                this.textRenderer = BitmapFont.getInstance();
             }
         }
         catch (Exception e)
@@ -55,29 +55,29 @@ public final class CategorySearchScreen extends BaseScreen {
         case 230:
             // Until the category catalogue has been downloaded, a request is sent instead and the
             // menu is built in onDataTransferComplete once the reply arrives.
-            if (Navigator.appData.route == null)
+            if (AppContext.locationData.route == null)
             {
                 this.setMessage((String) null);
                 this.setBackground(6);
-                this.setButtonLabels(new String[] { null, null, Resources.getString(3)});
-                this.showMessagePanels(Resources.getString(45));
-                this.startFormattedRequest(String.valueOf(new StringBuffer().append(Resources.getString(Resources.maxEntries)).append("category?format=application/x-json")), null, 2);
+                this.setButtonLabels(new String[] { null, null, AppResources.getString(3)});
+                this.showMessagePanels(AppResources.getString(45));
+                this.startFormattedRequest(String.valueOf(new StringBuffer().append(AppResources.getString(AppResources.maxEntries)).append("category?format=application/x-json")), null, 2);
                 break;
             }
-            String categoryNamesList[] = Navigator.appData.route.getCategoryNames();
+            String categoryNamesList[] = AppContext.locationData.route.getCategoryNames();
             this.setBackground(6);
-            this.setMessage(Resources.getString(19));
-            this.setButtonLabels(new String[] { Resources.getString(0), null, Resources.getString(13)});
+            this.setMessage(AppResources.getString(19));
+            this.setButtonLabels(new String[] { AppResources.getString(0), null, AppResources.getString(13)});
 
             // The router is emptied before the menu is added again, so that repeated entries do
             // not stack copies of the same menu.
             if (this.inputRouter == null)
             {
-                this.inputRouter = new InputRouter(new Rect(0, 0,240, 400));
+                this.inputRouter = new ScrollableItemList(new Bounds(0, 0,240, 400));
             }
             else
             {
-                this.inputRouter.setBounds(new Rect(0, 0, 240, 400));
+                this.inputRouter.setBounds(new Bounds(0, 0, 240, 400));
                 this.inputRouter.clear();
             }
 
@@ -85,8 +85,8 @@ public final class CategorySearchScreen extends BaseScreen {
             // and keep its items and selection.
             if (this.categoryMenu == null)
             {
-                categoryMenu = new MenuList();
-                this.categoryMenu.setBounds(new Rect(34, 55, 172, 313));
+                categoryMenu = new OptionList();
+                this.categoryMenu.setBounds(new Bounds(34, 55, 172, 313));
                 categoryMenu.setIndent(15);
                 categoryMenu.setItems(categoryNamesList);
                 categoryMenu.setStyle(103);
@@ -94,8 +94,8 @@ public final class CategorySearchScreen extends BaseScreen {
                 categoryMenu.setTextRenderer(this.textRenderer);
                 categoryMenu.setFontStyle(4);
                 categoryMenu.setSelectedFontStyle(1);
-                categoryMenu.setTopImage(Navigator.appData.getHighlightImage());
-                categoryMenu.setBottomImage(Navigator.appData.getBorderedImage());
+                categoryMenu.setTopImage(AppContext.locationData.getHighlightImage());
+                categoryMenu.setBottomImage(AppContext.locationData.getBorderedImage());
                 categoryMenu.lockLayout(1);
                 categoryMenu.setRowGap(10);
             } else
@@ -116,29 +116,29 @@ public final class CategorySearchScreen extends BaseScreen {
                 this.setBackground(6);
                 // stopCount is the index of the chosen sub-category in stops; it is set before
                 // these screens are entered, to 0 when a category has only one entry.
-                String fullUri = Navigator.appData.stops[Navigator.appData.stopCount].poiType;
-                GeoPoint currentLocation = null;
-                if (Navigator.appData.gpsLocation == null) {
-                    currentLocation = Navigator.appData.defaultLocation;
+                String fullUri = AppContext.locationData.stops[AppContext.locationData.stopCount].address;
+                Location2 currentLocation = null;
+                if (AppContext.locationData.sourcePoint == null) {
+                    currentLocation = AppContext.locationData.currentPoint;
                 } else {
-                    currentLocation = Navigator.appData.gpsLocation;
+                    currentLocation = AppContext.locationData.sourcePoint;
                 }
                 // With a custom location switched on, the custom point is used, falling back to
                 // the GPS fix; otherwise the GPS fix is used, falling back to the default
                 // location.
-                if (Navigator.appData.useCustomLocation) {
-                    GeoPoint accurateLocation = null;
-                    if (Navigator.appData.customLocation != null) {
-                        accurateLocation = Navigator.appData.customLocation;
+                if (AppContext.locationData.viaPointSet) {
+                    Location2 accurateLocation = null;
+                    if (AppContext.locationData.userPoint != null) {
+                        accurateLocation = AppContext.locationData.userPoint;
                     } else {
-                        accurateLocation = Navigator.appData.gpsLocation;
+                        accurateLocation = AppContext.locationData.sourcePoint;
                     }
                     this.requestPoisNear(fullUri, accurateLocation,
-                            String.valueOf(new StringBuffer().append(Resources.getString(170)).append(" ").append(Navigator.appData.stops[Navigator.appData.stopCount].name).append(
+                            String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.stops[AppContext.locationData.stopCount].name).append(
                                             "...")));
                 } else {
                     this.requestPoisNear(fullUri, currentLocation,
-                            String.valueOf(new StringBuffer().append(Resources.getString(170)).append(" ").append(Navigator.appData.stops[Navigator.appData.stopCount].name).append(
+                            String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.stops[AppContext.locationData.stopCount].name).append(
                                             "...")));
                 }
                 break;
@@ -148,10 +148,10 @@ public final class CategorySearchScreen extends BaseScreen {
         {
                 // This search is centred on lastPoint, the location of the place chosen earlier,
                 // not on the device position.
-                String fullUri = Navigator.appData.stops[Navigator.appData.stopCount].poiType;
+                String fullUri = AppContext.locationData.stops[AppContext.locationData.stopCount].address;
                 this.setBackground(6);
-                this.requestPoisNear(fullUri, Navigator.appData.lastPoint,
-                        String.valueOf(new StringBuffer().append(Resources.getString(170)).append(" ").append(Navigator.appData.stops[Navigator.appData.stopCount].name).append(
+                this.requestPoisNear(fullUri, AppContext.locationData.lastPoint,
+                        String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.stops[AppContext.locationData.stopCount].name).append(
                                         "...")));
                 break;
         }
@@ -172,12 +172,12 @@ public final class CategorySearchScreen extends BaseScreen {
                     try {
                         // If wrapping the text throws, the trimmed text is used unwrapped so that
                         // a heading is still shown.
-                        contactType = TextUtil.wrap(Navigator.appData.searchText.trim());
+                        contactType = TextWrapper.capitalizeWords(AppContext.locationData.searchText.trim());
                     } catch (Exception e) {
-                        contactType = Navigator.appData.searchText.trim();
+                        contactType = AppContext.locationData.searchText.trim();
                     }
                 } else {
-                    contactType = Navigator.appData.stops[Navigator.appData.stopCount].name;
+                    contactType = AppContext.locationData.stops[AppContext.locationData.stopCount].name;
                 }
 
                 this.setBackground(6);
@@ -186,12 +186,12 @@ public final class CategorySearchScreen extends BaseScreen {
                 if (this.itemList != null) {
 
                     int pageIndexToShow = 0;
-                    Navigator.appData.searchResult = null;
+                    AppContext.locationData.searchResult = null;
 
                     // The pager is rebuilt from the current places on every entry, so a page index
                     // from an earlier visit is applied to the new pager below rather than kept in
                     // the old one.
-                    Navigator.appData.searchResult = new ResultPager(Navigator.appData.places, 5);
+                    AppContext.locationData.searchResult = new ResultPager(AppContext.locationData.places, 5);
 
                     // The saved row position is reused only when the same category or search text
                     // is shown again; a different one starts from the first row of the first page.
@@ -199,29 +199,29 @@ public final class CategorySearchScreen extends BaseScreen {
                         if (!lastCategory.equals(contactType)) {
                             pageIndexToShow = 0;
                         } else {
-                            pageIndexToShow = Navigator.appData.pageIndex;
+                            pageIndexToShow = AppContext.locationData.pageIndex;
                         }
                         lastCategory = contactType;
                     } else {
                         lastCategory = contactType;
-                        pageIndexToShow = Navigator.appData.pageIndex;
+                        pageIndexToShow = AppContext.locationData.pageIndex;
                     }
                     // Converts the remembered absolute row index into a page of five plus a row on
                     // that page; for example an index of 12 gives page 2 (12 / 5), and the row
                     // selected below is 12 - 2 * 5 = 2.
                     int pageToShow = pageIndexToShow / 5;
-                    Navigator.appData.searchResult.setPageIndex(pageToShow);
-                    this.showPoiList(Navigator.appData.searchResult.getCurrentPage());
+                    AppContext.locationData.searchResult.setPageIndex(pageToShow);
+                    this.showPoiList(AppContext.locationData.searchResult.getCurrentPage());
                     this.itemList.setSelectedIndex(pageIndexToShow - pageToShow * 5);
 
                 } else {
-                    Navigator.appData.searchResult = null;
-                    Navigator.appData.searchResult = new ResultPager(Navigator.appData.places, 5);
-                    this.showPoiList(Navigator.appData.searchResult.getCurrentPage());
+                    AppContext.locationData.searchResult = null;
+                    AppContext.locationData.searchResult = new ResultPager(AppContext.locationData.places, 5);
+                    this.showPoiList(AppContext.locationData.searchResult.getCurrentPage());
                 }
                 // The heading shows the name followed by the total number of places in brackets,
                 // not the number on the current page.
-                this.setMessage(String.valueOf(new StringBuffer().append(contactType).append("(").append(Navigator.appData.places.length).append(")")));
+                this.setMessage(String.valueOf(new StringBuffer().append(contactType).append("(").append(AppContext.locationData.places.length).append(")")));
                 break;
         }
 
@@ -233,19 +233,19 @@ public final class CategorySearchScreen extends BaseScreen {
         case 232:
         {
                 this.setBackground(6);
-                this.setButtonLabels(new String[] { Resources.getString(0), null, Resources.getString(13)});
+                this.setButtonLabels(new String[] { AppResources.getString(0), null, AppResources.getString(13)});
 
                 if (this.inputRouter == null)
                 {
-                    this.inputRouter = new InputRouter(new Rect(0, 0,240, 400));
+                    this.inputRouter = new ScrollableItemList(new Bounds(0, 0,240, 400));
                 }
                 else
                 {
-                    this.inputRouter.setBounds(new Rect(0, 0, 240, 400));
+                    this.inputRouter.setBounds(new Bounds(0, 0, 240, 400));
                     this.inputRouter.clear();
                 }
                 String categories[];
-                SubCategory stops[]= Navigator.appData.stops;
+                PlaceEntry stops[]= AppContext.locationData.stops;
                 int len=stops.length;
                  categories = new String[len];
                 for(int i=0;i<len;i++)
@@ -253,10 +253,10 @@ public final class CategorySearchScreen extends BaseScreen {
                       categories[i] = new String(stops[i].name);
                   }
 
-                 this.setMessage(TextUtil.wrap(Navigator.appData.lastQuery));
+                 this.setMessage(TextWrapper.capitalizeWords(AppContext.locationData.lastQuery));
                 if (this.typeMenu == null)
                 {
-                    typeMenu = new MenuList();
+                    typeMenu = new OptionList();
                     // Each row is given 25 pixels of height plus 10 pixels of gap; for example 4
                     // entries give 4 * 25 + 4 * 10 = 140.
                     int menuheight = (len * 25) + (len * 10);
@@ -267,11 +267,11 @@ public final class CategorySearchScreen extends BaseScreen {
                     if (313 > menuheight)
                     {
                         yPos = 200 - menuheight / 2;
-                        this.typeMenu.setBounds(new Rect(34, yPos, 172, menuheight));
+                        this.typeMenu.setBounds(new Bounds(34, yPos, 172, menuheight));
                     }
                     else
                     {
-                        this.typeMenu.setBounds(new Rect(34, 55, 172, 313));
+                        this.typeMenu.setBounds(new Bounds(34, 55, 172, 313));
                     }
                     typeMenu.setIndent(15);
                     typeMenu.setItems(categories);
@@ -280,8 +280,8 @@ public final class CategorySearchScreen extends BaseScreen {
                     typeMenu.setTextRenderer(this.textRenderer);
                     typeMenu.setFontStyle(4);
                     typeMenu.setSelectedFontStyle(1);
-                    typeMenu.setTopImage(Navigator.appData.getHighlightImage());
-                    typeMenu.setBottomImage(Navigator.appData.getBorderedImage());
+                    typeMenu.setTopImage(AppContext.locationData.getHighlightImage());
+                    typeMenu.setBottomImage(AppContext.locationData.getBorderedImage());
                     typeMenu.lockLayout(1);
                     typeMenu.setRowGap(10);
                 }
@@ -294,11 +294,11 @@ public final class CategorySearchScreen extends BaseScreen {
                     if (313 > menuheight)
                     {
                         yPos = 200 - menuheight / 2;
-                        this.typeMenu.setBounds(new Rect(34, yPos, 172, menuheight));
+                        this.typeMenu.setBounds(new Bounds(34, yPos, 172, menuheight));
                     }
                     else
                     {
-                        this.typeMenu.setBounds(new Rect(34, 55, 172, 313));
+                        this.typeMenu.setBounds(new Bounds(34, 55, 172, 313));
                     }
                     // The existing menu gets the new names, since stops may have been replaced by
                     // a different category choice.
@@ -360,14 +360,14 @@ public final class CategorySearchScreen extends BaseScreen {
                     return;
                 }
                 if (this.pageLabel != null) {
-                    this.textRenderer.drawText(g, this.pageLabel, 120, (389 - Theme.getInstance().getCharWidth(1) / 2), 1, 1);
+                    this.textRenderer.drawText(g, this.pageLabel, 120, (389 - BitmapFont.getInstance().getCharWidth(1) / 2), 1, 1);
                 }
-                if (Navigator.appData.searchResult != null) {
-                    if (Navigator.appData.searchResult.hasNext()) {
-                        g.drawImage(Resources.getImage(74), this.nextArrowBounds.posX, this.nextArrowBounds.posY, 0);
+                if (AppContext.locationData.searchResult != null) {
+                    if (AppContext.locationData.searchResult.hasNext()) {
+                        g.drawImage(AppResources.getImage(74), this.nextArrowBounds.posX, this.nextArrowBounds.posY, 0);
                     }
-                    if (Navigator.appData.searchResult.hasPrevious()) {
-                        g.drawImage(Resources.getImage(73), this.prevArrowBounds.posX, this.prevArrowBounds.posY, 0);
+                    if (AppContext.locationData.searchResult.hasPrevious()) {
+                        g.drawImage(AppResources.getImage(73), this.prevArrowBounds.posX, this.prevArrowBounds.posY, 0);
                     }
                 }
                 this.inputRouter.paint(g);
@@ -400,7 +400,7 @@ public final class CategorySearchScreen extends BaseScreen {
                      case -7:
                          // Screen 46 goes back two steps, the others one step.
                          if(this.screenId == 46)
-                         this.navigator.goBack(2);
+                         this.navigator.popToState(2);
                          else
                          this.navigator.goBack();
                          break;
@@ -408,16 +408,16 @@ public final class CategorySearchScreen extends BaseScreen {
                      case -5:
                      {
                                 int selectedIndex = this.categoryMenu.getSelectedIndex();
-                                Navigator.appData.lastQuery = this.categoryMenu.getItem(selectedIndex);
-                                Navigator.appData.zoomLevel = this.categoryMenu.getSelectedIndex();
-                                Hashtable stops = Navigator.appData.route.getStopMap();
+                                AppContext.locationData.lastQuery = this.categoryMenu.getItem(selectedIndex);
+                                AppContext.locationData.zoomLevel = this.categoryMenu.getSelectedIndex();
+                                Hashtable stops = AppContext.locationData.route.getStopMap();
 
-                                Navigator.appData.stops = (SubCategory[]) stops.get(Navigator.appData.route
+                                AppContext.locationData.stops = (PlaceEntry[]) stops.get(AppContext.locationData.route
                                         .getCategoryNames()[selectedIndex]);
                                 // A category with more than one sub-category opens the
                                 // sub-category menu; a category with a single entry skips that
                                 // menu and starts the search with stopCount set to 0.
-                                if (Navigator.appData.stops.length > 1) {
+                                if (AppContext.locationData.stops.length > 1) {
                                     if (this.screenId == 19) {
                                         this.navigator.navigateTo(165);
                                     } else if (this.screenId == 46) {
@@ -430,7 +430,7 @@ public final class CategorySearchScreen extends BaseScreen {
                                         this.navigator.navigateTo(169);
                                     }
                                 } else {
-                                    Navigator.appData.stopCount = 0;
+                                    AppContext.locationData.stopCount = 0;
                                     if (this.screenId == 19) {
                                         this.navigator.navigateTo(23);
                                     } else if (this.screenId == 46) {
@@ -468,16 +468,16 @@ public final class CategorySearchScreen extends BaseScreen {
                    case -7:
                       this.phase = 1;
                       if (this.screenId == 23) {
-                          this.navigator.replace(19);
+                          this.navigator.setNextState(19);
                       } else {
-                          this.navigator.replace(44);
+                          this.navigator.setNextState(44);
                       }
                      break;
                   case -6:
                     if (this.screenId == 23) {
-                        this.navigator.replace(23);
+                        this.navigator.setNextState(23);
                     } else {
-                        this.navigator.replace(44);
+                        this.navigator.setNextState(44);
                     }
                    break;
                  }
@@ -494,15 +494,15 @@ public final class CategorySearchScreen extends BaseScreen {
             {
                 // Pages hold five results, so the absolute index is page * 5 plus the selected
                 // row; for example row 3 on page 2 gives 13.
-                int pageIndex =Navigator.appData.searchResult.getPageIndex() * 5;
+                int pageIndex =AppContext.locationData.searchResult.getPageIndex() * 5;
                 int selectedIndex = this.itemList.getSelectedIndex();
                 // This absolute index is saved so that coming back to the list can reopen the same
                 // page and row in updateState.
-                Navigator.appData.pageIndex = (pageIndex + selectedIndex);
-                Contact place = Navigator.appData.getPlace(Navigator.appData.pageIndex);
-                GeoPoint point = place.getLocation();
-                Navigator.appData.lastPoint = point;
-                Navigator.appData.lastPoint.setName(place.getCellId());
+                AppContext.locationData.pageIndex = (pageIndex + selectedIndex);
+                LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.pageIndex);
+                Location2 point = place.getLocation();
+                AppContext.locationData.lastPoint = point;
+                AppContext.locationData.lastPoint.setName(place.getCellId());
                 if (this.screenId == 31) {
                   this.navigator.navigateTo(32);
                 } else {
@@ -512,14 +512,14 @@ public final class CategorySearchScreen extends BaseScreen {
             }
             case 39:
             case -4:
-                if (Navigator.appData.searchResult.hasNext()) {
-                   this.showPoiList(Navigator.appData.searchResult.nextPage());
+                if (AppContext.locationData.searchResult.hasNext()) {
+                   this.showPoiList(AppContext.locationData.searchResult.nextPage());
                 }
                 break;
             case 37:
             case -3:
-                if (Navigator.appData.searchResult.hasPrevious()) {
-                 this.showPoiList(Navigator.appData.searchResult.previousPage());
+                if (AppContext.locationData.searchResult.hasPrevious()) {
+                 this.showPoiList(AppContext.locationData.searchResult.previousPage());
                 }
                 break;
             }
@@ -529,33 +529,33 @@ public final class CategorySearchScreen extends BaseScreen {
      switch (keyCode) {
         case -7:
             // Clearing places on leaving means the next search starts with no old results.
-            Navigator.appData.places=null;
+            AppContext.locationData.places=null;
             this.navigator.goBack();
                  break;
             case -6:
             case -5:
             {
-                int pageIndex =Navigator.appData.searchResult.getPageIndex() * 5;
+                int pageIndex =AppContext.locationData.searchResult.getPageIndex() * 5;
                 int selectedIndex = this.itemList.getSelectedIndex();
-                Navigator.appData.pageIndex = (pageIndex + selectedIndex);
-                Contact place = Navigator.appData.getPlace(Navigator.appData.pageIndex);
-                GeoPoint point = place.getLocation();
-                Navigator.appData.lastPoint = point;
-                Navigator.appData.lastPoint.setName(place.getCellId());
+                AppContext.locationData.pageIndex = (pageIndex + selectedIndex);
+                LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.pageIndex);
+                Location2 point = place.getLocation();
+                AppContext.locationData.lastPoint = point;
+                AppContext.locationData.lastPoint.setName(place.getCellId());
 
                 this.navigator.navigateTo(32);
                 break;
             }
             case 39:
             case -4:
-                if (Navigator.appData.searchResult.hasNext()) {
-                   this.showPoiList(Navigator.appData.searchResult.nextPage());
+                if (AppContext.locationData.searchResult.hasNext()) {
+                   this.showPoiList(AppContext.locationData.searchResult.nextPage());
                 }
                 break;
             case 37:
             case -3:
-                if (Navigator.appData.searchResult.hasPrevious()) {
-                 this.showPoiList(Navigator.appData.searchResult.previousPage());
+                if (AppContext.locationData.searchResult.hasPrevious()) {
+                 this.showPoiList(AppContext.locationData.searchResult.previousPage());
                 }
                 break;
             }
@@ -576,13 +576,13 @@ public final class CategorySearchScreen extends BaseScreen {
                      case -7:
                          this.phase = 1;
                          if (this.screenId == 50) {
-                             this.navigator.replace(46);
+                             this.navigator.setNextState(46);
                          } else {
-                             this.navigator.replace(47);
+                             this.navigator.setNextState(47);
                          }
                          break;
                      case -6:
-                         this.navigator.replace(50);
+                         this.navigator.setNextState(50);
                          break;
                  }
             }
@@ -609,15 +609,15 @@ public final class CategorySearchScreen extends BaseScreen {
                       break;
                   case -6:
                       if (this.screenId == 56) {
-                          this.navigator.replace(56);
+                          this.navigator.setNextState(56);
                       } else if (this.screenId == 124) {
-                          this.navigator.replace(124);
+                          this.navigator.setNextState(124);
                       }
                       else if (this.screenId == 231) {
-                          this.navigator.replace(231);
+                          this.navigator.setNextState(231);
                       }
                       else {
-                          this.navigator.replace(89);
+                          this.navigator.setNextState(89);
                       }
                       break;
               }
@@ -632,26 +632,26 @@ public final class CategorySearchScreen extends BaseScreen {
             case -6:
             case -5:
             {
-                int pageIndex =Navigator.appData.searchResult.getPageIndex() * 5;
+                int pageIndex =AppContext.locationData.searchResult.getPageIndex() * 5;
                 int selectedIndex = this.itemList.getSelectedIndex();
-                Navigator.appData.pageIndex = (pageIndex + selectedIndex);
-                Contact place = Navigator.appData.getPlace(Navigator.appData.pageIndex);
-                GeoPoint point = place.getLocation();
-                Navigator.appData.lastPoint = point;
-                Navigator.appData.lastPoint.setName(place.getCellId());
+                AppContext.locationData.pageIndex = (pageIndex + selectedIndex);
+                LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.pageIndex);
+                Location2 point = place.getLocation();
+                AppContext.locationData.lastPoint = point;
+                AppContext.locationData.lastPoint.setName(place.getCellId());
                 this.navigator.navigateTo(58);
                 break;
             }
             case 39:
             case -4:
-                if (Navigator.appData.searchResult.hasNext()) {
-                   this.showPoiList(Navigator.appData.searchResult.nextPage());
+                if (AppContext.locationData.searchResult.hasNext()) {
+                   this.showPoiList(AppContext.locationData.searchResult.nextPage());
                 }
                 break;
             case 37:
             case -3:
-                if (Navigator.appData.searchResult.hasPrevious()) {
-                 this.showPoiList(Navigator.appData.searchResult.previousPage());
+                if (AppContext.locationData.searchResult.hasPrevious()) {
+                 this.showPoiList(AppContext.locationData.searchResult.previousPage());
                 }
                 break;
             }
@@ -662,21 +662,21 @@ public final class CategorySearchScreen extends BaseScreen {
     case    164:
         switch (keyCode) {
         case -7:
-            Navigator.appData.places=null;
+            AppContext.locationData.places=null;
             this.navigator.goBack();
             break;
         case -6:
         case -5:
         {
-            int pageIndex =Navigator.appData.searchResult.getPageIndex() * 5;
+            int pageIndex =AppContext.locationData.searchResult.getPageIndex() * 5;
             int selectedIndex = this.itemList.getSelectedIndex();
 
-            Navigator.appData.pageIndex = (pageIndex + selectedIndex);
-            Contact place = Navigator.appData.getPlace(Navigator.appData.pageIndex);
-            GeoPoint point = place.getLocation();
+            AppContext.locationData.pageIndex = (pageIndex + selectedIndex);
+            LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.pageIndex);
+            Location2 point = place.getLocation();
 
-            Navigator.appData.lastPoint = point;
-            Navigator.appData.lastPoint.setName(place.getCellId());
+            AppContext.locationData.lastPoint = point;
+            AppContext.locationData.lastPoint.setName(place.getCellId());
 
             // Only screens 125 and 164 open the detail screen; for 161 the selection is saved but
             // the screen stays where it is.
@@ -688,14 +688,14 @@ public final class CategorySearchScreen extends BaseScreen {
         }
         case 39:
         case -4:
-            if (Navigator.appData.searchResult.hasNext()) {
-               this.showPoiList(Navigator.appData.searchResult.nextPage());
+            if (AppContext.locationData.searchResult.hasNext()) {
+               this.showPoiList(AppContext.locationData.searchResult.nextPage());
             }
             break;
         case 37:
         case -3:
-            if (Navigator.appData.searchResult.hasPrevious()) {
-             this.showPoiList(Navigator.appData.searchResult.previousPage());
+            if (AppContext.locationData.searchResult.hasPrevious()) {
+             this.showPoiList(AppContext.locationData.searchResult.previousPage());
             }
             break;
         }
@@ -714,7 +714,7 @@ public final class CategorySearchScreen extends BaseScreen {
         case -6:
         case -5:
             // The menu row is used as the index into stops for the search screens that follow.
-            Navigator.appData.stopCount = this.typeMenu.getSelectedIndex();
+            AppContext.locationData.stopCount = this.typeMenu.getSelectedIndex();
             switch (this.screenId) {
             case 165:
                 this.navigator.navigateTo(23);
@@ -752,16 +752,16 @@ public final class CategorySearchScreen extends BaseScreen {
         case -5:
         {
             int selectedIndex = this.categoryMenu.getSelectedIndex();
-            Navigator.appData.lastQuery = this.categoryMenu.getItem(selectedIndex);
-            Navigator.appData.zoomLevel = this.categoryMenu.getSelectedIndex();
-            Hashtable stops = Navigator.appData.route.getStopMap();
-            Navigator.appData.stops = (SubCategory[]) stops.get(Navigator.appData.route
+            AppContext.locationData.lastQuery = this.categoryMenu.getItem(selectedIndex);
+            AppContext.locationData.zoomLevel = this.categoryMenu.getSelectedIndex();
+            Hashtable stops = AppContext.locationData.route.getStopMap();
+            AppContext.locationData.stops = (PlaceEntry[]) stops.get(AppContext.locationData.route
                     .getCategoryNames()[selectedIndex]);
-            if (Navigator.appData.stops.length > 1) {
+            if (AppContext.locationData.stops.length > 1) {
                 this.navigator.navigateTo(232);
                 break;
             }
-            Navigator.appData.stopCount = 0;
+            AppContext.locationData.stopCount = 0;
             this.navigator.navigateTo(231);
             break;
         }
@@ -777,7 +777,7 @@ public final class CategorySearchScreen extends BaseScreen {
             return true;
     }
 
-    public final void locationUpdate(GeoPoint newCoordinate)
+    public final void locationUpdate(Location2 newCoordinate)
     {
     }
 
@@ -797,23 +797,23 @@ public final class CategorySearchScreen extends BaseScreen {
 
                // The catalogue object is created only once and later replies are parsed into the
                // same object.
-               if (Navigator.appData.route == null)
+               if (AppContext.locationData.route == null)
                {
-                   Navigator.appData.route = new CategoryCatalog();
-                   Navigator.appData.route.parse(buffer);
+                   AppContext.locationData.route = new CategoryCatalog();
+                   AppContext.locationData.route.parse(buffer);
                }
                else
                {
-                   Navigator.appData.route.parse(buffer);
+                   AppContext.locationData.route.parse(buffer);
                }
-          String categoryNamesList[] = Navigator.appData.route.getCategoryNames();
+          String categoryNamesList[] = AppContext.locationData.route.getCategoryNames();
 
               // The router and menu are always rebuilt here, because a fresh catalogue may list
               // different category names.
-              this.inputRouter = new InputRouter(new Rect(0, 0, 240, 400));
+              this.inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
 
-              this.categoryMenu = new MenuList();
-              this.categoryMenu.setBounds(new Rect(34, 55, 172, 313));
+              this.categoryMenu = new OptionList();
+              this.categoryMenu.setBounds(new Bounds(34, 55, 172, 313));
               categoryMenu.setIndent(15);
               categoryMenu.setItems(categoryNamesList);
               categoryMenu.setStyle(103);
@@ -821,40 +821,40 @@ public final class CategorySearchScreen extends BaseScreen {
               categoryMenu.setTextRenderer(this.textRenderer);
               categoryMenu.setFontStyle(4);
               categoryMenu.setSelectedFontStyle(1);
-              categoryMenu.setTopImage(Navigator.appData.getHighlightImage());
-              categoryMenu.setBottomImage(Navigator.appData.getBorderedImage());
+              categoryMenu.setTopImage(AppContext.locationData.getHighlightImage());
+              categoryMenu.setBottomImage(AppContext.locationData.getBorderedImage());
               categoryMenu.lockLayout(1);
               categoryMenu.setRowGap(10);
 
               this.inputRouter.addItem(this.categoryMenu);
               this.setBackground(6);
-              this.setMessage(Resources.getString(19));
-              this.setButtonLabels(new String[] { Resources.getString(0), null, Resources.getString(13)});
+              this.setMessage(AppResources.getString(19));
+              this.setButtonLabels(new String[] { AppResources.getString(0), null, AppResources.getString(13)});
 
           break;
 
             case 23:
             case 44:
-                Navigator.appData.parseResponse(buffer);
+                AppContext.locationData.parseResponse(buffer);
                 this.navigator.navigateTo(31);
                 break;
             case 50:
-                Navigator.appData.parseResponse(buffer);
-                this.navigator.replace(48);
+                AppContext.locationData.parseResponse(buffer);
+                this.navigator.setNextState(48);
                 break;
             case 56:
             case 89:
             case 124:
             case 231:
-                Navigator.appData.parseResponse(buffer);
+                AppContext.locationData.parseResponse(buffer);
                 // Screens 124 and 231 show their results on screen 125; the other search screens
                 // use screen 31.
                 if (screenId == 124 || screenId == 231)
                 {
-                    this.navigator.replace(125);
+                    this.navigator.setNextState(125);
                     break;
                 }
-                this.navigator.replace(31);
+                this.navigator.setNextState(31);
             break;
 
         default:
@@ -877,16 +877,16 @@ public final class CategorySearchScreen extends BaseScreen {
             case 123:
             case 228:
             case 230:
-                this.setMessage(Resources.getString(19));
-                this.setButtonLabels(new String[] { Resources.getString(6), null, null});
+                this.setMessage(AppResources.getString(19));
+                this.setButtonLabels(new String[] { AppResources.getString(6), null, null});
 
                 // Code 400 gets its own message; every other error code uses the general one.
                 if(errorCode!= 400)
                 {
-                 super.onError(Resources.getString(238), errorCode);
+                 super.onError(AppResources.getString(238), errorCode);
                 }
                 else
-                  super.onError(Resources.getString(242), errorCode);
+                  super.onError(AppResources.getString(242), errorCode);
 
                 break;
             case 23:
@@ -900,11 +900,11 @@ public final class CategorySearchScreen extends BaseScreen {
                 String msg=errorMessage;
                 System.out.println("msg = "+msg);
                 if(errorCode==400)
-                  errMSG=Resources.getString(243);
+                  errMSG=AppResources.getString(243);
                 else
-                	errMSG=Resources.getString(238);
-            	this.setMessage(Navigator.appData.stops[Navigator.appData.stopCount].name);
-                this.setButtonLabels(new String[] { Resources.getString(6), null, null});
+                	errMSG=AppResources.getString(238);
+            	this.setMessage(AppContext.locationData.stops[AppContext.locationData.stopCount].name);
+                this.setButtonLabels(new String[] { AppResources.getString(6), null, null});
 
                 super.onError(errMSG, errorCode);
                 break;
@@ -942,12 +942,12 @@ public final class CategorySearchScreen extends BaseScreen {
         			 case 2:
         			    this.setMessage("Access denied");
                         this.setBackground(6);
-        			    this.setButtonLabels(new String[] { Resources.getString(13), null, Resources.getString(1)});
+        			    this.setButtonLabels(new String[] { AppResources.getString(13), null, AppResources.getString(1)});
         			    super.onError("You denied network connection.\nFor further network activity you need to restart this application.", errorCode);
         			    break;
         			 case 3:
-        			    this.setMessage(Resources.getString(19));
-                        this.setButtonLabels(new String[] { Resources.getString(6), null,null });
+        			    this.setMessage(AppResources.getString(19));
+                        this.setButtonLabels(new String[] { AppResources.getString(6), null,null });
                         super.onError("The service is temporarily unavailable.", errorCode);
                         break;
         			case 4:
@@ -961,8 +961,8 @@ public final class CategorySearchScreen extends BaseScreen {
         				break;
 
 		             default:
-		            	 this.setMessage(Resources.getString(19));
-		                 this.setButtonLabels(new String[] { Resources.getString(6), null, null });
+		            	 this.setMessage(AppResources.getString(19));
+		                 this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
 		                 super.onError(errorMessage, errorCode);
 		                    break;
                 }
@@ -977,23 +977,23 @@ public final class CategorySearchScreen extends BaseScreen {
              switch(errorCode) {
 			case 0:
 			    this.setMessage("GPRS not available");
-			    this.setButtonLabels(new String[] { Resources.getString(4), null, Resources.getString(3)});
+			    this.setButtonLabels(new String[] { AppResources.getString(4), null, AppResources.getString(3)});
 			    super.onError(errorMessage, errorCode);
 			    break;
 			case 1:
 			    this.setMessage("Server problem");
-			    this.setButtonLabels(new String[] { Resources.getString(4), null, Resources.getString(3)});
+			    this.setButtonLabels(new String[] { AppResources.getString(4), null, AppResources.getString(3)});
 			    super.onError(errorMessage, errorCode);
 			    break;
 			 case 2:
                 this.setMessage("Access denied");
                 this.setBackground(6);
-                this.setButtonLabels(new String[] { Resources.getString(6), null, Resources.getString(1)});
+                this.setButtonLabels(new String[] { AppResources.getString(6), null, AppResources.getString(1)});
                 super.onError("You denied network connection.\nFor further network activity you need to restart this application.", errorCode);
                 break;
 			 case 3:
-			    this.setMessage(Navigator.appData.stops[Navigator.appData.stopCount].name);
-                this.setButtonLabels(new String[] { Resources.getString(6), null,null });
+			    this.setMessage(AppContext.locationData.stops[AppContext.locationData.stopCount].name);
+                this.setButtonLabels(new String[] { AppResources.getString(6), null,null });
                 super.onError("The service is temporarily unavailable.", errorCode);
                 break;
            case 4:
@@ -1001,15 +1001,15 @@ public final class CategorySearchScreen extends BaseScreen {
                     super.showMessage("Server responded abruptly. Retrying may solve this.");
                 break;
                default:
-                   this.setMessage(Navigator.appData.stops[Navigator.appData.stopCount].name);
-                   this.setButtonLabels(new String[] { Resources.getString(6), null, null });
+                   this.setMessage(AppContext.locationData.stops[AppContext.locationData.stopCount].name);
+                   this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
                    super.onError(errorMessage, errorCode);
                    break;
              }
                 break;
 
                   default:
-                         this.setMessage(Navigator.appData.stops[Navigator.appData.stopCount].name);
+                         this.setMessage(AppContext.locationData.stops[AppContext.locationData.stopCount].name);
                         super.showMessage(errorMessage);
                  break;
     }
@@ -1100,14 +1100,14 @@ public final class CategorySearchScreen extends BaseScreen {
                 case 0:
                         switch (keyCode) {
                         case -7:
-                             this.setMessage(Resources.getString(19));
+                             this.setMessage(AppResources.getString(19));
                              this.setSubState(-1);
                              this.navigator.goBack();
                          break;
                         case -6:
                         case -5:
                              this.setMessage("");
-                             this.setButtonLabels(new String[] { null, null, Resources.getString(3) });
+                             this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
                              // Retry sends the same request again with the URL already stored in
                              // requestUrl.
                              this.startRequest(this.requestUrl, null);
@@ -1120,14 +1120,14 @@ public final class CategorySearchScreen extends BaseScreen {
                 case 1:
                         switch (keyCode) {
                         case -7:
-                             this.setMessage(Resources.getString(19));
+                             this.setMessage(AppResources.getString(19));
                              this.setSubState(-1);
                              this.navigator.goBack();
                          break;
                         case -6:
                         case -5:
                              this.setMessage("");
-                             this.setButtonLabels(new String[] { null, null, Resources.getString(3) });
+                             this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
                              this.startRequest(this.requestUrl, null);
                          break;
                         default:
@@ -1148,7 +1148,7 @@ public final class CategorySearchScreen extends BaseScreen {
                          break;
                         case -6:
                         case -5:
-                             this.setMessage(Resources.getString(19));
+                             this.setMessage(AppResources.getString(19));
                              this.setSubState(-1);
                              this.navigator.goBack();
                          break;
@@ -1174,7 +1174,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 {
                     case -6:
                     case -5:
-                        this.setMessage(Resources.getString(19));
+                        this.setMessage(AppResources.getString(19));
                         this.setSubState(-1);
                         this.navigator.goBack();
                     break;
@@ -1198,56 +1198,56 @@ public final class CategorySearchScreen extends BaseScreen {
 
         if (this.inputRouter == null)
         {
-            this.inputRouter = new InputRouter(new Rect(0, 0, 240, 400));
+            this.inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
         }
         else
         {
             this.inputRouter.clear();
-            this.inputRouter.setBounds(new Rect(0, 0, 240, 400));
+            this.inputRouter.setBounds(new Bounds(0, 0, 240, 400));
         }
 
-        RowItem[] rowItems = null;
+        MenuEntry[] rowItems = null;
         int resultSize = 0;
         resultSize = poiList.size();
 
-        rowItems = new RowItem[resultSize];
+        rowItems = new MenuEntry[resultSize];
 
-        GeoPoint point = null;
-        Contact poi = new Contact();
+        Location2 point = null;
+        LocationQuery poi = new LocationQuery();
         String srchOpr = null;
         for (int i = 0; i < resultSize; i++)
         {
-            poi = (Contact) poiList.elementAt(i);
+            poi = (LocationQuery) poiList.elementAt(i);
             point = poi.getLocation();
             srchOpr = poi.getNetworkCode();
             // An empty network code is shown as a fixed text instead of an empty field.
             if (srchOpr.trim().equals(""))
             {
-                srchOpr = Resources.getString(163);
+                srchOpr = AppResources.getString(163);
             }
-            rowItems[i] = new RowItem(poi.getCellId(), new StringBuffer().append("(").append(poi.getAreaCode()).
-                    append(")").toString(), Resources.getImage(48), point.getAdd(), srchOpr);
+            rowItems[i] = new MenuEntry(poi.getCellId(), new StringBuffer().append("(").append(poi.getAreaCode()).
+                    append(")").toString(), AppResources.getImage(48), point.getAdd(), srchOpr);
 
         }
 
         // With fewer than five results everything fits on one page, so no page label or arrows are
         // shown.
-        if (Navigator.appData.searchResult.getItemCount() < 5) {
-            this.setButtonLabels(new String[] { Resources.getString(12), null, Resources.getString(13) });
+        if (AppContext.locationData.searchResult.getItemCount() < 5) {
+            this.setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
             this.pageLabel = null;
         } else {
 
             // The label gives the 1-based range of rows on this page; for example page 1 with
             // three rows shows "6-8".
-            int next = Navigator.appData.searchResult.getPageIndex() * 5;
+            int next = AppContext.locationData.searchResult.getPageIndex() * 5;
             StringBuffer sb = new StringBuffer("" + (next +1));
 
             sb.append("-");
-            if (Navigator.appData.searchResult.getCurrentPage().size() == 5) {
+            if (AppContext.locationData.searchResult.getCurrentPage().size() == 5) {
               sb.append("" + (next + 5));
             } else {
 
-                sb.append("" + (next + Navigator.appData.searchResult.getCurrentPage().size()));
+                sb.append("" + (next + AppContext.locationData.searchResult.getCurrentPage().size()));
             }
 
             this.pageLabel = sb.toString();
@@ -1256,34 +1256,34 @@ public final class CategorySearchScreen extends BaseScreen {
                  // The previous arrow is placed 5 pixels to the left of the label, which is
                  // centred on x = 120; the next arrow is placed 3 pixels to the right of it, and
                  // both are centred on y = 389.
-                 this.prevArrowBounds = new Rect(120 - Resources.getImage(73).getWidth()
+                 this.prevArrowBounds = new Bounds(120 - AppResources.getImage(73).getWidth()
                         - this.textRenderer.measureText(this.pageLabel, 1) / 2 -
-                       5, (389 - Resources.getImage(73).getHeight() / 2),
-                        Resources.getImage(73).getWidth(), Resources.getImage(73).getHeight());
+                       5, (389 - AppResources.getImage(73).getHeight() / 2),
+                        AppResources.getImage(73).getWidth(), AppResources.getImage(73).getHeight());
             } else {
-                 this.prevArrowBounds.set(120 - Resources.getImage(73).getWidth()
+                 this.prevArrowBounds.set(120 - AppResources.getImage(73).getWidth()
                         - this.textRenderer.measureText(this.pageLabel, 1) / 2 -
-                       5, (389 - Resources.getImage(73).getHeight() / 2),
-                        Resources.getImage(73).getWidth(), Resources.getImage(73).getHeight());
+                       5, (389 - AppResources.getImage(73).getHeight() / 2),
+                        AppResources.getImage(73).getWidth(), AppResources.getImage(73).getHeight());
             }
             if ( this.nextArrowBounds == null) {
-                 this.nextArrowBounds = new Rect(120
+                 this.nextArrowBounds = new Bounds(120
                         + this.textRenderer.measureText(this.pageLabel, 1) / 2 +
-                       3, 389 - Resources.getImage(74).getHeight() / 2,
-                        Resources.getImage(74).getWidth(), Resources.getImage(74).getHeight());
+                       3, 389 - AppResources.getImage(74).getHeight() / 2,
+                        AppResources.getImage(74).getWidth(), AppResources.getImage(74).getHeight());
             } else {
                  this.nextArrowBounds.set(120
                         + this.textRenderer.measureText(this.pageLabel, 1) / 2 +
-                       3, 389 - Resources.getImage(74).getHeight() / 2,
-                        Resources.getImage(74).getWidth(), Resources.getImage(74).getHeight());
+                       3, 389 - AppResources.getImage(74).getHeight() / 2,
+                        AppResources.getImage(74).getWidth(), AppResources.getImage(74).getHeight());
             }
-            this.setButtonLabels(new String[] { Resources.getString(12), null, Resources.getString(13) });
+            this.setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
         }
 
-         // One RowList is kept and only its rows are replaced when the page changes.
+         // One ListBox is kept and only its rows are replaced when the page changes.
          if (this.itemList == null)
          {
-             this.itemList = new RowList(rowItems, new Rect(0, 25, 240,
+             this.itemList = new ListBox(rowItems, new Bounds(0, 25, 240,
                      353));
          }
          else
@@ -1326,13 +1326,13 @@ public final class CategorySearchScreen extends BaseScreen {
                  return false;
              }
              int selectedIndex = this.categoryMenu.getSelectedIndex();
-             Navigator.appData.lastQuery = this.categoryMenu.getItem(selectedIndex);
-             Navigator.appData.zoomLevel = this.categoryMenu.getSelectedIndex();
-             Hashtable stops = Navigator.appData.route.getStopMap();
+             AppContext.locationData.lastQuery = this.categoryMenu.getItem(selectedIndex);
+             AppContext.locationData.zoomLevel = this.categoryMenu.getSelectedIndex();
+             Hashtable stops = AppContext.locationData.route.getStopMap();
 
-             Navigator.appData.stops = (SubCategory[]) stops.get(Navigator.appData.route
+             AppContext.locationData.stops = (PlaceEntry[]) stops.get(AppContext.locationData.route
                      .getCategoryNames()[selectedIndex]);
-             if (Navigator.appData.stops.length > 1) {
+             if (AppContext.locationData.stops.length > 1) {
                  if (this.screenId == 19) {
                      this.navigator.navigateTo(165);
                  } else if (this.screenId == 46) {
@@ -1347,7 +1347,7 @@ public final class CategorySearchScreen extends BaseScreen {
                     this.navigator.navigateTo(232);
                }
              } else {
-                 Navigator.appData.stopCount = 0;
+                 AppContext.locationData.stopCount = 0;
                  if (this.screenId == 19) {
                      this.navigator.navigateTo(23);
                  } else if (this.screenId == 46) {
@@ -1381,9 +1381,9 @@ public final class CategorySearchScreen extends BaseScreen {
             // A tap on the arrows turns the page like the left and right keys do; this does not
             // depend on whether the arrows are drawn.
             if (this.nextArrowBounds != null && this.prevArrowBounds != null) {
-                if (HitTester.contains(x, y, this.prevArrowBounds)) {
+                if (Component.contains(x, y, this.prevArrowBounds)) {
                     this.handleKey(-3, 0);
-                } else if ( HitTester.contains(x, y, this.nextArrowBounds)) {
+                } else if ( Component.contains(x, y, this.nextArrowBounds)) {
                     this.handleKey(-4, 0);
                 }
             }
@@ -1397,7 +1397,7 @@ public final class CategorySearchScreen extends BaseScreen {
              if (this.inputRouter != null && !this.inputRouter.pointerReleased(x, y)) {
                  return false;
              }
-             Navigator.appData.stopCount = this.typeMenu.getSelectedIndex();
+             AppContext.locationData.stopCount = this.typeMenu.getSelectedIndex();
              switch (this.screenId) {
              case 165:
                  this.navigator.navigateTo(23);
@@ -1430,17 +1430,17 @@ public final class CategorySearchScreen extends BaseScreen {
 /**
  * Dragging is never handled by this screen.
  */
-public final boolean onPointerDragged(int x, int y) {
+public final boolean onKeyDown(int x, int y) {
     return false;
 }
 
 /** Requests the points of interest of the given type around a location. */
-private void requestPoisNear(String category   , GeoPoint location, String progressMsg)
+private void requestPoisNear(String category   , Location2 location, String progressMsg)
 {
     // The type is URL-encoded because it goes into the query string as a parameter.
-    String  poiType    = UrlUtil.urlEncode(category);
+    String  poiType    = LocationScreen.urlEncode(category);
     StringBuffer params = new StringBuffer();
-    params.append(Resources.getString(Resources.maxEntries));
+    params.append(AppResources.getString(AppResources.maxEntries));
     params.append("servicePOIByCenter?lat=");
     params.append(location.getLat());
     params.append("&lon=");
@@ -1452,7 +1452,7 @@ private void requestPoisNear(String category   , GeoPoint location, String progr
     params.append("&isCategory=Y");
     this.showMessagePanels(progressMsg);
     this.startFormattedRequest(String.valueOf(params), null,2);
-    this.setButtonLabels(new String[] { null, null, Resources.getString(3) });
+    this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
     this.setMessage((String) null);
     // The buffer is emptied once the request has been started from a copy of its text.
     params.delete(0, params.length());

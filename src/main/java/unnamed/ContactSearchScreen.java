@@ -13,7 +13,7 @@ import javax.microedition.pim.PIMList;
 
 /**
  * Contact picker screen: loads phone contacts from the PIM on a worker thread, filters them by
- * name prefix and keeps ticked contacts in AppContext.settings.selectedContacts keyed by their
+ * name prefix and keeps ticked contacts in AppContext.locationData.cache keyed by their
  * first non-empty phone number.
  */
 public final class ContactSearchScreen extends BaseScreen implements Runnable {
@@ -50,7 +50,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
     private String noMatchesMessage = null;
 
     
-    private EditField searchField = null;
+    private TextInputField searchField = null;
 
     private boolean singleMatch = false;
 
@@ -101,7 +101,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
             // show loading state while PIM is not ready
             int yOffset = 0;
             if (loading) {
-                Font font16 = FontCache.getFont(6);
+                Font font16 = FontFactory.getFont(6);
                 g.setFont(font16);
                 g.setColor(16777215);
                 // Centres the first line vertically on y = 176; with a 20 px font it is drawn at
@@ -173,7 +173,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
         setBackground(6);
         // The copy in backup is never read afterwards; the loop pairs elements() and keys(), which
         // rely on both enumerations walking the table in the same order.
-        Hashtable selected = AppContext.settings.selectedContacts;
+        Hashtable selected = AppContext.locationData.cache;
         Hashtable backup = new Hashtable();
         if (selected.size() >= 1) {
             Enumeration e = selected.elements();
@@ -196,7 +196,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
             // the text field
             if (searchField == null) {
                 searchField =
-                        new EditField(" ", "", " ", new Bounds(25 + AppResources.getImage(52).getWidth(), 337, 172, 16), 10,
+                        new TextInputField(" ", "", " ", new Bounds(25 + AppResources.getImage(52).getWidth(), 337, 172, 16), 10,
                                                0, textRenderer);
                 searchField.setEditable(false);
                 searchField.setFontSize(5);
@@ -344,7 +344,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                                  AppResources.getString(6), null,
                                  AppResources.getString(13) });
             // Requests a repaint so the loading text is replaced by the list.
-            cache.refresh();
+            cache.repaintCanvas();
             if (screenId == 36) {
                 // Re-ticks previously chosen contacts only if the user is still on this screen
                 // when loading finishes.
@@ -399,7 +399,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                 switch (keyId) {
                 case -7:
                     // Backing out after load discards all chosen contacts.
-                    AppContext.settings.selectedContacts.clear();
+                    AppContext.locationData.cache.clear();
                     cache.goBack();
                     break;
                 case -6:
@@ -408,7 +408,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     applySelection(contactList.getChecked());
                     // With nothing ticked, the highlighted row is taken as the single choice,
                     // keyed by its first phone number (index 0).
-                    if (AppContext.settings.selectedContacts.size() ==
+                    if (AppContext.locationData.cache.size() ==
                         0) {
                         int selectedIndex =
                             contactList.getSelectedIndex();
@@ -416,7 +416,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                             ((Integer)matchIndexes.elementAt(selectedIndex)).intValue();
                         PIMItem item =
                             (PIMItem)items.elementAt(index);
-                        AppContext.settings.selectedContacts.put(item.getString(
+                        AppContext.locationData.cache.put(item.getString(
                             Contact.TEL, 0),
                                                                             itemLabel(item));
 
@@ -636,7 +636,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                 String name =
                     firstNonEmptyName(item);
                 if (name != null && !name.equals("")) {
-                    if (AppContext.settings.selectedContacts.containsKey(name))
+                    if (AppContext.locationData.cache.containsKey(name))
                         contactList.setChecked(i, true);
                 }
             }
@@ -659,8 +659,8 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     String name =
                         firstNonEmptyName(item);
                     if (name != null && !name.equals("")) {
-                        if (!AppContext.settings.selectedContacts.containsKey(name))
-                            AppContext.settings.selectedContacts.put(name,
+                        if (!AppContext.locationData.cache.containsKey(name))
+                            AppContext.locationData.cache.put(name,
                                                                                  itemLabel(item));
                     }
                 } else //if index = 0 and item was selected
@@ -671,8 +671,8 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     String name =
                         firstNonEmptyName(item);
                     if (name != null && !name.equals("")) {
-                        if (!AppContext.settings.selectedContacts.containsKey(name))
-                            AppContext.settings.selectedContacts.put(name,
+                        if (!AppContext.locationData.cache.containsKey(name))
+                            AppContext.locationData.cache.put(name,
                                                                                  itemLabel(item));
                     }
                 }
@@ -693,8 +693,8 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                                     firstNonEmptyName(item);
                         if (name != null) {
                             if (!name.equals("")) {
-                                if (AppContext.settings.selectedContacts.containsKey(name))
-                                    AppContext.settings.selectedContacts.remove(name);
+                                if (AppContext.locationData.cache.containsKey(name))
+                                    AppContext.locationData.cache.remove(name);
                             }
                         }
                     }
@@ -704,8 +704,8 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     String name =
                         firstNonEmptyName(item);
                     if (name != null && !name.equals("")) {
-                        if (AppContext.settings.selectedContacts.containsKey(name))
-                            AppContext.settings.selectedContacts.remove(name);
+                        if (AppContext.locationData.cache.containsKey(name))
+                            AppContext.locationData.cache.remove(name);
                     }
                 }
             }

@@ -4,27 +4,34 @@ import java.util.TimerTask;
 
 final class CursorBlinkTask extends TimerTask
 {
+    private final TextInputField owner;
+
+    CursorBlinkTask(TextInputField owner) {
+        this.owner = owner;
+    }
+
     public final void run() {
-        if (((EditField)null).caretOn) {
+        if (owner.isFocused()) {
             // While typing in a mode other than 1, the caret stays hidden until 1400 ms pass after
             // the last key. After that it toggles on each tick.
-            if (EditField.getKeyMapper((EditField)null).mode != 1 && System.currentTimeMillis() - EditField.getKeyMapper((EditField)null).lastKeyTime <= 1400L) {
-                EditField.setCaretVisible((EditField)null, false);
+            if (TextInputField.getKeyMapper(owner).mode != 1 && System.currentTimeMillis() - TextInputField.getKeyMapper(owner).lastKeyTime <= 1400L) {
+                TextInputField.setCaretVisible(owner, false);
             }
             else {
-                EditField.setCaretVisible((EditField)null, !EditField.isCaretVisible((EditField)null));
+                TextInputField.setCaretVisible(owner, !TextInputField.isCaretVisible(owner));
             }
-            // With flag 65536, the character at cursorPos is replaced by '*' once 1400 ms pass
-            // after the last key. Setting cursorPos to -1 stops it from being masked again.
-            if (((EditField)null).flags == 65536 && System.currentTimeMillis() - EditField.getKeyMapper((EditField)null).lastKeyTime > 1400L && EditField.getKeyMapper((EditField)null).cursorPos != -1 && EditField.getMaskedText((EditField)null).length() > 0 && EditField.getKeyMapper((EditField)null).cursorPos != -1) {
-                EditField.getMaskedText((EditField)null).deleteCharAt(EditField.getKeyMapper((EditField)null).cursorPos);
-                EditField.getMaskedText((EditField)null).insert(EditField.getKeyMapper((EditField)null).cursorPos, "*");
-                EditField.getKeyMapper((EditField)null).cursorPos = -1;
+            // With flag 65536, the character at pendingIndex is replaced by '*' once 1400 ms pass
+            // after the last key. Setting pendingIndex to -1 stops it from being masked again.
+            if (owner.flags == 65536 && System.currentTimeMillis() - TextInputField.getKeyMapper(owner).lastKeyTime > 1400L && TextInputField.getKeyMapper(owner).pendingIndex != -1 && TextInputField.getMaskedText(owner).length() > 0 && TextInputField.getKeyMapper(owner).pendingIndex != -1) {
+                TextInputField.getMaskedText(owner).deleteCharAt(TextInputField.getKeyMapper(owner).pendingIndex);
+                TextInputField.getMaskedText(owner).insert(TextInputField.getKeyMapper(owner).pendingIndex, "*");
+                TextInputField.getKeyMapper(owner).pendingIndex = -1;
             }
-            AppContext.getInstance().refresh();
+            AppContext.getInstance().repaintCanvas();
             return;
         }
-        // When the caret is off, the timers are cleared.
-        EditField.clearTimers((EditField)null);
+        // When the field has lost focus, the blink stops and the timers are cleared.
+        cancel();
+        TextInputField.clearBlinkTimer(owner);
     }
 }

@@ -13,4 +13,8 @@ public final class DebugLog {
 
     public static void logWarning(String warning) {
     }
+
+    public static void log(String text) {
+        System.out.println(text);
+    }
 }

@@ -16,13 +16,13 @@ final class DialerTask extends TimerTask {
 	}
 
 	public final void run() {
-		MainScreen.getBackTimer(this.owner).cancel();
-		MainScreen.getBackTask(this.owner).cancel();
+		MainScreen.getAlertTimer(this.owner).cancel();
+		MainScreen.getAlertTask(this.owner).cancel();
 		// Both handles are cleared after cancelling so the owner no longer keeps the finished
 		// timer.
-		MainScreen.clearBackTimer(owner,((Timer) null));
-		MainScreen.clearBackTask(owner,((TimerTask) null));
-		switch (MainScreen.getScreenIdAlt(this.owner)) {
+		MainScreen.clearAlertTimer(owner,((Timer) null));
+		MainScreen.clearAlertTask(owner,((TimerTask) null));
+		switch (MainScreen.getCurrentScreenId(this.owner)) {
 		case 1:
 			try {
 				AppContext.getInstance().getMidlet().platformRequest(
@@ -31,13 +31,13 @@ final class DialerTask extends TimerTask {
 				e.printStackTrace();
 			}
 			finally {
-				MainScreen.clearPopup(this.owner, ((AlertCard) null));
-				MainScreen.setSubStateValue(owner,MainScreen.getInitialSubState(owner));
+				MainScreen.clearAlert(this.owner, ((AlertCard) null));
+				MainScreen.setInputState(owner,MainScreen.getInitialState(owner));
 				this.owner.setButtonLabels(new String[]{
 						AppResources.getString(12),
 						AppResources.getString(0),
 						AppResources.getString(1)});
-				MainScreen.getController(owner).refresh();
+				MainScreen.getController(owner).repaintCanvas();
 			}
 			return;
 		}

@@ -42,7 +42,7 @@ public final class DownloadRequest extends Thread {
         this.images = images;
     }
 	
-   	public final MapView getOwner(){
+   	public final MapView getScreen(){
 		
 		return map;		
 	}
@@ -169,7 +169,7 @@ public final class DownloadRequest extends Thread {
                                 // and is reported with code 3.
                                 GeoRegion imageElementAt = (GeoRegion) images.elementAt(loadedCount - 1);
                                 try {
-                                	imageElementAt.image = Image.createImage(b, 0, b.length);
+                                	imageElementAt.tileImage = Image.createImage(b, 0, b.length);
                                     TileCache.getInstance().addTile(imageElementAt);
                                 } catch (Exception e) {
                                     // A failed decode is only logged. loadedCount has already

@@ -20,7 +20,7 @@ public final class HttpRequest extends TimerTask {
     private String url;
     private String postData;
     private String method;
-    private FetchListener listener;
+    private ServiceListener listener;
     private HttpConnection connection;
     private InputStream inputStream;
     private OutputStream outputStream;
@@ -47,7 +47,7 @@ public final class HttpRequest extends TimerTask {
     public HttpRequest() {
     }
 
-    public HttpRequest(String url, String postData, String method, FetchListener listener) {
+    public HttpRequest(String url, String postData, String method, ServiceListener listener) {
         this.url = url;
         this.postData = postData;
         this.method = method;
@@ -59,7 +59,7 @@ public final class HttpRequest extends TimerTask {
      * The url must already hold a query string, because the format parameter is appended with '&'.
      * Post data is dropped and the body is parsed as JSON (format 2).
      */
-    public HttpRequest(String url, String postData, String method, FetchListener listener , int format) {
+    public HttpRequest(String url, String postData, String method, ServiceListener listener , int format) {
         this.url = url + "&format=application/x-json";
         this.format = 2;
         this.postData = null;
@@ -71,7 +71,7 @@ public final class HttpRequest extends TimerTask {
      * This form turns error notification off. Server error text then does not reach onError, and
      * the body goes to onDataTransferComplete instead.
      */
-    public HttpRequest(String url, String postData, String method, FetchListener listener , boolean notifyOnError) {
+    public HttpRequest(String url, String postData, String method, ServiceListener listener , boolean notifyOnError) {
         this.url = url;
         this.notifyOnError = false;
         this.postData = null;

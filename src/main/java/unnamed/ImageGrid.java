@@ -454,17 +454,17 @@ public final class ImageGrid extends Component
         return true;
     }
 
-    public final boolean handlePointerPressed(int posX, int posY)
+    public final boolean pointerPressed(int posX, int posY)
     {
         return false;
     }
 
-    public final boolean handlePointerDragged(int posX, int posY)
+    public final boolean pointerLongPressed(int posX, int posY)
     {
         return false;
     }
 
-    public final boolean handlePointerHeld(int posX, int posY)
+    public final boolean pointerMoved(int posX, int posY)
     {
         return false;
     }
@@ -494,7 +494,7 @@ public final class ImageGrid extends Component
 		altItems.addElement(image2);
     }
     
-    public final boolean handlePointerReleased(int posX, int posY)
+    public final boolean pointerReleased(int posX, int posY)
     {
     	System.out.println("Pointer Released X = "+posX+" Y = "+posY );
 

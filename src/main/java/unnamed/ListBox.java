@@ -194,7 +194,7 @@ public final class ListBox extends Component {
             int k2 = 240 - (listbox.bounds.posX + k1);
 
             if (k > k2) {
-                as = TextWrapper.wrap(listbox.elements[l].name, listbox.painter,
+                as = TextWrapper2.wrap(listbox.elements[l].name, listbox.painter,
                         FONT_TYPE[0], ((listbox.bounds.width * 70) / 100));
                 as[0] = new StringBuffer().append(as[0]).append("....").toString();
             } else {
@@ -259,7 +259,7 @@ public final class ListBox extends Component {
             k2 = (listbox.bounds.width - (i1 - listbox.bounds.posX)) + 0;
             String as1[] = null;
             if (listbox.elements[l].value != null) {
-                as1 = TextWrapper.wrap(listbox.elements[l].value, listbox.painter,
+                as1 = TextWrapper2.wrap(listbox.elements[l].value, listbox.painter,
                         FONT_TYPE[2], k2);
             }
 
@@ -350,7 +350,7 @@ public final class ListBox extends Component {
      * Returns true only when the selection moved. The fire key (-5) and moves past either end
      * return false so the caller can handle them.
      */
-    public final boolean handleArrowKey(int i, int j) {
+    public final boolean handleKey(int i, int j) {
         if (i == -5) {
             return false;
         }
@@ -400,9 +400,9 @@ public final class ListBox extends Component {
 
     /**
      * Repeats arrow-key movement while a key is held. Left and right codes are forwarded but are
-     * ignored by handleArrowKey. This handler always reports the key as not consumed.
+     * ignored by handleKey. This handler always reports the key as not consumed.
      */
-    public final boolean handleKeyHeld(int i, int j) {
+    public final boolean pointerMoved(int i, int j) {
         switch (i) {
             default:
                 return false;
@@ -415,7 +415,7 @@ public final class ListBox extends Component {
             case 38:
             case 39:
             case 40:
-                handleArrowKey(i, j);
+                handleKey(i, j);
                 break;
         }
 
@@ -426,7 +426,7 @@ public final class ListBox extends Component {
      * Touch coordinates are shifted by scrollOffset into content space before hit-testing. Taps on
      * the scroll-bar arrows are left to the release handler.
      */
-    public final boolean handlePointerPressed(int i, int j) {
+    public final boolean pointerPressed(int i, int j) {
         if (!scrollable) {
             if (elements != null) {
                 if (elements.length <= 0) {
@@ -505,7 +505,7 @@ public final class ListBox extends Component {
      * moved without bounds checks. Any other tap outside the bar selects the row under it and
      * reports it as consumed.
      */
-    public final boolean handlePointerReleased(int i, int j) {
+    public final boolean pointerReleased(int i, int j) {
         if (scrollable && Component.contains(i, j, scrollBar.getBounds())) {
             int k = topIndex;
 
@@ -555,7 +555,7 @@ public final class ListBox extends Component {
         return false;
     }
 
-    public final boolean handlePointerDragged(int i, int j) {
+    public final boolean pointerLongPressed(int i, int j) {
         return false;
     }
     private int selectedIndex = 0;

@@ -23,10 +23,10 @@ final class LoadTimeoutTask extends TimerTask {
         switch (MainScreen.getScreenId(splashScreen)) {
             case 0:
                 MainScreen.clearSplashImage(splashScreen,null);
-                AppContext.getInstance().showScreen(149);
+                AppContext.getInstance().setNextState(149);
                 break;
             case 1:
-                 AppContext.getInstance().openScreen(13);
+                 AppContext.getInstance().navigateTo(13);
                 break;
             default:
                 break;

@@ -17,7 +17,7 @@ public final class LocationData {
     public Location2 targetPoint = null;
     public Location2 midPoint = null;
     public Location2 lastPoint = null;
-    public Route route = null;
+    public CategoryCatalog route = null;
     public PlaceEntry[] stops = null;
     public int stopCount;
     public LocationQuery[] places;
@@ -31,7 +31,7 @@ public final class LocationData {
     public String[] labels = new String[4];
     public int zoomLevel;
     public String lastQuery = null;
-    public Paginator searchResult = null;
+    public ResultPager searchResult = null;
     public String searchText;
     public CellInfo infoPanel;
     public boolean isNavigating = false;
@@ -40,9 +40,9 @@ public final class LocationData {
     public boolean isSearching = false;
     public boolean isPaused = false;
     public Location2 userPoint;
-    public boolean isDirty;
+    public boolean viaPointSet;
     public boolean isReady = false;
-    public Bounds routeOverlay;
+    public Bounds dirtyRect;
     private Image emptyImage = null;
     private Image borderedImage = null;
     private Image highlightImage = null;

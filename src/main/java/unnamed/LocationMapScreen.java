@@ -135,7 +135,7 @@ public final class LocationMapScreen extends BaseScreen {
                 // When there is a source point, marker 0 is that point and the places follow from
                 // index 1. Place i is then marker i + 1; without a source point, place i is marker
                 // i. The key and pointer handlers below rely on this offset.
-                Place[] placesRef = AppContext.locationData.places;
+                LocationQuery[] placesRef = AppContext.locationData.places;
                 int pageIdx = AppContext.locationData.pageIndex;
                 int placesLen = placesRef.length;
                 mapType = MapView.getMaxZoom();
@@ -173,8 +173,8 @@ public final class LocationMapScreen extends BaseScreen {
                 // Otherwise it comes from the normalized search text. Any failure, such as a
                 // missing stop or null text, falls back to the cell id of the current place.
                 try {
-                    if (app.screenState != 125 && app.screenState != 48) {
-                        displayText = TextWrapper.normalize(AppContext.locationData.searchText);
+                    if (app.previousStateId != 125 && app.previousStateId != 48) {
+                        displayText = TextWrapper.capitalizeWords(AppContext.locationData.searchText);
                     } else {
                         displayText = AppContext.locationData.stops[AppContext.locationData.stopCount].name;
                     }
@@ -345,13 +345,13 @@ public final class LocationMapScreen extends BaseScreen {
                 mapComponent.updateNavButtons();
                 DebugLog.log("initalizePointCollectionInfoImage");
                 mapComponent.showMenu(menuLabels);
-                mapComponent.setMenuListener(new MapMenuListener(this));
+                mapComponent.setListener(new MapCommandListener(this));
                 mapComponent.setSoftKeyLabels(new String[] { null, null, AppResources.getString(13) });
                 inputRouter.addItem(mapComponent);
                 DebugLog.log("Map Component Appended");
                 // Remembers which app state opened this list view, for the menu listener's
                 // accessors.
-                lastCommand = app.screenState;
+                lastCommand = app.previousStateId;
                 return;
             }
             case 40: {
@@ -385,10 +385,10 @@ public final class LocationMapScreen extends BaseScreen {
                 double[] lons = new double[pointCollection.getPointCount()];
 
                 int j = 0;
-                for (int idx = 0; j < pathSegments.length || idx < pointCollection.getPointCount(); idx += pathSegments[j].size(), j++) {
-                    for (int k = 0; k < pathSegments[j].size(); k++) {
-                        lats[k + idx] = Double.parseDouble(pathSegments[j].getLatAt(k));
-                        lons[k + idx] = Double.parseDouble(pathSegments[j].getLonAt(k));
+                for (int idx = 0; j < pathSegments.length || idx < pointCollection.getPointCount(); idx += pathSegments[j].getType(), j++) {
+                    for (int k = 0; k < pathSegments[j].getType(); k++) {
+                        lats[k + idx] = Double.parseDouble(pathSegments[j].getKey(k));
+                        lons[k + idx] = Double.parseDouble(pathSegments[j].getValue(k));
                         markers[k + idx] = new MapMarker(lats[k + idx], lons[k + idx], null, null);
                     }
                 }
@@ -408,7 +408,7 @@ public final class LocationMapScreen extends BaseScreen {
                 return;
             }
             case 91:
-                if (AppContext.locationData.subMode) {
+                if (AppContext.locationData.loaded) {
                     setMessage("Set " + AppResources.getString(7));
                 } else {
                     setMessage("Set " + AppResources.getString(8));
@@ -530,7 +530,7 @@ public final class LocationMapScreen extends BaseScreen {
                     inputRouter.addItem(mapComponent);
                     return;
                 }
-                selectedLocation = AppContext.locationData.searchResults[AppContext.locationData.zoomLevel].getLocation();
+                selectedLocation = AppContext.locationData.markers[AppContext.locationData.zoomLevel].getLocation();
                 if (selectedLocation.getLat() == null || selectedLocation.getLat().equals("")) {
                     selectedLocation.setLat(AppContext.locationData.lastPoint.getLat());
                     selectedLocation.setLongi(AppContext.locationData.lastPoint.getLongi());
@@ -719,7 +719,7 @@ public final class LocationMapScreen extends BaseScreen {
                     inputRouter.addItem(mapComponent);
                     return;
                 }
-                selectedLocation = AppContext.locationData.searchResults[AppContext.locationData.zoomLevel].getLocation();
+                selectedLocation = AppContext.locationData.markers[AppContext.locationData.zoomLevel].getLocation();
                 if (selectedLocation.getLat() == null || selectedLocation.getLat().equals("")) {
                     selectedLocation.setLat(AppContext.locationData.lastPoint.getLat());
                     selectedLocation.setLongi(AppContext.locationData.lastPoint.getLongi());
@@ -850,12 +850,12 @@ public final class LocationMapScreen extends BaseScreen {
                     AppContext.locationData.sourcePoint.setAdd(address);
                     currentLocation.setAdd(address);
                     setMessage(address);
-                    app.setHeaderBounds(0, 0, 240, 25);
+                    app.repaintArea(0, 0, 240, 25);
                     currentMarker = buildLocationMarker(address);
                     if (mapComponent != null) {
                         mapComponent.addMarkerWithMenu(currentMarker, currentMarker.getMenuItems(), null);
                         mapComponent.centerOnMarker(currentMarker);
-                        app.redraw();
+                        app.repaintCanvas();
                         // The command button is re-added because centering and refreshing may
                         // clear it.
                         mapComponent.addCommand(AppResources.getImage(84), 48);
@@ -927,7 +927,7 @@ public final class LocationMapScreen extends BaseScreen {
                             infoPanel = null;
                             pendingRefresh = false;
                         } else {
-                            Place[] places = AppContext.locationData.places;
+                            LocationQuery[] places = AppContext.locationData.places;
                             int pageIdx = AppContext.locationData.pageIndex;
                             int placesLen = places.length;
                             setMessage(places[AppContext.locationData.pageIndex].getCellId());
@@ -948,8 +948,8 @@ public final class LocationMapScreen extends BaseScreen {
 
                             String displayText;
                             try {
-                                if (app.screenState != 125 && app.screenState != 48) {
-                                    displayText = TextWrapper.normalize(AppContext.locationData.searchText);
+                                if (app.previousStateId != 125 && app.previousStateId != 48) {
+                                    displayText = TextWrapper.capitalizeWords(AppContext.locationData.searchText);
                                 } else {
                                     displayText = AppContext.locationData.stops[AppContext.locationData.stopCount].name;
                                 }
@@ -1134,7 +1134,7 @@ public final class LocationMapScreen extends BaseScreen {
                     AppContext.locationData.sourcePoint.setTag(String.valueOf(-16));
                     currentLocation.setAdd(address);
                     setMessage(address);
-                    app.setHeaderBounds(0, 0, 240, 25);
+                    app.repaintArea(0, 0, 240, 25);
                     currentMarker = buildLocationMarker(address);
                     if (mapComponent != null) {
                         mapComponent.addMarkerWithMenu(currentMarker, currentMarker.getMenuItems(), null);
@@ -1188,7 +1188,7 @@ public final class LocationMapScreen extends BaseScreen {
                 switch (key) {
                     case -7:
                         mapComponent = null;
-                        app.back();
+                        app.goBack();
                         break;
                     case -6:
                     case -5: {
@@ -1218,7 +1218,7 @@ public final class LocationMapScreen extends BaseScreen {
                             // above is replaced at once.
                             AppContext.locationData.lastPoint = AppContext.locationData.sourcePoint;
                         }
-                        app.showScreen(66);
+                        app.navigateTo(66);
                         break;
                     }
                     case 48:
@@ -1234,14 +1234,14 @@ public final class LocationMapScreen extends BaseScreen {
                 if (inputRouter != null && inputRouter.handleKey(key, type)) {
                     return true;
                 }
-                Place[] places = AppContext.locationData.places;
+                LocationQuery[] places = AppContext.locationData.places;
                 // This reads the selected marker index before the key is handled, so arrow keys
                 // act on the previous selection.
                 int selected = mapComponent.getMarkers().getSelectedIndex();
                 switch (key) {
                     case -7:
                         mapComponent = null;
-                        app.back();
+                        app.goBack();
                         break;
                     case 48:
                     case 109: {
@@ -1295,7 +1295,7 @@ public final class LocationMapScreen extends BaseScreen {
                         switch (key) {
                             case -7:
                                 mapComponent = null;
-                                app.back();
+                                app.goBack();
                                 break;
                             default:
                                 break;
@@ -1306,8 +1306,8 @@ public final class LocationMapScreen extends BaseScreen {
                             case -7:
                                 // Back goes to the previous screen if there is one. Otherwise it
                                 // closes the application.
-                                if (AppContext.getInstance().getStackSize() > 1) {
-                                    AppContext.getInstance().back();
+                                if (AppContext.getInstance().getScreenCount() > 1) {
+                                    AppContext.getInstance().goBack();
                                     break;
                                 }
                                 try {
@@ -1337,7 +1337,7 @@ public final class LocationMapScreen extends BaseScreen {
                 switch (key) {
                     case -7:
                         mapComponent = null;
-                        app.back();
+                        app.goBack();
                         break;
                     case -6:
                     case -5: {
@@ -1362,7 +1362,7 @@ public final class LocationMapScreen extends BaseScreen {
                             AppContext.locationData.lastPoint = new Location2();
                             AppContext.locationData.lastPoint = AppContext.locationData.sourcePoint;
                         }
-                        app.showScreen(170);
+                        app.navigateTo(170);
                         break;
                     }
                     case 48:
@@ -1381,7 +1381,7 @@ public final class LocationMapScreen extends BaseScreen {
                 switch (key) {
                     case -7:
                         mapComponent = null;
-                        app.back();
+                        app.goBack();
                         break;
                     case -6:
                     case -5: {
@@ -1410,125 +1410,125 @@ public final class LocationMapScreen extends BaseScreen {
                         }
                         mapComponent = null;
                         if (screenId == 175) {
-                            if (app.screenState == 197) {
+                            if (app.previousStateId == 197) {
                                 mapComponent = null;
                                 AppContext.locationData.responseParser = null;
-                                app.replaceScreen(13);
+                                app.popToState(13);
                                 break;
                             }
-                            if (app.screenState == 200) {
-                                if (AppContext.locationData.subMode) {
+                            if (app.previousStateId == 200) {
+                                if (AppContext.locationData.loaded) {
                                     AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                                 } else {
                                     AppContext.locationData.midPoint = AppContext.locationData.sourcePoint;
                                 }
-                                app.replaceScreen(2);
+                                app.popToState(2);
                                 break;
                             }
-                            if (app.screenState == 224) {
+                            if (app.previousStateId == 224) {
                                 // For each calling state, this pops the state stack until the
                                 // given anchor state is on top. It records the anchor as the
                                 // resume state, then jumps to the target screen. The loops stop
                                 // only when the anchor is found.
-                                int state = app.topState();
-                                app.popState();
-                                for (; state != 221; state = app.topState()) {
-                                    app.popState();
+                                int state = app.nextType();
+                                app.nextNode();
+                                for (; state != 221; state = app.nextType()) {
+                                    app.nextNode();
                                 }
-                                app.resumeState = state;
-                                if (AppContext.locationData.subMode) {
+                                app.currentStateId = state;
+                                if (AppContext.locationData.loaded) {
                                     AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                                 } else {
                                     AppContext.locationData.midPoint = AppContext.locationData.sourcePoint;
                                 }
-                                app.jumpTo(2);
+                                app.setNextState(2);
                                 break;
                             }
-                            if (app.screenState == 223) {
-                                int state = app.topState();
-                                app.popState();
-                                for (; state != 13; state = app.topState()) {
-                                    app.popState();
+                            if (app.previousStateId == 223) {
+                                int state = app.nextType();
+                                app.nextNode();
+                                for (; state != 13; state = app.nextType()) {
+                                    app.nextNode();
                                 }
-                                app.resumeState = state;
-                                app.jumpTo(13);
+                                app.currentStateId = state;
+                                app.setNextState(13);
                                 break;
                             }
-                            if (app.screenState == 202) {
-                                if (AppContext.locationData.returnToMenu) {
-                                    AppContext.locationData.returnToMenu = false;
-                                    int state = app.topState();
-                                    app.popState();
-                                    for (; state != 201; state = app.topState()) {
-                                        app.popState();
+                            if (app.previousStateId == 202) {
+                                if (AppContext.locationData.isSearching) {
+                                    AppContext.locationData.isSearching = false;
+                                    int state = app.nextType();
+                                    app.nextNode();
+                                    for (; state != 201; state = app.nextType()) {
+                                        app.nextNode();
                                     }
-                                    app.resumeState = state;
-                                    app.jumpTo(1);
+                                    app.currentStateId = state;
+                                    app.setNextState(1);
                                     break;
                                 }
-                                int state = app.topState();
-                                app.popState();
-                                for (; state != 201; state = app.topState()) {
-                                    app.popState();
+                                int state = app.nextType();
+                                app.nextNode();
+                                for (; state != 201; state = app.nextType()) {
+                                    app.nextNode();
                                 }
-                                app.resumeState = state;
-                                app.jumpTo(13);
+                                app.currentStateId = state;
+                                app.setNextState(13);
                                 break;
                             }
-                            if (app.screenState == 209) {
-                                int state = app.topState();
-                                app.popState();
-                                for (; state != 207; state = app.topState()) {
-                                    app.popState();
+                            if (app.previousStateId == 209) {
+                                int state = app.nextType();
+                                app.nextNode();
+                                for (; state != 207; state = app.nextType()) {
+                                    app.nextNode();
                                 }
-                                app.resumeState = state;
-                                app.jumpTo(203);
+                                app.currentStateId = state;
+                                app.setNextState(203);
                                 break;
                             }
-                            if (app.screenState == 210) {
-                                int state = app.topState();
-                                app.popState();
-                                for (; state != 208; state = app.topState()) {
-                                    app.popState();
+                            if (app.previousStateId == 210) {
+                                int state = app.nextType();
+                                app.nextNode();
+                                for (; state != 208; state = app.nextType()) {
+                                    app.nextNode();
                                 }
-                                app.resumeState = state;
-                                app.jumpTo(46);
+                                app.currentStateId = state;
+                                app.setNextState(46);
                                 break;
                             }
-                            if (app.screenState == 216) {
-                                int state = app.topState();
-                                app.popState();
-                                for (; state != 214; state = app.topState()) {
-                                    app.popState();
+                            if (app.previousStateId == 216) {
+                                int state = app.nextType();
+                                app.nextNode();
+                                for (; state != 214; state = app.nextType()) {
+                                    app.nextNode();
                                 }
-                                app.resumeState = state;
-                                app.jumpTo(123);
+                                app.currentStateId = state;
+                                app.setNextState(123);
                                 break;
                             }
-                            if (app.screenState == 215) {
-                                int state = app.topState();
-                                app.popState();
-                                for (; state != 213; state = app.topState()) {
-                                    app.popState();
+                            if (app.previousStateId == 215) {
+                                int state = app.nextType();
+                                app.nextNode();
+                                for (; state != 213; state = app.nextType()) {
+                                    app.nextNode();
                                 }
-                                app.resumeState = state;
-                                app.jumpTo(163);
+                                app.currentStateId = state;
+                                app.setNextState(163);
                                 break;
                             }
-                            if (app.screenState == 219) {
+                            if (app.previousStateId == 219) {
                                 // In state 219, the popping happens only when marker 0 is hit. Any
                                 // other hit or a miss jumps straight to 85.
                                 if (markerIndex == 0) {
-                                    int state = app.topState();
-                                    app.popState();
-                                    for (; state != 218; state = app.topState()) {
-                                        app.popState();
+                                    int state = app.nextType();
+                                    app.nextNode();
+                                    for (; state != 218; state = app.nextType()) {
+                                        app.nextNode();
                                     }
-                                    app.resumeState = state;
-                                    app.jumpTo(35);
+                                    app.currentStateId = state;
+                                    app.setNextState(35);
                                     break;
                                 }
-                                app.jumpTo(85);
+                                app.setNextState(85);
                                 break;
                             }
                             // The default return for 175 goes to anchor 149. If the state stack
@@ -1536,22 +1536,22 @@ public final class LocationMapScreen extends BaseScreen {
                             mapComponent = null;
                             AppContext.locationData.responseParser = null;
                             try {
-                                int state = app.topState();
-                                app.popState();
-                                for (; state != 149; state = app.topState()) {
-                                    app.popState();
+                                int state = app.nextType();
+                                app.nextNode();
+                                for (; state != 149; state = app.nextType()) {
+                                    app.nextNode();
                                 }
-                                app.resumeState = state;
-                                app.jumpTo(1);
+                                app.currentStateId = state;
+                                app.setNextState(1);
                                 break;
                             } catch (Exception e) {
-                                app.jumpTo(1);
+                                app.setNextState(1);
                                 break;
                             }
                         }
                         // Screen 95 always opens screen 13 to confirm the chosen source point.
                         AppContext.locationData.responseParser = null;
-                        app.showScreen(13);
+                        app.navigateTo(13);
                         break;
                     }
                     default:
@@ -1566,7 +1566,7 @@ public final class LocationMapScreen extends BaseScreen {
                 switch (key) {
                     case -7:
                         mapComponent = null;
-                        app.back();
+                        app.goBack();
                         break;
                     case -6:
                     case -5: {
@@ -1585,7 +1585,7 @@ public final class LocationMapScreen extends BaseScreen {
                         } else if (markerIndex == 0 && AppContext.locationData.sourcePoint != null) {
                             AppContext.locationData.lastPoint = AppContext.locationData.sourcePoint;
                         }
-                        app.showScreen(172);
+                        app.navigateTo(172);
                         break;
                     }
                     case 48:
@@ -1606,7 +1606,7 @@ public final class LocationMapScreen extends BaseScreen {
                 switch (key) {
                     case -7:
                         mapComponent = null;
-                        app.back();
+                        app.goBack();
                         break;
                     case -6:
                     case -5: {
@@ -1629,11 +1629,11 @@ public final class LocationMapScreen extends BaseScreen {
                         }
                         // The next screen depends on the sub-mode flag: 157 when it is set, 159
                         // when it is not.
-                        if (AppContext.locationData.subMode) {
-                            app.showScreen(157);
+                        if (AppContext.locationData.loaded) {
+                            app.navigateTo(157);
                             break;
                         }
-                        app.showScreen(159);
+                        app.navigateTo(159);
                         break;
                     }
                     case 48:
@@ -1654,7 +1654,7 @@ public final class LocationMapScreen extends BaseScreen {
                 switch (key) {
                     case -7:
                         mapComponent = null;
-                        app.back();
+                        app.goBack();
                         break;
                     case -6:
                     case -5: {
@@ -1685,7 +1685,7 @@ public final class LocationMapScreen extends BaseScreen {
                         } else {
                             AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(AppContext.locationData.zoomLevel);
                         }
-                        app.showScreen(158);
+                        app.navigateTo(158);
                         break;
                     }
                     case 48:
@@ -1705,7 +1705,7 @@ public final class LocationMapScreen extends BaseScreen {
                 }
                 switch (key) {
                     case -7:
-                        app.back();
+                        app.goBack();
                         break;
                     case -6:
                     case -5: {
@@ -1731,7 +1731,7 @@ public final class LocationMapScreen extends BaseScreen {
                         } else if (markerIndex == 0 && AppContext.locationData.sourcePoint != null) {
                             AppContext.locationData.lastPoint = AppContext.locationData.sourcePoint;
                         }
-                        app.showScreen(160);
+                        app.navigateTo(160);
                         break;
                     }
                     case 48:
@@ -1826,7 +1826,7 @@ public final class LocationMapScreen extends BaseScreen {
                     case 2:
                         setMessage("Access Denied");
                         setBackground(6);
-                        if (app.getStackSize() <= 1) {
+                        if (app.getScreenCount() <= 1) {
                             setButtonLabels(new String[]{null, null, "Exit"});
                         } else {
                             setButtonLabels(new String[]{"Ok", null, "Exit"});
@@ -1955,7 +1955,7 @@ public final class LocationMapScreen extends BaseScreen {
                                         break;
                                     }
                                 }
-                                app.back();
+                                app.goBack();
                                 break;
                             case -6:
                             case -5:
@@ -1980,7 +1980,7 @@ public final class LocationMapScreen extends BaseScreen {
                         switch (key) {
                             case -6:
                             case -5:
-                                app.back();
+                                app.goBack();
                                 break;
                             default:
                                 break;
@@ -1997,8 +1997,8 @@ public final class LocationMapScreen extends BaseScreen {
                                 }
                             case -6:
                             case -5:
-                                if (app.getStackSize() > 1) {
-                                    app.back();
+                                if (app.getScreenCount() > 1) {
+                                    app.goBack();
                                 }
                                 break;
                             default:
@@ -2009,7 +2009,7 @@ public final class LocationMapScreen extends BaseScreen {
                         switch (key) {
                             case -6:
                             case -5:
-                                app.back();
+                                app.goBack();
                                 break;
                             default:
                                 break;
@@ -2019,7 +2019,7 @@ public final class LocationMapScreen extends BaseScreen {
                         switch (key) {
                             case -6:
                             case -5:
-                                app.back();
+                                app.goBack();
                                 break;
                             default:
                                 break;
@@ -2032,7 +2032,7 @@ public final class LocationMapScreen extends BaseScreen {
                                 // The sub-state is reset before going back, so the panel does not
                                 // reappear.
                                 setSubState(-1);
-                                app.back();
+                                app.goBack();
                                 break;
                             default:
                                 break;
@@ -2050,7 +2050,7 @@ public final class LocationMapScreen extends BaseScreen {
                                         break;
                                     }
                                 }
-                                app.back();
+                                app.goBack();
                                 break;
                             default:
                                 break;
@@ -2086,7 +2086,7 @@ public final class LocationMapScreen extends BaseScreen {
                         this.mapComponent.clearNavImages((Image) null, (Image) null);
                         this.mapComponent.addCommand(AppResources.getImage(84), 48);
                     }
-                    this.app.redraw();
+                    this.app.repaintCanvas();
                 }
                 bubbleVisible = false;
                 break;
@@ -2175,9 +2175,7 @@ public final class LocationMapScreen extends BaseScreen {
             // Ask the server for the address of these coordinates
             HttpRequest request;
             (request = new HttpRequest(AppResources.getString(AppResources.baseUrl) + "serviceReverseGeocode?lat="
-                    + this.currentLocation.getLat() + "&lon=" + this.currentLocation.getLongi(), null, "GET", this, false)).start();
-            // The request was started on the line above, and its timeout is set only after that.
-            request.setTimeout(0L);
+                    + this.currentLocation.getLat() + "&lon=" + this.currentLocation.getLongi(), null, "GET", this, false)).start(0L);
         } else {
             // An address that is already known is shown as is, and no request is made.
             buffer.append(this.currentLocation.getAdd());
@@ -2198,8 +2196,8 @@ public final class LocationMapScreen extends BaseScreen {
         }
 
         // A tap on the map's key-48 command button acts like pressing key 48.
-        if (this.mapComponent != null && this.mapComponent.getCommandImage() != null && this.mapComponent.getCommandRect() != null
-                && this.mapComponent.getCommandKey() == 48 && Component.contains(x, y, this.mapComponent.getCommandRect())) {
+        if (this.mapComponent != null && this.mapComponent.getInfoImage() != null && this.mapComponent.getInfoRect() != null
+                && this.mapComponent.getInfoKey() == 48 && Component.contains(x, y, this.mapComponent.getInfoRect())) {
             return this.handleKey(48, 0);
         }
 
@@ -2210,7 +2208,7 @@ public final class LocationMapScreen extends BaseScreen {
                     // When a source point exists, markers above 0 map to place index - 1. This
                     // offset assumes a source point; without one it reads the previous place.
                     if (this.mapComponent.getMarkers().getSelectedIndex() > 0) {
-                        Place place = AppContext.locationData.getPlace(this.mapComponent.getMarkers().getSelectedIndex() - 1);
+                        LocationQuery place = AppContext.locationData.getPlace(this.mapComponent.getMarkers().getSelectedIndex() - 1);
                         setMessage(new StringBuffer().append(place.getCellId()).append(", ").append(place.getLocation().getAdd()).toString());
                     } else if (this.mapComponent.getMarkers().getSelectedIndex() == 0 && AppContext.locationData.sourcePoint != null
                             && AppContext.locationData.sourcePoint.getAdd() != null) {
@@ -2279,7 +2277,7 @@ public final class LocationMapScreen extends BaseScreen {
         return false;
     }
 
-    public final boolean onPointerDragged(int x, int y) {
+    public final boolean onKeyDown(int x, int y) {
         if (this.inputRouter != null) {
             this.inputRouter.pointerLongPressed(x, y);
         }
@@ -2305,7 +2303,7 @@ public final class LocationMapScreen extends BaseScreen {
                 bubbleBounds = new Bounds();
                 // The bubble is laid out for the text width. paintBottomBar pads it by 5 px on
                 // each side. For example, a 100 px text on a 240 px view starts at x = 130.
-                bubbleBounds.posX = mapComponent.getViewBounds().width - bubbleTextWidth - 10;
+                bubbleBounds.posX = mapComponent.getBounds().width - bubbleTextWidth - 10;
                 bubbleBounds.posY = mapComponent.getLoadingRect().posY;
                 bubbleBounds.width = bubbleTextWidth;
                 bubbleBounds.height = bubbleFont.getHeight();
@@ -2341,11 +2339,11 @@ public final class LocationMapScreen extends BaseScreen {
         super.routeKeyEvent(eventCode, eventType);
     }
 
-    static int screenIdOf(LocationMapScreen screen) {
+    static int getState2(LocationMapScreen screen) {
         return screen.screenId;
     }
 
-    static MapView mapComponentOf(LocationMapScreen screen) {
+    static MapView getMapComponent(LocationMapScreen screen) {
         return screen.mapComponent;
     }
 
@@ -2354,18 +2352,18 @@ public final class LocationMapScreen extends BaseScreen {
         return panel;
     }
 
-    static OptionList infoPanelOf(LocationMapScreen screen) {
+    static OptionList getInfoPanel(LocationMapScreen screen) {
         return screen.infoPanel;
     }
 
-    static AppContext appOf(LocationMapScreen screen) {
+    static AppContext getApp(LocationMapScreen screen) {
         return screen.app;
     }
 
-    static void accessScreen(LocationMapScreen screen) {
+    static void touch(LocationMapScreen screen) {
     }
 
-    static int screenIdForMenu(LocationMapScreen screen) {
+    static int getViewState(LocationMapScreen screen) {
         return screen.screenId;
     }
 
@@ -2373,24 +2371,24 @@ public final class LocationMapScreen extends BaseScreen {
      * Clears the screen's map so the next updateState builds a new one. The argument is not used,
      * and the method always returns null.
      */
-    static MapView clearMapComponent(LocationMapScreen screen, MapView mapView) {
+    static MapView setPlacemarker(LocationMapScreen screen, MapView mapView) {
         screen.mapComponent = null;
         return null;
     }
 
-    static int screenIdForAction(LocationMapScreen screen) {
+    static int getScreenState(LocationMapScreen screen) {
         return screen.screenId;
     }
 
-    static int lastCommandOf(LocationMapScreen screen) {
+    static int getLastCommand(LocationMapScreen screen) {
         return screen.lastCommand;
     }
 
-    static int screenIdForDetails(LocationMapScreen screen) {
+    static int getLayoutState(LocationMapScreen screen) {
         return screen.screenId;
     }
 
-    static int screenIdForRoute(LocationMapScreen screen) {
+    static int getPageState(LocationMapScreen screen) {
         return screen.screenId;
     }
 }

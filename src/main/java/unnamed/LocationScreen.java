@@ -35,11 +35,11 @@ public final class LocationScreen extends BaseScreen {
 
     private OptionList menuList;
 
-    private EditField streetField;
+    private TextInputField streetField;
 
-    private EditField cityField;
+    private TextInputField cityField;
 
-    private EditField countryField;
+    private TextInputField countryField;
 
     private RecordStore recordStore;
 
@@ -84,14 +84,14 @@ public final class LocationScreen extends BaseScreen {
         catch (Exception ex25) {}
         switch (currentState) {
             case 2: {
-                AppContext.resources.isRerouting = false;
-                if (AppContext.resources.targetPoint == null && AppContext.resources.sourcePoint != null) {
-                    AppContext.resources.targetPoint = new Location2();
-                    AppContext.resources.targetPoint = AppContext.resources.sourcePoint;
+                AppContext.locationData.viaPointSet = false;
+                if (AppContext.locationData.targetPoint == null && AppContext.locationData.sourcePoint != null) {
+                    AppContext.locationData.targetPoint = new Location2();
+                    AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                 }
-                if (AppContext.resources.midPoint == null && AppContext.resources.sourcePoint != null) {
-                    AppContext.resources.midPoint = new Location2();
-                    AppContext.resources.midPoint = AppContext.resources.sourcePoint;
+                if (AppContext.locationData.midPoint == null && AppContext.locationData.sourcePoint != null) {
+                    AppContext.locationData.midPoint = new Location2();
+                    AppContext.locationData.midPoint = AppContext.locationData.sourcePoint;
                 }
                 this.setBackground(6);
                 if (this.inputRouter == null) {
@@ -101,103 +101,103 @@ public final class LocationScreen extends BaseScreen {
                     this.inputRouter.clear();
                 }
                 this.addressItems = new MenuEntry[2];
-                if (AppContext.resources.targetPoint != null) {
-                    String text = AppContext.resources.targetPoint.getAdd();
+                if (AppContext.locationData.targetPoint != null) {
+                    String text = AppContext.locationData.targetPoint.getAdd();
                     if (text == null) {
                         final StringBuffer sb = new StringBuffer();
                         sb.append("Getting address.");
                         try {
                             sb.append(" (");
-                            sb.append(AppContext.resources.targetPoint.getLat().substring(0, AppContext.resources.targetPoint.getLat().indexOf(".") + 5));
+                            sb.append(AppContext.locationData.targetPoint.getLat().substring(0, AppContext.locationData.targetPoint.getLat().indexOf(".") + 5));
                             sb.append(" , ");
-                            sb.append(AppContext.resources.targetPoint.getLongi().substring(0, AppContext.resources.targetPoint.getLongi().indexOf(".") + 5));
+                            sb.append(AppContext.locationData.targetPoint.getLongi().substring(0, AppContext.locationData.targetPoint.getLongi().indexOf(".") + 5));
                         }
                         catch (StringIndexOutOfBoundsException ex) {
                             sb.delete(0, sb.length());
                             sb.append("(");
-                            sb.append(AppContext.resources.targetPoint.getLat());
+                            sb.append(AppContext.locationData.targetPoint.getLat());
                             sb.append(" , ");
-                            sb.append(AppContext.resources.targetPoint.getLongi());
+                            sb.append(AppContext.locationData.targetPoint.getLongi());
                         }
                         sb.append(")");
                         text = sb.toString();
-                        this.requestReverseGeocode(AppContext.resources.targetPoint);
+                        this.requestReverseGeocode(AppContext.locationData.targetPoint);
                     }
-                    if (AppContext.resources.targetPoint.getName() != null) {
+                    if (AppContext.locationData.targetPoint.getName() != null) {
                         final StringBuffer nameText = new StringBuffer();
-                        nameText.append(AppContext.resources.targetPoint.getName());
+                        nameText.append(AppContext.locationData.targetPoint.getName());
                         nameText.append(" , ");
-                        nameText.append(AppContext.resources.targetPoint.getAdd());
+                        nameText.append(AppContext.locationData.targetPoint.getAdd());
                         nameText.append(".");
                         text = nameText.toString();
                     }
-                    if (AppContext.resources.sourcePoint != null) {
-                        if (AppContext.resources.targetPoint.sameLocation(AppContext.resources.sourcePoint)) {
+                    if (AppContext.locationData.sourcePoint != null) {
+                        if (AppContext.locationData.targetPoint.sameLocation(AppContext.locationData.sourcePoint)) {
                             this.addressItems[0] = new MenuEntry(AppResources.getString(7), null, null, AppResources.getString(48), null);
                         }
                         else {
                             this.addressItems[0] = new MenuEntry(AppResources.getString(7), null, null, text, null);
                         }
                     }
-                    else if (AppContext.resources.targetPoint != null) {
+                    else if (AppContext.locationData.targetPoint != null) {
                         this.addressItems[0] = new MenuEntry(AppResources.getString(7), null, null, text, null);
                     }
                     else {
                         this.addressItems[0] = new MenuEntry(AppResources.getString(7), null, null, AppResources.getString(231), null);
                     }
                 }
-                else if (AppContext.resources.sourcePoint != null) {
+                else if (AppContext.locationData.sourcePoint != null) {
                     this.addressItems[0] = new MenuEntry(AppResources.getString(7), null, null, AppResources.getString(48), null);
                 }
                 else {
                     this.addressItems[0] = new MenuEntry(AppResources.getString(7), null, null, AppResources.getString(231), null);
                 }
-                if (AppContext.resources.midPoint != null) {
-                    String text = AppContext.resources.midPoint.getAdd();
+                if (AppContext.locationData.midPoint != null) {
+                    String text = AppContext.locationData.midPoint.getAdd();
                     if (text == null) {
                         final StringBuffer sb = new StringBuffer();
                         sb.append("Getting address.");
                         try {
                             sb.append(" (");
-                            sb.append(AppContext.resources.midPoint.getLat().substring(0, AppContext.resources.midPoint.getLat().indexOf(".") + 5));
+                            sb.append(AppContext.locationData.midPoint.getLat().substring(0, AppContext.locationData.midPoint.getLat().indexOf(".") + 5));
                             sb.append(" , ");
-                            sb.append(AppContext.resources.midPoint.getLongi().substring(0, AppContext.resources.midPoint.getLongi().indexOf(".") + 5));
+                            sb.append(AppContext.locationData.midPoint.getLongi().substring(0, AppContext.locationData.midPoint.getLongi().indexOf(".") + 5));
                         }
                         catch (StringIndexOutOfBoundsException ex) {
                             sb.delete(0, sb.length());
                             sb.append("(");
-                            sb.append(AppContext.resources.midPoint.getLat());
+                            sb.append(AppContext.locationData.midPoint.getLat());
                             sb.append(" , ");
-                            sb.append(AppContext.resources.midPoint.getLongi());
+                            sb.append(AppContext.locationData.midPoint.getLongi());
                         }
                         sb.append(")");
                         text = sb.toString();
-                        this.requestReverseGeocode(AppContext.resources.midPoint);
+                        this.requestReverseGeocode(AppContext.locationData.midPoint);
                     }
-                    if (AppContext.resources.midPoint.getName() != null) {
+                    if (AppContext.locationData.midPoint.getName() != null) {
                         final StringBuffer nameText = new StringBuffer();
-                        nameText.append(AppContext.resources.midPoint.getName());
+                        nameText.append(AppContext.locationData.midPoint.getName());
                         nameText.append(" , ");
-                        nameText.append(AppContext.resources.midPoint.getAdd());
+                        nameText.append(AppContext.locationData.midPoint.getAdd());
                         nameText.append(".");
                         text = nameText.toString();
                     }
-                    if (AppContext.resources.sourcePoint != null) {
-                        if (AppContext.resources.midPoint.sameLocation(AppContext.resources.sourcePoint)) {
+                    if (AppContext.locationData.sourcePoint != null) {
+                        if (AppContext.locationData.midPoint.sameLocation(AppContext.locationData.sourcePoint)) {
                             this.addressItems[1] = new MenuEntry(AppResources.getString(8), null, null, AppResources.getString(49), null);
                         }
                         else {
                             this.addressItems[1] = new MenuEntry(AppResources.getString(8), null, null, text, null);
                         }
                     }
-                    else if (AppContext.resources.midPoint != null) {
+                    else if (AppContext.locationData.midPoint != null) {
                         this.addressItems[1] = new MenuEntry(AppResources.getString(8), null, null, text, null);
                     }
                     else {
                         this.addressItems[1] = new MenuEntry(AppResources.getString(8), null, null, AppResources.getString(232), null);
                     }
                 }
-                else if (AppContext.resources.sourcePoint != null) {
+                else if (AppContext.locationData.sourcePoint != null) {
                     this.addressItems[1] = new MenuEntry(AppResources.getString(8), null, null, AppResources.getString(49), null);
                 }
                 else {
@@ -208,26 +208,26 @@ public final class LocationScreen extends BaseScreen {
                     this.addressList = new ListBox(this.addressItems, new Bounds(0, 30, 240, 144));
                 }
                 else {
-                    this.addressList.setItems(this.addressItems);
+                    this.addressList.setElements(this.addressItems);
                 }
-                this.addressList.setListener(new AddressListListener(this));
+                this.addressList.setListener(new ListListener(this));
                 this.inputRouter.addItem(this.addressList);
                 if (this.actionPanel == null) {
-                    this.actionPanel = new ActionPanel(AppResources.getString(104), AppContext.resources.getActionLabel(), AppContext.resources.getActionHint(), 35, this.addressList.getBounds().posY + this.addressList.getBounds().height + 10, this.textRenderer);
+                    this.actionPanel = new ActionPanel(AppResources.getString(104), AppContext.locationData.getHighlightImage(), AppContext.locationData.getBorderedImage(), 35, this.addressList.getBounds().posY + this.addressList.getBounds().height + 10, this.textRenderer);
                 }
                 this.actionPanel.setStyle(4);
                 this.actionPanel.setTextStyle(1);
                 this.inputRouter.addItem(this.actionPanel);
-                if (AppContext.resources.targetPoint != null && AppContext.resources.midPoint != null) {
-                    this.inputRouter.setFocusIndex(1);
+                if (AppContext.locationData.targetPoint != null && AppContext.locationData.midPoint != null) {
+                    this.inputRouter.setSelectedIndex(1);
                 }
-                else if (AppContext.resources.targetPoint != null) {
+                else if (AppContext.locationData.targetPoint != null) {
                     this.addressList.setSelectedIndex(1);
                 }
-                else if (AppContext.resources.midPoint != null) {
+                else if (AppContext.locationData.midPoint != null) {
                     this.addressList.setSelectedIndex(0);
                 }
-                if (this.inputRouter.focusIndex == 0) {
+                if (this.inputRouter.selectedIndex == 0) {
                     this.setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
                     return;
                 }
@@ -252,9 +252,9 @@ public final class LocationScreen extends BaseScreen {
                     this.inputRouter.setBounds(new Bounds(0, 0, 240, 400));
                     this.inputRouter.clear();
                 }
-                TextWrapper.wrapText(AppResources.getString(145), 210, FontFactory.getFont(32)).size();
+                TextWrapper.wrap(AppResources.getString(145), 210, FontFactory.getFont(32)).size();
                 if (this.streetField == null) {
-                    this.streetField = new EditField(AppResources.getString(146), " ", " ", new Bounds(10, 60, 210, 20), 40, 0, this.textRenderer);
+                    this.streetField = new TextInputField(AppResources.getString(146), " ", " ", new Bounds(10, 60, 210, 20), 40, 0, this.textRenderer);
                     this.streetField.setFontSize(5);
                     this.streetField.setLabelLayout(16);
                 }
@@ -266,7 +266,7 @@ public final class LocationScreen extends BaseScreen {
                 this.streetField.setFocused(true);
                 this.streetField.setLabel(AppResources.getString(258));
                 if (this.cityField == null) {
-                    this.cityField = new EditField(AppResources.getString(23), " ", " ", new Bounds(10, this.streetField.getBounds().posY + this.streetField.getBounds().height + 25, 210, 20), 32, 0, this.textRenderer);
+                    this.cityField = new TextInputField(AppResources.getString(23), " ", " ", new Bounds(10, this.streetField.getBounds().posY + this.streetField.getBounds().height + 25, 210, 20), 32, 0, this.textRenderer);
                     this.cityField.setFontSize(5);
                     this.cityField.setLabelLayout(16);
                     this.cityField.setHintFontSize(1);
@@ -276,7 +276,7 @@ public final class LocationScreen extends BaseScreen {
                     this.cityField.setLabel(AppResources.getString(23));
                 }
                 if (this.countryField == null) {
-                    this.countryField = new EditField(AppResources.getString(24), " ", " ", new Bounds(10, this.cityField.getBounds().posY + this.cityField.getBounds().height + 25, 210, 20), 32, 0, this.textRenderer);
+                    this.countryField = new TextInputField(AppResources.getString(24), " ", " ", new Bounds(10, this.cityField.getBounds().posY + this.cityField.getBounds().height + 25, 210, 20), 32, 0, this.textRenderer);
                     this.countryField.setFontSize(5);
                     this.countryField.setLabelLayout(16);
                     this.countryField.setHintFontSize(1);
@@ -313,7 +313,7 @@ public final class LocationScreen extends BaseScreen {
             case 144:
             case 173:
             case 174: {
-                this.requestGeocode(urlEncode(AppContext.resources.lastPoint.getAdd()), AppResources.getString(27), false);
+                this.requestGeocode(urlEncode(AppContext.locationData.lastPoint.getAdd()), AppResources.getString(27), false);
                 return;
             }
             case 71:
@@ -333,27 +333,27 @@ public final class LocationScreen extends BaseScreen {
                 this.showMessagePanels(AppResources.getString(161));
                 if (LocationSupport.isLocationSupported()) {
                     try {
-                        this.startLocationUpdates();
+                        this.startLoading();
                         return;
                     }
                     catch (Error err) {
-                        AppContext.resources.locationFetcher = null;
+                        AppContext.locationData.locationFetcher = null;
                         this.stopAnimation();
-                        this.navigator.changeState(220);
+                        this.navigator.setNextState(220);
                         return;
                     }
                 }
                 switch (currentState) {
                     case 71: {
-                        this.navigator.changeState(198);
+                        this.navigator.setNextState(198);
                         return;
                     }
                     case 72: {
-                        this.navigator.changeState(199);
+                        this.navigator.setNextState(199);
                         break;
                     }
                     case 73: {
-                        this.navigator.changeState(196);
+                        this.navigator.setNextState(196);
                         return;
                     }
                 }
@@ -382,21 +382,21 @@ public final class LocationScreen extends BaseScreen {
                 String text = "";
                 int extraHeight = 10;
                 if (currentState == 75) {
-                    if (!AppContext.resources.isNavigating && LocationSupport.isLocationSupported()) {
+                    if (!AppContext.locationData.isNavigating && LocationSupport.isLocationSupported()) {
                         text = AppResources.getString(155);
                     }
                     else {
                         text = AppResources.getString(236);
-                        AppContext.resources.isNavigating = false;
+                        AppContext.locationData.isNavigating = false;
                     }
                     this.setButtonLabels(new String[] { AppResources.getString(105), null, AppResources.getString(1) });
                 }
                 else if (currentState != 222 && currentState != 221) {
                     this.setButtonLabels(new String[] { AppResources.getString(105), null, AppResources.getString(13) });
-                    if (AppContext.resources.isNavigating) {
-                        AppContext.resources.isNavigating = false;
+                    if (AppContext.locationData.isNavigating) {
+                        AppContext.locationData.isNavigating = false;
                         if (this.navigator.previousStateId != 1 && this.navigator.previousStateId != 102 && this.navigator.previousStateId != 2) {
-                            if (AppContext.resources.sourcePoint != null) {
+                            if (AppContext.locationData.sourcePoint != null) {
                                 text = AppResources.getString(226);
                             }
                             else {
@@ -411,15 +411,15 @@ public final class LocationScreen extends BaseScreen {
                         }
                         extraHeight = 2;
                     }
-                    else if (AppContext.resources.locationFetcher != null) {
+                    else if (AppContext.locationData.locationFetcher != null) {
                         if (this.navigator.previousStateId == 1) {
                             switch (currentState) {
                                 case 201: {
-                                    this.navigator.changeState(146);
+                                    this.navigator.setNextState(146);
                                     return;
                                 }
                                 case 218: {
-                                    this.navigator.changeState(217);
+                                    this.navigator.setNextState(217);
                                     break;
                                 }
                             }
@@ -428,11 +428,11 @@ public final class LocationScreen extends BaseScreen {
                         if (this.navigator.previousStateId == 2) {
                             switch (currentState) {
                                 case 207: {
-                                    this.navigator.changeState(205);
+                                    this.navigator.setNextState(205);
                                     return;
                                 }
                                 case 208: {
-                                    this.navigator.changeState(206);
+                                    this.navigator.setNextState(206);
                                     break;
                                 }
                             }
@@ -441,18 +441,18 @@ public final class LocationScreen extends BaseScreen {
                         if (this.navigator.previousStateId == 102) {
                             switch (currentState) {
                                 case 213: {
-                                    this.navigator.changeState(211);
+                                    this.navigator.setNextState(211);
                                     return;
                                 }
                                 case 214: {
-                                    this.navigator.changeState(212);
+                                    this.navigator.setNextState(212);
                                     break;
                                 }
                             }
                             return;
                         }
                     }
-                    else if ((AppContext.resources.sourcePoint == null && !AppContext.resources.isNavigating) || !LocationSupport.isLocationSupported()) {
+                    else if ((AppContext.locationData.sourcePoint == null && !AppContext.locationData.isNavigating) || !LocationSupport.isLocationSupported()) {
                         if (this.screenId != 198 && this.screenId != 199) {
                             text = AppResources.getString(155);
                         }
@@ -475,12 +475,12 @@ public final class LocationScreen extends BaseScreen {
                     this.inputRouter.setBounds(new Bounds(0, 25, 240, 400));
                     this.inputRouter.clear();
                 }
-                final String[] splitLines = TextWrapper2.splitLines(text, FontFactory.getFont(8), 8, 210);
+                final String[] splitLines = TextWrapper2.wrap(text, FontFactory.getFont(8), 8, 210);
                 final int boxHeight = splitLines.length * FontFactory.getFont(8).getHeight() + extraHeight;
                 this.infoBox = new TextItem(text, null, 20, (byte)1, 10, 35, 210, boxHeight);
                 this.infoBox.setBodyFontSize(8);
                 if (this.streetField == null) {
-                    this.streetField = new EditField(null, " ", " ", new Bounds(10, this.infoBox.getBounds().posY + this.infoBox.getBounds().height + 10, 210, 20), 40, 0, this.textRenderer);
+                    this.streetField = new TextInputField(null, " ", " ", new Bounds(10, this.infoBox.getBounds().posY + this.infoBox.getBounds().height + 10, 210, 20), 40, 0, this.textRenderer);
                     this.streetField.setFontSize(5);
                     this.streetField.setLabelLayout(16);
                     this.streetField.setHintFontSize(1);
@@ -491,7 +491,7 @@ public final class LocationScreen extends BaseScreen {
                     this.streetField.setLabel(null);
                 }
                 if (this.cityField == null) {
-                    this.cityField = new EditField(AppResources.getString(23), " ", " ", new Bounds(10, this.streetField.getBounds().posY + this.streetField.getBounds().height + 25, 210, 20), 32, 0, this.textRenderer);
+                    this.cityField = new TextInputField(AppResources.getString(23), " ", " ", new Bounds(10, this.streetField.getBounds().posY + this.streetField.getBounds().height + 25, 210, 20), 32, 0, this.textRenderer);
                     this.cityField.setFontSize(5);
                     this.cityField.setLabelLayout(16);
                     this.cityField.setHintFontSize(1);
@@ -501,7 +501,7 @@ public final class LocationScreen extends BaseScreen {
                     this.cityField.setLabel(AppResources.getString(23));
                 }
                 if (this.countryField == null) {
-                    this.countryField = new EditField(AppResources.getString(24), " ", " ", new Bounds(10, this.cityField.getBounds().posY + this.cityField.getBounds().height + 25, 210, 20), 32, 0, this.textRenderer);
+                    this.countryField = new TextInputField(AppResources.getString(24), " ", " ", new Bounds(10, this.cityField.getBounds().posY + this.cityField.getBounds().height + 25, 210, 20), 32, 0, this.textRenderer);
                     this.countryField.setFontSize(5);
                     this.countryField.setLabelLayout(16);
                     this.countryField.setHintFontSize(1);
@@ -534,7 +534,7 @@ public final class LocationScreen extends BaseScreen {
             case 128:
             case 130: {
                 if (isAlreadySaved()) {
-                    this.navigator.changeState(187);
+                    this.navigator.setNextState(187);
                     return;
                 }
                 this.setText(AppResources.getString(154));
@@ -548,9 +548,9 @@ public final class LocationScreen extends BaseScreen {
                     this.inputRouter.clear();
                 }
                 if (this.cityField == null) {
-                    this.cityField = new EditField(AppResources.getString(113), " ", " ", new Bounds(20, 60, 200, 20), 32, 0, this.textRenderer);
-                    if (AppContext.resources.lastPoint.getName() != null) {
-                        this.cityField.setText(AppContext.resources.lastPoint.getName());
+                    this.cityField = new TextInputField(AppResources.getString(113), " ", " ", new Bounds(20, 60, 200, 20), 32, 0, this.textRenderer);
+                    if (AppContext.locationData.lastPoint.getName() != null) {
+                        this.cityField.setText(AppContext.locationData.lastPoint.getName());
                     }
                     this.cityField.setFontSize(5);
                     this.cityField.setLabelLayout(16);
@@ -559,18 +559,18 @@ public final class LocationScreen extends BaseScreen {
                 else {
                     this.cityField.setBounds(new Bounds(20, 60, 200, 20));
                     this.cityField.setLabel(AppResources.getString(113));
-                    if (AppContext.resources.lastPoint.getName() != null) {
-                        this.cityField.setText(AppContext.resources.lastPoint.getName());
+                    if (AppContext.locationData.lastPoint.getName() != null) {
+                        this.cityField.setText(AppContext.locationData.lastPoint.getName());
                     }
                 }
                 final StringBuffer sb7 = new StringBuffer();
-                if (AppContext.resources.lastPoint.getName() != null) {
-                    sb7.append(AppContext.resources.lastPoint.getName());
+                if (AppContext.locationData.lastPoint.getName() != null) {
+                    sb7.append(AppContext.locationData.lastPoint.getName());
                     sb7.append(", ");
                 }
-                sb7.append(AppContext.resources.lastPoint.getAdd());
+                sb7.append(AppContext.locationData.lastPoint.getAdd());
                 final String text = sb7.toString();
-                final String[] splitLines = TextWrapper2.splitLines(text, FontFactory.getFont(8), 8, 200);
+                final String[] splitLines = TextWrapper2.wrap(text, FontFactory.getFont(8), 8, 200);
                 final int length = splitLines.length;
                 final int boxHeight = length * FontFactory.getFont(8).getHeight() + (length << 1);
                 this.infoBox = new TextItem(text, null, 20, (byte)1, 20, 105, 200, boxHeight);
@@ -581,7 +581,7 @@ public final class LocationScreen extends BaseScreen {
                 return;
             }
             case 117: {
-                if (AppContext.resources.loaded) {
+                if (AppContext.locationData.loaded) {
                     this.setText("Set Origin");
                 }
                 else {
@@ -608,19 +608,19 @@ public final class LocationScreen extends BaseScreen {
                 this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
                 final StringBuffer sb14 = new StringBuffer(AppResources.getString(AppResources.maxEntries));
                 sb14.append("serviceReverseGeocode?lat=");
-                sb14.append(AppContext.resources.lastPoint.getLat());
+                sb14.append(AppContext.locationData.lastPoint.getLat());
                 sb14.append("&lon=");
-                sb14.append(AppContext.resources.lastPoint.getLongi());
+                sb14.append(AppContext.locationData.lastPoint.getLongi());
                 this.startFormattedRequest(sb14.toString(), null, 2);
                 return;
             }
             case 153: {
                 final Location2 point = new Location2();
-                point.setAdd(AppContext.resources.lastPoint.getAdd());
-                point.setLat(AppContext.resources.lastPoint.getLat());
-                point.setLongi(AppContext.resources.lastPoint.getLongi());
-                AppContext.resources.lastPoint = point;
-                AppContext.resources.sourcePoint = AppContext.resources.lastPoint;
+                point.setAdd(AppContext.locationData.lastPoint.getAdd());
+                point.setLat(AppContext.locationData.lastPoint.getLat());
+                point.setLongi(AppContext.locationData.lastPoint.getLongi());
+                AppContext.locationData.lastPoint = point;
+                AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                 this.navigator.popToState(13);
                 return;
             }
@@ -628,7 +628,7 @@ public final class LocationScreen extends BaseScreen {
             case 179:
             case 180: {
                 this.setBackground(6);
-                this.startLookup(AppContext.resources.pendingLookup);
+                this.requestCellIdLocation(AppContext.locationData.infoPanel);
                 break;
             }
             case 181: {
@@ -643,7 +643,7 @@ public final class LocationScreen extends BaseScreen {
                     this.inputRouter.clear();
                 }
                 if (this.cityField == null) {
-                    this.cityField = new EditField(AppResources.getString(113), " ", " ", new Bounds(20, 60, 200, 20), 32, 0, this.textRenderer);
+                    this.cityField = new TextInputField(AppResources.getString(113), " ", " ", new Bounds(20, 60, 200, 20), 32, 0, this.textRenderer);
                     this.cityField.setFontSize(5);
                     this.cityField.setLabelLayout(16);
                     this.cityField.setHintFontSize(1);
@@ -652,13 +652,13 @@ public final class LocationScreen extends BaseScreen {
                     this.cityField.setBounds(new Bounds(20, 60, 200, 20));
                     this.cityField.setLabel(AppResources.getString(113));
                 }
-                if (AppContext.resources.lastPoint.getName() != null) {
-                    this.cityField.setText(AppContext.resources.lastPoint.getName());
+                if (AppContext.locationData.lastPoint.getName() != null) {
+                    this.cityField.setText(AppContext.locationData.lastPoint.getName());
                 }
                 final StringBuffer sb8 = new StringBuffer();
-                sb8.append(AppContext.resources.lastPoint.getAdd());
+                sb8.append(AppContext.locationData.lastPoint.getAdd());
                 final String string3 = sb8.toString();
-                final Vector wrapped = TextWrapper.wrapText(string3, 200, FontFactory.getFont(8));
+                final Vector wrapped = TextWrapper.wrap(string3, 200, FontFactory.getFont(8));
                 final int boxHeight = wrapped.size() * FontFactory.getFont(8).getHeight() + wrapped.size() * 5;
                 this.infoBox = new TextItem(string3, null, 20, (byte)1, 20, 105, 200, boxHeight);
                 this.infoBox.setFontSize(8);
@@ -668,19 +668,19 @@ public final class LocationScreen extends BaseScreen {
                 return;
             }
             case 182: {
-                final int index = AppContext.resources.zoomLevel;
+                final int index = AppContext.locationData.zoomLevel;
                 this.setText(AppResources.getString(173));
                 this.setButtonLabels(new String[] { AppResources.getString(94), null, AppResources.getString(95) });
                 this.inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
                 this.setBackground(6);
                 final StringBuffer sb = new StringBuffer();
-                final String nameLine = "Name : " + AppContext.resources.markers[index].getName();
-                final Vector nameLines = TextWrapper.wrapText(nameLine, 200, FontFactory.getFont(8));
+                final String nameLine = "Name : " + AppContext.locationData.markers[index].getName();
+                final Vector nameLines = TextWrapper.wrap(nameLine, 200, FontFactory.getFont(8));
                 final int nameHeight = nameLines.size() * FontFactory.getFont(8).getHeight() + nameLines.size() * 5;
                 sb.append(nameLine);
                 sb.append("\n");
-                final String addressLine = "Address : " + AppContext.resources.markers[index].getAddress();
-                final Vector addressLines = TextWrapper.wrapText(addressLine, 200, FontFactory.getFont(8));
+                final String addressLine = "Address : " + AppContext.locationData.markers[index].getAddress();
+                final Vector addressLines = TextWrapper.wrap(addressLine, 200, FontFactory.getFont(8));
                 final int totalHeight = nameHeight + (addressLines.size() * FontFactory.getFont(8).getHeight() + addressLines.size() * 5);
                 sb.append(addressLine);
                 final String s2 = sb.toString();
@@ -688,7 +688,7 @@ public final class LocationScreen extends BaseScreen {
                 this.infoBox.setFontSize(8);
                 this.infoBox.setBodyColor(16777215);
                 sb.delete(0, sb.length());
-                final Vector noteLines = TextWrapper.wrapText(AppResources.getString(176), 200, FontFactory.getFont(8));
+                final Vector noteLines = TextWrapper.wrap(AppResources.getString(176), 200, FontFactory.getFont(8));
                 final int noteHeight = noteLines.size() * FontFactory.getFont(8).getHeight() + noteLines.size() * 5;
                 if (this.detailBox == null) {
                     this.detailBox = new TextItem(AppResources.getString(176), null, 20, (byte)1, 20, this.infoBox.getBounds().posY + totalHeight + 10, 200, noteHeight);
@@ -699,18 +699,18 @@ public final class LocationScreen extends BaseScreen {
                 return;
             }
             case 235: {
-                final Location2[] locations = AppContext.resources.responseParser.getLocations();
+                final Location2[] locations = AppContext.locationData.responseParser.getLocations();
                 if (locations.length == 1) {
-                    AppContext.resources.lastPoint = null;
-                    AppContext.resources.lastPoint = locations[0];
-                    AppContext.resources.targetPoint = locations[0];
-                    if (AppContext.resources.isReady) {
-                        this.navigator.changeState(230);
+                    AppContext.locationData.lastPoint = null;
+                    AppContext.locationData.lastPoint = locations[0];
+                    AppContext.locationData.targetPoint = locations[0];
+                    if (AppContext.locationData.isReady) {
+                        this.navigator.setNextState(230);
                         return;
                     }
                     this.setBackground(6);
                     this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
-                    final String searchText = AppContext.resources.searchText;
+                    final String searchText = AppContext.locationData.searchText;
                     this.dispatchPending(searchText, locations[0], AppResources.getString(170) + " " + TextWrapper.capitalizeWords(searchText.trim()) + "...");
                     return;
                 }
@@ -725,7 +725,7 @@ public final class LocationScreen extends BaseScreen {
             }
             case 236: {
                 this.setBackground(6);
-                this.requestGeocode(urlEncode(AppContext.resources.lastPoint.getAdd()), "Determining location...", false);
+                this.requestGeocode(urlEncode(AppContext.locationData.lastPoint.getAdd()), "Determining location...", false);
                 return;
             }
         }
@@ -913,7 +913,7 @@ public final class LocationScreen extends BaseScreen {
                 graphics.fillRoundRect(this.menuList.getBounds().posX - 10, this.menuList.getBounds().posY - 20, this.menuList.getBounds().width + 20, this.menuList.getBounds().height + 20, 10, 10);
                 graphics.setColor(0, 0, 0);
                 if (this.menuList != null) {
-                    this.menuList.paintList(graphics);
+                    this.menuList.paint(graphics);
                 }
                 break;
             }
@@ -935,53 +935,53 @@ public final class LocationScreen extends BaseScreen {
     public final void onDataTransferComplete(final byte[] array) {
         switch (this.screenId) {
             case 2: {
-                final String address = LocationData.parseAddress(array);
+                final String address = LocationData.extractString(array);
                 if (address != null) {
-                    if (AppContext.resources.targetPoint != null) {
-                        if (AppContext.resources.targetPoint.getAdd() == null) {
-                            AppContext.resources.targetPoint.setAdd(address);
+                    if (AppContext.locationData.targetPoint != null) {
+                        if (AppContext.locationData.targetPoint.getAdd() == null) {
+                            AppContext.locationData.targetPoint.setAdd(address);
                             this.addressItems[0] = new MenuEntry(AppResources.getString(7), null, null, address, null);
                         }
-                        if (AppContext.resources.sourcePoint != null && AppContext.resources.targetPoint.sameLocation(AppContext.resources.sourcePoint)) {
+                        if (AppContext.locationData.sourcePoint != null && AppContext.locationData.targetPoint.sameLocation(AppContext.locationData.sourcePoint)) {
                             this.addressItems[0] = new MenuEntry(AppResources.getString(7), null, null, AppResources.getString(48), null);
                         }
                     }
-                    if (AppContext.resources.midPoint != null) {
-                        if (AppContext.resources.midPoint.getAdd() == null) {
-                            AppContext.resources.midPoint.setAdd(address);
+                    if (AppContext.locationData.midPoint != null) {
+                        if (AppContext.locationData.midPoint.getAdd() == null) {
+                            AppContext.locationData.midPoint.setAdd(address);
                             this.addressItems[1] = new MenuEntry(AppResources.getString(8), null, null, address, null);
                         }
-                        if (AppContext.resources.sourcePoint != null && AppContext.resources.midPoint.sameLocation(AppContext.resources.sourcePoint)) {
+                        if (AppContext.locationData.sourcePoint != null && AppContext.locationData.midPoint.sameLocation(AppContext.locationData.sourcePoint)) {
                             this.addressItems[1] = new MenuEntry(AppResources.getString(8), null, null, AppResources.getString(49), null);
                         }
                     }
                 }
                 else {
-                    if (AppContext.resources.targetPoint != null && AppContext.resources.targetPoint.getAdd() == null) {
-                        AppContext.resources.targetPoint.setAdd(address);
+                    if (AppContext.locationData.targetPoint != null && AppContext.locationData.targetPoint.getAdd() == null) {
+                        AppContext.locationData.targetPoint.setAdd(address);
                         final StringBuffer sb = new StringBuffer();
                         sb.append(AppResources.getString(129));
                         sb.append(" (");
-                        sb.append(AppContext.resources.targetPoint.getLat().substring(0, AppContext.resources.targetPoint.getLat().indexOf(".") + 3));
+                        sb.append(AppContext.locationData.targetPoint.getLat().substring(0, AppContext.locationData.targetPoint.getLat().indexOf(".") + 3));
                         sb.append(" , ");
-                        sb.append(AppContext.resources.targetPoint.getLongi().substring(0, AppContext.resources.targetPoint.getLongi().indexOf(".") + 3));
+                        sb.append(AppContext.locationData.targetPoint.getLongi().substring(0, AppContext.locationData.targetPoint.getLongi().indexOf(".") + 3));
                         sb.append(").");
                         this.addressItems[0] = new MenuEntry(AppResources.getString(7), null, null, sb.toString(), null);
                     }
-                    if (AppContext.resources.midPoint != null && AppContext.resources.midPoint.getAdd() == null) {
-                        AppContext.resources.midPoint.setAdd(address);
+                    if (AppContext.locationData.midPoint != null && AppContext.locationData.midPoint.getAdd() == null) {
+                        AppContext.locationData.midPoint.setAdd(address);
                         final StringBuffer sb = new StringBuffer();
                         sb.append(AppResources.getString(129));
                         sb.append(" (");
-                        sb.append(AppContext.resources.midPoint.getLat().substring(0, AppContext.resources.midPoint.getLat().indexOf(".") + 3));
+                        sb.append(AppContext.locationData.midPoint.getLat().substring(0, AppContext.locationData.midPoint.getLat().indexOf(".") + 3));
                         sb.append(" , ");
-                        sb.append(AppContext.resources.midPoint.getLongi().substring(0, AppContext.resources.midPoint.getLongi().indexOf(".") + 3));
+                        sb.append(AppContext.locationData.midPoint.getLongi().substring(0, AppContext.locationData.midPoint.getLongi().indexOf(".") + 3));
                         sb.append(").");
                         this.addressItems[1] = new MenuEntry(AppResources.getString(8), null, null, sb.toString(), null);
                     }
                 }
-                this.addressList.setItems(this.addressItems);
-                if (this.inputRouter.focusIndex == 0) {
+                this.addressList.setElements(this.addressItems);
+                if (this.inputRouter.selectedIndex == 0) {
                     this.setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
                 }
                 else {
@@ -1004,59 +1004,59 @@ public final class LocationScreen extends BaseScreen {
             case 218:
             case 221:
             case 222: {
-                AppContext.resources.startResponseParse(array);
+                AppContext.locationData.startResponseParse(array);
                 switch (this.screenId) {
                     case 6: {
-                        this.navigator.pushState(7);
+                        this.navigator.navigateTo(7);
                         break;
                     }
                     case 11: {
-                        this.navigator.pushState(12);
+                        this.navigator.navigateTo(12);
                         break;
                     }
                     case 75: {
-                        this.navigator.pushState(76);
+                        this.navigator.navigateTo(76);
                         break;
                     }
                     case 196: {
-                        this.navigator.pushState(197);
+                        this.navigator.navigateTo(197);
                         break;
                     }
                     case 198:
                     case 199: {
-                        this.navigator.pushState(200);
+                        this.navigator.navigateTo(200);
                         break;
                     }
                     case 201: {
-                        this.navigator.pushState(202);
+                        this.navigator.navigateTo(202);
                         break;
                     }
                     case 207: {
-                        this.navigator.pushState(209);
+                        this.navigator.navigateTo(209);
                         break;
                     }
                     case 208: {
-                        this.navigator.pushState(210);
+                        this.navigator.navigateTo(210);
                         break;
                     }
                     case 213: {
-                        this.navigator.pushState(215);
+                        this.navigator.navigateTo(215);
                         break;
                     }
                     case 214: {
-                        this.navigator.pushState(216);
+                        this.navigator.navigateTo(216);
                         break;
                     }
                     case 218: {
-                        this.navigator.pushState(219);
+                        this.navigator.navigateTo(219);
                         break;
                     }
                     case 221: {
-                        this.navigator.pushState(224);
+                        this.navigator.navigateTo(224);
                         break;
                     }
                     case 222: {
-                        this.navigator.pushState(223);
+                        this.navigator.navigateTo(223);
                         break;
                     }
                 }
@@ -1085,9 +1085,9 @@ public final class LocationScreen extends BaseScreen {
                     final JsonObject first = results.getObject(0);
                     first.getString(AppResources.getKey((byte)17));
                     final String tag = first.getString(AppResources.getKey((byte)47));
-                    point.setAdd(AppContext.resources.lastPoint.getAdd());
+                    point.setAdd(AppContext.locationData.lastPoint.getAdd());
                     point.setTag(tag);
-                    AppContext.resources.lastPoint.setTag(tag);
+                    AppContext.locationData.lastPoint.setTag(tag);
                     point.setLat(first.getString(AppResources.getKey((byte)6)));
                     point.setLongi(first.getString(AppResources.getKey((byte)7)));
                 }
@@ -1095,142 +1095,142 @@ public final class LocationScreen extends BaseScreen {
                     ex.printStackTrace();
                 }
                 if (this.screenId == 236) {
-                    AppContext.resources.lastPoint = point;
-                    if (AppContext.resources.isReady) {
-                        AppContext.resources.isReady = false;
-                        this.navigator.changeState(230);
+                    AppContext.locationData.lastPoint = point;
+                    if (AppContext.locationData.isReady) {
+                        AppContext.locationData.isReady = false;
+                        this.navigator.setNextState(230);
                         return;
                     }
-                    this.navigator.changeState(237);
+                    this.navigator.setNextState(237);
                     return;
                 }
                 if (this.screenId == 68) {
-                    AppContext.resources.lastPoint = point;
-                    AppContext.resources.responseParser.setLocation(AppContext.resources.zoomLevel, point);
-                    this.navigator.changeState(119);
+                    AppContext.locationData.lastPoint = point;
+                    AppContext.locationData.responseParser.setLocation(AppContext.locationData.zoomLevel, point);
+                    this.navigator.setNextState(119);
                     return;
                 }
                 if (this.screenId == 118) {
-                    point.setAdd(AppContext.resources.lastPoint.getAdd());
-                    AppContext.resources.lastPoint = point;
-                    this.navigator.changeState(128);
+                    point.setAdd(AppContext.locationData.lastPoint.getAdd());
+                    AppContext.locationData.lastPoint = point;
+                    this.navigator.setNextState(128);
                     return;
                 }
                 if (this.screenId == 69) {
-                    AppContext.resources.targetPoint = point;
-                    BaseScreen screen = this.navigator.popStateObject();
+                    AppContext.locationData.targetPoint = point;
+                    BaseScreen screen = this.navigator.nextNode();
                     int stateId;
-                    for (stateId = this.navigator.popStateId(); stateId != 2; stateId = this.navigator.popStateId()) {
-                        screen = this.navigator.popStateObject();
+                    for (stateId = this.navigator.nextType(); stateId != 2; stateId = this.navigator.nextType()) {
+                        screen = this.navigator.nextNode();
                     }
-                    this.navigator.restoreState(stateId, screen);
+                    this.navigator.dispatch(stateId, screen);
                     return;
                 }
                 if (this.screenId == 70) {
-                    AppContext.resources.midPoint = point;
-                    BaseScreen screen = this.navigator.popStateObject();
+                    AppContext.locationData.midPoint = point;
+                    BaseScreen screen = this.navigator.nextNode();
                     int stateId;
-                    for (stateId = this.navigator.popStateId(); stateId != 2; stateId = this.navigator.popStateId()) {
-                        screen = this.navigator.popStateObject();
+                    for (stateId = this.navigator.nextType(); stateId != 2; stateId = this.navigator.nextType()) {
+                        screen = this.navigator.nextNode();
                     }
-                    this.navigator.restoreState(stateId, screen);
+                    this.navigator.dispatch(stateId, screen);
                     return;
                 }
                 if (this.screenId == 77) {
-                    point.setAdd(AppContext.resources.lastPoint.getAdd());
-                    AppContext.resources.lastPoint = point;
-                    AppContext.resources.sourcePoint = AppContext.resources.lastPoint;
+                    point.setAdd(AppContext.locationData.lastPoint.getAdd());
+                    AppContext.locationData.lastPoint = point;
+                    AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                     this.navigator.popToState(13);
                     return;
                 }
                 if (this.screenId == 81) {
-                    AppContext.resources.targetPoint = AppContext.resources.sourcePoint;
-                    AppContext.resources.midPoint = point;
-                    this.navigator.changeState(30);
+                    AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
+                    AppContext.locationData.midPoint = point;
+                    this.navigator.setNextState(30);
                     return;
                 }
                 if (this.screenId == 94) {
-                    point.setAdd(AppContext.resources.lastPoint.getAdd());
-                    AppContext.resources.lastPoint = point;
-                    AppContext.resources.sourcePoint = AppContext.resources.lastPoint;
-                    this.navigator.changeState(95);
+                    point.setAdd(AppContext.locationData.lastPoint.getAdd());
+                    AppContext.locationData.lastPoint = point;
+                    AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
+                    this.navigator.setNextState(95);
                     return;
                 }
                 if (this.screenId == 106) {
-                    AppContext.resources.midPoint = point;
-                    this.navigator.changeState(2);
+                    AppContext.locationData.midPoint = point;
+                    this.navigator.setNextState(2);
                     return;
                 }
                 if (this.screenId == 107) {
-                    point.setAdd(AppContext.resources.lastPoint.getAdd());
-                    AppContext.resources.midPoint = point;
-                    if (AppContext.resources.isRerouting) {
-                        int stateId = this.navigator.popStateId();
-                        this.navigator.popStateObject();
-                        for (; stateId != 225; stateId = this.navigator.popStateId()) {
-                            this.navigator.popStateObject();
+                    point.setAdd(AppContext.locationData.lastPoint.getAdd());
+                    AppContext.locationData.midPoint = point;
+                    if (AppContext.locationData.viaPointSet) {
+                        int stateId = this.navigator.nextType();
+                        this.navigator.nextNode();
+                        for (; stateId != 225; stateId = this.navigator.nextType()) {
+                            this.navigator.nextNode();
                         }
                         this.navigator.currentStateId = stateId;
                     }
                     else {
-                        int stateId = this.navigator.popStateId();
-                        this.navigator.popStateObject();
-                        for (; stateId != 102; stateId = this.navigator.popStateId()) {
-                            this.navigator.popStateObject();
+                        int stateId = this.navigator.nextType();
+                        this.navigator.nextNode();
+                        for (; stateId != 102; stateId = this.navigator.nextType()) {
+                            this.navigator.nextNode();
                         }
                         this.navigator.currentStateId = stateId;
                     }
-                    this.navigator.changeState(2);
+                    this.navigator.setNextState(2);
                     return;
                 }
                 if (this.screenId == 108) {
-                    AppContext.resources.lastPoint = point;
-                    this.navigator.changeState(82);
+                    AppContext.locationData.lastPoint = point;
+                    this.navigator.setNextState(82);
                     return;
                 }
                 if (this.screenId == 144) {
-                    AppContext.resources.lastPoint = point;
-                    AppContext.resources.responseParser.setLocation(AppContext.resources.zoomLevel, point);
-                    this.navigator.changeState(134);
+                    AppContext.locationData.lastPoint = point;
+                    AppContext.locationData.responseParser.setLocation(AppContext.locationData.zoomLevel, point);
+                    this.navigator.setNextState(134);
                     return;
                 }
                 if (this.screenId == 173) {
-                    AppContext.resources.sourcePoint = point;
-                    AppContext.resources.sourcePoint.setAdd(AppContext.resources.lastPoint.getAdd());
-                    AppContext.resources.responseParser = null;
+                    AppContext.locationData.sourcePoint = point;
+                    AppContext.locationData.sourcePoint.setAdd(AppContext.locationData.lastPoint.getAdd());
+                    AppContext.locationData.responseParser = null;
                     if (this.navigator.previousStateId == 197) {
                         this.navigator.popToState(13);
                         return;
                     }
                     if (this.navigator.previousStateId == 200) {
-                        if (AppContext.resources.loaded) {
-                            AppContext.resources.targetPoint = AppContext.resources.sourcePoint;
+                        if (AppContext.locationData.loaded) {
+                            AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                         }
                         else {
-                            AppContext.resources.midPoint = AppContext.resources.sourcePoint;
+                            AppContext.locationData.midPoint = AppContext.locationData.sourcePoint;
                         }
                         this.navigator.popToState(2);
                         return;
                     }
                     if (this.navigator.previousStateId == 202) {
-                        if (AppContext.resources.isSearching) {
-                            AppContext.resources.isSearching = false;
-                            int stateId = this.navigator.popStateId();
-                            this.navigator.popStateObject();
-                            for (; stateId != 201; stateId = this.navigator.popStateId()) {
-                                this.navigator.popStateObject();
+                        if (AppContext.locationData.isSearching) {
+                            AppContext.locationData.isSearching = false;
+                            int stateId = this.navigator.nextType();
+                            this.navigator.nextNode();
+                            for (; stateId != 201; stateId = this.navigator.nextType()) {
+                                this.navigator.nextNode();
                             }
                             this.navigator.currentStateId = stateId;
-                            this.navigator.changeState(1);
+                            this.navigator.setNextState(1);
                             return;
                         }
-                        int stateId = this.navigator.popStateId();
-                        this.navigator.popStateObject();
-                        for (; stateId != 201; stateId = this.navigator.popStateId()) {
-                            this.navigator.popStateObject();
+                        int stateId = this.navigator.nextType();
+                        this.navigator.nextNode();
+                        for (; stateId != 201; stateId = this.navigator.nextType()) {
+                            this.navigator.nextNode();
                         }
                         this.navigator.currentStateId = stateId;
-                        this.navigator.changeState(13);
+                        this.navigator.setNextState(13);
                         return;
                     }
                     if (this.navigator.previousStateId == 223) {
@@ -1238,91 +1238,91 @@ public final class LocationScreen extends BaseScreen {
                         return;
                     }
                     if (this.navigator.previousStateId == 224) {
-                        this.navigator.popStateObject();
+                        this.navigator.nextNode();
                         int stateId;
-                        for (stateId = this.navigator.popStateId(); stateId != 221; stateId = this.navigator.popStateId()) {
-                            this.navigator.popStateObject();
+                        for (stateId = this.navigator.nextType(); stateId != 221; stateId = this.navigator.nextType()) {
+                            this.navigator.nextNode();
                         }
-                        if (AppContext.resources.loaded) {
-                            AppContext.resources.targetPoint = AppContext.resources.sourcePoint;
+                        if (AppContext.locationData.loaded) {
+                            AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                         }
                         else {
-                            AppContext.resources.midPoint = AppContext.resources.sourcePoint;
+                            AppContext.locationData.midPoint = AppContext.locationData.sourcePoint;
                         }
                         this.navigator.currentStateId = stateId;
-                        this.navigator.changeState(2);
+                        this.navigator.setNextState(2);
                         return;
                     }
                     if (this.navigator.previousStateId == 209) {
-                        int stateId = this.navigator.popStateId();
-                        this.navigator.popStateObject();
-                        for (; stateId != 207; stateId = this.navigator.popStateId()) {
-                            this.navigator.popStateObject();
+                        int stateId = this.navigator.nextType();
+                        this.navigator.nextNode();
+                        for (; stateId != 207; stateId = this.navigator.nextType()) {
+                            this.navigator.nextNode();
                         }
                         this.navigator.currentStateId = stateId;
-                        this.navigator.changeState(203);
+                        this.navigator.setNextState(203);
                         return;
                     }
                     if (this.navigator.previousStateId == 210) {
-                        int stateId = this.navigator.popStateId();
-                        this.navigator.popStateObject();
-                        for (; stateId != 208; stateId = this.navigator.popStateId()) {
-                            this.navigator.popStateObject();
+                        int stateId = this.navigator.nextType();
+                        this.navigator.nextNode();
+                        for (; stateId != 208; stateId = this.navigator.nextType()) {
+                            this.navigator.nextNode();
                         }
                         this.navigator.currentStateId = stateId;
-                        this.navigator.changeState(46);
+                        this.navigator.setNextState(46);
                         return;
                     }
                     if (this.navigator.previousStateId == 216) {
-                        int stateId = this.navigator.popStateId();
-                        this.navigator.popStateObject();
-                        for (; stateId != 214; stateId = this.navigator.popStateId()) {
-                            this.navigator.popStateObject();
+                        int stateId = this.navigator.nextType();
+                        this.navigator.nextNode();
+                        for (; stateId != 214; stateId = this.navigator.nextType()) {
+                            this.navigator.nextNode();
                         }
                         this.navigator.currentStateId = stateId;
-                        this.navigator.changeState(123);
+                        this.navigator.setNextState(123);
                         return;
                     }
                     if (this.navigator.previousStateId == 215) {
-                        int stateId = this.navigator.popStateId();
-                        this.navigator.popStateObject();
-                        for (; stateId != 213; stateId = this.navigator.popStateId()) {
-                            this.navigator.popStateObject();
+                        int stateId = this.navigator.nextType();
+                        this.navigator.nextNode();
+                        for (; stateId != 213; stateId = this.navigator.nextType()) {
+                            this.navigator.nextNode();
                         }
                         this.navigator.currentStateId = stateId;
-                        this.navigator.changeState(163);
+                        this.navigator.setNextState(163);
                         return;
                     }
                     if (this.navigator.previousStateId == 219) {
-                        AppContext.resources.lastPoint = point;
-                        int stateId = this.navigator.popStateId();
-                        this.navigator.popStateObject();
-                        for (; stateId != 218; stateId = this.navigator.popStateId()) {
-                            this.navigator.popStateObject();
+                        AppContext.locationData.lastPoint = point;
+                        int stateId = this.navigator.nextType();
+                        this.navigator.nextNode();
+                        for (; stateId != 218; stateId = this.navigator.nextType()) {
+                            this.navigator.nextNode();
                         }
                         this.navigator.currentStateId = stateId;
-                        this.navigator.changeState(35);
+                        this.navigator.setNextState(35);
                         return;
                     }
                     try {
-                        int stateId = this.navigator.popStateId();
-                        this.navigator.popStateObject();
-                        for (; stateId != 149; stateId = this.navigator.popStateId()) {
-                            this.navigator.popStateObject();
+                        int stateId = this.navigator.nextType();
+                        this.navigator.nextNode();
+                        for (; stateId != 149; stateId = this.navigator.nextType()) {
+                            this.navigator.nextNode();
                         }
                         this.navigator.currentStateId = stateId;
-                        this.navigator.changeState(1);
+                        this.navigator.setNextState(1);
                         return;
                     }
                     catch (Exception ex7) {
-                        this.navigator.changeState(1);
+                        this.navigator.setNextState(1);
                         return;
                     }
                 }
                 if (this.screenId == 174) {
-                    point.setAdd(AppContext.resources.lastPoint.getAdd());
-                    AppContext.resources.lastPoint = point;
-                    this.navigator.changeState(175);
+                    point.setAdd(AppContext.locationData.lastPoint.getAdd());
+                    AppContext.locationData.lastPoint = point;
+                    this.navigator.setNextState(175);
                     return;
                 }
                 break;
@@ -1330,8 +1330,8 @@ public final class LocationScreen extends BaseScreen {
             case 138: {
                 final TagExtractor tagExtractor = new TagExtractor(new String(array));
                 final String tagValue = tagExtractor.extractTag(AppResources.getKey((byte)17), 0);
-                AppContext.resources.lastPoint.setAdd(tagValue);
-                AppContext.resources.sourcePoint = AppContext.resources.lastPoint;
+                AppContext.locationData.lastPoint.setAdd(tagValue);
+                AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                 this.navigator.popToState(13);
                 break;
             }
@@ -1343,28 +1343,28 @@ public final class LocationScreen extends BaseScreen {
                 final String lat = tagExtractor.extractTag(AppResources.getKey((byte)39), 0);
                 final String longi = tagExtractor.extractTag(AppResources.getKey((byte)40), 0);
                 final String add = tagExtractor.extractTag(AppResources.getKey((byte)17), 0);
-                AppContext.resources.lastPoint = new Location2(lat, longi, add);
-                AppContext.resources.lastPoint.setTag(String.valueOf(-15));
+                AppContext.locationData.lastPoint = new Location2(lat, longi, add);
+                AppContext.locationData.lastPoint.setTag(String.valueOf(-15));
                 if (this.screenId == 178) {
-                    AppContext.resources.sourcePoint = AppContext.resources.lastPoint;
+                    AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                     this.navigator.popToState(13);
                     return;
                 }
                 if (this.screenId == 179) {
-                    AppContext.resources.targetPoint = AppContext.resources.lastPoint;
+                    AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
                     this.navigator.popToState(2);
                     return;
                 }
                 if (this.screenId == 180) {
-                    AppContext.resources.midPoint = AppContext.resources.lastPoint;
+                    AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
                     this.navigator.popToState(2);
                     return;
                 }
                 break;
             }
             case 235: {
-                AppContext.resources.parseResponse(array);
-                this.navigator.changeState(164);
+                AppContext.locationData.parseResponse(array);
+                this.navigator.setNextState(164);
                 return;
             }
         }
@@ -1376,7 +1376,7 @@ public final class LocationScreen extends BaseScreen {
                 if (this.inputRouter != null) {
                     final boolean handled = this.inputRouter.handleKey(n, state);
                     if (this.subState2 == 1) {
-                        if (this.inputRouter.focusIndex == 0) {
+                        if (this.inputRouter.selectedIndex == 0) {
                             this.setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
                         }
                         else {
@@ -1391,15 +1391,15 @@ public final class LocationScreen extends BaseScreen {
                     case 1: {
                         switch (n) {
                             case -7: {
-                                AppContext.resources.targetPoint = null;
-                                AppContext.resources.midPoint = null;
-                                BaseScreen screen = this.navigator.popStateObject();
-                                int stateId = this.navigator.popStateId();
+                                AppContext.locationData.targetPoint = null;
+                                AppContext.locationData.midPoint = null;
+                                BaseScreen screen = this.navigator.nextNode();
+                                int stateId = this.navigator.nextType();
                                 while (stateId != 1 && stateId != 13) {
-                                    stateId = this.navigator.popStateId();
-                                    screen = this.navigator.popStateObject();
+                                    stateId = this.navigator.nextType();
+                                    screen = this.navigator.nextNode();
                                 }
-                                this.navigator.restoreState(stateId, screen);
+                                this.navigator.dispatch(stateId, screen);
                                 this.navigator.repaintCanvas();
                                 break;
                             }
@@ -1407,16 +1407,16 @@ public final class LocationScreen extends BaseScreen {
                             case -5: {
                                 if (this.addressList.isFocused()) {
                                     if (this.addressList.getSelectedIndex() == 0) {
-                                        AppContext.resources.loaded = true;
+                                        AppContext.locationData.loaded = true;
                                     }
                                     else {
-                                        AppContext.resources.loaded = false;
+                                        AppContext.locationData.loaded = false;
                                     }
-                                    this.navigator.pushState(155);
+                                    this.navigator.navigateTo(155);
                                     break;
                                 }
                                 if (this.actionPanel.isFocused()) {
-                                    if (AppContext.resources.sourcePoint == null && (AppContext.resources.targetPoint == null || AppContext.resources.midPoint == null)) {
+                                    if (AppContext.locationData.sourcePoint == null && (AppContext.locationData.targetPoint == null || AppContext.locationData.midPoint == null)) {
                                         this.subState2 = 2;
                                         this.messageBox = new TextItem(AppResources.getString(110), null, 20, (byte)1, 20, 55, 200, 290);
                                         this.messageBox.setFontSize(8);
@@ -1425,7 +1425,7 @@ public final class LocationScreen extends BaseScreen {
                                         this.setText(AppResources.getString(104));
                                         this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
                                     }
-                                    else if (AppContext.resources.targetPoint.sameLocation(AppContext.resources.midPoint)) {
+                                    else if (AppContext.locationData.targetPoint.sameLocation(AppContext.locationData.midPoint)) {
                                         this.subState2 = 2;
                                         this.messageBox = new TextItem("Origin And Destination are same.", null, 20, (byte)1, 20, 55, 200, 290);
                                         this.messageBox.setFontSize(8);
@@ -1434,8 +1434,8 @@ public final class LocationScreen extends BaseScreen {
                                         this.setText(AppResources.getString(104));
                                         this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
                                     }
-                                    else if (AppContext.resources.targetPoint != null && AppContext.resources.midPoint != null) {
-                                        this.navigator.pushState(30);
+                                    else if (AppContext.locationData.targetPoint != null && AppContext.locationData.midPoint != null) {
+                                        this.navigator.navigateTo(30);
                                     }
                                     else {
                                         this.subState2 = 2;
@@ -1458,7 +1458,7 @@ public final class LocationScreen extends BaseScreen {
                             case -5: {
                                 this.subState2 = 1;
                                 this.setText(AppResources.getString(104));
-                                if (this.inputRouter.focusIndex == 0) {
+                                if (this.inputRouter.selectedIndex == 0) {
                                     this.setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
                                     break;
                                 }
@@ -1487,7 +1487,7 @@ public final class LocationScreen extends BaseScreen {
                                     this.setButtonLabels(new String[] { AppResources.getString(26), null, AppResources.getString(13) });
                                     break;
                                 }
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -1529,7 +1529,7 @@ public final class LocationScreen extends BaseScreen {
                     case 3: {
                         switch (n) {
                             case -7: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -1559,24 +1559,24 @@ public final class LocationScreen extends BaseScreen {
                 switch (n) {
                     case -7: {
                         this.clearAddressChoice();
-                        this.navigator.popState();
+                        this.navigator.goBack();
                         break;
                     }
                     case -6:
                     case -5: {
-                        AppContext.resources.zoomLevel = this.addressChoice.getSelectedIndex();
-                        final Location2[] locations = AppContext.resources.responseParser.getLocations();
-                        AppContext.resources.lastPoint = locations[this.addressChoice.getSelectedIndex()];
+                        AppContext.locationData.zoomLevel = this.addressChoice.getSelectedIndex();
+                        final Location2[] locations = AppContext.locationData.responseParser.getLocations();
+                        AppContext.locationData.lastPoint = locations[this.addressChoice.getSelectedIndex()];
                         if (this.screenId == 7) {
-                            this.navigator.pushState(8);
+                            this.navigator.navigateTo(8);
                             break;
                         }
                         if (this.screenId == 12) {
-                            this.navigator.pushState(67);
+                            this.navigator.navigateTo(67);
                             break;
                         }
                         if (this.screenId == 78) {
-                            this.navigator.changeState(79);
+                            this.navigator.setNextState(79);
                         }
                         break;
                     }
@@ -1604,7 +1604,7 @@ public final class LocationScreen extends BaseScreen {
                     case -7: {
                         if (2 == this.getSubState()) {
                             this.resetState();
-                            this.navigator.popState();
+                            this.navigator.goBack();
                         }
                         break;
                     }
@@ -1621,12 +1621,12 @@ public final class LocationScreen extends BaseScreen {
                     case -7: {
                         if (2 == this.getSubState()) {
                             this.resetState();
-                            this.navigator.popState();
+                            this.navigator.goBack();
                             break;
                         }
                         if (1 == this.getSubState()) {
                             this.resetState();
-                            this.navigator.popState();
+                            this.navigator.goBack();
                         }
                         break;
                     }
@@ -1663,11 +1663,11 @@ public final class LocationScreen extends BaseScreen {
                                     break;
                                 }
                                 if (this.screenId == 75) {
-                                    this.navigator.pushState(54);
+                                    this.navigator.navigateTo(54);
                                     break;
                                 }
-                                AppContext.resources.isSearching = false;
-                                this.navigator.popState();
+                                AppContext.locationData.isSearching = false;
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -1676,13 +1676,13 @@ public final class LocationScreen extends BaseScreen {
                                 final String trim11 = this.cityField.getText().trim();
                                 final String trim12 = this.countryField.getText().trim();
                                 if (!trim10.equals("")) {
-                                    AppContext.resources.labels[0] = trim10;
+                                    AppContext.locationData.labels[0] = trim10;
                                 }
                                 if (!trim11.equals("")) {
-                                    AppContext.resources.labels[1] = trim11;
+                                    AppContext.locationData.labels[1] = trim11;
                                 }
                                 if (!trim12.equals("")) {
-                                    AppContext.resources.labels[2] = trim12;
+                                    AppContext.locationData.labels[2] = trim12;
                                 }
                                 if (isNonEmpty(trim10)) {
                                     String query = null;
@@ -1719,10 +1719,10 @@ public final class LocationScreen extends BaseScreen {
                         switch (n) {
                             case -7: {
                                 if (this.screenId != 138 && (this.screenId != 75 || LocationSupport.isLocationSupported())) {
-                                    this.navigator.popState();
+                                    this.navigator.goBack();
                                     break;
                                 }
-                                this.navigator.pushState(54);
+                                this.navigator.navigateTo(54);
                                 break;
                             }
                             case -6:
@@ -1760,14 +1760,14 @@ public final class LocationScreen extends BaseScreen {
                 switch (n) {
                     case -7: {
                         this.clearAddressChoice();
-                        this.navigator.popState();
+                        this.navigator.goBack();
                         break;
                     }
                     case -6:
                     case -5: {
-                        AppContext.resources.lastPoint = AppContext.resources.responseParser.getLocation(this.addressChoice.getSelectedIndex());
-                        AppContext.resources.zoomLevel = this.addressChoice.getSelectedIndex();
-                        this.navigator.pushState(86);
+                        AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(this.addressChoice.getSelectedIndex());
+                        AppContext.locationData.zoomLevel = this.addressChoice.getSelectedIndex();
+                        this.navigator.navigateTo(86);
                         break;
                     }
                 }
@@ -1783,7 +1783,7 @@ public final class LocationScreen extends BaseScreen {
                     case 1: {
                         switch (n) {
                             case -7: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -1794,10 +1794,10 @@ public final class LocationScreen extends BaseScreen {
                                     this.subState2 = 3;
                                     break;
                                 }
-                                final String add = AppContext.resources.lastPoint.getAdd();
-                                final String lat = AppContext.resources.lastPoint.getLat();
-                                final String longi = AppContext.resources.lastPoint.getLongi();
-                                String tag = AppContext.resources.lastPoint.getTag();
+                                final String add = AppContext.locationData.lastPoint.getAdd();
+                                final String lat = AppContext.locationData.lastPoint.getLat();
+                                final String longi = AppContext.locationData.lastPoint.getLongi();
+                                String tag = AppContext.locationData.lastPoint.getTag();
                                 if (tag == null) {
                                     tag = "";
                                 }
@@ -1809,28 +1809,28 @@ public final class LocationScreen extends BaseScreen {
                                     break;
                                 }
                                 if (this.saveLocationRecord(array)) {
-                                    if (AppContext.resources.markers != null) {
-                                        final SavedLocation[] markers = AppContext.resources.markers;
-                                        AppContext.resources.markers = null;
-                                        AppContext.resources.markers = new SavedLocation[markers.length + 1];
-                                        AppContext.resources.markers[0] = new SavedLocation(trim4, add, lat, longi, tag);
+                                    if (AppContext.locationData.markers != null) {
+                                        final SavedLocation[] markers = AppContext.locationData.markers;
+                                        AppContext.locationData.markers = null;
+                                        AppContext.locationData.markers = new SavedLocation[markers.length + 1];
+                                        AppContext.locationData.markers[0] = new SavedLocation(trim4, add, lat, longi, tag);
                                         for (int i = 0; i < markers.length; ++i) {
-                                            AppContext.resources.markers[i + 1] = new SavedLocation(markers[i].getName(), markers[i].getAddress(), markers[i].getLat(), markers[i].getLongi(), markers[i].getTag());
+                                            AppContext.locationData.markers[i + 1] = new SavedLocation(markers[i].getName(), markers[i].getAddress(), markers[i].getLat(), markers[i].getLongi(), markers[i].getTag());
                                         }
                                     }
                                     else {
-                                        AppContext.resources.markers = new SavedLocation[1];
-                                        AppContext.resources.markers[0] = new SavedLocation(trim4, add, lat, longi, tag);
+                                        AppContext.locationData.markers = new SavedLocation[1];
+                                        AppContext.locationData.markers[0] = new SavedLocation(trim4, add, lat, longi, tag);
                                     }
                                     if (this.screenId == 128) {
-                                        this.navigator.changeState(139);
+                                        this.navigator.setNextState(139);
                                         break;
                                     }
                                     if (this.screenId == 130) {
-                                        this.navigator.changeState(139);
+                                        this.navigator.setNextState(139);
                                         break;
                                     }
-                                    this.navigator.changeState(162);
+                                    this.navigator.setNextState(162);
                                     break;
                                 }
                                 this.showMessage("Unable to Save Location.");
@@ -1856,7 +1856,7 @@ public final class LocationScreen extends BaseScreen {
                         switch (n) {
                             case -7: {
                                 this.subState2 = 1;
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -1883,18 +1883,18 @@ public final class LocationScreen extends BaseScreen {
                 switch (n) {
                     case -7: {
                         this.clearAddressChoice();
-                        this.navigator.popState();
+                        this.navigator.goBack();
                         break;
                     }
                     case -6:
                     case -5: {
-                        AppContext.resources.zoomLevel = this.addressChoice.getSelectedIndex();
-                        AppContext.resources.lastPoint = AppContext.resources.responseParser.getLocation(AppContext.resources.zoomLevel);
+                        AppContext.locationData.zoomLevel = this.addressChoice.getSelectedIndex();
+                        AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(AppContext.locationData.zoomLevel);
                         if (this.screenId == 103) {
-                            this.navigator.pushState(104);
+                            this.navigator.navigateTo(104);
                             break;
                         }
-                        this.navigator.pushState(116);
+                        this.navigator.navigateTo(116);
                         break;
                     }
                 }
@@ -1907,59 +1907,59 @@ public final class LocationScreen extends BaseScreen {
                 }
                 boolean handleKeyPress = false;
                 if (this.menuList != null) {
-                    handleKeyPress = this.menuList.handleKeyPress(n, state);
+                    handleKeyPress = this.menuList.handleKey(n, state);
                 }
                 if (handleKeyPress) {
                     return true;
                 }
                 switch (n) {
                     case -7: {
-                        this.navigator.popState();
+                        this.navigator.goBack();
                         break;
                     }
                     case -6:
                     case -5: {
                         final String item = this.menuList.getItem(this.menuList.getSelectedIndex());
-                        if (AppContext.resources.loaded) {
+                        if (AppContext.locationData.loaded) {
                             if (item.equals(AppResources.getString(64))) {
-                                this.navigator.changeState(6);
+                                this.navigator.setNextState(6);
                                 break;
                             }
                             if (item.equals(AppResources.getString(17))) {
-                                this.navigator.changeState(91);
+                                this.navigator.setNextState(91);
                                 break;
                             }
                             if (item.equals(AppResources.getString(50))) {
-                                this.navigator.changeState(46);
+                                this.navigator.setNextState(46);
                                 break;
                             }
                             if (item.equals(AppResources.getString(109))) {
-                                this.navigator.changeState(71);
+                                this.navigator.setNextState(71);
                                 break;
                             }
                             if (item.equals(AppResources.getString(120))) {
-                                this.navigator.changeState(131);
+                                this.navigator.setNextState(131);
                             }
                             break;
                         }
                         if (item.equals(AppResources.getString(64))) {
-                            this.navigator.changeState(11);
+                            this.navigator.setNextState(11);
                             break;
                         }
                         if (item.equals(AppResources.getString(17))) {
-                            this.navigator.changeState(91);
+                            this.navigator.setNextState(91);
                             break;
                         }
                         if (item.equals(AppResources.getString(50))) {
-                            this.navigator.changeState(46);
+                            this.navigator.setNextState(46);
                             break;
                         }
                         if (item.equals(AppResources.getString(109))) {
-                            this.navigator.changeState(72);
+                            this.navigator.setNextState(72);
                             break;
                         }
                         if (item.equals(AppResources.getString(120))) {
-                            this.navigator.changeState(131);
+                            this.navigator.setNextState(131);
                         }
                         break;
                     }
@@ -1976,7 +1976,7 @@ public final class LocationScreen extends BaseScreen {
                             case -7: {
                                 if (2 == this.getSubState()) {
                                     this.resetState();
-                                    this.navigator.popState();
+                                    this.navigator.goBack();
                                 }
                                 break;
                             }
@@ -1986,25 +1986,25 @@ public final class LocationScreen extends BaseScreen {
                     case 2: {
                         switch (n) {
                             case -7: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
                             case -5: {
                                 if (this.screenId == 73) {
-                                    this.navigator.changeState(73);
+                                    this.navigator.setNextState(73);
                                     break;
                                 }
                                 if (this.screenId == 71) {
-                                    this.navigator.changeState(71);
+                                    this.navigator.setNextState(71);
                                     break;
                                 }
                                 if (this.screenId == 72) {
-                                    this.navigator.changeState(72);
+                                    this.navigator.setNextState(72);
                                     break;
                                 }
                                 if (this.screenId == 138) {
-                                    this.navigator.changeState(138);
+                                    this.navigator.setNextState(138);
                                 }
                                 break;
                             }
@@ -2022,7 +2022,7 @@ public final class LocationScreen extends BaseScreen {
                     case 1: {
                         switch (n) {
                             case -7: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -2033,20 +2033,20 @@ public final class LocationScreen extends BaseScreen {
                                     this.subState2 = 3;
                                     break;
                                 }
-                                if (trim18.equals(AppContext.resources.lastPoint.getName())) {
+                                if (trim18.equals(AppContext.locationData.lastPoint.getName())) {
                                     this.busyPopup = new AlertCard(AppResources.getString(187), null);
                                     this.subState2 = 3;
                                     break;
                                 }
-                                final String add2 = AppContext.resources.lastPoint.getAdd();
-                                final String lat2 = AppContext.resources.lastPoint.getLat();
-                                final String longi2 = AppContext.resources.lastPoint.getLongi();
-                                String tag2 = AppContext.resources.lastPoint.getTag();
+                                final String add2 = AppContext.locationData.lastPoint.getAdd();
+                                final String lat2 = AppContext.locationData.lastPoint.getLat();
+                                final String longi2 = AppContext.locationData.lastPoint.getLongi();
+                                String tag2 = AppContext.locationData.lastPoint.getTag();
                                 if (tag2 == null) {
                                     tag2 = "";
                                 }
                                 final String[] args2 = { trim18, add2, lat2, longi2, tag2 };
-                                final int recordId = AppContext.resources.markers.length - AppContext.resources.zoomLevel;
+                                final int recordId = AppContext.locationData.markers.length - AppContext.locationData.zoomLevel;
                                 if (isNameTaken(args2)) {
                                     this.busyPopup = new AlertCard(AppResources.getString(180), null);
                                     this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
@@ -2054,7 +2054,7 @@ public final class LocationScreen extends BaseScreen {
                                     break;
                                 }
                                 if (this.updateLocationRecord(args2, recordId)) {
-                                    this.navigator.pushState(183);
+                                    this.navigator.navigateTo(183);
                                     break;
                                 }
                                 this.showMessage("Unable to Rename Location.");
@@ -2079,7 +2079,7 @@ public final class LocationScreen extends BaseScreen {
                         switch (n) {
                             case -7: {
                                 this.subState2 = 1;
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -2103,13 +2103,13 @@ public final class LocationScreen extends BaseScreen {
                     case 1: {
                         switch (n) {
                             case -7: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
                             case -5: {
                                 if (this.deleteAllLocations()) {
-                                    this.navigator.pushState(184);
+                                    this.navigator.navigateTo(184);
                                     break;
                                 }
                                 this.showMessage("Unable to Delete Location.");
@@ -2121,7 +2121,7 @@ public final class LocationScreen extends BaseScreen {
                     case 2: {
                         switch (n) {
                             case -7: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -2148,34 +2148,34 @@ public final class LocationScreen extends BaseScreen {
                         if (this.getSubState() == 2) {
                             this.resetState();
                             this.subState2 = 1;
-                            this.navigator.popState();
+                            this.navigator.goBack();
                             this.setText(AppResources.getString(247));
                             this.setButtonLabels(new String[] { AppResources.getString(26), null, AppResources.getString(13) });
                             break;
                         }
                         this.clearAddressChoice();
-                        this.navigator.popState();
+                        this.navigator.goBack();
                         break;
                     }
                     case -6:
                     case -5: {
-                        AppContext.resources.zoomLevel = this.addressChoice.getSelectedIndex();
-                        AppContext.resources.lastPoint = AppContext.resources.responseParser.getLocation(this.addressChoice.getSelectedIndex());
-                        final Location2 location2 = AppContext.resources.lastPoint;
-                        if (AppContext.resources.isReady) {
-                            if (!AppContext.resources.lastPoint.getLat().equals("0.0") && !AppContext.resources.lastPoint.getLongi().equals("0.0")) {
-                                this.navigator.changeState(230);
+                        AppContext.locationData.zoomLevel = this.addressChoice.getSelectedIndex();
+                        AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(this.addressChoice.getSelectedIndex());
+                        final Location2 location2 = AppContext.locationData.lastPoint;
+                        if (AppContext.locationData.isReady) {
+                            if (!AppContext.locationData.lastPoint.getLat().equals("0.0") && !AppContext.locationData.lastPoint.getLongi().equals("0.0")) {
+                                this.navigator.setNextState(230);
                                 break;
                             }
-                            this.navigator.changeState(236);
+                            this.navigator.setNextState(236);
                             break;
                         }
-                        if (!AppContext.resources.lastPoint.getLat().equals("0.0") && !AppContext.resources.lastPoint.getLongi().equals("0.0")) {
-                            final String searchText = AppContext.resources.searchText;
+                        if (!AppContext.locationData.lastPoint.getLat().equals("0.0") && !AppContext.locationData.lastPoint.getLongi().equals("0.0")) {
+                            final String searchText = AppContext.locationData.searchText;
                             this.dispatchPending(searchText, location2, AppResources.getString(170) + " " + TextWrapper.capitalizeWords(searchText.trim()) + "...");
                             break;
                         }
-                        this.navigator.changeState(236);
+                        this.navigator.setNextState(236);
                         break;
                     }
                 }
@@ -2190,7 +2190,7 @@ public final class LocationScreen extends BaseScreen {
     }
 
     private void showAddressList() {
-        final Location2[] locations = AppContext.resources.responseParser.getLocations();
+        final Location2[] locations = AppContext.locationData.responseParser.getLocations();
         if (this.inputRouter == null) {
             this.inputRouter = new ScrollableItemList(new Bounds(0, 25, 240, 353));
         }
@@ -2252,23 +2252,23 @@ public final class LocationScreen extends BaseScreen {
     public final void onError(final String s, final int n) {
         switch (this.screenId) {
             case 2: {
-                if (AppContext.resources.targetPoint != null && AppContext.resources.targetPoint.getAdd() == null) {
+                if (AppContext.locationData.targetPoint != null && AppContext.locationData.targetPoint.getAdd() == null) {
                     final StringBuffer sb = new StringBuffer();
                     sb.append(AppResources.getString(129));
                     sb.append(" (");
-                    sb.append(AppContext.resources.targetPoint.getLat().substring(0, AppContext.resources.targetPoint.getLat().indexOf(".") + 3));
+                    sb.append(AppContext.locationData.targetPoint.getLat().substring(0, AppContext.locationData.targetPoint.getLat().indexOf(".") + 3));
                     sb.append(" , ");
-                    sb.append(AppContext.resources.targetPoint.getLongi().substring(0, AppContext.resources.targetPoint.getLongi().indexOf(".") + 3));
+                    sb.append(AppContext.locationData.targetPoint.getLongi().substring(0, AppContext.locationData.targetPoint.getLongi().indexOf(".") + 3));
                     sb.append(").");
                     this.addressItems[0] = new MenuEntry(AppResources.getString(7), null, null, sb.toString(), null);
                 }
-                if (AppContext.resources.midPoint != null && AppContext.resources.midPoint.getAdd() == null) {
+                if (AppContext.locationData.midPoint != null && AppContext.locationData.midPoint.getAdd() == null) {
                     final StringBuffer sb = new StringBuffer();
                     sb.append(AppResources.getString(129));
                     sb.append(" (");
-                    sb.append(AppContext.resources.midPoint.getLat().substring(0, AppContext.resources.midPoint.getLat().indexOf(".") + 3));
+                    sb.append(AppContext.locationData.midPoint.getLat().substring(0, AppContext.locationData.midPoint.getLat().indexOf(".") + 3));
                     sb.append(" , ");
-                    sb.append(AppContext.resources.midPoint.getLongi().substring(0, AppContext.resources.midPoint.getLongi().indexOf(".") + 3));
+                    sb.append(AppContext.locationData.midPoint.getLongi().substring(0, AppContext.locationData.midPoint.getLongi().indexOf(".") + 3));
                     sb.append(").");
                     this.addressItems[1] = new MenuEntry(AppResources.getString(8), null, null, sb.toString(), null);
                 }
@@ -2331,7 +2331,7 @@ public final class LocationScreen extends BaseScreen {
             case 180: {
                 this.resetState();
                 this.setSubState(-1);
-                this.navigator.changeState(145);
+                this.navigator.setNextState(145);
                 this.navigator.repaintCanvas();
                 break;
             }
@@ -2431,7 +2431,7 @@ public final class LocationScreen extends BaseScreen {
             case 178:
             case 179:
             case 180: {
-                this.navigator.changeState(145);
+                this.navigator.setNextState(145);
                 this.navigator.repaintCanvas();
                 return;
             }
@@ -2445,41 +2445,41 @@ public final class LocationScreen extends BaseScreen {
             case 72: {
                 if (location == null) {
                     for (int i = 0; i < 4 && new LocationFetcher().fetchPosition() == null; ++i) {}
-                    this.navigator.changeState(145);
+                    this.navigator.setNextState(145);
                     this.navigator.repaintCanvas();
                     return;
                 }
                 this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
-                AppContext.resources.lastPoint = new Location2();
-                AppContext.resources.lastPoint.setLat(location.getLat());
-                AppContext.resources.lastPoint.setLongi(location.getLongi());
-                AppContext.resources.sourcePoint = null;
-                AppContext.resources.sourcePoint = new Location2();
-                AppContext.resources.sourcePoint = AppContext.resources.lastPoint;
-                if (AppContext.resources.sourcePoint.getTag() == null) {
-                    AppContext.resources.sourcePoint.setTag(String.valueOf(-16));
+                AppContext.locationData.lastPoint = new Location2();
+                AppContext.locationData.lastPoint.setLat(location.getLat());
+                AppContext.locationData.lastPoint.setLongi(location.getLongi());
+                AppContext.locationData.sourcePoint = null;
+                AppContext.locationData.sourcePoint = new Location2();
+                AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
+                if (AppContext.locationData.sourcePoint.getTag() == null) {
+                    AppContext.locationData.sourcePoint.setTag(String.valueOf(-16));
                 }
                 if (this.screenId == 71) {
-                    AppContext.resources.targetPoint = AppContext.resources.lastPoint;
-                    this.navigator.popState();
+                    AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
+                    this.navigator.goBack();
                     return;
                 }
                 if (this.screenId == 72) {
-                    AppContext.resources.midPoint = AppContext.resources.lastPoint;
-                    this.navigator.popState();
+                    AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
+                    this.navigator.goBack();
                 }
                 break;
             }
             case 73: {
                 if (location == null) {
-                    this.navigator.changeState(145);
+                    this.navigator.setNextState(145);
                     this.navigator.repaintCanvas();
                     return;
                 }
-                AppContext.resources.lastPoint = new Location2();
-                AppContext.resources.lastPoint.setLat(location.getLat());
-                AppContext.resources.lastPoint.setLongi(location.getLongi());
-                AppContext.resources.sourcePoint = AppContext.resources.lastPoint;
+                AppContext.locationData.lastPoint = new Location2();
+                AppContext.locationData.lastPoint.setLat(location.getLat());
+                AppContext.locationData.lastPoint.setLongi(location.getLongi());
+                AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                 this.navigator.popToState(13);
                 return;
             }
@@ -2542,7 +2542,7 @@ public final class LocationScreen extends BaseScreen {
         }
         catch (RecordStoreFullException ex) {
             this.closeStore();
-            this.navigator.changeState(185);
+            this.navigator.setNextState(185);
             return false;
         }
         catch (Exception ex2) {
@@ -2558,7 +2558,7 @@ public final class LocationScreen extends BaseScreen {
             this.recordStore = RecordStore.openRecordStore("LOCATION_STORE", true);
         }
         catch (RecordStoreFullException e) {
-            this.navigator.changeState(185);
+            this.navigator.setNextState(185);
         }
         catch (Exception ex) {}
     }
@@ -2648,28 +2648,28 @@ public final class LocationScreen extends BaseScreen {
                 this.closeStore();
                 RecordStore.deleteRecordStore("LOCATION_STORE");
             }
-            if (AppContext.resources.markers.length <= 0) {
+            if (AppContext.locationData.markers.length <= 0) {
                 this.showMessage(AppResources.getString(128));
                 return false;
             }
-            if (AppContext.resources.markers == null) {
+            if (AppContext.locationData.markers == null) {
                 return true;
             }
-            final SavedLocation[] markers = AppContext.resources.markers;
-            AppContext.resources.markers = null;
-            AppContext.resources.markers = new SavedLocation[markers.length - 1];
-            if (AppContext.resources.markers.length == 0) {
-                AppContext.resources.markers = null;
+            final SavedLocation[] markers = AppContext.locationData.markers;
+            AppContext.locationData.markers = null;
+            AppContext.locationData.markers = new SavedLocation[markers.length - 1];
+            if (AppContext.locationData.markers.length == 0) {
+                AppContext.locationData.markers = null;
                 return true;
             }
             int i = 0;
             int n = 0;
             try {
                 while (i < markers.length) {
-                    if (n == AppContext.resources.zoomLevel) {
+                    if (n == AppContext.locationData.zoomLevel) {
                         i = n + 1;
                     }
-                    AppContext.resources.markers[n] = new SavedLocation(markers[i].getName(), markers[i].getAddress(), markers[i].getLat(), markers[i].getLongi(), markers[i].getTag());
+                    AppContext.locationData.markers[n] = new SavedLocation(markers[i].getName(), markers[i].getAddress(), markers[i].getLat(), markers[i].getLongi(), markers[i].getTag());
                     this.saveLocationRecord(new String[] { markers[i].getName(), markers[i].getAddress(), markers[i].getLat(), markers[i].getLongi(), markers[i].getTag() });
                     ++i;
                     ++n;
@@ -2701,14 +2701,14 @@ public final class LocationScreen extends BaseScreen {
             out.reset();
             out.close();
             out2.close();
-            if (AppContext.resources.markers != null) {
+            if (AppContext.locationData.markers != null) {
                 final int numRecords = this.recordStore.getNumRecords();
-                AppContext.resources.markers[numRecords - n] = new SavedLocation(array[0], array[1], array[2], array[3], array[4]);
+                AppContext.locationData.markers[numRecords - n] = new SavedLocation(array[0], array[1], array[2], array[3], array[4]);
             }
         }
         catch (RecordStoreFullException ex) {
             this.closeStore();
-            this.navigator.changeState(185);
+            this.navigator.setNextState(185);
             return false;
         }
         catch (Exception ex2) {
@@ -2720,13 +2720,13 @@ public final class LocationScreen extends BaseScreen {
     }
 
     private static boolean isAlreadySaved() {
-        if (AppContext.resources.markers != null) {
-            final int length = AppContext.resources.markers.length;
-            final String add = AppContext.resources.lastPoint.getAdd();
-            final SavedLocation[] markers = AppContext.resources.markers;
+        if (AppContext.locationData.markers != null) {
+            final int length = AppContext.locationData.markers.length;
+            final String add = AppContext.locationData.lastPoint.getAdd();
+            final SavedLocation[] markers = AppContext.locationData.markers;
             for (int i = 0; i < length; ++i) {
-                if (markers[i].getAddress().equals(add) || markers[i].getLocation().sameLocation(AppContext.resources.lastPoint)) {
-                    AppContext.resources.zoomLevel = i;
+                if (markers[i].getAddress().equals(add) || markers[i].getLocation().sameLocation(AppContext.locationData.lastPoint)) {
+                    AppContext.locationData.zoomLevel = i;
                     return true;
                 }
             }
@@ -2735,10 +2735,10 @@ public final class LocationScreen extends BaseScreen {
     }
 
     private static boolean isNameTaken(final String[] array) {
-        if (AppContext.resources.markers != null) {
-            final int length = AppContext.resources.markers.length;
+        if (AppContext.locationData.markers != null) {
+            final int length = AppContext.locationData.markers.length;
             for (int i = 0; i < length; ++i) {
-                if (array[0] == null || array[0].equals(AppContext.resources.markers[i].getName())) {
+                if (array[0] == null || array[0].equals(AppContext.locationData.markers[i].getName())) {
                     return true;
                 }
             }
@@ -2790,15 +2790,15 @@ public final class LocationScreen extends BaseScreen {
                     case 119: {
                         switch (this.screenId) {
                             case 71: {
-                                this.navigator.changeState(198);
+                                this.navigator.setNextState(198);
                                 return;
                             }
                             case 72: {
-                                this.navigator.changeState(199);
+                                this.navigator.setNextState(199);
                                 return;
                             }
                             case 73: {
-                                this.navigator.changeState(196);
+                                this.navigator.setNextState(196);
                                 return;
                             }
                             default: {
@@ -2843,7 +2843,7 @@ public final class LocationScreen extends BaseScreen {
                     case 0: {
                         switch (n) {
                             case -7: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -2859,7 +2859,7 @@ public final class LocationScreen extends BaseScreen {
                     case 1: {
                         switch (n) {
                             case -7: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -2883,7 +2883,7 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                         }
@@ -2896,24 +2896,24 @@ public final class LocationScreen extends BaseScreen {
                         switch (n) {
                             case -7: {
                                 this.setSubState(-1);
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
                             case -5: {
-                                AppContext.resources.isNavigating = true;
+                                AppContext.locationData.isNavigating = true;
                                 this.setSubState(-1);
                                 switch (this.screenId) {
                                     case 71: {
-                                        this.navigator.changeState(198);
+                                        this.navigator.setNextState(198);
                                         break;
                                     }
                                     case 72: {
-                                        this.navigator.changeState(199);
+                                        this.navigator.setNextState(199);
                                         break;
                                     }
                                     case 73: {
-                                        this.navigator.changeState(196);
+                                        this.navigator.setNextState(196);
                                         break;
                                     }
                                 }
@@ -2926,7 +2926,7 @@ public final class LocationScreen extends BaseScreen {
                         switch (n) {
                             case -6:
                             case -5: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 this.setSubState(-1);
                                 this.navigator.repaintCanvas();
                                 break;
@@ -2953,7 +2953,7 @@ public final class LocationScreen extends BaseScreen {
                     case 0: {
                         switch (n) {
                             case -7: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -2969,7 +2969,7 @@ public final class LocationScreen extends BaseScreen {
                     case 1: {
                         switch (n) {
                             case -7: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                             case -6:
@@ -2993,7 +2993,7 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                         }
@@ -3004,7 +3004,7 @@ public final class LocationScreen extends BaseScreen {
                             case -6:
                             case -5: {
                                 this.setSubState(-1);
-                                this.navigator.popState();
+                                this.navigator.goBack();
                                 break;
                             }
                         }
@@ -3045,7 +3045,7 @@ public final class LocationScreen extends BaseScreen {
                     return this.handleKey(-6, 0);
                 }
                 if (this.inputRouter.findVisibleItem() instanceof ActionPanel) {
-                    if (AppContext.resources.sourcePoint == null && (AppContext.resources.targetPoint == null || AppContext.resources.midPoint == null)) {
+                    if (AppContext.locationData.sourcePoint == null && (AppContext.locationData.targetPoint == null || AppContext.locationData.midPoint == null)) {
                         this.subState2 = 2;
                         this.messageBox = new TextItem(AppResources.getString(110), null, 20, (byte)1, 20, 55, 200, 290);
                         this.messageBox.setFontSize(8);
@@ -3055,7 +3055,7 @@ public final class LocationScreen extends BaseScreen {
                         this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
                         break;
                     }
-                    if (AppContext.resources.targetPoint.sameLocation(AppContext.resources.midPoint)) {
+                    if (AppContext.locationData.targetPoint.sameLocation(AppContext.locationData.midPoint)) {
                         this.subState2 = 2;
                         this.messageBox = new TextItem("Origin And Destination are same.", null, 20, (byte)1, 20, 55, 200, 290);
                         this.messageBox.setFontSize(8);
@@ -3065,8 +3065,8 @@ public final class LocationScreen extends BaseScreen {
                         this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
                         break;
                     }
-                    if (AppContext.resources.targetPoint != null && AppContext.resources.midPoint != null) {
-                        this.navigator.pushState(30);
+                    if (AppContext.locationData.targetPoint != null && AppContext.locationData.midPoint != null) {
+                        this.navigator.navigateTo(30);
                     }
                     break;
                 }
@@ -3160,5 +3160,10 @@ public final class LocationScreen extends BaseScreen {
 
     public final void clearAddressLabels(final String[] array) {
         this.addressLabels = null;
+    }
+
+    /** This screen's name for BaseScreen.setMessage: sets the title line. */
+    private void setText(final String title) {
+        this.setMessage(title);
     }
 }

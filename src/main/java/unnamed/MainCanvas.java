@@ -42,12 +42,12 @@ public final class MainCanvas extends Canvas
         }
         // A dirty rectangle set by the engine limits the repaint. It is cleared after use, so the
         // next event repaints fully unless one is set again.
-        dirtyRect = AppContext.resources.dirtyRect;
+        dirtyRect = AppContext.locationData.dirtyRect;
         if (dirtyRect == null) {
             this.repaint();
         } else {
             this.repaint(dirtyRect.posX, dirtyRect.posY, dirtyRect.width, dirtyRect.height);
-            AppContext.resources.dirtyRect = null;
+            AppContext.locationData.dirtyRect = null;
         }
     }
 
@@ -83,12 +83,12 @@ public final class MainCanvas extends Canvas
     public final void pointerReleased(int x, int y) {
         AppContext.forwardPointerDragged(x, y);
 
-        dirtyRect = AppContext.resources.dirtyRect;
+        dirtyRect = AppContext.locationData.dirtyRect;
         if (dirtyRect == null) {
             this.repaint();
         } else {
             this.repaint(dirtyRect.posX, dirtyRect.posY, dirtyRect.width, dirtyRect.height);
-            AppContext.resources.dirtyRect = null;
+            AppContext.locationData.dirtyRect = null;
         }
 
     }

@@ -126,31 +126,31 @@ public final class MainScreen extends BaseScreen {
 
             case 1:
                 // Entering the menu clears any search flag left over from an earlier screen.
-                AppContext.model.sourceLocation = false;
+                AppContext.locationData.isSearching = false;
 
-                if (AppContext.model.searchInProgress) {
-                    AppContext.model.searchInProgress = false;
+                if (AppContext.locationData.isNavigating) {
+                    AppContext.locationData.isNavigating = false;
                 }
 
                 // With no known source location, positioning starts only if the device supports
                 // it; otherwise message 233 is shown at once.
-                if (AppContext.model.sourceLoc == null) {
-                    if (AppContext.model.sourceLoc == null && LocationStack.isCapableOfPostionDetection()) {
+                if (AppContext.locationData.sourcePoint == null) {
+                    if (AppContext.locationData.sourcePoint == null && LocationSupport.isLocationSupported()) {
                         try {
                             setMessage(AppResources.getString(228));
-                            AppContext.model.lm = null;
+                            AppContext.locationData.locationFetcher = null;
                             // A fresh fetcher replaces any earlier one, and this screen receives
                             // its updates through locationUpdate and onLocationException.
-                            AppContext.model.lm = new LocationFetcher();
-                            AppContext.model.lm.setListener(this);
-                            AppContext.model.lm.resetCriteria();
+                            AppContext.locationData.locationFetcher = new LocationFetcher();
+                            AppContext.locationData.locationFetcher.setListener(this);
+                            AppContext.locationData.locationFetcher.resetCriteria();
                             // hasError is static, so an error from an earlier fetcher also stops
                             // this one from starting.
                             if (!LocationFetcher.hasError) {
-                                AppContext.model.lm.startLocating();
+                                AppContext.locationData.locationFetcher.startLocating();
                             } else {
                                 setMessage(AppResources.getString(233));
-                                AppContext.model.lm = null;
+                                AppContext.locationData.locationFetcher = null;
                             }
                         } catch (Error e) {
                             setMessage(AppResources.getString(233));
@@ -161,8 +161,8 @@ public final class MainScreen extends BaseScreen {
                 } else {
                     // A known location without an address shows its coordinates and asks the
                     // server for the address, which arrives in onDataTransferComplete case 1.
-                    if (AppContext.model.sourceLoc.getAdd() == null) {
-                        Location2 l = AppContext.model.sourceLoc;
+                    if (AppContext.locationData.sourcePoint.getAdd() == null) {
+                        Location2 l = AppContext.locationData.sourcePoint;
 
                         StringBuffer r = new StringBuffer();
                         if (l.getAdd() == null) {
@@ -195,13 +195,11 @@ public final class MainScreen extends BaseScreen {
                             netUrl.append(LocationScreen.getSessionId());
 
                             HttpRequest httpRequest2 = new HttpRequest(netUrl.toString(), null, "GET", this);
-                            httpRequest2.start();
-                            // The timeout is set only after start() has been called.
-                            httpRequest2.setTimeout(0L);
+                            httpRequest2.start(0L);
                         }
                         setMessage(r.toString());
                     } else {
-                        setMessage(AppContext.model.sourceLoc.getAdd());
+                        setMessage(AppContext.locationData.sourcePoint.getAdd());
                     }
                 }
 
@@ -273,10 +271,10 @@ public final class MainScreen extends BaseScreen {
                 setMessage(null);
                 showMessagePanels(AppResources.getString(147));
                 // pendingLoc must be set before entering these states; a null value throws here.
-                Location2 lastLocObj = AppContext.model.pendingLoc;
+                Location2 lastLocObj = AppContext.locationData.lastPoint;
                 // Request type 2 is passed along with the URL; the result is handled in
                 // onDataTransferComplete for the same screenId.
-                startRequestWithType(new StringBuffer().append(AppResources.getString(AppResources.maxEntries))
+                startFormattedRequest(new StringBuffer().append(AppResources.getString(AppResources.maxEntries))
                         .append("serviceReverseGeocode?lat=").append(lastLocObj.getLat())
                         .append("&lon=").append(lastLocObj.getLongi()).toString(), null, 2);
                 break;
@@ -292,20 +290,20 @@ public final class MainScreen extends BaseScreen {
                         final int size = r.getNumRecords();
                         // The array is sized to the record count; loadLocations fills it from the
                         // highest record id down.
-                        AppContext.model.bookMarks = new SavedLocation[size];
+                        AppContext.locationData.markers = new SavedLocation[size];
                         loadLocations(r);
                     }
                 } catch (Exception e) {
-                    AppContext.model.bookMarks = null;
+                    AppContext.locationData.markers = null;
                 }
                 // Screen 149 always moves on to the menu, whether or not any bookmarks were
                 // loaded.
-                controller.navigateLater(1);
+                controller.setNextState(1);
                 return;
 
             case 176:
                 setBackground(6);
-                requestCellLocation(AppContext.model.cellInfo);
+                requestCellLocation(AppContext.locationData.infoPanel);
                 return;
 
             default:
@@ -321,19 +319,19 @@ public final class MainScreen extends BaseScreen {
 
     /**
      * Handles a server response for the current screenId; each case writes the result into
-     * AppContext.model and then moves to the next screen.
+     * AppContext.locationData and then moves to the next screen.
      */
     public final void onDataTransferComplete(final byte[] dataBuffer) {
         switch (screenId) {
             case 1:
                 // Only applies the reply when the address is still missing, so a late reply does
                 // not overwrite an address that is already known.
-                if (AppContext.model.sourceLoc != null && AppContext.model.sourceLoc.getAdd() == null) {
+                if (AppContext.locationData.sourcePoint != null && AppContext.locationData.sourcePoint.getAdd() == null) {
                     TagExtractor teee = new TagExtractor(new String(dataBuffer));
                     String strTmp = teee.extractTag(AppResources.getTagName((byte) 17), 0).trim();
-                    AppContext.model.sourceLoc.setAdd(strTmp);
+                    AppContext.locationData.sourcePoint.setAdd(strTmp);
                     setMessage(strTmp);
-                    controller.cleanup();
+                    controller.repaintCanvas();
                     return;
                 }
                 break;
@@ -341,33 +339,33 @@ public final class MainScreen extends BaseScreen {
             case 83:
             case 85: {
                 String strAddress = LocationData.extractString(dataBuffer);
-                Location2 l = AppContext.model.pendingLoc;
+                Location2 l = AppContext.locationData.lastPoint;
                 l.setAdd(strAddress);
                 // The last of these assignments puts back the same object, so pendingLoc ends up
                 // as l with its new address.
-                AppContext.model.pendingLoc = null;
-                AppContext.model.pendingLoc = new Location2();
-                AppContext.model.pendingLoc = l;
+                AppContext.locationData.lastPoint = null;
+                AppContext.locationData.lastPoint = new Location2();
+                AppContext.locationData.lastPoint = l;
                 if (screenId == 85) {
                     // When coming from 219, the history is popped down to the first 218 entry and
                     // screen 35 is opened from there. If 218 is not in the history, the loop keeps
                     // popping.
-                    if (controller.previousScreen == 219) {
-                        controller.popHistory();
+                    if (controller.previousStateId == 219) {
+                        controller.nextNode();
                         // Unwind the history back to screen 218
                         int screen;
-                        for (screen = controller.peekHistory(); screen != 218; screen = controller.peekHistory()) {
-                            controller.popHistory();
+                        for (screen = controller.nextType(); screen != 218; screen = controller.nextType()) {
+                            controller.nextNode();
                         }
-                        controller.currentScreen = screen;
-                        controller.navigateLater(35);
+                        controller.currentStateId = screen;
+                        controller.setNextState(35);
                         return;
                     }
-                    controller.navigateLater(35);
+                    controller.setNextState(35);
                     return;
                 }
                 if (screenId == 83) {
-                    controller.navigateLater(82);
+                    controller.setNextState(82);
                     return;
                 }
                 break;
@@ -376,21 +374,21 @@ public final class MainScreen extends BaseScreen {
             case 100:
             case 101: {
                 String strAddress2 = LocationData.extractString(dataBuffer);
-                Location2 l2 = AppContext.model.pendingLoc;
+                Location2 l2 = AppContext.locationData.lastPoint;
                 l2.setAdd(strAddress2);
                 if (screenId == 100) {
-                    AppContext.model.targetLoc = l2;
+                    AppContext.locationData.targetPoint = l2;
                 } else {
-                    AppContext.model.midLoc = l2;
+                    AppContext.locationData.midPoint = l2;
                 }
-                controller.navigateLater(2);
+                controller.setNextState(2);
                 return;
             }
 
             case 129: {
                 String strAddress3 = LocationData.extractString(dataBuffer);
-                AppContext.model.pendingLoc.setAdd(strAddress3);
-                controller.navigateLater(130);
+                AppContext.locationData.lastPoint.setAdd(strAddress3);
+                controller.setNextState(130);
                 break;
             }
 
@@ -406,13 +404,13 @@ public final class MainScreen extends BaseScreen {
                 String address = teee.extractTag(AppResources.getTagName((byte) 17), 0);
                 // The cell lookup result becomes the source location, creating one if none exists,
                 // and then the menu is shown.
-                if (AppContext.model.sourceLoc == null) {
-                    AppContext.model.sourceLoc = new Location2();
+                if (AppContext.locationData.sourcePoint == null) {
+                    AppContext.locationData.sourcePoint = new Location2();
                 }
-                AppContext.model.sourceLoc.setLat(lat);
-                AppContext.model.sourceLoc.setLongi(lon);
-                AppContext.model.sourceLoc.setAdd(address);
-                controller.navigateLater(1);
+                AppContext.locationData.sourcePoint.setLat(lat);
+                AppContext.locationData.sourcePoint.setLongi(lon);
+                AppContext.locationData.sourcePoint.setAdd(address);
+                controller.setNextState(1);
                 return;
             }
 
@@ -480,7 +478,7 @@ public final class MainScreen extends BaseScreen {
      * is consumed in screen 149.
      */
     public final boolean handleKey(final int keyCode, final int gameAction) {
-        // The alert card sets subState to 0, so every key is ignored until AlertTimeoutTask
+        // The alert card sets subState to 0, so every key is ignored until DialerTask
         // changes the state.
         if (subState == 0) {
             return false;
@@ -497,7 +495,7 @@ public final class MainScreen extends BaseScreen {
                 // once.
                 cancelTimers();
                 mainSplashImg = null;
-                AppContext.getInstance().navigateLater(149);
+                AppContext.getInstance().setNextState(149);
                 break;
 
             case 1:
@@ -505,16 +503,16 @@ public final class MainScreen extends BaseScreen {
                     // -7, -6 and -5 are the key codes that this class uses for its soft and select
                     // keys.
                     case -7:
-                        if (getPanelMode() == 2) {
-                            closePanel();
+                        if (getSubState() == 2) {
+                            resetState();
                         }
                         cancelTimers();
-                        controller.navigate(54);
+                        controller.navigateTo(54);
                         break;
 
                     case -6:
                         cancelTimers();
-                        controller.navigate(192);
+                        controller.navigateTo(192);
                         break;
 
                     case -5: {
@@ -534,14 +532,14 @@ public final class MainScreen extends BaseScreen {
                                     case 0:
                                         // The first menu cell needs a known location, so it goes
                                         // to 201 when sourceLoc is null.
-                                        if (AppContext.model.sourceLoc == null) {
-                                            controller.navigate(201);
+                                        if (AppContext.locationData.sourcePoint == null) {
+                                            controller.navigateTo(201);
                                             break;
                                         }
-                                        controller.navigate(13);
+                                        controller.navigateTo(13);
                                         break;
                                     case 1:
-                                        controller.navigate(102);
+                                        controller.navigateTo(102);
                                         break;
                                     default:
                                         break;
@@ -553,16 +551,16 @@ public final class MainScreen extends BaseScreen {
                                     case 0:
                                         // Both the target and the mid location are seeded with the
                                         // current position, which may be null.
-                                        AppContext.model.targetLoc = AppContext.model.sourceLoc;
-                                        AppContext.model.midLoc = AppContext.model.sourceLoc;
-                                        controller.navigate(2);
+                                        AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
+                                        AppContext.locationData.midPoint = AppContext.locationData.sourcePoint;
+                                        controller.navigateTo(2);
                                         break;
                                     case 1:
-                                        if (AppContext.model.sourceLoc == null) {
-                                            controller.navigate(218);
+                                        if (AppContext.locationData.sourcePoint == null) {
+                                            controller.navigateTo(218);
                                             break;
                                         }
-                                        controller.navigate(35);
+                                        controller.navigateTo(35);
                                         break;
                                     default:
                                         break;
@@ -573,13 +571,13 @@ public final class MainScreen extends BaseScreen {
                                 switch (col) {
                                     case 0:
                                         // Shows an alert, blocks input by setting subState to 0,
-                                        // hides the buttons, and schedules AlertTimeoutTask after
+                                        // hides the buttons, and schedules DialerTask after
                                         // 3000 ms.
                                         alertDialog = new AlertCard(AppResources.getString(266), 2, null);
                                         subState = 0;
                                         setButtonLabels(new String[]{null, null, null});
                                         backhandlarTimer = new Timer();
-                                        backHandlarTask = new AlertTimeoutTask(this);
+                                        backHandlarTask = new DialerTask(this);
                                         backhandlarTimer.schedule(backHandlarTask, 3000L);
                                         break;
                                     default:
@@ -603,8 +601,8 @@ public final class MainScreen extends BaseScreen {
             case 100:
             case 101:
             case 129:
-                if (getPanelMode() == 2) {
-                    closePanel();
+                if (getSubState() == 2) {
+                    resetState();
                     controller.goBack();
                     return true;
                 }
@@ -616,11 +614,11 @@ public final class MainScreen extends BaseScreen {
                 }
                 switch (keyCode) {
                     case -7:
-                        if (getPanelMode() == 2) {
+                        if (getSubState() == 2) {
                             setSubState(-1);
-                            closePanel();
+                            resetState();
                         }
-                        controller.navigate(54);
+                        controller.navigateTo(54);
                         break;
                     case -6:
                     case -5:
@@ -637,9 +635,9 @@ public final class MainScreen extends BaseScreen {
             case 176:
                 switch (keyCode) {
                     case -7:
-                        if (getPanelMode() == 2) {
-                            closePanel();
-                            controller.navigateLater(54);
+                        if (getSubState() == 2) {
+                            resetState();
+                            controller.setNextState(54);
                         }
                         break;
                     default:
@@ -663,7 +661,7 @@ public final class MainScreen extends BaseScreen {
     public final boolean onPointerReleased(final int pX, final int pY) {
         switch (screenId) {
             case 1:
-                if (inputRouter != null && inputRouter.onPointerReleased(pX, pY)) {
+                if (inputRouter != null && inputRouter.pointerReleased(pX, pY)) {
                     return handleKey(-5, 0);
                 }
                 break;
@@ -673,8 +671,8 @@ public final class MainScreen extends BaseScreen {
             case 100:
             case 101:
             case 129:
-                if (getPanelMode() == 2) {
-                    closePanel();
+                if (getSubState() == 2) {
+                    resetState();
                     controller.goBack();
                     return true;
                 }
@@ -682,15 +680,15 @@ public final class MainScreen extends BaseScreen {
 
             case 149:
                 if (inputRouter != null) {
-                    inputRouter.onPointerReleased(pX, pY);
+                    inputRouter.pointerReleased(pX, pY);
                 }
-                if (!onPointerDragged(pX, pY)) {
-                    if (onPointerLongPressed(pX, pY)) {
-                        if (getPanelMode() == 2) {
+                if (!isOkHit(pX, pY)) {
+                    if (isCancelHit(pX, pY)) {
+                        if (getSubState() == 2) {
                             setSubState(-1);
-                            closePanel();
+                            resetState();
                         }
-                        controller.navigate(54);
+                        controller.navigateTo(54);
                         break;
                     }
                     if (!repaint) {
@@ -701,9 +699,9 @@ public final class MainScreen extends BaseScreen {
                 break;
 
             case 176:
-                if (onPointerLongPressed(pX, pY) && getPanelMode() == 2) {
-                    closePanel();
-                    controller.navigateLater(54);
+                if (isCancelHit(pX, pY) && getSubState() == 2) {
+                    resetState();
+                    controller.setNextState(54);
                 }
                 break;
 
@@ -721,19 +719,19 @@ public final class MainScreen extends BaseScreen {
         switch (screenId) {
             case 1:
                 // The fetcher is dropped after one update; positioning is not restarted from here.
-                AppContext.model.lm = null;
+                AppContext.locationData.locationFetcher = null;
                 if (loc != null) {
-                    if (AppContext.model.sourceLoc == null) {
+                    if (AppContext.locationData.sourcePoint == null) {
                         // The value "2.0" is replaced with the cached coordinates, so cachedLoc
                         // must be set whenever this value can arrive. Both sides of this check are
                         // the same.
                         if (loc.getLat().equals("2.0") || loc.getLat().equals("2.0")) {
-                            loc.setLat(AppContext.model.cachedLoc.getLat());
-                            loc.setLongi(AppContext.model.cachedLoc.getLongi());
+                            loc.setLat(AppContext.locationData.currentPoint.getLat());
+                            loc.setLongi(AppContext.locationData.currentPoint.getLongi());
                         }
-                        AppContext.model.sourceLoc = loc;
+                        AppContext.locationData.sourcePoint = loc;
                         // The tag is set to the string "-16".
-                        AppContext.model.sourceLoc.setTag(String.valueOf(-16));
+                        AppContext.locationData.sourcePoint.setTag(String.valueOf(-16));
 
                         StringBuffer r = new StringBuffer();
                         r.append("(");
@@ -759,8 +757,7 @@ public final class MainScreen extends BaseScreen {
                         netUrl.append(LocationScreen.getSessionId());
 
                         HttpRequest httpRequest2 = new HttpRequest(netUrl.toString(), null, "GET", this);
-                        httpRequest2.start();
-                        httpRequest2.setTimeout(0L);
+                        httpRequest2.start(0L);
                         setMessage(r.toString());
                         // Only the 25 pixel top strip that holds the message is repainted.
                         controller.repaintArea(0, 0, 240, 25);
@@ -775,11 +772,11 @@ public final class MainScreen extends BaseScreen {
 
             case 149:
                 if (loc != null) {
-                    AppContext.model.sourceLoc = new Location2();
+                    AppContext.locationData.sourcePoint = new Location2();
                     // The new Location2 is replaced straight away, so sourceLoc becomes the
                     // location that was passed in.
-                    AppContext.model.sourceLoc = loc;
-                    controller.navigateLater(1);
+                    AppContext.locationData.sourcePoint = loc;
+                    controller.setNextState(1);
                 }
                 break;
 
@@ -838,7 +835,7 @@ public final class MainScreen extends BaseScreen {
                         // A cell lookup that fails for an unlisted reason goes to screen 75
                         // without showing an error.
                         if (screenId == 176) {
-                            controller.navigateLater(75);
+                            controller.setNextState(75);
                             setSubState(-1);
                             return;
                         }
@@ -852,7 +849,7 @@ public final class MainScreen extends BaseScreen {
             case 149:
                 switch (reason) {
                     case -10:
-                        controller.navigate(189);
+                        controller.navigateTo(189);
                         return;
                     default:
                         return;
@@ -893,7 +890,7 @@ public final class MainScreen extends BaseScreen {
 
             case 149:
             case 176:
-                controller.navigate(75);
+                controller.navigateTo(75);
                 setSubState(-1);
                 return;
 
@@ -926,7 +923,7 @@ public final class MainScreen extends BaseScreen {
                             case -5:
                                 setMessage("");
                                 setButtonLabels(new String[]{null, null, AppResources.getString(3)});
-                                startRequest(lastUrl, null);
+                                startRequest(requestUrl, null);
                                 break;
                             default:
                                 break;
@@ -942,7 +939,7 @@ public final class MainScreen extends BaseScreen {
                             case -5:
                                 setMessage("");
                                 setButtonLabels(new String[]{null, null, AppResources.getString(3)});
-                                startRequest(lastUrl, null);
+                                startRequest(requestUrl, null);
                                 break;
                             default:
                                 break;
@@ -984,7 +981,7 @@ public final class MainScreen extends BaseScreen {
                         switch (keyCode) {
                             case -6:
                                 if (screenId == 149) {
-                                    controller.navigate(75);
+                                    controller.navigateTo(75);
                                 }
                                 break;
                             default:
@@ -999,7 +996,7 @@ public final class MainScreen extends BaseScreen {
                                 break;
                             case -6:
                             case -5:
-                                retry();
+                                startLoading();
                                 break;
                             default:
                                 break;
@@ -1014,13 +1011,13 @@ public final class MainScreen extends BaseScreen {
                                 break;
                             case -6:
                                 if (screenId == 149) {
-                                    controller.navigate(75);
+                                    controller.navigateTo(75);
                                     break;
                                 }
                                 // When the location request was declined on the menu, the normal
                                 // menu buttons come back with the "not located" message.
                                 if (screenId == 1) {
-                                    AppContext.model.lm = null;
+                                    AppContext.locationData.locationFetcher = null;
                                     setMessage(AppResources.getString(233));
                                     setBackground(6);
                                     setButtonLabels(new String[]{AppResources.getString(12),
@@ -1041,7 +1038,7 @@ public final class MainScreen extends BaseScreen {
                                 if (screenId == 149) {
                                     // On the bookmark screen the default action reloads screen 149
                                     // instead of going back.
-                                    controller.navigateLater(149);
+                                    controller.setNextState(149);
                                     break;
                                 }
                                 controller.goBack();
@@ -1098,7 +1095,7 @@ public final class MainScreen extends BaseScreen {
                 String tag = recordsStream.readUTF();
                 String address = recordsStream.readUTF();
                 String lastStop = recordsStream.readUTF();
-                AppContext.model.bookMarks[index] = new SavedLocation(latitude, longitude, tag, address, lastStop);
+                AppContext.locationData.markers[index] = new SavedLocation(latitude, longitude, tag, address, lastStop);
                 index++;
                 // reset moves the stream back to the start of the buffer so that the next record
                 // can be read from position 0.
@@ -1129,17 +1126,17 @@ public final class MainScreen extends BaseScreen {
                     case 116:
                     case 117:
                         setMessage(AppResources.getString(233));
-                        AppContext.model.lm = null;
+                        AppContext.locationData.locationFetcher = null;
                         // Both flags are set and then cleared right away, so they end up false.
-                        AppContext.model.searchInProgress = true;
-                        AppContext.model.stopLocating = true;
-                        AppContext.model.searchInProgress = false;
-                        AppContext.model.stopLocating = false;
+                        AppContext.locationData.isNavigating = true;
+                        AppContext.locationData.isPaused = true;
+                        AppContext.locationData.isNavigating = false;
+                        AppContext.locationData.isPaused = false;
                         controller.repaintArea(0, 0, 240, 25);
                         return;
                     case 118:
                         // The error dialog is shown only if the menu is still the current screen.
-                        if (controller.currentScreen == 1) {
+                        if (controller.currentStateId == 1) {
                             setBackground(6);
                             setMessage(AppResources.getString(197));
                             setButtonLabels(new String[]{AppResources.getString(6), null, AppResources.getString(1)});
@@ -1152,7 +1149,7 @@ public final class MainScreen extends BaseScreen {
                 return;
 
             case 149:
-                controller.navigate(75);
+                controller.navigateTo(75);
                 break;
 
             default:
@@ -1266,7 +1263,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     /**
-     * Returns the state that was set; AlertTimeoutTask uses it to end the input block.
+     * Returns the state that was set; DialerTask uses it to end the input block.
      */
     static int setInputState(MainScreen screen, int subState) {
         screen.subState = subState;

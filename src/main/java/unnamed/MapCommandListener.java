@@ -9,21 +9,21 @@ final class MapCommandListener implements ListListener2 {
 		this.smS = screen;
 	}
 
-	public final void handleCommand(Component Widget) {
+	public final void onSelect(Component Widget) {
 		int nextTokenN = 0;
 		int nextTokenN2 = 0;
 		new Location2();
 		String[] aipN = null;
 		int nextTokenN3 = 0;
-		Location2 saved = AppContext.mapState.savedLocation;
+		Location2 saved = AppContext.locationData.sourcePoint;
 
 		// Only the map states 25 and 127 are handled here; commands arriving in any other state
 		// are ignored.
 		switch (LocationMapScreen.getState2(smS)) {
 		case 25:
 		case 127:
-			if (AppContext.mapState.mapView == null) {
-				AppContext.mapState.mapView = LocationMapScreen.getMapComponent(smS);
+			if (AppContext.locationData.mapView == null) {
+				AppContext.locationData.mapView = LocationMapScreen.getMapComponent(smS);
 			}
 
 			// Marker count is taken before any branch runs, so the query index below reflects the
@@ -58,7 +58,7 @@ final class MapCommandListener implements ListListener2 {
 							.hitTestMarkers(
 									mapMarkerC2,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
-											.toArray(), 20);
+											.getItems(), 20);
 					// Empty map: both target and anchor become a new location built from the
 					// unconverted cursor coordinates.
 					if (mgB3 == -1) {
@@ -68,23 +68,23 @@ final class MapCommandListener implements ListListener2 {
 						String objLatS = Double.toString(obj2N);
 						String objLonS = Double.toString(obj4N);
 
-						AppContext.mapState.targetLocation = new Location2();
-						AppContext.mapState.targetLocation.setLat(objLatS.trim());
-						AppContext.mapState.targetLocation.setLongi(objLonS.trim());
+						AppContext.locationData.lastPoint = new Location2();
+						AppContext.locationData.lastPoint.setLat(objLatS.trim());
+						AppContext.locationData.lastPoint.setLongi(objLonS.trim());
 
-						AppContext.mapState.anchorLocation = null;
-						AppContext.mapState.anchorLocation = new Location2();
+						AppContext.locationData.userPoint = null;
+						AppContext.locationData.userPoint = new Location2();
 						;
-						AppContext.mapState.anchorLocation.setLat(objLatS.trim());
-						AppContext.mapState.anchorLocation.setLongi(objLonS.trim());
+						AppContext.locationData.userPoint.setLat(objLatS.trim());
+						AppContext.locationData.userPoint.setLongi(objLonS.trim());
 
 					} else if (mgB3 == 0 && saved != null) {// marker 0 is the saved location
-						AppContext.mapState.anchorLocation = new Location2();
+						AppContext.locationData.userPoint = new Location2();
 						;
-						AppContext.mapState.anchorLocation = saved;
+						AppContext.locationData.userPoint = saved;
 
-						AppContext.mapState.targetLocation = new Location2();
-						AppContext.mapState.targetLocation = saved;
+						AppContext.locationData.lastPoint = new Location2();
+						AppContext.locationData.lastPoint = saved;
 					} else {
 						// When a saved location exists it occupies marker 0, so the query index is
 						// one less than the marker count; with 3 markers and a saved location the
@@ -97,52 +97,52 @@ final class MapCommandListener implements ListListener2 {
 
 						// The query's location object itself becomes the target and is renamed
 						// with the cell id, so the stored query's location is changed too.
-						AppContext.mapState.targetLocation = AppContext.mapState
-								.getQuery(nextTokenN3).getLocation();
-						AppContext.mapState.targetLocation.setName(
-								AppContext.mapState.getQuery(nextTokenN3)
+						AppContext.locationData.lastPoint = AppContext.locationData
+								.getPlace(nextTokenN3).getLocation();
+						AppContext.locationData.lastPoint.setName(
+								AppContext.locationData.getPlace(nextTokenN3)
 										.getCellId());
 
-						AppContext.mapState.pendingIndex = nextTokenN3;
-						AppContext.mapState.anchorLocation = new Location2();
-						AppContext.mapState.anchorLocation = AppContext.mapState
-								.getQuery(nextTokenN3).getLocation();
+						AppContext.locationData.pageIndex = nextTokenN3;
+						AppContext.locationData.userPoint = new Location2();
+						AppContext.locationData.userPoint = AppContext.locationData
+								.getPlace(nextTokenN3).getLocation();
 					}
 
 					// Both branches drain tokens until a marker value appears, leaving it in
 					// lastToken before going on to 225; the first visit also sets hasPending so
 					// later visits drain to 225 instead of 102.
-					if (AppContext.mapState.hasPending == true) {
+					if (AppContext.locationData.viaPointSet == true) {
 
-						nextTokenN = LocationMapScreen.getApp(smS).readToken();
-						LocationMapScreen.getApp(smS).skipToken();
+						nextTokenN = LocationMapScreen.getApp(smS).nextType();
+						LocationMapScreen.getApp(smS).nextNode();
 						int nextTempToken = nextTokenN;
 						// This loop ends only when 225 is read; a token stream without it never
 						// exits.
 						while (nextTempToken != 225) {
-							LocationMapScreen.getApp(smS).skipToken();
-							nextTempToken = LocationMapScreen.getApp(smS).readToken();
+							LocationMapScreen.getApp(smS).nextNode();
+							nextTempToken = LocationMapScreen.getApp(smS).nextType();
 						}
 
-						LocationMapScreen.getApp(smS).lastToken = nextTempToken;
+						LocationMapScreen.getApp(smS).currentStateId = nextTempToken;
 
 					} else {
-						AppContext.mapState.hasPending = true;
-						nextTokenN = LocationMapScreen.getApp(smS).readToken();
-						LocationMapScreen.getApp(smS).skipToken();
+						AppContext.locationData.viaPointSet = true;
+						nextTokenN = LocationMapScreen.getApp(smS).nextType();
+						LocationMapScreen.getApp(smS).nextNode();
 						int nextTempToken = nextTokenN;
 						while (nextTempToken != 102) {
-							LocationMapScreen.getApp(smS).skipToken();
-							nextTempToken = LocationMapScreen.getApp(smS).readToken();
+							LocationMapScreen.getApp(smS).nextNode();
+							nextTempToken = LocationMapScreen.getApp(smS).nextType();
 						}
-						LocationMapScreen.getApp(smS).lastToken = nextTempToken;
+						LocationMapScreen.getApp(smS).currentStateId = nextTempToken;
 
 					}
-					LocationMapScreen.getApp(smS).goNext(225);
+					LocationMapScreen.getApp(smS).setNextState(225);
 					LocationMapScreen.touch(smS);
 
 				} else if (string.equals(AppResources.getString(44))) {
-					LocationMapScreen.getApp(smS).goTo(111);
+					LocationMapScreen.getApp(smS).navigateTo(111);
 
 				} else if (string.equals(AppResources.getString(125))
 						|| string.equals(AppResources.getString(154))) {
@@ -164,7 +164,7 @@ final class MapCommandListener implements ListListener2 {
 							.hitTestMarkers(
 									mapMarkerC2,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
-											.toArray(), 20);
+											.getItems(), 20);
 
 					if (mgB3 == -1) {
 
@@ -172,27 +172,27 @@ final class MapCommandListener implements ListListener2 {
 						obj4N = mapMarkerC2N.getLon();
 						String objLatS = Double.toString(obj2N);
 						String objLonS = Double.toString(obj4N);
-						AppContext.mapState.targetLocation = new Location2();
-						AppContext.mapState.targetLocation.setLat(objLatS.trim());
-						AppContext.mapState.targetLocation.setLongi(objLonS.trim());
+						AppContext.locationData.lastPoint = new Location2();
+						AppContext.locationData.lastPoint.setLat(objLatS.trim());
+						AppContext.locationData.lastPoint.setLongi(objLonS.trim());
 
 						String string2 = AppResources.getString(154);
 
 						if (string.equals(string2)) {
-							LocationMapScreen.getApp(smS).goTo(83);
+							LocationMapScreen.getApp(smS).navigateTo(83);
 						} else {
-							LocationMapScreen.getApp(smS).goTo(85);
+							LocationMapScreen.getApp(smS).navigateTo(85);
 						}
 
 					} else if (mgB3 == 0 && saved != null) {
 
-						AppContext.mapState.targetLocation = saved;
+						AppContext.locationData.lastPoint = saved;
 
 						String string2 = AppResources.getString(154);
 						if (string.equals(string2)) {
-							LocationMapScreen.getApp(smS).goTo(82);
+							LocationMapScreen.getApp(smS).navigateTo(82);
 						} else {
-							LocationMapScreen.getApp(smS).goTo(35);
+							LocationMapScreen.getApp(smS).navigateTo(35);
 						}
 					} else {
 
@@ -202,18 +202,18 @@ final class MapCommandListener implements ListListener2 {
 							nextTokenN2 = mgB2;
 						}
 
-						AppContext.mapState.targetLocation = AppContext.mapState
-								.getQuery(nextTokenN2).getLocation();
+						AppContext.locationData.lastPoint = AppContext.locationData
+								.getPlace(nextTokenN2).getLocation();
 
-						AppContext.mapState.targetLocation.setName(AppContext.mapState
-								.getQuery(nextTokenN2).getCellId());
-						AppContext.mapState.pendingIndex = nextTokenN2;
+						AppContext.locationData.lastPoint.setName(AppContext.locationData
+								.getPlace(nextTokenN2).getCellId());
+						AppContext.locationData.pageIndex = nextTokenN2;
 
 						String string2 = AppResources.getString(154);
 						if (string.equals(string2)) {
-							LocationMapScreen.getApp(smS).goTo(82);
+							LocationMapScreen.getApp(smS).navigateTo(82);
 						} else {
-							LocationMapScreen.getApp(smS).goTo(186);
+							LocationMapScreen.getApp(smS).navigateTo(186);
 						}
 					}
 					LocationMapScreen.touch(smS);
@@ -228,7 +228,7 @@ final class MapCommandListener implements ListListener2 {
 						selectionN3 = mgB2;
 					}
 
-					LocationQuery query = AppContext.mapState.getQuery(selectionN3);
+					LocationQuery query = AppContext.locationData.getPlace(selectionN3);
 					String nwkCodeS = query.getNetworkCode();
 
 					// Several comma-separated numbers open a chooser screen; a single one is
@@ -237,9 +237,9 @@ final class MapCommandListener implements ListListener2 {
 
 					int mgB3 = aipN.length;
 					if (mgB3 > 1) {
-						AppContext.mapState.pendingIndex = selectionN3;
+						AppContext.locationData.pageIndex = selectionN3;
 						LocationMapScreen.touch(smS);
-						LocationMapScreen.getApp(smS).goTo(150);
+						LocationMapScreen.getApp(smS).navigateTo(150);
 
 					} else {
 						try {
@@ -261,7 +261,7 @@ final class MapCommandListener implements ListListener2 {
 				} else if (string.equals(AppResources.getString(104))) {
 
 					if (LocationMapScreen.getViewState(smS) == 25) {
-						AppContext.mapState.primaryTarget = AppContext.mapState.savedLocation;
+						AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
 					}
 
 					MapMarker mapMarkerC2 = LocationMapScreen.getMapComponent(smS)
@@ -284,96 +284,96 @@ final class MapCommandListener implements ListListener2 {
 							.hitTestMarkers(
 									mapMarkerC2N,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
-											.toArray(), 20);
+											.getItems(), 20);
 
 					// The placemarker is cleared before any target is chosen, on every outcome.
 					LocationMapScreen.setPlacemarker(smS, null);
 					if (mgB3 == -1) {
-						AppContext.mapState.targetLocation = new Location2(Double
+						AppContext.locationData.lastPoint = new Location2(Double
 								.toString(mapMarkerC2.getLat()), Double
 								.toString(mapMarkerC2.getLon()), null);
 						// Cursor mode decides whether the picked point fills the primary or the
 						// secondary target.
-						if (AppContext.mapState.isCursorMode) {
-							AppContext.mapState.primaryTarget = AppContext.mapState.targetLocation;
+						if (AppContext.locationData.loaded) {
+							AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
 						} else {
-							AppContext.mapState.secondaryTarget = AppContext.mapState.targetLocation;
+							AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
 						}
 						if (LocationMapScreen.getScreenState(smS) == 127) {
 							// Command 204 in state 127 goes straight back two screens without
 							// touching the token stream.
 							if (LocationMapScreen.getLastCommand(smS) == 204) {
 
-								AppContext.mapState.pendingPanel = null;
-								LocationMapScreen.getApp(smS).goBack(2);
+								AppContext.locationData.places = null;
+								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).readToken();
-							LocationMapScreen.getApp(smS).skipToken();
+							nextTokenN = LocationMapScreen.getApp(smS).nextType();
+							LocationMapScreen.getApp(smS).nextNode();
 							nextTokenN2 = nextTokenN;
 							// In state 127 the stream is drained to 46; otherwise to 102 below.
 							while (nextTokenN2 != 46) {
-								LocationMapScreen.getApp(smS).skipToken();
-								nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+								LocationMapScreen.getApp(smS).nextNode();
+								nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
 							}
-							LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
 
-							AppContext.mapState.pendingPanel = null;
-							LocationMapScreen.getApp(smS).goNext(2);
+							AppContext.locationData.places = null;
+							LocationMapScreen.getApp(smS).setNextState(2);
 
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).readToken();
-						LocationMapScreen.getApp(smS).skipToken();
+						nextTokenN = LocationMapScreen.getApp(smS).nextType();
+						LocationMapScreen.getApp(smS).nextNode();
 						nextTokenN2 = nextTokenN;
 
 						while (nextTokenN2 != 102) {
-							LocationMapScreen.getApp(smS).skipToken();
-							nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+							LocationMapScreen.getApp(smS).nextNode();
+							nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
 						}
-						LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
 
-						AppContext.mapState.pendingPanel = null;
-						LocationMapScreen.getApp(smS).goNext(2);
+						AppContext.locationData.places = null;
+						LocationMapScreen.getApp(smS).setNextState(2);
 					} else if (mgB3 == 0 && saved != null) {// marker 0 is the saved location
-						AppContext.mapState.targetLocation = AppContext.mapState.savedLocation;
-						if (AppContext.mapState.isCursorMode) {
-							AppContext.mapState.primaryTarget = AppContext.mapState.targetLocation;
+						AppContext.locationData.lastPoint = AppContext.locationData.sourcePoint;
+						if (AppContext.locationData.loaded) {
+							AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
 						} else {
-							AppContext.mapState.secondaryTarget = AppContext.mapState.targetLocation;
+							AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
 						}
 						if (LocationMapScreen.getLayoutState(smS) == 127) {
 							if (LocationMapScreen.getLastCommand(smS) == 204) {
 
-								AppContext.mapState.pendingPanel = null;
-								LocationMapScreen.getApp(smS).goBack(2);
+								AppContext.locationData.places = null;
+								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).readToken();
-							LocationMapScreen.getApp(smS).skipToken();
+							nextTokenN = LocationMapScreen.getApp(smS).nextType();
+							LocationMapScreen.getApp(smS).nextNode();
 							nextTokenN2 = nextTokenN;
 							while (nextTokenN2 != 46) {
-								LocationMapScreen.getApp(smS).skipToken();
-								nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+								LocationMapScreen.getApp(smS).nextNode();
+								nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
 							}
 
-							LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
 
-							AppContext.mapState.pendingPanel = null;
-							LocationMapScreen.getApp(smS).goNext(2);
+							AppContext.locationData.places = null;
+							LocationMapScreen.getApp(smS).setNextState(2);
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).readToken();
-						LocationMapScreen.getApp(smS).skipToken();
+						nextTokenN = LocationMapScreen.getApp(smS).nextType();
+						LocationMapScreen.getApp(smS).nextNode();
 						nextTokenN2 = nextTokenN;
 						while (nextTokenN2 != 102) {
-							LocationMapScreen.getApp(smS).skipToken();
-							nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+							LocationMapScreen.getApp(smS).nextNode();
+							nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
 						}
-						LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
 
-						AppContext.mapState.pendingPanel = null;
-						LocationMapScreen.getApp(smS).goNext(2);
+						AppContext.locationData.places = null;
+						LocationMapScreen.getApp(smS).setNextState(2);
 
 					} else {
 						if (saved != null) {
@@ -382,50 +382,50 @@ final class MapCommandListener implements ListListener2 {
 							nextTokenN3 = mgB2;
 						}
 
-						AppContext.mapState.targetLocation = AppContext.mapState
-								.getQuery(nextTokenN3).getLocation();
-						AppContext.mapState.targetLocation.setName(AppContext.mapState
-								.getQuery(nextTokenN3).getCellId());
+						AppContext.locationData.lastPoint = AppContext.locationData
+								.getPlace(nextTokenN3).getLocation();
+						AppContext.locationData.lastPoint.setName(AppContext.locationData
+								.getPlace(nextTokenN3).getCellId());
 
-						if (AppContext.mapState.isCursorMode) {
-							AppContext.mapState.primaryTarget = AppContext.mapState.targetLocation;
+						if (AppContext.locationData.loaded) {
+							AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
 						} else {
-							AppContext.mapState.secondaryTarget = AppContext.mapState.targetLocation;
+							AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
 						}
 
 						if (LocationMapScreen.getPageState(smS) == 127) {
 							if (LocationMapScreen.getLastCommand(smS) == 204) {
 
-								AppContext.mapState.pendingPanel = null;
-								LocationMapScreen.getApp(smS).goBack(2);
+								AppContext.locationData.places = null;
+								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).readToken();
-							LocationMapScreen.getApp(smS).skipToken();
+							nextTokenN = LocationMapScreen.getApp(smS).nextType();
+							LocationMapScreen.getApp(smS).nextNode();
 							nextTokenN2 = nextTokenN;
 							while (nextTokenN2 != 46) {
-								LocationMapScreen.getApp(smS).skipToken();
-								nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+								LocationMapScreen.getApp(smS).nextNode();
+								nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
 							}
 
-							LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
 
-							AppContext.mapState.pendingPanel = null;
-							LocationMapScreen.getApp(smS).goNext(2);
+							AppContext.locationData.places = null;
+							LocationMapScreen.getApp(smS).setNextState(2);
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).readToken();
-						LocationMapScreen.getApp(smS).skipToken();
+						nextTokenN = LocationMapScreen.getApp(smS).nextType();
+						LocationMapScreen.getApp(smS).nextNode();
 						nextTokenN2 = nextTokenN;
 						while (nextTokenN2 != 102) {
-							LocationMapScreen.getApp(smS).skipToken();
-							nextTokenN2 = LocationMapScreen.getApp(smS).readToken();
+							LocationMapScreen.getApp(smS).nextNode();
+							nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
 						}
 
-						LocationMapScreen.getApp(smS).lastToken = nextTokenN2;
+						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
 
-						AppContext.mapState.pendingPanel = null;
-						LocationMapScreen.getApp(smS).goNext(2);
+						AppContext.locationData.places = null;
+						LocationMapScreen.getApp(smS).setNextState(2);
 					}
 				}
 			}

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Map point with a position in doubles, an image, an optional alternate image, text frames, a
+ * Map point with a latitude and longitude in doubles, an image, an optional alternate image, text frames, a
  * current frame index and a state.
  */
 public final class MapMarker {
@@ -15,6 +15,9 @@ public final class MapMarker {
     private TextItem[] frames;
     private int frameIndex;
     private int state;
+    /** Screen position in pixels, placed by the map view from the latitude and longitude. */
+    private int px;
+    private int py;
 
     public MapMarker(double x, double y, Image image, TextItem[] frames) {
         this.x = x;
@@ -43,11 +46,11 @@ public final class MapMarker {
     public MapMarker() {
     }
 
-    public final double getX() {
+    public final double getLat() {
         return x;
     }
 
-    public final double getY() {
+    public final double getLon() {
         return y;
     }
 
@@ -55,7 +58,7 @@ public final class MapMarker {
         return image;
     }
 
-    public final TextItem[] getFrames() {
+    public final TextItem[] getMenuItems() {
         return frames;
     }
 
@@ -84,15 +87,30 @@ public final class MapMarker {
     /**
      * @param x the x to set
      */
-    public final void setX(double x) {
+    public final void setLat(double x) {
         this.x = x;
     }
 
     /**
      * @param y the y to set
      */
-    public final void setY(double y) {
+    public final void setLon(double y) {
         this.y = y;
     }
 
+    public final int getX() {
+        return px;
+    }
+
+    public final int getY() {
+        return py;
+    }
+
+    public final void setX(int px) {
+        this.px = px;
+    }
+
+    public final void setY(int py) {
+        this.py = py;
+    }
 }

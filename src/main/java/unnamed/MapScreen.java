@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * changes.
  */
 public final class MapScreen extends BaseScreen {
-    private Menu menu;
+    private MenuList menu;
     /** Whether this is the first frame. */
     private boolean firstFrame = true;
 
@@ -61,24 +61,24 @@ public final class MapScreen extends BaseScreen {
         // key and move the selection back to the first entry, so a new state never opens with the
         // previous state's highlighted row.
         if (menu == null) {
-            menu = new Menu();
-            menu.setMaxVisible(4);
-            menu.setAnchor(1);
+            menu = new MenuList();
+            menu.onHide(4);
+            menu.onShow(1);
             menu.setSoftKey(-5);
         } else {
             menu.setSoftKey(-5);
-            menu.setSelected(0);
+            menu.setSelectedIndex(0);
         }
 
         // Start index and position are set on every call because the same menu object is reused
         // across states.
-        menu.setStartIndex((short) startIndex);
+        menu.setAlignment((short) startIndex);
         menu.setPosition(1, 378);
 
         // handleKey matches entries by their label text, not their position. Reordering entries
         // changes only the display; two entries with equal text cannot be told apart.
         menu.setItems(textEntries);
-        menu.setActive(true);
+        menu.setFocused(true);
 
         // The middle soft-key label is null, so only the two outer labels are shown.
         setButtonLabels(new String[] {
@@ -88,7 +88,7 @@ public final class MapScreen extends BaseScreen {
         
         // The overlay rectangle covers the menu area: full 240 width and the menu height plus 22.
         // For example, a menu 100 high at y 378 yields a rectangle 122 high starting at 378.
-        AppContext.locationData.routeOverlay = new Bounds(menu.getBounds().posX, menu.getBounds().posY, 240, menu.getBounds().height + 22);
+        AppContext.locationData.dirtyRect = new Bounds(menu.getBounds().posX, menu.getBounds().posY, 240, menu.getBounds().height + 22);
     }
 
     /**
@@ -524,7 +524,7 @@ public final class MapScreen extends BaseScreen {
                         parser.setNextState(108);
                     } else {
                         parser.setNextState(82);
-                        parser.rewind();
+                        parser.repaintCanvas();
                     }
 
                     // This is the only branch that reports the key as consumed. All other paths
@@ -567,9 +567,9 @@ public final class MapScreen extends BaseScreen {
                         AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
                         // Token 204 means the screen was reached from the location history, so
                         // jumping to state 2 is enough.
-                        if (parser.tokenType == 204) {
+                        if (parser.previousStateId == 204) {
                             // Coming back from the location history, one screen back is enough
-                            parser.jumpTo(2);
+                            parser.popToState(2);
                             break;
                         }
                         // Roll back to the screen the search was started from
@@ -581,13 +581,13 @@ public final class MapScreen extends BaseScreen {
 
                         // The search result list is dropped once a place has been chosen.
                         AppContext.locationData.places = null;
-                        parser.lookahead = token;
+                        parser.currentStateId = token;
                         parser.setNextState(2);
                         break;
                     }
                     AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
-                    if (parser.tokenType == 204) {
-                        parser.jumpTo(2);
+                    if (parser.previousStateId == 204) {
+                        parser.popToState(2);
                         break;
                     }
                     parser.nextNode();
@@ -597,13 +597,13 @@ public final class MapScreen extends BaseScreen {
                     }
 
                     AppContext.locationData.places = null;
-                    parser.lookahead = token;
+                    parser.currentStateId = token;
                     parser.setNextState(2);
                     break;
                 }
                 if (command.equals(AppResources.getString(154))) {
                     parser.setNextState(82);
-                    parser.rewind();
+                    parser.repaintCanvas();
                     break;
                 }
                 if (command.equals(AppResources.getString(35))) {
@@ -646,7 +646,7 @@ public final class MapScreen extends BaseScreen {
                 }
                 if (command.equals(AppResources.getString(54))) {
                     // An active session leads to state 40, otherwise to 195.
-                    if (AppContext.locationData.session.active) {
+                    if (AppContext.locationData.tiles.looping) {
                         parser.setNextState(40);
                         break;
                     }
@@ -754,7 +754,7 @@ public final class MapScreen extends BaseScreen {
                                 break;
                             }
                             parser.setNextState(82);
-                            parser.rewind();
+                            parser.repaintCanvas();
                             break;
                         }
                         if (command.equals(AppResources.getString(125))) {
@@ -784,9 +784,9 @@ public final class MapScreen extends BaseScreen {
                 if (command.equals(AppResources.getString(105))) {
                     // Any pending location request is cancelled and cleared before the last point
                     // is used. This keeps a late result from overwriting it.
-                    if (AppContext.locationData.locationRequest != null) {
-                        AppContext.locationData.locationRequest.cancel();
-                        AppContext.locationData.locationRequest = null;
+                    if (AppContext.locationData.locationFetcher != null) {
+                        AppContext.locationData.locationFetcher.cancel();
+                        AppContext.locationData.locationFetcher = null;
                     }
                     // Both coordinates must differ from "0.0"; otherwise state 173 is shown.
                     if (!AppContext.locationData.lastPoint.getLat().equals("0.0")
@@ -796,24 +796,24 @@ public final class MapScreen extends BaseScreen {
                         AppContext.locationData.lastQuery = null;
                         // tokenType records where this screen was entered from. The first matching
                         // value decides how far back the parser unwinds.
-                        if (parser.tokenType == 197) {
-                            parser.jumpTo(13);
+                        if (parser.previousStateId == 197) {
+                            parser.popToState(13);
                             break;
                         }
-                        if (parser.tokenType == 200) {
+                        if (parser.previousStateId == 200) {
                             if (AppContext.locationData.loaded) {
                                 AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                             } else {
                                 AppContext.locationData.midPoint = AppContext.locationData.sourcePoint;
                             }
-                            parser.jumpTo(2);
+                            parser.popToState(2);
                             break;
                         }
-                        if (parser.tokenType == 202) {
+                        if (parser.previousStateId == 202) {
                             // restartPending is cleared before unwinding, so the restart to state
                             // 1 happens only once. Without it, the same unwind leads to state 13.
-                            if (AppContext.locationData.restartPending) {
-                                AppContext.locationData.restartPending = false;
+                            if (AppContext.locationData.isSearching) {
+                                AppContext.locationData.isSearching = false;
                                 // Here the next type is read before the node is popped, so the
                                 // first type checked is the one ahead of the popped node.
                                 int token = parser.nextType();
@@ -821,7 +821,7 @@ public final class MapScreen extends BaseScreen {
                                 for (; token != 201; token = parser.nextType()) {
                                     parser.nextNode();
                                 }
-                                parser.lookahead = token;
+                                parser.currentStateId = token;
                                 parser.setNextState(1);
                                 break;
                             }
@@ -830,27 +830,27 @@ public final class MapScreen extends BaseScreen {
                             for (; token != 201; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                             parser.setNextState(13);
                             break;
                         }
-                        if (parser.tokenType == 223) {
-                            parser.jumpTo(13);
+                        if (parser.previousStateId == 223) {
+                            parser.popToState(13);
                             break;
                         }
-                        if (parser.tokenType == 202) {
+                        if (parser.previousStateId == 202) {
                             for (BaseScreen p = parser.nextNode(); p.getScreenId() != 201; p = parser.nextNode()) {
                             }
                             parser.setNextState(13);
                             break;
                         }
-                        if (parser.tokenType == 224) {
+                        if (parser.previousStateId == 224) {
                             int token = parser.nextType();
                             parser.nextNode();
                             for (; token != 221; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                             // The source point goes to targetPoint when data is loaded and to
                             // midPoint otherwise.
                             if (AppContext.locationData.loaded) {
@@ -861,63 +861,63 @@ public final class MapScreen extends BaseScreen {
                             parser.setNextState(2);
                             break;
                         }
-                        if (parser.tokenType == 209) {
+                        if (parser.previousStateId == 209) {
                             int token = parser.nextType();
                             parser.nextNode();
                             for (; token != 207; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                             parser.setNextState(203);
                             break;
                         }
-                        if (parser.tokenType == 210) {
+                        if (parser.previousStateId == 210) {
                             parser.nextNode();
                             int token;
                             for (token = parser.nextType(); token != 208; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                             parser.setNextState(46);
                             break;
                         }
-                        if (parser.tokenType == 216) {
+                        if (parser.previousStateId == 216) {
                             parser.nextNode();
                             int token;
                             for (token = parser.nextType(); token != 214; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                             parser.setNextState(123);
                             break;
                         }
-                        if (parser.tokenType == 215) {
+                        if (parser.previousStateId == 215) {
                             parser.nextNode();
                             int token;
                             for (token = parser.nextType(); token != 213; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                             parser.setNextState(163);
                             break;
                         }
-                        if (parser.tokenType == 219) {
+                        if (parser.previousStateId == 219) {
                             parser.nextNode();
                             int token;
                             for (token = parser.nextType(); token != 218; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                             parser.setNextState(35);
                             break;
                         }
-                        if (parser.tokenType == 209) {
+                        if (parser.previousStateId == 209) {
                             parser.nextNode();
                             int token;
                             for (token = parser.nextType(); token != 207; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                             parser.setNextState(203);
                             break;
                         }
@@ -929,7 +929,7 @@ public final class MapScreen extends BaseScreen {
                             for (token = parser.nextType(); token != 149; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                             parser.setNextState(1);
                         } catch (Exception e) {
                             parser.setNextState(1);
@@ -996,7 +996,7 @@ public final class MapScreen extends BaseScreen {
                             for (; token != 225; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                         } else {
                             int token = parser.nextType();
                             parser.nextNode();
@@ -1006,7 +1006,7 @@ public final class MapScreen extends BaseScreen {
                                 token = parser.nextType();
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                         }
                         parser.setNextState(2);
                         break;
@@ -1027,7 +1027,7 @@ public final class MapScreen extends BaseScreen {
                     if (!AppContext.locationData.lastPoint.getLat().equals("0.0")
                             && !AppContext.locationData.lastPoint.getLongi().equals("0.0")) {
                         parser.setNextState(82);
-                        parser.rewind();
+                        parser.repaintCanvas();
                         break;
                     }
                     parser.setNextState(108);
@@ -1054,14 +1054,14 @@ public final class MapScreen extends BaseScreen {
                         for (; token != 225; token = parser.nextType()) {
                             parser.nextNode();
                         }
-                        parser.lookahead = token;
+                        parser.currentStateId = token;
                     } else {
                         int token = parser.nextType();
                         parser.nextNode();
                         for (; token != 102; token = parser.nextType()) {
                             parser.nextNode();
                         }
-                        parser.lookahead = token;
+                        parser.currentStateId = token;
                     }
                     parser.setNextState(2);
                     break;
@@ -1096,7 +1096,7 @@ public final class MapScreen extends BaseScreen {
                         // A valid position becomes the new source, followed by a jump to state 13.
                         // Otherwise state 77 is shown.
                         AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
-                        parser.jumpTo(13);
+                        parser.popToState(13);
                         break;
                     }
                     parser.setNextState(77);
@@ -1127,7 +1127,7 @@ public final class MapScreen extends BaseScreen {
                 }
                 if (menu.getSelection().equals(AppResources.getString(124))) {
                     AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
-                    parser.jumpTo(13);
+                    parser.popToState(13);
                 }
                 break;
             case 126:
@@ -1146,21 +1146,21 @@ public final class MapScreen extends BaseScreen {
                         AppContext.locationData.midPoint = place.getLocation();
                         // The place name is copied onto its location so that the route end carries
                         // the name.
-                        AppContext.locationData.midPoint.setName(place.getName());
+                        AppContext.locationData.midPoint.setName(place.getCellId());
                         if (AppContext.locationData.viaPointSet) {
                             int token = parser.nextType();
                             parser.nextNode();
                             for (; token != 225; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                         } else {
                             int token = parser.nextType();
                             parser.nextNode();
                             for (; token != 102; token = parser.nextType()) {
                                 parser.nextNode();
                             }
-                            parser.lookahead = token;
+                            parser.currentStateId = token;
                         }
                         // The place list is dropped after a route point has been picked from it.
                         AppContext.locationData.places = null;
@@ -1180,9 +1180,9 @@ public final class MapScreen extends BaseScreen {
                         // and name copied onto it, before rewinding into state 82.
                         AppContext.locationData.lastPoint = place.getLocation();
                         AppContext.locationData.lastPoint.setAdd(place.getLocation().getAdd());
-                        AppContext.locationData.lastPoint.setName(place.getName());
+                        AppContext.locationData.lastPoint.setName(place.getCellId());
                         parser.setNextState(82);
-                        parser.rewind();
+                        parser.repaintCanvas();
                         break;
                     }
                     if (command.equals(AppResources.getString(77))) {
@@ -1312,7 +1312,7 @@ public final class MapScreen extends BaseScreen {
                         break;
                     }
                     parser.setNextState(82);
-                    parser.rewind();
+                    parser.repaintCanvas();
                     break;
                 }
                 if (command.equals(AppResources.getString(125))) {
@@ -1334,8 +1334,8 @@ public final class MapScreen extends BaseScreen {
                 if (menu.getSelection().equals(AppResources.getString(26))) {
                     // The new object is replaced at once, so the via point ends up being the same
                     // object as the last point.
-                    AppContext.locationData.viaPoint = new Location2();
-                    AppContext.locationData.viaPoint = AppContext.locationData.lastPoint;
+                    AppContext.locationData.userPoint = new Location2();
+                    AppContext.locationData.userPoint = AppContext.locationData.lastPoint;
                     // The first via point sets the flag and unwinds to 102. Once a via point
                     // exists, the unwind stops at 225 instead. State 225 follows in both cases.
                     if (AppContext.locationData.viaPointSet) {
@@ -1344,7 +1344,7 @@ public final class MapScreen extends BaseScreen {
                         for (; token != 225; token = parser.nextType()) {
                             parser.nextNode();
                         }
-                        parser.lookahead = token;
+                        parser.currentStateId = token;
                     } else {
                         AppContext.locationData.viaPointSet = true;
                         int token = parser.nextType();
@@ -1352,7 +1352,7 @@ public final class MapScreen extends BaseScreen {
                         for (; token != 102; token = parser.nextType()) {
                             parser.nextNode();
                         }
-                        parser.lookahead = token;
+                        parser.currentStateId = token;
                     }
                     parser.setNextState(225);
                     break;
@@ -1366,14 +1366,14 @@ public final class MapScreen extends BaseScreen {
                         for (; token != 225; token = parser.nextType()) {
                             parser.nextNode();
                         }
-                        parser.lookahead = token;
+                        parser.currentStateId = token;
                     } else {
                         int token = parser.nextType();
                         parser.nextNode();
                         for (; token != 102; token = parser.nextType()) {
                             parser.nextNode();
                         }
-                        parser.lookahead = token;
+                        parser.currentStateId = token;
                     }
                     parser.setNextState(2);
                     break;
@@ -1396,7 +1396,7 @@ public final class MapScreen extends BaseScreen {
                         break;
                     }
                     parser.setNextState(82);
-                    parser.rewind();
+                    parser.repaintCanvas();
                 }
                 break;
             case 160:
@@ -1466,7 +1466,7 @@ public final class MapScreen extends BaseScreen {
                                         break;
                                     }
                                     parser.setNextState(82);
-                                    parser.rewind();
+                                    parser.repaintCanvas();
                                     break;
                                 }
                                 if (command.equals(AppResources.getString(125))) {
@@ -1507,8 +1507,8 @@ public final class MapScreen extends BaseScreen {
                     break;
                 }
                 if (command.equals(AppResources.getString(26))) {
-                    AppContext.locationData.viaPoint = new Location2();
-                    AppContext.locationData.viaPoint = AppContext.locationData.lastPoint;
+                    AppContext.locationData.userPoint = new Location2();
+                    AppContext.locationData.userPoint = AppContext.locationData.lastPoint;
                     AppContext.locationData.viaPointSet = true;
                     // One node is popped before searching for token 102. The place list is
                     // cleared, and state 225 starts from that token.
@@ -1518,7 +1518,7 @@ public final class MapScreen extends BaseScreen {
                         parser.nextNode();
                     }
                     AppContext.locationData.places = null;
-                    parser.lookahead = token;
+                    parser.currentStateId = token;
                     parser.setNextState(225);
                     break;
                 }
@@ -1531,14 +1531,14 @@ public final class MapScreen extends BaseScreen {
                         for (token = parser.nextType(); token != 225; token = parser.nextType()) {
                             parser.nextNode();
                         }
-                        parser.lookahead = token;
+                        parser.currentStateId = token;
                     } else {
                         parser.nextNode();
                         int token;
                         for (token = parser.nextType(); token != 102; token = parser.nextType()) {
                             parser.nextNode();
                         }
-                        parser.lookahead = token;
+                        parser.currentStateId = token;
                     }
                     parser.setNextState(2);
                     break;
@@ -1619,7 +1619,7 @@ public final class MapScreen extends BaseScreen {
     {
         if( menu != null )
         {
-            menu.onPointerPressed(x, y);
+            menu.pointerPressed(x, y);
         }
         return false;
     }
@@ -1641,7 +1641,7 @@ public final class MapScreen extends BaseScreen {
             {
                 parser.goBack();
             }
-            else if( menu.onPointerReleased(x, y) || isOkHit(x, y) )
+            else if( menu.pointerReleased(x, y) || isOkHit(x, y) )
             {
                 // The menu's pointer handling has already moved the selection, so the simulated
                 // select acts on the touched row.

@@ -45,6 +45,10 @@ public final class MapView extends Component {
 	private RouteRenderer routeOverlay;
 	private PopupMenu markers;
 	private ListListener2 listener;
+
+	/* a drag in progress, and the points it was last seen at */
+	private boolean dragging;
+	private Bounds dragStart, dragEnd;
 	private String[] softKeyLabels;
 	private BaseScreen keyHandler = null;
 	private boolean busy = false;
@@ -169,12 +173,16 @@ public final class MapView extends Component {
 		return (this.centerLon);
 	}
 
+	private void setDragging(boolean dragging) {
+		this.dragging = dragging;
+	}
+
 	/**
 	 * infoKey is always set to 48, whatever cmdKey holds. A tap on infoRect is forwarded as key 48
 	 * only when infoKey is 48. The image is centred horizontally and sits above the prev/next
 	 * buttons if they exist, otherwise at the bottom edge.
 	 */
-	public final void setInfoImage(Image image, int cmdKey) {
+	public final void addCommand(Image image, int cmdKey) {
 		this.infoImage = image;
 		this.infoKey = 48;
 		infoRect = new Bounds(0, 0, this.infoImage.getWidth(), infoImage.getHeight());
@@ -238,7 +246,6 @@ public final class MapView extends Component {
 			popupMenu = new OptionList(items, 103, new Bounds(x, y, width, height),
 					resources, 5, 7);
 			popupMenu.setFontStyle(5);
-			popupMenu.setFontStyle(AppContext.fontSettings.get());
 			popupMenu.setRowGap(7);
 		} else {
 			popupMenu.setBounds(new Bounds(x, y, width, height));
@@ -374,7 +381,7 @@ public final class MapView extends Component {
 				markers.setSelectedIndex(index);
 				updateNavButtons();
 				centerOnMarker(item);
-				AppContext.getInstance().requestRepaint();
+				AppContext.getInstance().repaintCanvas();
 			}
 		}
 	}
@@ -815,7 +822,7 @@ public final class MapView extends Component {
 
 		
 		DownloadRequest rt = new DownloadRequest(urlStr, null, this, "GET", tiles);
-		rt.tileTotal = requestSize;
+		rt.imageCount = requestSize;
 		if (downloader == null) {
 			downloader = TaskManager.getInstance();
 		}
@@ -835,7 +842,7 @@ public final class MapView extends Component {
 		// The loading badge is sized once, from the loading text width, and placed at the right
 		// edge 10 px below the arrow buttons.
 		if (this.loadingRect == null) {
-			Font f = FontCache.getFont(29);
+			Font f = FontFactory.getFont(29);
 			int width = f.stringWidth(AppResources.getString(259));
 			loadingRect = new Bounds();
 			loadingRect.posX = bounds.width-width-10;
@@ -963,7 +970,7 @@ public final class MapView extends Component {
 		}
 
 		if (loadingVisible) {
-			g.setFont(FontCache.getFont(29));
+			g.setFont(FontFactory.getFont(29));
 			g.setColor(0x0);
 			g.fillRoundRect(loadingRect.posX - 5, loadingRect.posY - 5, loadingRect.width+10,
 					loadingRect.height+10, 10, 10);
@@ -1005,7 +1012,7 @@ public final class MapView extends Component {
 			g.fillRect(popupMenu.getBounds().posX, popupMenu.getBounds().posY,
 					popupMenu.getBounds().width, popupMenu.getBounds().height + 1);
 			popupMenu.setFocused(true);
-			popupMenu.paintList(g);
+			popupMenu.paint(g);
 		}
 
 		g.setClip(0, 0, bounds.width, bounds.height);
@@ -1024,7 +1031,7 @@ public final class MapView extends Component {
 		}
 
 		if (popupMenu != null && menuOpen) {
-			if (this.popupMenu.handleKeyPress(keyCode, type)) {
+			if (this.popupMenu.handleKey(keyCode, type)) {
 				return true;
 			}
 		}
@@ -1829,7 +1836,7 @@ public final class MapView extends Component {
 	/**
 	 * While a marker balloon is open, the press goes to it, with the nav buttons refreshed first.
 	 */
-	public final boolean handlePointerPressed(int i, int j) {
+	public final boolean pointerPressed(int i, int j) {
 
 		if (markers != null && markers.open) {
 			if (markers.size() > 1) {
@@ -1845,7 +1852,7 @@ public final class MapView extends Component {
 	 * drag is used up so the drag does not also count as a tap. The arrow buttons reuse the zoom
 	 * key codes, and soft-key labels go to this view first, then to the screen.
 	 */
-	public final boolean handlePointerClick(int i, int j) {
+	public final boolean pointerReleased(int i, int j) {
 
 		if (dragging) {
 			setDragging(false);
@@ -1928,7 +1935,7 @@ public final class MapView extends Component {
 	 * against the finger, so the map follows it, and the returned value is only from the last axis
 	 * handled.
 	 */
-	public final boolean handlePointerDown(int i, int j) {
+	public final boolean pointerLongPressed(int i, int j) {
 		if (!dragging) {
 			setDragging(true);
 			dragStart = new Bounds(i, j, 1, 1);
@@ -1992,7 +1999,7 @@ public final class MapView extends Component {
 				} else {
 					loadingVisible = false;
 				}
-				AppContext.getInstance().requestRepaint();
+				AppContext.getInstance().repaintCanvas();
 			}// end if
 		}
 
@@ -2044,7 +2051,7 @@ public final class MapView extends Component {
 
 	}
 
-	public final void refreshLoadingFlag() {
+	public final void pauseDownload() {
 		if (this.allTilesLoaded() == false && downloader.countAlive() > 0) {
 			loadingVisible = true;
 		} else {
@@ -2340,7 +2347,7 @@ public final class MapView extends Component {
 	 * stopLoading clears both busy and the worker so a new repeat can start. With the option menu
 	 * open, keys go to normal handling instead.
 	 */
-	public final boolean handleNavKeyRepeat(int keyCode, int l) {
+	public final boolean pointerMoved(int keyCode, int l) {
 		switch (keyCode) {
 		case -4:
 		case -3:
@@ -2553,7 +2560,7 @@ public final class MapView extends Component {
 
 			for (int c = 0; c < size; c++) {
 				if ((task = tasks[c]) != null) {
-					tiles = task.tiles;
+					tiles = task.images;
 					// Only the first tile's zoom is checked, since all tiles in one request share
 					// a scale.
 					if (((GeoRegion) tiles.elementAt(0)).zoom == MapView.zoomScales[map.zoomLevel]) {

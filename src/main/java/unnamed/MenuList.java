@@ -68,7 +68,7 @@ public final class MenuList extends Component {
 
     }
 
-    public final void setState(int state) {
+    public final void setSoftKey(int state) {
 
         this.expandedState = state;
     }
@@ -213,7 +213,7 @@ public final class MenuList extends Component {
         this.alignment = alignment;
     }
 
-    public final String getSelectedItem() {
+    public final String getSelection() {
         // selectedIndex is not range-checked by setSelectedIndex, so it must already lie inside
         // items.
         return this.items[this.selectedIndex];
@@ -229,7 +229,7 @@ public final class MenuList extends Component {
      *
      * @param g reference to the Graphics context.
      */
-    public final void paintList(Graphics g) {
+    public final void paint(Graphics g) {
 
         this.fontRenderer.drawText(g, this.caption, this.bounds.posX, this.bounds.posY, 2, 0);
 
@@ -291,7 +291,7 @@ public final class MenuList extends Component {
             case -7:
 
                 // Closing both collapses the list and drops focus.
-                this.isFocused = false;
+                this.focused = false;
                 this.expandedState = MenuList.COLLAPSED;
 
                 return true;
@@ -303,7 +303,7 @@ public final class MenuList extends Component {
                     this.expandedState = MenuList.EXPANDED;
                 }
 
-                this.isFocused = false;
+                this.focused = false;
 
                 return true;
             case -2:
@@ -332,7 +332,7 @@ public final class MenuList extends Component {
                         this.scrollOffset++;
 
                         int currentSelected = this.selectedIndex;
-                        AppContext.resources.highlight = getHighlightRect(currentSelected, previousSelected);
+                        AppContext.locationData.dirtyRect = getHighlightRect(currentSelected, previousSelected);
 
                     }
                 } else {
@@ -346,7 +346,7 @@ public final class MenuList extends Component {
                         this.selectedIndex++;
 
                         int currentSelected = this.selectedIndex;
-                        AppContext.resources.highlight = getHighlightRect(currentSelected, previousSelected);
+                        AppContext.locationData.dirtyRect = getHighlightRect(currentSelected, previousSelected);
                     }
                 }
 
@@ -374,7 +374,7 @@ public final class MenuList extends Component {
                         this.scrollOffset--;
 
                         int currentSelected = this.selectedIndex;
-                        AppContext.resources.highlight = getHighlightRect(currentSelected, previousSelected);
+                        AppContext.locationData.dirtyRect = getHighlightRect(currentSelected, previousSelected);
 
                     }
                 } else {
@@ -383,7 +383,7 @@ public final class MenuList extends Component {
                     int previousSelected = this.selectedIndex;
                     this.selectedIndex--;
                     int currentSelected = this.selectedIndex;
-                    AppContext.resources.highlight = getHighlightRect(currentSelected, previousSelected);
+                    AppContext.locationData.dirtyRect = getHighlightRect(currentSelected, previousSelected);
 
 
                 }
@@ -398,7 +398,7 @@ public final class MenuList extends Component {
      * @param kCode code of the key that was released (directional keys).
      * @return always <code>false</code>.
      */
-    public final boolean handleKeyReleased(int kCode, int kType) {
+    public final boolean pointerMoved(int kCode, int kType) {
 
         // Arrow releases are passed to handleKey as well, but the release is never reported as
         // consumed.
@@ -495,7 +495,7 @@ public final class MenuList extends Component {
         return area;
     }
 
-    public final boolean handlePointerPressed(int screenX, int screenY) {
+    public final boolean pointerPressed(int screenX, int screenY) {
         if (this.items != null && this.items.length > 0) {
             // The y coordinate is shifted by scrollOffset rows so screen positions map to list
             // indexes.
@@ -513,7 +513,7 @@ public final class MenuList extends Component {
         return false;
     }
 
-    public final boolean handlePointerReleased(int screenX, int screenY) {
+    public final boolean pointerReleased(int screenX, int screenY) {
 
         if (this.items != null && this.items.length > 0) {
             int select = this.indexAt(screenX, screenY + (this.scrollOffset * this.lineHeight));
@@ -529,7 +529,7 @@ public final class MenuList extends Component {
         return false;
     }
 
-    public final boolean handlePointerMoved(int screenX, int screenY) {
+    public final boolean pointerLongPressed(int screenX, int screenY) {
 
         return false; // not consumed
     }

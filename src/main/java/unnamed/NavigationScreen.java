@@ -55,7 +55,7 @@ public final class NavigationScreen extends BaseScreen {
         // textRenderer is shared with BaseScreen and is filled only when still null, so a renderer
         // set earlier is kept.
         if (textRenderer == null) {
-            textRenderer = Theme.getInstance();
+            textRenderer = BitmapFont.getInstance();
         }
     }
 
@@ -110,7 +110,7 @@ public final class NavigationScreen extends BaseScreen {
             case 143:
                 // The progress text is fixed in English here rather than taken from AppResources.
                 String loadingStr = "Saving Maps and settings. Please wait....";
-                int fontHeight = FontCache.getFont(8).getHeight();
+                int fontHeight = FontFactory.getFont(8).getHeight();
                 // Centres one line of text on y = 389; with a 16-pixel font the panel starts at
                 // 381.
                 yPosition = 389 - fontHeight / 2;
@@ -123,10 +123,10 @@ public final class NavigationScreen extends BaseScreen {
                 if (MapView.hasCachedMapData()) {
                     String[] mapData = MapView.loadCachedMapData();
                     // The cached map already matches the current zoom and position.
-                    if (AppContext.state.mapPosition.zoom == MapView.getMaxZoom() && Integer.parseInt(mapData[0]) == AppContext.state.mapPosition.zoom && Double.parseDouble(mapData[1]) == AppContext.state.mapPosition.getLatitude() && Double.parseDouble(mapData[2]) == AppContext.state.mapPosition.getLongitude()) {
+                    if (AppContext.locationData.mapView.zoomLevel == MapView.getMaxZoom() && Integer.parseInt(mapData[0]) == AppContext.locationData.mapView.zoomLevel && Double.parseDouble(mapData[1]) == AppContext.locationData.mapView.getCenterLatDeg() && Double.parseDouble(mapData[2]) == AppContext.locationData.mapView.getCenterLonDeg()) {
                         // Nothing needs saving in this case, so the exit confirmation screen 54 is
                         // shown straight away.
-                        app.showScreen(54);
+                        app.setNextState(54);
                     } else {
                         Thread t = new Thread(new AppExitRunner(this));
                         t.start();
@@ -142,7 +142,7 @@ public final class NavigationScreen extends BaseScreen {
                 labelStr = AppResources.getString(6);
                 setButtonLabels(new String[]{labelStr, null, null});
                 // A new container is built on every visit to this id, replacing any earlier one.
-                inputRouter = new ScreenContainer(new Rect(0, 25, 240, 353));
+                inputRouter = new ScrollableItemList(new Bounds(0, 25, 240, 353));
                 TextItem mapMessage = new TextItem(null,AppResources.getString(184),null,20,(byte) 1,15,45,210,150,(byte) 0);
                 mapMessage.setFontSize(8);
                 mapMessage.setBodyColor(0xFFFFFF);
@@ -173,7 +173,7 @@ public final class NavigationScreen extends BaseScreen {
 
                 // selectedPlace indexes places directly, so it must be a valid index or the
                 // lookups below throw.
-                int selectedOption = AppContext.state.selectedPlace;
+                int selectedOption = AppContext.locationData.zoomLevel;
 
                 String detailTitle = AppResources.getString(139);
                 setMessage(detailTitle);
@@ -182,16 +182,16 @@ public final class NavigationScreen extends BaseScreen {
 
                 setButtonLabels(new String[]{labelStr1, null, null});
                 setBackground(6);
-                String name = "Name : " + AppContext.state.places[selectedOption].getName();
-                Vector vector = TextWrapper.wrap(name, tabWidth, FontCache.getFont(8));
+                String name = "Name : " + AppContext.locationData.markers[selectedOption].getName();
+                Vector vector = TextWrapper.wrap(name, tabWidth, FontFactory.getFont(8));
                 // Each wrapped line counts as font height plus 5; two lines with a 16-pixel font
                 // give 42.
-                descHeight = vector.size() * FontCache.getFont(8).getHeight() + delta * vector.size();
+                descHeight = vector.size() * FontFactory.getFont(8).getHeight() + delta * vector.size();
                 buf.append(name);
                 buf.append("\n");
-                String addressDetails = "Address : " + AppContext.state.places[selectedOption].getAddress();
-                vector2 = TextWrapper.wrap(addressDetails, tabWidth, FontCache.getFont(8));
-                descHeight += vector2.size() * FontCache.getFont(8).getHeight() + delta * vector2.size();
+                String addressDetails = "Address : " + AppContext.locationData.markers[selectedOption].getAddress();
+                vector2 = TextWrapper.wrap(addressDetails, tabWidth, FontFactory.getFont(8));
+                descHeight += vector2.size() * FontFactory.getFont(8).getHeight() + delta * vector2.size();
                 buf.append(addressDetails);
                 String helpText = buf.toString();
                 // Resizes the shared panel to fit the name and address; other ids keep this size
@@ -202,9 +202,9 @@ public final class NavigationScreen extends BaseScreen {
                 buf.delete(0, buf.length());
 
                 String title = AppResources.getString(178);
-                vector1 = TextWrapper.wrap(title, tabWidth, FontCache.getFont(8));
+                vector1 = TextWrapper.wrap(title, tabWidth, FontFactory.getFont(8));
                 // Title lines count as font height plus 2; one line with a 16-pixel font gives 18.
-                titleHeight = vector1.size() * FontCache.getFont(8).getHeight() + (vector1.size() << 1);
+                titleHeight = vector1.size() * FontFactory.getFont(8).getHeight() + (vector1.size() << 1);
                 // Puts the title 10 pixels below the detail block, which starts at y = 60.
                 yPosition = messagePanel2.getBounds().posY + descHeight + 10;
                 progressPanel = new TextItem(title,null,20,(byte) 1,20,yPosition,tabWidth,titleHeight);
@@ -224,7 +224,7 @@ public final class NavigationScreen extends BaseScreen {
                 setMessage(AppResources.getString(127));
                 setBackground(6);
                 messagePanel2.setBounds(5,27,230,353);
-                messagePanel2.setText(AppContext.state.routeInfo.toString());
+                messagePanel2.setText(AppContext.locationData.infoPanel.toString());
                 messagePanel2.setBodyFontSize(8);
                 labelStr1 = AppResources.getString(4);
                 labelStr2 = AppResources.getString(1);
@@ -343,19 +343,19 @@ public final class NavigationScreen extends BaseScreen {
                         case -6:
                         case -5:
                             // Confirmed: go on to the follow-up screen.
-                            AppContext.state.confirmed = true;
+                            AppContext.locationData.isSearching = true;
                             if (screenId == 146) {
-                                app.showScreen(201);
+                                app.setNextState(201);
                             } else if (screenId == 205) {
-                                app.showScreen(207);
+                                app.setNextState(207);
                             } else if (screenId == 211) {
-                                app.showScreen(213);
+                                app.setNextState(213);
                             } else if (screenId == 212) {
-                                app.showScreen(214);
+                                app.setNextState(214);
                             } else if (screenId == 217) {
-                                app.showScreen(218);
+                                app.setNextState(218);
                             } else {
-                                app.showScreen(208);
+                                app.setNextState(208);
                             }
                             break;
                         default:
@@ -371,7 +371,7 @@ public final class NavigationScreen extends BaseScreen {
                         case -6:
                         case -5:
                             // Unlike the other cases this returns to a specific screen, 112.
-                            app.goBack(112);
+                            app.popToState(112);
                             break;
                         default:
                             break;
@@ -437,7 +437,7 @@ public final class NavigationScreen extends BaseScreen {
                             break;
                         case -6:
                         case -5:
-                            app.showScreen(149);
+                            app.setNextState(149);
                             break;
                         default:
                             break;
@@ -461,10 +461,10 @@ public final class NavigationScreen extends BaseScreen {
                         case -6:
                         case -5:
                             // The next screen depends on which screen came before this one.
-                            if (app.previousScreenId == 13)
-                                app.showScreen(222);
+                            if (app.previousStateId == 13)
+                                app.setNextState(222);
                             else
-                                app.showScreen(221);
+                                app.setNextState(221);
                             break;
                         default:
                             break;

@@ -11,6 +11,8 @@ public final class NavigationScreen2 extends BaseScreen
 {
 
     //Member variables
+    /** The debug log; GATE.log calls DebugLog's static log. */
+    private static final DebugLog GATE = null;
     private AppContext m_pControl;
     private StringList[] m_pTiles;
     /**
@@ -55,11 +57,11 @@ public final class NavigationScreen2 extends BaseScreen
      */
     public void updateState(int stateId)
     {
-        m_nScreenId = stateId;
+        screenId = stateId;
         m_nScrollOffset = 0;
-        if (m_pRenderer == null)
+        if (textRenderer == null)
         {
-            m_pRenderer = BitmapFont.getInstance();
+            textRenderer = BitmapFont.getInstance();
         }
         switch (stateId)
         {
@@ -172,7 +174,7 @@ public final class NavigationScreen2 extends BaseScreen
                     }
                     // Each step name is wrapped to 207 px in font 5, giving one string per display
                     // line.
-                    array = TextWrapper.wrap(szTileDescription, 207, FontFactory.getFont(m_nFontId));
+                    array = TextWrapper.wrapLines(szTileDescription, 207, FontFactory.getFont(m_nFontId));
                     m_pTiles[i].setValues(array);
 
                     // A single-line tile takes the height of image 43, a multi-line tile one font
@@ -232,12 +234,12 @@ public final class NavigationScreen2 extends BaseScreen
      */
     public boolean handleKey(int keyCode, int type)
     {
-        if (m_pInputProcessor != null)
+        if (inputRouter != null)
         {
-            m_pInputProcessor.handleKey(keyCode, type);
+            inputRouter.handleKey(keyCode, type);
         }
 
-        switch (m_nScreenId)
+        switch (screenId)
         {
             case 29:
                 // While the message panel is shown in state 29, only the right soft key (-7) acts,
@@ -264,7 +266,7 @@ public final class NavigationScreen2 extends BaseScreen
 
                         case -6:
                         case -5:
-                            m_pControl.pushState(33);
+                            m_pControl.navigateTo(33);
                             break;
 
                         case -2:
@@ -289,7 +291,7 @@ public final class NavigationScreen2 extends BaseScreen
                                         nCurrentTileHeight = AppResources.getImage(23).getHeight() + 10;
                                     } else
                                     {
-                                        nCurrentTileHeight = array.length * m_pRenderer.getCharWidth(m_nFontId) + 10;
+                                        nCurrentTileHeight = array.length * textRenderer.getCharWidth(m_nFontId) + 10;
                                     }
                                     m_nScrollOffset += nCurrentTileHeight;
                                     m_nSelectedIndex++;
@@ -310,7 +312,7 @@ public final class NavigationScreen2 extends BaseScreen
                                     nCurrentTileHeight = AppResources.getImage(23).getHeight() + 10;
                                 } else
                                 {
-                                    nCurrentTileHeight = array.length * m_pRenderer.getCharWidth(m_nFontId) + 10;
+                                    nCurrentTileHeight = array.length * textRenderer.getCharWidth(m_nFontId) + 10;
                                 }
                                 m_nScrollOffset -= nCurrentTileHeight;
                                 m_nSelectedIndex--;
@@ -351,7 +353,7 @@ public final class NavigationScreen2 extends BaseScreen
 
     protected void paintContent(Graphics g)
     {
-        switch (m_nScreenId)
+        switch (screenId)
         {
             case 29:
                 // View state 0 paints the text control in place of the list.
@@ -450,14 +452,14 @@ public final class NavigationScreen2 extends BaseScreen
                         // The clip is widened to the full 240x400 screen before drawing the header
                         // and arrows.
                         g.setClip(0, 0, 240, 400);
-                        m_pRenderer.drawText(g, AppResources.getString(51),
-                                60 - m_pRenderer.measureText(AppResources.getString(51), 2) / 2, 7, 2, 0);
-                        m_pRenderer.drawText(g, AppContext.locationData.tiles.getSubtitle(),
-                                60 - m_pRenderer.measureText(AppContext.locationData.tiles.getSubtitle().toString(), 3) / 2, 7 + m_pRenderer.getCharWidth(2) + 5, 3, 0);
-                        m_pRenderer.drawText(g, AppResources.getString(52),
-                                180 - m_pRenderer.measureText(AppResources.getString(52), 2) / 2, 7, 2, 0);
-                        m_pRenderer.drawText(g, m_szRouteName,
-                                180 - m_pRenderer.measureText(m_szRouteName, 3) / 2, 7 + m_pRenderer.getCharWidth(2) + 5, 3, 0);
+                        textRenderer.drawText(g, AppResources.getString(51),
+                                60 - textRenderer.measureText(AppResources.getString(51), 2) / 2, 7, 2, 0);
+                        textRenderer.drawText(g, AppContext.locationData.tiles.getSubtitle(),
+                                60 - textRenderer.measureText(AppContext.locationData.tiles.getSubtitle().toString(), 3) / 2, 7 + textRenderer.getCharWidth(2) + 5, 3, 0);
+                        textRenderer.drawText(g, AppResources.getString(52),
+                                180 - textRenderer.measureText(AppResources.getString(52), 2) / 2, 7, 2, 0);
+                        textRenderer.drawText(g, m_szRouteName,
+                                180 - textRenderer.measureText(m_szRouteName, 3) / 2, 7 + textRenderer.getCharWidth(2) + 5, 3, 0);
 
                         // Distance from the current offset to the content bottom; above 320 px
                         // more content lies below, so both arrows show.
@@ -497,7 +499,7 @@ public final class NavigationScreen2 extends BaseScreen
      */
     public void onDataTransferComplete(byte[] data)
     {
-        switch (m_nScreenId)
+        switch (screenId)
         {
             case 30:
                 GATE.log("Used Memory at ODT BEFORE setting route = " + AppContext.usedMemory);
@@ -510,8 +512,8 @@ public final class NavigationScreen2 extends BaseScreen
                     setRoute(AppContext.locationData.targetPoint, AppContext.locationData.midPoint, data);
                 } catch (Exception e)
                 {
-                    m_pControl.changeState(191);
-                    m_pControl.reset();
+                    m_pControl.setNextState(191);
+                    m_pControl.repaintCanvas();
                     return;
                 }
                 GATE.log("Used Memory at ODT AFTER setting route = " + AppContext.usedMemory);
@@ -519,7 +521,7 @@ public final class NavigationScreen2 extends BaseScreen
                 if (m_nViewState != 1)
                 {
                     GATE.log("Used Memory at ODT BEFORE Changing State = " + AppContext.usedMemory);
-                    m_pControl.changeState(29);
+                    m_pControl.setNextState(29);
                     GATE.log("Used Memory at ODT AFTER Changing State = " + AppContext.usedMemory);
                 }
                 break;
@@ -568,17 +570,17 @@ public final class NavigationScreen2 extends BaseScreen
                             arrCoordinates[j] = pAlternatesArray.get(j).getString(AppResources.getKey((byte) 7));
 
                         }
-                        AppContext.locationData.tiles.get(i).setDetails(nNoOfAlternates, arrAlternateName, arrCoordinates);
+                        AppContext.locationData.tiles.get(i).setData(nNoOfAlternates, arrAlternateName, arrCoordinates);
                         // Marked loaded on each pass, so it is true after the first step is filled
                         // even if a later one fails.
-                        AppContext.locationData.tiles.loaded = true;
+                        AppContext.locationData.tiles.looping = true;
                     }
 
 
                 } catch (Exception e)
                 {
-                    m_pControl.changeState(191);
-                    m_pControl.reset();
+                    m_pControl.setNextState(191);
+                    m_pControl.repaintCanvas();
                     return;
                 }
 
@@ -586,7 +588,7 @@ public final class NavigationScreen2 extends BaseScreen
                 {
                     GATE.log("Used Memory at ODT BEFORE Changing State = " + AppContext.usedMemory);
                     // State 40 follows only when no message panel is showing.
-                    m_pControl.changeState(40);
+                    m_pControl.setNextState(40);
                     GATE.log("Used Memory at ODT AFTER Changing State = " + AppContext.usedMemory);
                 }
                 break;
@@ -606,7 +608,7 @@ public final class NavigationScreen2 extends BaseScreen
     {
         super.cleanup();
         GATE.log("Here in free resource");
-        switch (m_nScreenId)
+        switch (screenId)
         {
             case 29:
             case 195:
@@ -684,13 +686,13 @@ public final class NavigationScreen2 extends BaseScreen
      */
     public void showMessage(String szMessage)
     {
-        switch (m_nScreenId)
+        switch (screenId)
         {
             case 30:
             case 195:
                 setMessage(AppResources.getString(127));
                 setBackground(6);
-                m_pInputProcessor = new ScrollableItemList(new Bounds(0, 25, 240, 353));
+                inputRouter = new ScrollableItemList(new Bounds(0, 25, 240, 353));
                 m_pTextControl = new TextItem(" ", szMessage, null, 20, (byte) 1, 10, 50, 220, 328, (byte) 0);
                 m_pTextControl.setBodyFontSize(8);
                 setButtonLabels(new String[]
@@ -710,9 +712,9 @@ public final class NavigationScreen2 extends BaseScreen
 
     public void onError(String message, int errorCode)
     {
-        GATE.log("On error of navigation screen state  " + m_nScreenId);
+        GATE.log("On error of navigation screen state  " + screenId);
         GATE.log("message  " + message + "  error code = " + errorCode);
-        switch (m_nScreenId)
+        switch (screenId)
         {
             case 30:
             case 195:
@@ -735,9 +737,9 @@ public final class NavigationScreen2 extends BaseScreen
 
     public void onException(String message, int errorCode)
     {
-        GATE.log("On exception with error code of navigation screen state  " + m_nScreenId);
+        GATE.log("On exception with error code of navigation screen state  " + screenId);
         GATE.log("message  " + message + "  error code = " + errorCode);
-        switch (m_nScreenId)
+        switch (screenId)
         {
             case 30:
             case 195:
@@ -813,7 +815,7 @@ public final class NavigationScreen2 extends BaseScreen
     }
 
     // Parses the route response and stores it as the current route; otherwise drops the current route
-    private static void setRoute(Location2 source, Location2 destination, byte[] data) throws JsonException
+    private static void setRoute(Location2 source, Location2 destination, byte[] data) throws AppException
     {
         GATE.log("Used memory at Start of setRoute = " + AppContext.usedMemory);
         // && binds tighter than ||, so with no stored route the response is parsed even if an
@@ -829,7 +831,7 @@ public final class NavigationScreen2 extends BaseScreen
             int nTotalSteps = Integer.parseInt(pJsonObject.getString(AppResources.getKey((byte) 4)));
             int nStepCount = Integer.parseInt(pJsonObject.getString(AppResources.getKey((byte) 3)));
             JsonArray pJsonArray = pJsonObject.getArray(AppResources.getKey((byte) 0));
-            RouteStep[] arrSteps = new RouteStep[nTotalSteps];
+            PathSegment[] arrSteps = new PathSegment[nTotalSteps];
             for (int i = 0; i < nStepCount; i++)
             {
                 JsonObject object = pJsonArray.get(i);
@@ -855,9 +857,9 @@ public final class NavigationScreen2 extends BaseScreen
                 {
                     nStepId = -1;
                 }
-                arrSteps[i] = new RouteStep(szStepName, "", szStepDetail, nStepId, nStepType, szStepInfo, szStepNote, -1, null, null, dStepValue);
+                arrSteps[i] = new PathSegment(szStepName, "", szStepDetail, nStepId, nStepType, szStepInfo, szStepNote, -1, null, null, dStepValue);
             }
-            AppContext.locationData.tiles = new Route(source, destination, arrSteps, szRouteTitle, szRouteSummary, nTotalSteps, nStepCount, null);
+            AppContext.locationData.tiles = new PointCollection(source, destination, arrSteps, szRouteTitle, szRouteSummary, nTotalSteps, nStepCount, null);
             return;
         }
         // Reached only when a route already exists and an argument is null; the old route is
@@ -868,7 +870,7 @@ public final class NavigationScreen2 extends BaseScreen
 
     public boolean onKeyUp(int keyCode, int screenType)
     {
-        switch (m_nScreenId)
+        switch (screenId)
         {
             case 30:
             case 195:
@@ -886,7 +888,7 @@ public final class NavigationScreen2 extends BaseScreen
                                         {
                                             null, null, AppResources.getString(3)
                                         });
-                                startRequest(m_szRequestUrl, null);
+                                startRequest(requestUrl, null);
                                 break;
                             case -7:
                                 m_pControl.goBack();
@@ -904,7 +906,7 @@ public final class NavigationScreen2 extends BaseScreen
                                         {
                                             null, null, AppResources.getString(3)
                                         });
-                                startRequest(m_szRequestUrl, null);
+                                startRequest(requestUrl, null);
                                 break;
                             case -7:
                                 m_pControl.goBack();
@@ -965,15 +967,15 @@ public final class NavigationScreen2 extends BaseScreen
 
     public boolean onPointerPressed(int x, int y)
     {
-        switch (m_nScreenId)
+        switch (screenId)
         {
             case 29:
                 // Tapping the arrows reuses the up and down key paths, so scroll rules stay in one
                 // place.
-                if (Component.hitTest(x, y, m_pUpArrowBounds))
+                if (Component.contains(x, y, m_pUpArrowBounds))
                 {
                     handleKey(-1, 0);
-                } else if (Component.hitTest(x, y, m_pDownArrowBounds))
+                } else if (Component.contains(x, y, m_pDownArrowBounds))
                 {
                     handleKey(-2, 0);
                 }

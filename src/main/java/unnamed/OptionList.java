@@ -151,7 +151,7 @@ public final class OptionList extends Component {
      * Handles a key for the focused list and returns whether the key was used. Any key stops the
      * marquee first, so a scrolling long label never survives a selection change.
      */
-    public final boolean handleKeyPress(final int n, final int n2) {
+    public final boolean handleKey(final int n, final int n2) {
         this.stopMarquee();
         if (!this.isFocused()) {
             return false;
@@ -278,10 +278,10 @@ public final class OptionList extends Component {
     }
     
     /**
-     * Forwards only the direction-key codes to handleKeyPress, and reports them as consumed
+     * Forwards only the direction-key codes to handleKey, and reports them as consumed
      * whatever that method returns.
      */
-    public final boolean handleNavigationKey(final int n, final int n2) {
+    public final boolean pointerMoved(final int n, final int n2) {
         this.stopMarquee();
         if (!this.isFocused()) {
             return false;
@@ -295,7 +295,7 @@ public final class OptionList extends Component {
             case -3:
             case -2:
             case -1:
-                this.handleKeyPress(n, n2);
+                this.handleKey(n, n2);
                 return true;
             default:
                 return false;
@@ -325,11 +325,11 @@ public final class OptionList extends Component {
         return -1;
     }
     
-    public final boolean handlePointerPress(int itemIndexAt, int n) {
+    public final boolean pointerPressed(int itemIndexAt, int n) {
         // The scroll shift is added to y so the hit test works in unscrolled content space.
         // Example: with rowHeight 20 and scrollOffset 3, a tap at y = bounds.posY + 5 maps to item
         // 3.
-        if (this.items == null || this.items.length <= 0 || !this.containsPoint(itemIndexAt, n, this.bounds) || (itemIndexAt = this.itemIndexAt(itemIndexAt, n + this.scrollOffset * this.rowHeight)) == -1) {
+        if (this.items == null || this.items.length <= 0 || !contains(itemIndexAt, n, this.bounds) || (itemIndexAt = this.itemIndexAt(itemIndexAt, n + this.scrollOffset * this.rowHeight)) == -1) {
             return false;
         }
         this.setFocused(true);
@@ -342,11 +342,11 @@ public final class OptionList extends Component {
      * stays in view. Arrow presses return false. A release on a row selects it and returns true,
      * except for style 101, which marks the row and returns false.
      */
-    public final boolean handlePointerRelease(int itemIndexAt, int n) {
+    public final boolean pointerReleased(int itemIndexAt, int n) {
         if (this.scrollable) {
             // The up arrow works only when the window is not at the top. This matches the
-            // condition under which paintList draws it.
-            if (this.scrollOffset != 0 && this.containsPoint(itemIndexAt, n, this.upArrowRect)) {
+            // condition under which paint draws it.
+            if (this.scrollOffset != 0 && contains(itemIndexAt, n, this.upArrowRect)) {
                 if (this.scrollPending) {
                     this.stopMarquee();
                 }
@@ -355,8 +355,8 @@ public final class OptionList extends Component {
                 return false;
             }
             // The down arrow works only until the window reaches the last item. This matches the
-            // draw condition in paintList.
-            if (this.scrollOffset + this.visibleCount != this.itemCount && this.containsPoint(itemIndexAt, n, this.downArrowRect)) {
+            // draw condition in paint.
+            if (this.scrollOffset + this.visibleCount != this.itemCount && contains(itemIndexAt, n, this.downArrowRect)) {
                 if (this.scrollPending) {
                     this.stopMarquee();
                 }
@@ -386,7 +386,7 @@ public final class OptionList extends Component {
         return false;
     }
     
-    public final boolean handlePointerDrag(final int n, final int n2) {
+    public final boolean pointerLongPressed(final int n, final int n2) {
         return false;
     }
     
@@ -412,7 +412,7 @@ public final class OptionList extends Component {
      * marks, 102 for checkboxes, 103 for image-backed rows, and 104 for icon rows. The clip is
      * narrowed to the list's width during drawing and put back to the caller's clip at the end.
      */
-    public final void paintList(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
@@ -736,7 +736,7 @@ public final class OptionList extends Component {
                 if (this.scrollOffset != 0) {
                     if (this.upArrowRect == null) {
                         // The arrow rectangles are built on first use and cached. They do not
-                        // follow later changes to bounds, and handlePointerRelease hit-tests
+                        // follow later changes to bounds, and pointerReleased hit-tests
                         // against them.
                         this.upArrowRect = new Bounds(this.bounds.posX + this.bounds.width / 2 - AppResources.getImage(12).getWidth(), this.bounds.posY - AppResources.getImage(12).getHeight() - 15, AppResources.getImage(12).getWidth(), AppResources.getImage(12).getHeight());
                     }
@@ -905,7 +905,7 @@ public final class OptionList extends Component {
     }
     
     /**
-     * Once this is called, setItems and setRowGap stop updating the scroll bar, and paintList
+     * Once this is called, setItems and setRowGap stop updating the scroll bar, and paint
      * draws arrows instead. The flag is never cleared.
      */
     public final void lockLayout(final int n) {
@@ -1007,7 +1007,7 @@ public final class OptionList extends Component {
     }
     
     /**
-     * Cancels both the task and the timer and clears the pending text. This stops paintList from
+     * Cancels both the task and the timer and clears the pending text. This stops paint from
      * drawing the marquee, and the next long focused row can then start a new one.
      */
     private void stopMarquee() {

@@ -19,9 +19,9 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class PlaceSearchScreen extends BaseScreen 
 {
 	private AppContext           	navigator;
-	private EditField           	addressField;
-	private EditField           	cityField;
-	private EditField           	landmarkField;
+	private TextInputField           	addressField;
+	private TextInputField           	cityField;
+	private TextInputField           	landmarkField;
 	private AlertCard              	messageBox;
 	private OptionList      		menuList;
 	private OptionList          	placeList;
@@ -30,7 +30,7 @@ public final class PlaceSearchScreen extends BaseScreen
 	private int                 	subState4 = 1;
 	private RecordStore         	recordStore;
 	private ListBox		        	resultList;
-    private Rect                	highlightRect;
+    private Bounds                	highlightRect;
     private ActionPanel         	locationLink;
 
 	/**
@@ -80,7 +80,7 @@ public final class PlaceSearchScreen extends BaseScreen
 			case 115 :
 				if(inputRouter == null)
 				{
-					inputRouter = new ScrollableItemList(new Rect(0, 0, 240, 400));
+					inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
 				}
 				else 
 				{
@@ -112,7 +112,7 @@ public final class PlaceSearchScreen extends BaseScreen
                 if(menuList == null)
                 {
                     menuList = new OptionList();
-                    menuList.setBounds(new Rect(34, startTab, 172, topMenuHeight));
+                    menuList.setBounds(new Bounds(34, startTab, 172, topMenuHeight));
                     menuList.setItems(arrlist);
                     menuList.setIndent(10);
                     menuList.setStyle(103);
@@ -151,7 +151,7 @@ public final class PlaceSearchScreen extends BaseScreen
 				}
 				// Bounds and items are set on every entry, not only on creation, because menuList
 				// is shared with screens 102 and 115, which configure it differently.
-				menuList.setBounds(new Rect(34, 55, 172, 313));
+				menuList.setBounds(new Bounds(34, 55, 172, 313));
 				String[] menu3Items = {AppResources.getString(15), 
 									   AppResources.getString(149), 
 									   AppResources.getString(148),
@@ -177,7 +177,7 @@ public final class PlaceSearchScreen extends BaseScreen
 				}
 				if(inputRouter == null)
 				{
-					inputRouter = new ScrollableItemList(new Rect(0, 0, 240, 400));
+					inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
 				}
 				else
 				{
@@ -188,15 +188,15 @@ public final class PlaceSearchScreen extends BaseScreen
 				setBackground(6);
 				setButtonLabels(new String[]{AppResources.getString(26), null, AppResources.getString(13)});
 
-				Vector wrappedText = TextWrapper.wrap(AppResources.getString(145), 210, FontProvider.getFont(8));
+				Vector wrappedText = TextWrapper.wrap(AppResources.getString(145), 210, FontFactory.getFont(8));
 				wrappedText.size();
-				FontProvider.getFont(8).getHeight();
+				FontFactory.getFont(8).getHeight();
 				if(addressField == null) 
 				{
 					// The 40 passed here and the 32 passed to the other fields appear to be
 					// maximum lengths. The label given here is replaced a few lines below by
 					// string 258.
-					addressField = new EditField(AppResources.getString(146), " ", " ", new Rect(10, 60, 210, 20), 40, 0, textRenderer);
+					addressField = new TextInputField(AppResources.getString(146), " ", " ", new Bounds(10, 60, 210, 20), 40, 0, textRenderer);
 					addressField.setFontSize(5);
 					addressField.setLabelLayout(16);
 				}			    
@@ -205,7 +205,7 @@ public final class PlaceSearchScreen extends BaseScreen
 					addressField.setLabel(AppResources.getString(146));
 					addressField.setFontSize(5);
 					addressField.setLabelLayout(16);
-					addressField.setBounds(new Rect(10, 60, 210, 20));
+					addressField.setBounds(new Bounds(10, 60, 210, 20));
 				}
 
 				addressField.setLabel(AppResources.getString(258));
@@ -217,11 +217,11 @@ public final class PlaceSearchScreen extends BaseScreen
 				{
 					// Each field sits 25 pixels below the one above it: city at 60 + 20 + 25 =
 					// 105, landmark at 105 + 20 + 25 = 150.
-					cityField = new EditField(AppResources.getString(23), " ", " ", new Rect(10, addressField.getBounds().posY+ addressField.getBounds().height + 25, 210, 20), 32, 0, textRenderer);
+					cityField = new TextInputField(AppResources.getString(23), " ", " ", new Bounds(10, addressField.getBounds().posY+ addressField.getBounds().height + 25, 210, 20), 32, 0, textRenderer);
 				}
 				else
 				{
-					cityField.setBounds(new Rect(10, addressField.getBounds().posY+ addressField.getBounds().height + 25, 210, 20));
+					cityField.setBounds(new Bounds(10, addressField.getBounds().posY+ addressField.getBounds().height + 25, 210, 20));
 				}
 				cityField.setFontSize(5);
 				cityField.setLabelLayout(16);
@@ -229,7 +229,7 @@ public final class PlaceSearchScreen extends BaseScreen
 			    
 				if(landmarkField == null) 
 				{
-					landmarkField = new EditField(AppResources.getString(24), " ", " ", new Rect(10, cityField.getBounds().posY+ cityField.getBounds().height + 25, 210, 20), 32, 0, textRenderer);
+					landmarkField = new TextInputField(AppResources.getString(24), " ", " ", new Bounds(10, cityField.getBounds().posY+ cityField.getBounds().height + 25, 210, 20), 32, 0, textRenderer);
 				}
 				landmarkField.setFontSize(5);
 				landmarkField.setLabelLayout(16);
@@ -242,7 +242,7 @@ public final class PlaceSearchScreen extends BaseScreen
 			case 225 :
 				if(inputRouter == null)
 				{
-				inputRouter = new ScrollableItemList(new Rect(0, 0, 240, 400));
+				inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
 				}
 				else
 				{
@@ -272,7 +272,7 @@ public final class PlaceSearchScreen extends BaseScreen
 				{
 					optionList = new OptionList();
 					optionList.setIndent(10);
-					optionList.setBounds(new Rect(34, startingItemY, 172, optionHeight));
+					optionList.setBounds(new Bounds(34, startingItemY, 172, optionHeight));
 					optionList.setItems(menuItems);
 					optionList.setStyle(103);
 					optionList.setFocused(true);
@@ -304,24 +304,24 @@ public final class PlaceSearchScreen extends BaseScreen
 				
 				if(inputRouter == null)
 				{
-					inputRouter = new ScrollableItemList(new Rect(0, 0, 240, 400));
+					inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
 				}
 				else
 				{
-					inputRouter.setBounds(new Rect(0, 0, 240, 400));
+					inputRouter.setBounds(new Bounds(0, 0, 240, 400));
 					inputRouter.clear();
 				}
 
 				if(addressField == null)
 				{
-					addressField = new EditField(AppResources.getString(151), " ", " ", new Rect(10, 60, 210, 20), 40, 0, textRenderer);
+					addressField = new TextInputField(AppResources.getString(151), " ", " ", new Bounds(10, 60, 210, 20), 40, 0, textRenderer);
 					addressField.setFontSize(5);
 					addressField.setLabelLayout(16);
 					addressField.setHintFontSize(1);
 				}
 				else
 				{
-					addressField.setBounds(new Rect(10, 60, 210, 20));
+					addressField.setBounds(new Bounds(10, 60, 210, 20));
 					addressField.setLabel(AppResources.getString(151));
 				}
 					        
@@ -333,12 +333,12 @@ public final class PlaceSearchScreen extends BaseScreen
 					subState4 = 1;
 					if(inputRouter == null)
 					{
-						inputRouter = new ScrollableItemList(new Rect(0, 0, 240, 400));
+						inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
 					}
 					else 
 					{
 						inputRouter.clear();
-						inputRouter.setBounds(new Rect(0, 0, 240, 400));
+						inputRouter.setBounds(new Bounds(0, 0, 240, 400));
 					}
 					setMessage(AppResources.getString(139));
 					setBackground(6);
@@ -443,7 +443,7 @@ public final class PlaceSearchScreen extends BaseScreen
 					case 151 :
 						// A fresh, empty router is created on every entry, so nothing from an
 						// earlier visit is shown.
-						inputRouter = new ScrollableItemList(new Rect(0, 0, 240, 400));
+						inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
 						setMessage(AppResources.getString(135));
 						setBackground(6);
 						setButtonLabels(new String[]{AppResources.getString(6),null, AppResources.getString(3)});
@@ -463,29 +463,29 @@ public final class PlaceSearchScreen extends BaseScreen
 
 					if(inputRouter == null)
 					{
-						inputRouter = new ScrollableItemList(new Rect(0, 0, 240, 400));
+						inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
 					}
 					else
 					{
-						inputRouter.setBounds(new Rect(0, 0, 240, 400));
+						inputRouter.setBounds(new Bounds(0, 0, 240, 400));
 						inputRouter.clear();
 					}
 
 					if(addressField == null)
 					{
-						addressField = new EditField(AppResources.getString(248), " ", " ", new Rect(10, 60, 210, 20), 40, 0, textRenderer);
+						addressField = new TextInputField(AppResources.getString(248), " ", " ", new Bounds(10, 60, 210, 20), 40, 0, textRenderer);
 						addressField.setFontSize(5);
 						addressField.setLabelLayout(16);
-						addressField.setMasked(true);
+						addressField.setEditable(true);
 						addressField.setFocused(true);
 						addressField.setHintFontSize(1);
 					}
 					else
 					{
-						addressField.setBounds(new Rect(10, 60, 210, 20));
+						addressField.setBounds(new Bounds(10, 60, 210, 20));
 						addressField.setLabel(AppResources.getString(248));
 						addressField.setHintFontSize(1);
-						addressField.setMasked(true);
+						addressField.setEditable(true);
 						addressField.setFocused(true);
 					}
 					
@@ -500,8 +500,8 @@ public final class PlaceSearchScreen extends BaseScreen
                                     + addressField.getBounds().height + 25,
                             textRenderer);
 
-                 locationLink.setAlignment(4);
-                 locationLink.setMode(1);
+                 locationLink.setStyle(4);
+                 locationLink.setTextStyle(1);
 				
 					inputRouter.addItem(addressField);
 					inputRouter.addItem(locationLink);
@@ -529,27 +529,27 @@ public final class PlaceSearchScreen extends BaseScreen
 						
 					if(inputRouter == null)
 					{
-						inputRouter = new ScrollableItemList(new Rect(0, 0, 240, 400));
+						inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
 					}
 					else
 					{
-						inputRouter.setBounds(new Rect(0, 0, 240, 400));
+						inputRouter.setBounds(new Bounds(0, 0, 240, 400));
 						inputRouter.clear();
 					}					
 					if(cityField == null)
 					{
-						cityField = new EditField(AppResources.getString(249), " ", " ", new Rect(10, 60, 210, 20), 32, 0, textRenderer);
+						cityField = new TextInputField(AppResources.getString(249), " ", " ", new Bounds(10, 60, 210, 20), 32, 0, textRenderer);
 						cityField.setFontSize(5);
 						cityField.setLabelLayout(16);
-						cityField.setMasked(true);
+						cityField.setEditable(true);
 						cityField.setFocused(true);
 						cityField.setHintFontSize(1);
 					}
 					else
 					{
-						cityField.setBounds(new Rect(10, 60, 210, 20));
+						cityField.setBounds(new Bounds(10, 60, 210, 20));
 						cityField.setLabel(AppResources.getString(249));
-						cityField.setMasked(true);
+						cityField.setEditable(true);
 						cityField.setFocused(true);
 					}
 					if(addressField == null)
@@ -557,13 +557,13 @@ public final class PlaceSearchScreen extends BaseScreen
 						// The address field sits below the city field with 10 extra pixels to
 						// leave room for the "or" text: 60 + 20 + 25 + 10 = 115. The link then
 						// sits at 115 + 20 + 25 = 160.
-						addressField = new EditField("", " ", " ", new Rect(10, cityField.getBounds().posY+ cityField.getBounds().height + 25 + 10, 210, 20), 40, 0, textRenderer);
+						addressField = new TextInputField("", " ", " ", new Bounds(10, cityField.getBounds().posY+ cityField.getBounds().height + 25 + 10, 210, 20), 40, 0, textRenderer);
 						addressField.setFontSize(5);
 						addressField.setLabelLayout(16);
 					}
 					else
 					{
-						addressField.setBounds(new Rect(10, cityField.getBounds().posY+ cityField.getBounds().height + 25 + 10, 210, 20));
+						addressField.setBounds(new Bounds(10, cityField.getBounds().posY+ cityField.getBounds().height + 25 + 10, 210, 20));
 						addressField.setLabel("");
 						addressField.setText("");
 					}
@@ -576,12 +576,12 @@ public final class PlaceSearchScreen extends BaseScreen
                                     + addressField.getBounds().height + 25,
                             textRenderer);
 
-                 locationLink.setAlignment(4);
-                 locationLink.setMode(1);
+                 locationLink.setStyle(4);
+                 locationLink.setTextStyle(1);
                  
                     // frame around the address field and the link below it
                     if (highlightRect == null) {
-                        highlightRect = new Rect(
+                        highlightRect = new Bounds(
                                 addressField.getBounds().posX - 5,
                                 addressField.getBounds().posY - 10,
                                 addressField.getBounds().width + 10,
@@ -875,7 +875,7 @@ public final class PlaceSearchScreen extends BaseScreen
 		    	}
 			break;
 				case 111 :
-					menuList.handleKeyPress(keyCode, gameAction);
+					menuList.handleKey(keyCode, gameAction);
 					if(keyCode == -7)
 					{
 						AppContext.getInstance().goBack();	
@@ -891,11 +891,11 @@ public final class PlaceSearchScreen extends BaseScreen
 						}
 						else if((menuList.getItem(menuList.getSelectedIndex())).equals(AppResources.getString(26)))
 						{
-							navigator.replaceWith(115);
+							navigator.setNextState(115);
 						}
 						else if((menuList.getItem(menuList.getSelectedIndex())).equals(AppResources.getString(135)))
 						{
-							navigator.replaceWith(151);
+							navigator.setNextState(151);
 						}
 						else if((menuList.getItem(menuList.getSelectedIndex())).equals(AppResources.getString(149)))
 						{
@@ -937,7 +937,7 @@ public final class PlaceSearchScreen extends BaseScreen
 
 									Location2 gotPoint  = new Location2(AppContext.locationData.markers[selectedElement].getLat(), 
 													   AppContext.locationData.markers[selectedElement].getLongi(),
-													   AppContext.locationData.markers[selectedElement].getAdd());
+													   AppContext.locationData.markers[selectedElement].getAddress());
 	                            	AppContext.locationData.lastPoint = gotPoint;
 	                            	AppContext.locationData.lastPoint.setTag(AppContext.locationData.markers[selectedElement].getTag());
 	                            	AppContext.locationData.lastPoint.setName(AppContext.locationData.markers[selectedElement].getName());   	  
@@ -981,15 +981,15 @@ public final class PlaceSearchScreen extends BaseScreen
 							// Index 1 has no action on this screen.
 							if(menuList.getSelectedIndex() == 0)
 							{
-								navigator.replaceWith(74);
+								navigator.setNextState(74);
 							}
 							else if(menuList.getSelectedIndex() == 2)
 							{
-								navigator.replaceWith(88);
+								navigator.setNextState(88);
 							}
 							else if(menuList.getSelectedIndex() == 3)
 							{
-									navigator.replaceWith(120);
+									navigator.setNextState(120);
 							}
 							else if(menuList.getSelectedIndex() == 1)
 							{
@@ -1012,10 +1012,10 @@ public final class PlaceSearchScreen extends BaseScreen
 						case -6 :
 						case -5 :
 							// no phone entry field is ever created for this screen
-							String phoneText = ((EditField) null).getText();
+							String phoneText = ((TextInputField) null).getText();
 							if((phoneText != null) && ((phoneText.equals("") == false) ))
 							{
-								    String str = ((EditField) null).getText().trim();
+								    String str = ((TextInputField) null).getText().trim();
 					
 							byte[] phoneNo = null;
 							RecordStore phoneStore = null;
@@ -1044,11 +1044,11 @@ public final class PlaceSearchScreen extends BaseScreen
 							
 							AppContext.getInstance().phoneNumber = str;
 						
-								navigator.replaceWith(73);
+								navigator.setNextState(73);
 							}
 							else
 							{
-							 errorText = AppResources.getString(134);
+							 setMessage(AppResources.getString(134));
 							 phoneflag = false;
 							 
 							}
@@ -1442,7 +1442,7 @@ public final class PlaceSearchScreen extends BaseScreen
 						    	        				LocPos = AppContext.locationData.sourcePoint;
 						    	        			else
 						    	        				LocPos = AppContext.locationData.currentPoint;		    						
-						    	        			searchPoiAny(encodedKey,LocPos,AppResources.getString(170)+" "+TextWrapper.shorten(AppContext.locationData.searchText.trim())+"...");
+						    	        			searchPoiAny(encodedKey,LocPos,AppResources.getString(170)+" "+TextWrapper.capitalizeWords(AppContext.locationData.searchText.trim())+"...");
 						    	        			
 						    					}
 						    					else
@@ -1538,7 +1538,7 @@ public final class PlaceSearchScreen extends BaseScreen
 												LocPos = AppContext.locationData.sourcePoint;
 											else
 												LocPos = AppContext.locationData.currentPoint;		    						
-											searchPoi(encodedKey,LocPos,AppResources.getString(170)+" "+ TextWrapper.shorten(keyWord.trim())+"...");
+											searchPoi(encodedKey,LocPos,AppResources.getString(170)+" "+ TextWrapper.capitalizeWords(keyWord.trim())+"...");
 										}
 										else
 										{	
@@ -1599,7 +1599,7 @@ public final class PlaceSearchScreen extends BaseScreen
      */
     public final boolean onPointerPressed(int x, int y)
 	{
-    	if (inputRouter != null && !inputRouter.handlePointerPressed(x, y))
+    	if (inputRouter != null && !inputRouter.pointerPressed(x, y))
 		{
     		return false;
 		}
@@ -1619,7 +1619,7 @@ public final class PlaceSearchScreen extends BaseScreen
 		case 227:
 	    	// A release that the router handles is consumed here. Otherwise a release closes an
 	    	// open alert.
-	    	if(inputRouter != null && inputRouter.handlePointerReleased(x, y))
+	    	if(inputRouter != null && inputRouter.pointerReleased(x, y))
 	    	{
 	    		return false;
 	    	}
@@ -1635,7 +1635,7 @@ public final class PlaceSearchScreen extends BaseScreen
 		case 102:
 			// The menu selection is acted on only when the router handled the release. The
 			// navigation matches the select-key branch in handleKey.
-			if (inputRouter != null && (!inputRouter.handlePointerReleased(x, y)))
+			if (inputRouter != null && (!inputRouter.pointerReleased(x, y)))
 			{
 				return false;
 			}
@@ -1668,7 +1668,7 @@ public final class PlaceSearchScreen extends BaseScreen
         case 112:
         case 120:
         case 131:
-    		if(inputRouter != null && inputRouter.handlePointerReleased(x, y))
+    		if(inputRouter != null && inputRouter.pointerReleased(x, y))
         	{
         		// A release the router handles on the saved list acts like the select soft key on
         		// the item under the pointer.
@@ -1676,7 +1676,7 @@ public final class PlaceSearchScreen extends BaseScreen
         	}
     		break;
 			case 225:
-			if (inputRouter != null && (!inputRouter.handlePointerReleased(x, y)))
+			if (inputRouter != null && (!inputRouter.pointerReleased(x, y)))
 			{
 				return false;
 			}
@@ -1706,7 +1706,7 @@ public final class PlaceSearchScreen extends BaseScreen
 					subState4 = 1;
 					break;
 				}	
-                if (inputRouter != null && inputRouter.handlePointerReleased(x, y))
+                if (inputRouter != null && inputRouter.pointerReleased(x, y))
                 {
                     return handleKey(-6, 0);    	 
                 }
@@ -1903,7 +1903,7 @@ public final class PlaceSearchScreen extends BaseScreen
 			break;
 			case 74:
 				AppContext.locationData.startResponseParse(data);
-				navigator.replaceWith(87);
+				navigator.setNextState(87);
 			break;
 			case 156:
 			case 163:
@@ -1939,11 +1939,11 @@ public final class PlaceSearchScreen extends BaseScreen
 				if (AppContext.locationData.isReady)
 		        {
 					AppContext.locationData.isReady = false;
-		            navigator.replaceWith(230);
+		            navigator.setNextState(230);
 		        }
 				else
                 {
-					navigator.replaceWith(164);
+					navigator.setNextState(164);
 			    }
 				break;
 			default:
@@ -1968,7 +1968,7 @@ public final class PlaceSearchScreen extends BaseScreen
     		case 120:
     		case 131:
     			setMessage(AppResources.getString(139)+"s");
-                inputRouter = new ScrollableItemList(new Rect(0, 25, 240, 353));
+                inputRouter = new ScrollableItemList(new Bounds(0, 25, 240, 353));
                 infoText = new TextItem(" ", strMessage, null, 20, (byte) 1, 10, 50, 220, 328, (byte) 0);
                 infoText.setBodyFontSize(8);
                 inputRouter.addItem(infoText);
@@ -2107,23 +2107,23 @@ public final class PlaceSearchScreen extends BaseScreen
      private void showPlaceResults()
     {
         
-        Location2[] locs = AppContext.locationData.responseParser.getAll();
+        Location2[] locs = AppContext.locationData.responseParser.getLocations();
 
         if (inputRouter == null)
         {
-            inputRouter = new ScrollableItemList(new Rect(0, 35, 240, 343));
+            inputRouter = new ScrollableItemList(new Bounds(0, 35, 240, 343));
         }
         else
         {
             inputRouter.clear();
-            inputRouter.setBounds(new Rect(0, 35, 240, 343));
+            inputRouter.setBounds(new Bounds(0, 35, 240, 343));
         }
 
         if (placeList == null)
         {
             placeList = new OptionList();
             // The list height 358 - 60 = 298 ends the list at y = 358.
-            placeList.setBounds(new Rect(10, 60, 220, 358-60));
+            placeList.setBounds(new Bounds(10, 60, 220, 358-60));
             placeList.setStyle(103);
             placeList.setFocused(true);
             placeList.setTextRenderer(textRenderer);
@@ -2164,12 +2164,12 @@ public final class PlaceSearchScreen extends BaseScreen
        
     	if (inputRouter == null)
                 {
-                        inputRouter = new ScrollableItemList(new Rect(0, 0, 240, 400));
+                        inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
                 }
                 else
                 {
                         inputRouter.clear();
-                        inputRouter.setBounds(new Rect(0, 0, 240, 400));
+                        inputRouter.setBounds(new Bounds(0, 0, 240, 400));
                 }
 		
 		MenuEntry[] markerList = new MenuEntry[AppContext.locationData.markers.length];
@@ -2177,18 +2177,18 @@ public final class PlaceSearchScreen extends BaseScreen
         if(AppContext.locationData.sourcePoint != null){
         	for (int i = 0; i < markerList.length; i++)
             {
-                      markerList[i] = new MenuEntry(AppContext.locationData.markers[i].getName(),null,null,AppContext.locationData.markers[i].getAdd(),null);
+                      markerList[i] = new MenuEntry(AppContext.locationData.markers[i].getName(),null,null,AppContext.locationData.markers[i].getAddress(),null);
             }
         }else{
         	for (int i = 0; i < markerList.length; i++)
 	        {
-	           markerList[i] = new MenuEntry(AppContext.locationData.markers[i].getName(),null,null,AppContext.locationData.markers[i].getAdd(),null);
+	           markerList[i] = new MenuEntry(AppContext.locationData.markers[i].getName(),null,null,AppContext.locationData.markers[i].getAddress(),null);
 	        }
         }
         
         if (resultList == null)
         {
-                resultList = new ListBox(markerList, new Rect(0, 25, 240, 353));
+                resultList = new ListBox(markerList, new Bounds(0, 25, 240, 353));
         }
         else
         {

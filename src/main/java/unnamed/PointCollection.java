@@ -27,41 +27,41 @@ public final class PointCollection {
         this.sequenceId = sequenceId;
     }
 
-    public final Location2 getStartFrame() {
+    public final Location2 getStart() {
         return this.startFrame;
     }
 
-    public final Location2 getEndFrame() {
+    public final Location2 getEnd() {
         return this.endFrame;
     }
 
-    public final PathSegment[] getFrames() {
+    public final PathSegment[] getSegments() {
         return this.frames;
     }
 
-    public final PathSegment getFrame(final int n) {
+    public final PathSegment get(final int n) {
         if (n >= 0 && n < this.frames.length) {
             return this.frames[n];
         }
         return null;
     }
 
-    public final String getName() {
+    public final String getRouteName() {
         return this.name;
     }
 
-    public final String getLabel() {
+    public final String getSubtitle() {
         return this.label;
     }
 
-    public final int getSequenceId() {
+    public final int size() {
         return this.sequenceId;
     }
 
     /**
      * Out-of-range indexes give "" instead of throwing.
      */
-    public final String getFrameName(final int n) {
+    public final String getName(final int n) {
         if (n < 0 || n >= this.frames.length) {
             return "";
         }
@@ -71,7 +71,7 @@ public final class PointCollection {
     /**
      * Negative n gives -1.
      */
-    public final int getFrameDuration(final int n) {
+    public final int getIconId(final int n) {
         if (n >= 0) {
             return this.frames[n].getSize();
         }
@@ -81,7 +81,7 @@ public final class PointCollection {
     /**
      * sequenceId -1 marks a cleared collection.
      */
-    public final void reset() {
+    public final void release() {
         this.startFrame = null;
         this.endFrame = null;
         this.frames = null;
@@ -94,7 +94,7 @@ public final class PointCollection {
      * Running offsets from each frame's getType. Types 3, 5, 2 give offsets [0, 3, 8] and
      * totalDuration 10.
      */
-    public final int[] computeFrameOffsets() {
+    public final int[] compact() {
         this.totalDuration = 0;
         final int[] array = new int[this.frames.length];
         for (int i = 0; i < this.frames.length; ++i) {
@@ -105,9 +105,9 @@ public final class PointCollection {
     }
 
     /**
-     * Valid only after computeFrameOffsets.
+     * Valid only after compact.
      */
-    public final int getTotalDuration() {
+    public final int getPointCount() {
         return this.totalDuration;
     }
 }

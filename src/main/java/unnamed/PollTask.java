@@ -15,8 +15,8 @@ final class PollTask extends TimerTask{
 	         // passes 10 left of the area's left edge it wraps to the start and pauses.
 	         if(!TextItem.isScrolled(this.textItem)) {
 	            TextItem.subtractScrollX(this.textItem, TextItem.getScrollGap(this.textItem));
-	            if(TextItem.getScrollX(this.textItem) + TextItem.getTextWidth(this.textItem) < TextItem.getOverflowRect(this.textItem).x - 10) {
-	               TextItem.setScrollX(this.textItem, TextItem.getOverflowRect(this.textItem).x);
+	            if(TextItem.getScrollX(this.textItem) + TextItem.getTextWidth(this.textItem) < TextItem.getOverflowRect(this.textItem).posX - 10) {
+	               TextItem.setScrollX(this.textItem, TextItem.getOverflowRect(this.textItem).posX);
 	               TextItem.setScrolled(this.textItem, true);
 	               TextItem.setLastTime(this.textItem, System.currentTimeMillis());
 	            }
@@ -24,7 +24,7 @@ final class PollTask extends TimerTask{
 	            // A second copy is drawn 10 after the end of the text so the wrap looks
 	            // continuous.
 	            TextItem.setScrollX2(this.textItem, TextItem.getScrollX(this.textItem) + TextItem.getTextWidth(this.textItem) + 10);
-	            AppContext.getInstance().refreshScreen();
+	            AppContext.getInstance().repaintCanvas();
 	         } else if((long) 2000 < System.currentTimeMillis() - TextItem.getLastTime(this.textItem)) {
 	            TextItem.setScrolled(this.textItem, false);
 	         }

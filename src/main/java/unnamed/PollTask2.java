@@ -33,7 +33,7 @@ final class PollTask2 extends TimerTask
                 }
                 // Second copy trails the first by its width plus a 10 px gap.
                 OptionList.setMarqueeX2(scheduler, OptionList.getMarqueeX(scheduler) + OptionList.getMarqueeWidth(scheduler) + 10);
-                AppContext.getInstance().reset();
+                AppContext.getInstance().repaintCanvas();
             } else
             {
                 if (2000L <

@@ -322,7 +322,7 @@ public final class PopupMenu
             open = false;
             commands.setSoftKeyLabels(savedCommands);
             if (selectionListener != null) {
-              selectionListener.onItemSelected(sil.findVisibleItem());
+              selectionListener.onSelect(sil.findVisibleItem());
               return true;
             }
             return false;
@@ -376,7 +376,7 @@ public final class PopupMenu
       prevMaxW = w;
       TextItem field = fields[i];
       TextRenderer fontHolder;
-      if ((fontHolder = field.textRenderer) != null) {
+      if ((fontHolder = field.renderer) != null) {
         // Text wraps at 240 - 34 = 206 pixels, which leaves room for the balloon padding inside
         // the 240-pixel screen width.
         int nRows = TextWrapper2.wrap(field.getText(), fontHolder,
@@ -511,7 +511,7 @@ public final class PopupMenu
         TextItem fieldItem = fields[i];
         TextRenderer fontHolder;
         int height;
-        if ((fontHolder = fieldItem.textRenderer) != null) {
+        if ((fontHolder = fieldItem.renderer) != null) {
           int nRows = TextWrapper2.wrap(fieldItem.getText(), fontHolder,
               fieldItem.fontSize, bounds.width - 10).length;
           height = fontHolder.getCharWidth(fieldItem.fontSize) * nRows + 5;
@@ -539,7 +539,7 @@ public final class PopupMenu
    *          screen y pixel
    * @return <code>true</code> if event was processed
    */
-  public final boolean handlePointerPressed(int x, int y) {
+  public final boolean pointerPressed(int x, int y) {
     if (open) {
       ScrollableItemList positionedMenu;
       if ((positionedMenu = (ScrollableItemList) balloons

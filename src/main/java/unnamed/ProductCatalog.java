@@ -21,7 +21,7 @@ public final class ProductCatalog
     /**
      * @return Returns the items.
      */
-    public final Location2[] getItems()
+    public final Location2[] getLocations()
     {
         return items;
     }
@@ -37,12 +37,12 @@ public final class ProductCatalog
         	if (srcData != null)
         	{
         		String catalogStr = new String(srcData);
-        		TextParser catalogParser = new TextParser(catalogStr);
-        		TextParser catalogInfo = catalogParser.getObject(AppResources.getKey((byte) 26));
+        		JsonObject catalogParser = new JsonObject(catalogStr);
+        		JsonObject catalogInfo = catalogParser.getObject(AppResources.getKey((byte) 26));
         		count = catalogInfo.getInt(AppResources.getKey((byte) 4));
         		this.items = new Location2[count];
         		JsonArray jsonArray = catalogInfo.getArray(AppResources.getKey((byte) 18));
-        		TextParser record = null;
+        		JsonObject record = null;
         		String temp = null;
         		for (int i=0; i<count; i++)
         		{
@@ -86,7 +86,7 @@ public final class ProductCatalog
         }
     }
 
-    public final Location2 getItem(int index)
+    public final Location2 getPlace(int index)
     {
         // Out-of-range indexes return null instead of throwing, but items must already be parsed
         // or this throws.
@@ -96,7 +96,7 @@ public final class ProductCatalog
         }
         return null;
     }
-        public final void updateItem(int index, Location2 item)
+        public final void setLocation(int index, Location2 item)
     {
         if (index >= 0 && index < items.length)
         {

@@ -24,8 +24,8 @@ public final class RouteOptionsScreen extends BaseScreen{
     private static RouteOptionsScreen instance;
     private int pageIndex = 0;
     private AppContext app = null;
-    private Rect okRect;
-    private Rect backRect;
+    private Bounds okRect;
+    private Bounds backRect;
     /**
      * Accumulates across calls; panels are built only once, so it stops growing after the first
      * visit to id 193.
@@ -48,9 +48,9 @@ public final class RouteOptionsScreen extends BaseScreen{
         // Taps on the ok and back images are turned into key codes -1 and -2.
         switch(screenId) {
         case 193:
-            if(HitTester.contains(x,y,okRect)) {
+            if(Component.contains(x,y,okRect)) {
                 handleKey(-1, 0);
-            } else if(HitTester.contains(x,y,backRect)) {
+            } else if(Component.contains(x,y,backRect)) {
                 handleKey(-2, 0);
             }
             break;
@@ -75,7 +75,7 @@ public final class RouteOptionsScreen extends BaseScreen{
     public RouteOptionsScreen() {
         app = AppContext.getInstance();
         if (textRenderer == null) {
-            textRenderer = Theme.getInstance();
+            textRenderer = BitmapFont.getInstance();
         }
     }
 
@@ -90,7 +90,7 @@ public final class RouteOptionsScreen extends BaseScreen{
         // Reuses the container but empties it, so the panels are added again in the order set
         // below.
         if (inputRouter == null) {
-            inputRouter = new ScreenContainer(new Rect(0, 45, 240, 313));
+            inputRouter = new ScrollableItemList(new Bounds(0, 45, 240, 313));
         }
         else {
             inputRouter.clear();
@@ -106,10 +106,10 @@ public final class RouteOptionsScreen extends BaseScreen{
 
                 if (headerPanel == null) {
                     text = AppResources.getString(200);
-                    vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
+                    vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
                     // Height for each block is lines times (font height plus 2) plus 5; three
                     // 16-pixel lines give 59.
-                    depth = vector.size()*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                    depth = vector.size()*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                     contentHeight += depth;
                     headerPanel = new TextItem(AppResources.getString(105),text,null,20,(byte) 1,15,45,210,depth,(byte) 0);
                     headerPanel.setTitleFontSize(32);
@@ -119,8 +119,8 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                 if(originPanel==null){
                      text = AppResources.getString(201);
-                     vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
-                     depth = vector.size()*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                     vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
+                     depth = vector.size()*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                      contentHeight += depth+10;
                      // Each panel is placed 10 pixels below the one before it, so panels must be
                      // built in this order.
@@ -132,8 +132,8 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                 if(destinationPanel==null){
                      text = AppResources.getString(202);
-                     vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
-                     depth = vector.size()*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                     vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
+                     depth = vector.size()*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                      contentHeight += depth+10;
                      destinationPanel = new TextItem(AppResources.getString(104),text,null,20,(byte) 1,15,originPanel.getBounds().posY+originPanel.getBounds().height+10,210,depth,(byte) 0);
                      destinationPanel.setTitleFontSize(32);
@@ -143,8 +143,8 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                 if(viaPanel==null){
                      text = AppResources.getString(220);
-                     vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
-                     depth = vector.size()*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                     vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
+                     depth = vector.size()*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                      contentHeight += depth+10;
                      // The wrapped size of text is used only for the height; the panel body itself
                      // is left empty.
@@ -154,8 +154,8 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                  if(timePanel==null){
                      text = AppResources.getString(206);
-                     vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
-                     depth = vector.size()*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                     vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
+                     depth = vector.size()*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                      contentHeight += depth+10;
                      // This gap is only 2 pixels, while contentHeight still adds 10.
                      timePanel = new TextItem(AppResources.getString(205),text,null,20,(byte) 1,15,viaPanel.getBounds().posY+viaPanel.getBounds().height+2,210,depth,(byte) 0);
@@ -166,8 +166,8 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                 if(modePanel==null){
                      text = AppResources.getString(204);
-                     vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
-                     depth = vector.size()*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                     vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
+                     depth = vector.size()*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                      contentHeight += depth+10;
                      modePanel = new TextItem(AppResources.getString(203),text,null,20,(byte) 1,15,timePanel.getBounds().posY+timePanel.getBounds().height+10,210,depth,(byte) 0);
                      modePanel.setTitleFontSize(32);
@@ -177,8 +177,8 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                 if(unitsPanel==null){
                      text = AppResources.getString(208);
-                     vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
-                     depth = vector.size()*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                     vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
+                     depth = vector.size()*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                      contentHeight += depth+10;
                      unitsPanel = new TextItem(AppResources.getString(207),text,null,20,(byte) 1,15,modePanel.getBounds().posY+modePanel.getBounds().height+10,210,depth,(byte) 0);
                      unitsPanel.setTitleFontSize(32);
@@ -188,8 +188,8 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                 if(routePanel==null){
                      text = AppResources.getString(210);
-                     vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
-                     depth = vector.size()*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                     vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
+                     depth = vector.size()*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                      contentHeight += depth+10;
                      routePanel = new TextItem(AppResources.getString(209),text,null,20,(byte) 1,15,unitsPanel.getBounds().posY+unitsPanel.getBounds().height+10,210,depth,(byte) 0);
                      routePanel.setTitleFontSize(32);
@@ -199,8 +199,8 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                 if(avoidPanel==null){
                      text = AppResources.getString(211);
-                     vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
-                     depth = vector.size()*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                     vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
+                     depth = vector.size()*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                      contentHeight += depth+10;
                      avoidPanel = new TextItem(AppResources.getString(106),text,null,20,(byte) 1,15,routePanel.getBounds().posY+routePanel.getBounds().height+10,210,depth,(byte) 0);
                      avoidPanel.setTitleFontSize(32);
@@ -210,8 +210,8 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                 if(costPanel==null){
                      text = AppResources.getString(268);
-                     vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
-                     depth = vector.size()*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                     vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
+                     depth = vector.size()*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                      contentHeight += depth+10;
                      costPanel = new TextItem(AppResources.getString(267),text,null,20,(byte) 1,15,avoidPanel.getBounds().posY+avoidPanel.getBounds().height+10,210,depth,(byte) 0);
                      costPanel.setTitleFontSize(32);
@@ -221,9 +221,9 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                 if(noticePanel==null){
                     text = AppResources.getString(213)+"\n"+AppResources.getString(214)+"\n"+AppResources.getString(215);
-                    vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
+                    vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
                     // Three extra lines leave room for the final notice line.
-                    depth = (vector.size()+3)*Fonts.getFont(8).getHeight() + (vector.size() << 1) + 10;
+                    depth = (vector.size()+3)*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + 10;
                     contentHeight += depth+10;
                     // The body adds a fourth string that is not in the wrapped text, hence the
                     // extra height above.
@@ -235,8 +235,8 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                  if(footerPanel==null){
                      text = AppResources.getString(217);
-                     vector = TextWrapper.wrap(text, width, Fonts.getFont(8));
-                     depth = (vector.size()+1)*Fonts.getFont(8).getHeight() + (vector.size() << 1) + delta;
+                     vector = TextWrapper.wrap(text, width, FontFactory.getFont(8));
+                     depth = (vector.size()+1)*FontFactory.getFont(8).getHeight() + (vector.size() << 1) + delta;
                      contentHeight += depth+10;
                      footerPanel = new TextItem(AppResources.getString(216),text,null,20,(byte) 1,15,noticePanel.getBounds().posY+noticePanel.getBounds().height+10,210,depth,(byte) 0);
                      footerPanel.setTitleFontSize(32);
@@ -247,12 +247,12 @@ public final class RouteOptionsScreen extends BaseScreen{
                 // Both tap areas are centred on x = 120 and recomputed each time in case image
                 // sizes differ.
                 if(backRect==null) {
-                   backRect = new Rect(120-AppResources.getImage(13).getWidth()/2,400-AppResources.getImage(13).getHeight()-2,AppResources.getImage(13).getWidth(),AppResources.getImage(13).getHeight());
+                   backRect = new Bounds(120-AppResources.getImage(13).getWidth()/2,400-AppResources.getImage(13).getHeight()-2,AppResources.getImage(13).getWidth(),AppResources.getImage(13).getHeight());
                 } else {
                    backRect.set(120-AppResources.getImage(13).getWidth()/2,400-AppResources.getImage(13).getHeight()-2,AppResources.getImage(13).getWidth(),AppResources.getImage(13).getHeight());
                 }
                 if(okRect==null) {
-                   okRect = new Rect(120-AppResources.getImage(12).getWidth()/2,380,AppResources.getImage(12).getWidth(),AppResources.getImage(12).getHeight());
+                   okRect = new Bounds(120-AppResources.getImage(12).getWidth()/2,380,AppResources.getImage(12).getWidth(),AppResources.getImage(12).getHeight());
                 } else {
                    okRect.set(120-AppResources.getImage(12).getWidth()/2,380,AppResources.getImage(12).getWidth(),AppResources.getImage(12).getHeight());
                  }

@@ -10,7 +10,7 @@ public abstract class ScreenHandler {
 	protected BaseScreen screen;
 
 	//// used to keep track of the screen that this handler is manageing
-	protected int screenId = -1;
+	protected int state = -1;
 
 	/**
 	 * @desc Called when this screen controller is used to display the screen.
@@ -33,7 +33,7 @@ public abstract class ScreenHandler {
 	 * @desc Return the ID of the screen that is being displayed by this screen handler.
 	 */
 	public final int getScreenId() {
-		return screenId;
+		return state;
 	}
 
 	/**

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollBar {
 
-    private Rect bounds = null; // Area of the bar
+    private Bounds bounds = null; // Area of the bar
 
     /**
      * Cached position of the scroll thumb.
@@ -17,11 +17,11 @@ public final class ScrollBar {
     /**
      * Up Arrow image bound rect
      */
-    public Rect upArrow;
+    public Bounds upArrow;
     /**
      * Down Arrow image bound rect
      */
-    public Rect downArrow;
+    public Bounds downArrow;
 
     /**
      * Draws the scroll bar to the given graphics context.
@@ -80,8 +80,8 @@ public final class ScrollBar {
 
         // Arrow rectangles are built once on first draw and not moved if the bounds change later.
         if (upArrow == null) {
-            upArrow = new Rect(bounds.posX+1,bounds.posY+1,AppResources.getImage(87).getWidth(),AppResources.getImage(87).getHeight());
-            downArrow = new Rect(bounds.posX+1,(bounds.posY + bounds.height) - AppResources.getImage(86).getHeight(),AppResources.getImage(87).getWidth(),AppResources.getImage(87).getHeight());
+            upArrow = new Bounds(bounds.posX+1,bounds.posY+1,AppResources.getImage(87).getWidth(),AppResources.getImage(87).getHeight());
+            downArrow = new Bounds(bounds.posX+1,(bounds.posY + bounds.height) - AppResources.getImage(86).getHeight(),AppResources.getImage(87).getWidth(),AppResources.getImage(87).getHeight());
         }
         graphics.drawImage(AppResources.getImage(87), upArrow.posX,upArrow.posY, 0);
         graphics.drawImage(AppResources.getImage(86), downArrow.posX,downArrow.posY, 0);
@@ -90,14 +90,14 @@ public final class ScrollBar {
     /**
      * @return the bounds
      */
-    public final Rect getBounds() {
+    public final Bounds getBounds() {
         return bounds;
     }
 
     /**
      * @param aBounds the bounds to set
      */
-    public final void setBounds(Rect aBounds) {
+    public final void setBounds(Bounds aBounds) {
         bounds = aBounds;
     }
 }

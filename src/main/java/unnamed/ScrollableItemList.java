@@ -368,12 +368,12 @@ public final class ScrollableItemList {
                  if ( comp instanceof OptionList ) {
                      OptionList list = (OptionList) comp;
                      if ( list.scrollable ) {
-                        if ( list.upArrowRect != null && Component.hitTest(x, y, list.upArrowRect)) {
+                        if ( list.upArrowRect != null && Component.contains(x, y, list.upArrowRect)) {
                             selectedIndex = i;
                             comp.setFocused(true);
                             newItem = comp;
                             break;
-                        } else if ( list.downArrowRect != null && Component.hitTest(x, y, list.downArrowRect)) {
+                        } else if ( list.downArrowRect != null && Component.contains(x, y, list.downArrowRect)) {
                             selectedIndex = i;
                             comp.setFocused(true);
                             newItem = comp;
@@ -399,10 +399,10 @@ public final class ScrollableItemList {
 
     public final boolean pointerPressed(int x, int y) {
         // Taps on the list's own arrows are ignored on press and acted on at release.
-        if ( upArrowBounds != null && Component.hitTest(x, y, upArrowBounds) ) {
+        if ( upArrowBounds != null && Component.contains(x, y, upArrowBounds) ) {
             return false;
         } else
-            if (downArrowBounds != null && Component.hitTest(x, y, downArrowBounds)) {
+            if (downArrowBounds != null && Component.contains(x, y, downArrowBounds)) {
             return false;
         }
         // The stored translation is made non-negative and then added to y, so a downward scroll
@@ -427,12 +427,12 @@ public final class ScrollableItemList {
         if ( clipOffset < 0 ) {
             clipOffset = clipOffset * -1;
         }
-        if ( upArrowBounds != null && Component.hitTest(x, y, upArrowBounds) ) {
+        if ( upArrowBounds != null && Component.contains(x, y, upArrowBounds) ) {
             // Arrow releases reuse the key path, -1 moving up and -2 moving down.
             handleKey(-1, 0);
             return false;
         } else
-            if (downArrowBounds != null && Component.hitTest(x, y, downArrowBounds)) {
+            if (downArrowBounds != null && Component.contains(x, y, downArrowBounds)) {
             handleKey(-2, 0);
             return false;
         }

@@ -11,7 +11,7 @@ public final class SmsScreen extends BaseScreen {
 
 	private AppContext appContext = null;
 	private TextInputField recipientField = null;
-	private MessageTextBox messageField = null;
+	private TextInput messageField = null;
 	private int state = STATE_FORM;
 
 	private static final int STATE_FORM = 0;
@@ -23,14 +23,14 @@ public final class SmsScreen extends BaseScreen {
 	private static final int STATE_CONFIRMATION = 3;
 
 	private int numberCount;
-	private MessageBox statusPanel = null;
+	private TextItem statusPanel = null;
 	private String[] numbers = null;
 	private int sendIndex;
 	private boolean sending = false;
 	private int failedCount;
 	private StringBuffer unknownNumbers;
 	private StringBuffer contactNames;
-	private ItemList resultList;
+	private OptionList resultList;
 	private int charsPerLine = 160;
 	private int pageCount = 1;
 	private int remainingChars = -1;
@@ -39,10 +39,10 @@ public final class SmsScreen extends BaseScreen {
 
 	private static SmsScreen instance;
 
-	private MessageBox resultPanel = null;
+	private TextItem resultPanel = null;
 	private Image icon = null;
 	private int smsPageSize = 5;
-	private GeoPoint lastLocation = null;
+	private Location2 lastLocation = null;
 	private SmsSender[] senders = null;
 
 	public static SmsScreen getInstance() {
@@ -68,29 +68,29 @@ public final class SmsScreen extends BaseScreen {
 		state = STATE_FORM;
 		try {
 			if (textRenderer == null) {
-				textRenderer = Theme.getInstance();
+				textRenderer = BitmapFont.getInstance();
 			}
 		} catch (Exception ex) {
 		}
 		switch (screenId) {
 		case 34:
 
-			setMessage(Resources.getString(55));
+			setMessage(AppResources.getString(55));
 			setBackground(6);
 			contactNames = new StringBuffer();
 			unknownNumbers = new StringBuffer();
 
 			if (inputRouter == null) {
-				inputRouter = new ScreenContainer(new Rect(0, 25, 240, 378));
+				inputRouter = new ScrollableItemList(new Bounds(0, 25, 240, 378));
 			}
 			if (messageField == null) {
-				messageField = new MessageTextBox(Resources.getString(57)
+				messageField = new TextInput(AppResources.getString(57)
 						+ ":", "", 20, 80, 200, 278, textRenderer);
-				messageField.setLines(5);
+				messageField.setFontSize(5);
 			}
 			if (recipientField == null) {
-				recipientField = new TextInputField(Resources.getString(58),
-						"", Resources.getString(59), new Rect(20, 50, 200, 20),
+				recipientField = new TextInputField(AppResources.getString(58),
+						"", AppResources.getString(59), new Bounds(20, 50, 200, 20),
 						100, 0, textRenderer);
 				recipientField.setLabelLayout(16);
 				recipientField.setHintFontSize(1);
@@ -102,20 +102,20 @@ public final class SmsScreen extends BaseScreen {
 
 			StringBuffer textMessage = new StringBuffer();
 			textMessage.append("Source: ").append(
-					AppContext.appData.targetPoint.getAdd()).append("\n");
+					AppContext.locationData.targetPoint.getAdd()).append("\n");
 			textMessage.append("Destination: ").append(
-					AppContext.appData.midPoint.getAdd()).append("\n");
+					AppContext.locationData.midPoint.getAdd()).append("\n");
 			textMessage.append("\n");
 
-			AppData appData = AppContext.appData;
-			THList dList = appData.tiles;
+			LocationData appData = AppContext.locationData;
+			PointCollection dList = appData.tiles;
 			int len = dList.size();
 			for (int i = 0; i < len; i++) {
 				if (i == 0) {
-					nAppend = (String) dList.getItem(i);
+					nAppend = (String) dList.getName(i);
 				} else {
 					nAppend = nAppend + "\n"
-							+ (String) dList.getItem(i);
+							+ (String) dList.getName(i);
 				}
 			}
 			textMessage.append(nAppend);
@@ -130,17 +130,17 @@ public final class SmsScreen extends BaseScreen {
 
 			if (recipientField.isFocused()) {
 				setButtonLabels(new String[] {
-						Resources.getString(60),
-						Resources.getString(61),
-						Resources.getString(13) });
+						AppResources.getString(60),
+						AppResources.getString(61),
+						AppResources.getString(13) });
 			} else {
 				setButtonLabels(new String[] {
-						Resources.getString(60), null,
-						Resources.getString(13) });
+						AppResources.getString(60), null,
+						AppResources.getString(13) });
 			}
 
 			String f = " ";
-			if (AppContext.appData.cache.size() > 0 && !userCancelled) {
+			if (AppContext.locationData.cache.size() > 0 && !userCancelled) {
 				showConfirmation(joinContactValues(appendContacts(f)).trim());
 			}
 
@@ -148,25 +148,25 @@ public final class SmsScreen extends BaseScreen {
 			break;
 
 		case 35:
-			setMessage(Resources.getString(125));
+			setMessage(AppResources.getString(125));
 			setBackground(6);
 			contactNames = new StringBuffer();
 			unknownNumbers = new StringBuffer();
 
 			if (inputRouter == null) {
-				inputRouter = new ScreenContainer(new Rect(0, 25, 240, 378));
+				inputRouter = new ScrollableItemList(new Bounds(0, 25, 240, 378));
 			} else {
-				inputRouter.setBounds(new Rect(0, 25, 240, 378));
+				inputRouter.setBounds(new Bounds(0, 25, 240, 378));
 				inputRouter.clear();
 			}
 			if (messageField == null) {
-				messageField = new MessageTextBox(Resources.getString(57)
+				messageField = new TextInput(AppResources.getString(57)
 						+ ":", "", 20, 80, 200, 278, textRenderer);
-				messageField.setLines(5);
+				messageField.setFontSize(5);
 			}
 			if (recipientField == null) {
-				recipientField = new TextInputField(Resources.getString(58),
-						"", Resources.getString(59), new Rect(20, 50, 200, 20),
+				recipientField = new TextInputField(AppResources.getString(58),
+						"", AppResources.getString(59), new Bounds(20, 50, 200, 20),
 						100, 0, textRenderer);
 				recipientField.setLabelLayout(16);
 				recipientField.setHintFontSize(1);
@@ -174,19 +174,19 @@ public final class SmsScreen extends BaseScreen {
 				recipientField.setEditable(true);
 			}
 
-			GeoPoint lastPoint = new GeoPoint();
+			Location2 lastPoint = new Location2();
 			// When coming back from one of the SMS screens, the remembered location is reused
 			// rather than the current one.
-			if (appContext.state == 35 || appContext.state == 34
-					|| appContext.state == 186) {
+			if (appContext.previousStateId == 35 || appContext.previousStateId == 34
+					|| appContext.previousStateId == 186) {
 				lastPoint = lastLocation;
 			} else {
-				if (AppContext.appData.lastPoint != null) {
-					lastPoint = AppContext.appData.lastPoint;
+				if (AppContext.locationData.lastPoint != null) {
+					lastPoint = AppContext.locationData.lastPoint;
 					lastLocation = lastPoint;
 				}
-				if (appContext.state == 1) {
-					lastPoint = AppContext.appData.sourcePoint;
+				if (appContext.previousStateId == 1) {
+					lastPoint = AppContext.locationData.sourcePoint;
 					lastLocation = lastPoint;
 				}
 			}
@@ -239,40 +239,40 @@ public final class SmsScreen extends BaseScreen {
 
 			if (recipientField.isFocused()) {
 				setButtonLabels(new String[] {
-						Resources.getString(60),
-						Resources.getString(61),
-						Resources.getString(13) });
+						AppResources.getString(60),
+						AppResources.getString(61),
+						AppResources.getString(13) });
 			} else {
 				setButtonLabels(new String[] {
-						Resources.getString(60), null,
-						Resources.getString(13) });
+						AppResources.getString(60), null,
+						AppResources.getString(13) });
 			}
 			String f1 = " ";
-			if (AppContext.appData.cache.size() > 0 && !userCancelled) {
+			if (AppContext.locationData.cache.size() > 0 && !userCancelled) {
 				showConfirmation(joinContactValues(appendContacts(f1)).trim());
 			}
 
 			updatePageCount();
 			break;
 		case 186:
-			setMessage(Resources.getString(125));
+			setMessage(AppResources.getString(125));
 			setBackground(6);
 			contactNames = new StringBuffer();
 			unknownNumbers = new StringBuffer();
 
 			if (inputRouter == null) {
-				inputRouter = new ScreenContainer(new Rect(0, 25, 240, 378));
+				inputRouter = new ScrollableItemList(new Bounds(0, 25, 240, 378));
 			} else {
 				inputRouter.clear();
 			}
 			if (messageField == null) {
-				messageField = new MessageTextBox(Resources.getString(57)
+				messageField = new TextInput(AppResources.getString(57)
 						+ ":", "", 20, 80, 200, 278, textRenderer);
-				messageField.setLines(5);
+				messageField.setFontSize(5);
 			}
 			if (recipientField == null) {
-				recipientField = new TextInputField(Resources.getString(58),
-						"", Resources.getString(59), new Rect(20, 50, 200, 20),
+				recipientField = new TextInputField(AppResources.getString(58),
+						"", AppResources.getString(59), new Bounds(20, 50, 200, 20),
 						100, 0, textRenderer);
 				recipientField.setLabelLayout(16);
 				recipientField.setHintFontSize(1);
@@ -280,25 +280,25 @@ public final class SmsScreen extends BaseScreen {
 				recipientField.setEditable(true);
 			}
 
-			GeoPoint point = new GeoPoint();
-			if (appContext.state == 186) {
+			Location2 point = new Location2();
+			if (appContext.previousStateId == 186) {
 				point = lastLocation;
 			} else {
-				if (AppContext.appData.lastPoint != null) {
-					point = AppContext.appData.lastPoint;
+				if (AppContext.locationData.lastPoint != null) {
+					point = AppContext.locationData.lastPoint;
 					lastLocation = point;
 				}
-				if (appContext.state == 1) {
-					point = AppContext.appData.sourcePoint;
+				if (appContext.previousStateId == 1) {
+					point = AppContext.locationData.sourcePoint;
 					lastLocation = point;
 				}
 			}
-			Contact contact = null;
+			LocationQuery contact = null;
 			String phone;
-			Contact[] conts = AppContext.appData.places;
+			LocationQuery[] conts = AppContext.locationData.places;
 			// This requires pageIndex to be a valid index into places and the contact's network
 			// code to be non-null.
-			contact = conts[AppContext.appData.pageIndex];
+			contact = conts[AppContext.locationData.pageIndex];
 
 			if (!contact.getNetworkCode().equals("")) {
 				phone = contact.getNetworkCode();
@@ -342,16 +342,16 @@ public final class SmsScreen extends BaseScreen {
 
 			if (recipientField.isFocused()) {
 				setButtonLabels(new String[] {
-						Resources.getString(60),
-						Resources.getString(61),
-						Resources.getString(13) });
+						AppResources.getString(60),
+						AppResources.getString(61),
+						AppResources.getString(13) });
 			} else {
 				setButtonLabels(new String[] {
-						Resources.getString(60), null,
-						Resources.getString(13) });
+						AppResources.getString(60), null,
+						AppResources.getString(13) });
 			}
 			String f2 = " ";
-			if (AppContext.appData.cache.size() > 0 && !userCancelled) {
+			if (AppContext.locationData.cache.size() > 0 && !userCancelled) {
 				showConfirmation(joinContactValues(appendContacts(f2)).trim());
 			}
 
@@ -363,23 +363,23 @@ public final class SmsScreen extends BaseScreen {
 			setMessage(null);
 
 			setButtonLabels(new String[] {
-					Resources.getString(77), null,
-					Resources.getString(3) });
+					AppResources.getString(77), null,
+					AppResources.getString(3) });
 
 			String txt = null;
 
-			Contact[] contacts = AppContext.appData.places;
-			Contact con = contacts[AppContext.appData.pageIndex];
+			LocationQuery[] contacts = AppContext.locationData.places;
+			LocationQuery con = contacts[AppContext.locationData.pageIndex];
 			txt = con.getNetworkCode();
 
 			// The first number gets a leading space, presumably for the icon spacing; only the
 			// displayed text changes.
-			String ar[] = StringUtils.split(txt, ',');
+			String ar[] = TextWrapper2.split(txt, ',');
 			ar[0] = " " + ar[0];
 
 			int rightIconWidth = 0;
 
-			rightIconWidth = Resources.getImage(48).getHeight();
+			rightIconWidth = AppResources.getImage(48).getHeight();
 
 			int topGap = 5;
 			// The list height is one icon height plus a 5-pixel gap per number, and the list is
@@ -389,10 +389,10 @@ public final class SmsScreen extends BaseScreen {
 
 			// A new container is built each time, so items from earlier visits are not kept.
 			inputRouter = null;
-			inputRouter = new ScreenContainer(new Rect(0, 0, 240, 400));
+			inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
 			if (resultList == null) {
-				resultList = new ItemList();
-				resultList.setBounds(new Rect(24, destTop, 192, maxHeight));
+				resultList = new OptionList();
+				resultList.setBounds(new Bounds(24, destTop, 192, maxHeight));
 				resultList.setStyle(104);
 				resultList.setRowGap(5);
 
@@ -400,25 +400,25 @@ public final class SmsScreen extends BaseScreen {
 
 				Image[] arr = new Image[ar.length];
 				for (int c = 0; c < ar.length; c++) {
-					arr[c] = Resources.getImage(48);
+					arr[c] = AppResources.getImage(48);
 				}
 				resultList.setIcons(arr);
 
 				resultList.setFontStyle(4);
 				resultList.setSelectedFontStyle(1);
 
-				resultList.setBottomImage(AppContext.appData.getEmptyImage());
+				resultList.setBottomImage(AppContext.locationData.getEmptyImage());
 
 				resultList.setIconOffset(15);
 				resultList.setFocused(true);
 			} else {
-				resultList.setBounds(new Rect(24, destTop, 192, maxHeight));
+				resultList.setBounds(new Bounds(24, destTop, 192, maxHeight));
 
 				resultList.setRowGap(5);
 				resultList.setItems(ar);
 				Image[] arr = new Image[ar.length];
 				for (int c = 0; c < ar.length; c++) {
-					arr[c] = Resources.getImage(48);
+					arr[c] = AppResources.getImage(48);
 				}
 				resultList.setIcons(arr);
 				resultList.setFocused(true);
@@ -435,7 +435,7 @@ public final class SmsScreen extends BaseScreen {
 
 	private static String joinContactValues(String temp) {
 
-		Enumeration e2 = AppContext.appData.cache.elements();
+		Enumeration e2 = AppContext.locationData.cache.elements();
 
 		StringBuffer stringbuffer = new StringBuffer();
 		while (e2.hasMoreElements()) {
@@ -471,7 +471,7 @@ public final class SmsScreen extends BaseScreen {
 					updatePageCount();
 					dc.setColor(0xffffff);
 					String textL = remainingChars + "(" + pageCount + ")";
-					Font f = Fonts.getFont(32);
+					Font f = FontFactory.getFont(32);
 					dc.setFont(f);
 					textRenderer.measureText(textL, 1);
 					dc
@@ -487,7 +487,7 @@ public final class SmsScreen extends BaseScreen {
 				}
 			} else if (state == STATE_SENDING) {
 				if (statusPanel == null || sending) {
-					Font f = Fonts.getFont(6);
+					Font f = FontFactory.getFont(6);
 					dc.setFont(f);
 					dc.setColor(0xffffff);
 					String t = "Sending...";
@@ -498,8 +498,8 @@ public final class SmsScreen extends BaseScreen {
 					dc.drawString("Please wait....", 120 - f
 							.stringWidth("Please wait....") / 2, h, 0);
 				} else {
-					if ((statusPanel.getBody().equals(""))
-							&& (statusPanel.getBody().equals(null))) {
+					if ((statusPanel.getText().equals(""))
+							&& (statusPanel.getText().equals(null))) {
 						textRenderer.drawText(dc, "Message Sending Failed.", 20,
 								55, 3, 0);
 					} else {
@@ -508,10 +508,10 @@ public final class SmsScreen extends BaseScreen {
 				}
 			} else if (state == STATE_CONFIRMATION) {
 				dc.drawImage(icon, smsPageSize, 25 + smsPageSize, 0);
-				Font f = Fonts.getFont(7);
+				Font f = FontFactory.getFont(7);
 				dc.setFont(f);
 				dc.setColor(0xffffff);
-				dc.drawString(Resources.getString(263), 2
+				dc.drawString(AppResources.getString(263), 2
 						* smsPageSize + icon.getWidth(), 25 + smsPageSize
 						+ ((icon.getHeight() / 2) - f.getHeight()), 0);
 
@@ -539,7 +539,7 @@ public final class SmsScreen extends BaseScreen {
 
 	private String appendContacts(String temp) {
 
-		Enumeration e1 = AppContext.appData.cache.elements();
+		Enumeration e1 = AppContext.locationData.cache.elements();
 		while (e1.hasMoreElements()) {
 			String s = (String) e1.nextElement();
 			// Every value gets a trailing comma, for example " " plus a and b gives "a,b," after
@@ -554,7 +554,7 @@ public final class SmsScreen extends BaseScreen {
 	private void showConfirmation(String recipients) {
 		state = STATE_CONFIRMATION;
 
-		String[] numbers = StringUtils.split(recipients, ',');
+		String[] numbers = TextWrapper2.split(recipients, ',');
 		StringBuffer sbr = new StringBuffer();
 		for (int x = 0; x < numbers.length; x++) {
 			// Because the test is length greater than 1, a single-character first number still
@@ -569,8 +569,8 @@ public final class SmsScreen extends BaseScreen {
 
 		}
 		recipients = sbr.toString();
-		Font f = Fonts.getFont(28);
-		String[] lines = StringUtils.wrap(recipients, f, 28,
+		Font f = FontFactory.getFont(28);
+		String[] lines = TextWrapper2.wrap(recipients, f, 28,
 				240 - 2 * smsPageSize);
 		int bodyHeight = lines.length * f.getHeight();
 		bodyHeight += lines.length * 5;
@@ -580,7 +580,7 @@ public final class SmsScreen extends BaseScreen {
 			bodyHeight += f.getHeight() / 2;
 		}
 		if (icon == null) {
-			icon = Resources.getImage(105);
+			icon = AppResources.getImage(105);
 		}
 		int y = 30 + icon.getHeight() + 5;
 		// The panel height is capped so that it stays above y 378, the bottom of the form area.
@@ -588,13 +588,13 @@ public final class SmsScreen extends BaseScreen {
 		if (bodyHeight < rc) {
 			rc = bodyHeight;
 		}
-		resultPanel = new MessageBox(recipients, null, 20, (byte) 1, 5, y,
+		resultPanel = new TextItem(recipients, null, 20, (byte) 1, 5, y,
 				240 - 2 * smsPageSize, rc);
 		resultPanel.setFontSize(28);
 		resultPanel.setBodyColor(0xffffff);
-		resultPanel.setScrollBarWidth(Resources.getImage(87).getWidth());
-		setButtonLabels(new String[] { Resources.getString(60),
-				null, Resources.getString(13) });
+		resultPanel.setScrollBarWidth(AppResources.getImage(87).getWidth());
+		setButtonLabels(new String[] { AppResources.getString(60),
+				null, AppResources.getString(13) });
 	}
 
 	public boolean handleKey(int raw, int key) {
@@ -614,15 +614,15 @@ public final class SmsScreen extends BaseScreen {
 				if (recipientField.isFocused()) {
 
 					setButtonLabels(new String[] {
-							Resources.getString(60),
+							AppResources.getString(60),
 							"Contacts",
-							Resources.getString(13) });
+							AppResources.getString(13) });
 
 				} else {
 
 					setButtonLabels(new String[] {
-							Resources.getString(60), null,
-							Resources.getString(13) });
+							AppResources.getString(60), null,
+							AppResources.getString(13) });
 
 				}
 
@@ -631,8 +631,8 @@ public final class SmsScreen extends BaseScreen {
 				case -7:
 
 					// Going back discards any contact selections made so far.
-					AppContext.appData.cache.clear();
-					appContext.navigateBack();
+					AppContext.locationData.cache.clear();
+					appContext.goBack();
 					state = STATE_FORM;
 
 					break;
@@ -654,11 +654,11 @@ public final class SmsScreen extends BaseScreen {
 					if (num != null
 							&& ((num.indexOf("*") != -1) || (num.indexOf("#") != -1))) {
 						if (this.screenId == 34) {
-							setMessage(Resources.getString(55));
+							setMessage(AppResources.getString(55));
 						} else {
-							setMessage(Resources.getString(125));
+							setMessage(AppResources.getString(125));
 						}
-						showError(Resources.getString(262));
+						showError(AppResources.getString(262));
 						state = STATE_ERROR;
 						return false;
 					}
@@ -666,11 +666,11 @@ public final class SmsScreen extends BaseScreen {
 					if (num == null || num.length() < 1) {
 
 						if (this.screenId == 34) {
-							setMessage(Resources.getString(55));
-							showError(Resources.getString(185));
+							setMessage(AppResources.getString(55));
+							showError(AppResources.getString(185));
 						} else {
-							setMessage(Resources.getString(125));
-							showError(Resources.getString(63));
+							setMessage(AppResources.getString(125));
+							showError(AppResources.getString(63));
 						}
 						state = STATE_ERROR;
 						break;
@@ -680,23 +680,23 @@ public final class SmsScreen extends BaseScreen {
 
 						setButtonLabels(new String[] { null, null, null });
 
-						String[] numbers = StringUtils.split(num, ',');
+						String[] numbers = TextWrapper2.split(num, ',');
 						String message = null;
 
 						message = messageField.getText();
 
 						String[] notes = new String[numbers.length];
-						String tempData[] = new String[AppContext.appData.cache
+						String tempData[] = new String[AppContext.locationData.cache
 								.size()];
 
-						String contactsName[] = new String[AppContext.appData.cache
+						String contactsName[] = new String[AppContext.locationData.cache
 								.size()];
 
 						int kk = 0;
-						if (AppContext.appData.cache.size() >= 1) {
-							Enumeration contacts = AppContext.appData.cache
+						if (AppContext.locationData.cache.size() >= 1) {
+							Enumeration contacts = AppContext.locationData.cache
 									.elements();
-							Enumeration cnames = AppContext.appData.cache
+							Enumeration cnames = AppContext.locationData.cache
 									.keys();
 
 							while (contacts.hasMoreElements()
@@ -754,14 +754,14 @@ public final class SmsScreen extends BaseScreen {
 									} catch (Exception ex) {
 
 										if (this.screenId == 34) {
-											setMessage(Resources
+											setMessage(AppResources
 													.getString(55));
 										} else {
-											setMessage(Resources
+											setMessage(AppResources
 													.getString(125));
 										}
 
-										showError(Resources.getString(264));
+										showError(AppResources.getString(264));
 
 										state = STATE_ERROR;
 
@@ -786,7 +786,7 @@ public final class SmsScreen extends BaseScreen {
 							// The status panel is created only once per send, and only when there
 							// is at least one recipient.
 							if (statusPanel == null) {
-								statusPanel = new MessageBox("", Resources
+								statusPanel = new TextItem("", AppResources
 										.getString(227),
 										null, 20, (byte) 1, 10,
 										35, 220, 318, (byte) 0);
@@ -817,15 +817,15 @@ public final class SmsScreen extends BaseScreen {
 							input = normalizeNumbers(input);
 
 							if (!input.equals("")) {
-								String[] multiNumbers = StringUtils.split(input,
+								String[] multiNumbers = TextWrapper2.split(input,
 										',');
 								for (int m = 0; m < multiNumbers.length; m++) {
-									if (AppContext.appData.cache
+									if (AppContext.locationData.cache
 											.contains(multiNumbers[m])
-											|| AppContext.appData.cache
+											|| AppContext.locationData.cache
 													.containsKey(multiNumbers[m])) {
 									} else {
-										AppContext.appData.cache.put(
+										AppContext.locationData.cache.put(
 												multiNumbers[m],
 												multiNumbers[m]);
 									}
@@ -834,7 +834,7 @@ public final class SmsScreen extends BaseScreen {
 
 							// The cache is filled from the typed numbers and then cleared straight
 							// away, before the contact screen opens.
-							AppContext.appData.cache.clear();
+							AppContext.locationData.cache.clear();
 							resetContactSelections();
 							appContext.navigateTo(36);
 
@@ -855,13 +855,13 @@ public final class SmsScreen extends BaseScreen {
 					state = STATE_FORM;
 					if (recipientField.isFocused()) {
 						setButtonLabels(new String[] {
-								Resources.getString(60),
+								AppResources.getString(60),
 								"Contacts",
-								Resources.getString(13) });
+								AppResources.getString(13) });
 					} else {
 						setButtonLabels(new String[] {
-								Resources.getString(60), null,
-								Resources.getString(13) });
+								AppResources.getString(60), null,
+								AppResources.getString(13) });
 					}
 					break;
 				default:
@@ -876,24 +876,24 @@ public final class SmsScreen extends BaseScreen {
 								"Please Wait....", null });
 					} else {
 
-						AppContext.appData.cache.clear();
+						AppContext.locationData.cache.clear();
 						if (screenId == 34) {
 			
-							BaseScreen previous = appContext.nextScreen();
-							int nextId = appContext.nextScreenId();
+							BaseScreen previous = appContext.nextNode();
+							int nextId = appContext.nextType();
 							
 							// Screens are popped until the one with id 29 is reached, which is
 							// then pushed back. If that screen is not in the history, this loop
 							// never ends.
 							while (nextId != 29) {
-								previous = appContext.nextScreen();
-								nextId = appContext.nextScreenId();
+								previous = appContext.nextNode();
+								nextId = appContext.nextType();
 							}
-							appContext.pushScreen(nextId, previous);
+							appContext.dispatch(nextId, previous);
 	
 						} else {
 							setSubState(-1);
-							appContext.navigateBack();
+							appContext.goBack();
 						}
 					}
 					break;
@@ -928,9 +928,9 @@ public final class SmsScreen extends BaseScreen {
 
 			break;
 		case 150:
-			Contact[] conts = AppContext.appData.places;
-			Contact savedContact = conts[AppContext.appData.pageIndex];
-			String[] networkCodes = StringUtils.split(savedContact
+			LocationQuery[] conts = AppContext.locationData.places;
+			LocationQuery savedContact = conts[AppContext.locationData.pageIndex];
+			String[] networkCodes = TextWrapper2.split(savedContact
 					.getNetworkCode(), ',');
 			String phoneNumber = null;
 			// The number at the selected row is dialled through a tel: platform request; if the
@@ -943,7 +943,7 @@ public final class SmsScreen extends BaseScreen {
 
 			switch (raw) {
 			case -7:
-				appContext.navigateBack();
+				appContext.goBack();
 				break;
 
 			case -6:
@@ -956,7 +956,7 @@ public final class SmsScreen extends BaseScreen {
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
 				}
-				appContext.navigateBack();
+				appContext.goBack();
 				break;
 			default:
 
@@ -983,11 +983,11 @@ public final class SmsScreen extends BaseScreen {
 	private boolean showError(String fault) {
 		setBackground(6);
 
-		statusPanel = new MessageBox(fault, null, 20, (byte) 1,
+		statusPanel = new TextItem(fault, null, 20, (byte) 1,
 				10, 50, 220, 328);
 		statusPanel.setFontSize(8);
 		statusPanel.setBodyColor(0xffffff);
-		setButtonLabels(new String[] { Resources.getString(6), null, null });
+		setButtonLabels(new String[] { AppResources.getString(6), null, null });
 
 		return false;
 
@@ -1016,7 +1016,7 @@ public final class SmsScreen extends BaseScreen {
 
 	}
 
-	public void locationUpdate(GeoPoint point) {
+	public void locationUpdate(Location2 point) {
 	}
 
 	public boolean onKeyDown(int raw, int key) {
@@ -1050,9 +1050,9 @@ public final class SmsScreen extends BaseScreen {
 		switch (screenId) {
 
 		case 150:
-			Contact[] conts = AppContext.appData.places;
-			Contact savedContact = conts[AppContext.appData.pageIndex];
-			String[] networkCodes = StringUtils.split(savedContact
+			LocationQuery[] conts = AppContext.locationData.places;
+			LocationQuery savedContact = conts[AppContext.locationData.pageIndex];
+			String[] networkCodes = TextWrapper2.split(savedContact
 					.getNetworkCode(), ',');
 			String phoneNumber = null;
 			for (int c = 0; c < networkCodes.length; c++) {
@@ -1067,7 +1067,7 @@ public final class SmsScreen extends BaseScreen {
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
 			}
-			appContext.navigateBack();
+			appContext.goBack();
 			break;
 		default:
 
@@ -1092,9 +1092,9 @@ public final class SmsScreen extends BaseScreen {
 		case 186:
 
 			// The reply is decoded with the platform default charset.
-			ResponseParser parser = new ResponseParser(new String(result));
+			TagExtractor parser = new TagExtractor(new String(result));
 
-			String success = parser.getValue("SUCCESS", 0);
+			String success = parser.extractTag("SUCCESS", 0);
 			String smd = null;
 			String smsd = null;
 			String message = null;
@@ -1103,9 +1103,9 @@ public final class SmsScreen extends BaseScreen {
 				// Replies are taken in arrival order, with sendIndex as the slot, so numbers[]
 				// records the order in which replies came back, not the order in which senders
 				// were started.
-				numbers[sendIndex] = parser.getValue("NUMBER", 0);
+				numbers[sendIndex] = parser.extractTag("NUMBER", 0);
 				String num = numbers[sendIndex];
-				String value = (String) (AppContext.appData.cache).get(num);
+				String value = (String) (AppContext.locationData.cache).get(num);
 				try {
 					if (value == null) {
 
@@ -1178,21 +1178,21 @@ public final class SmsScreen extends BaseScreen {
 					if (failedCount == numberCount) {
 						message = "Number of SMS failed = " + failedCount;
 					} else if (failedCount >= 1) {
-						message = Resources.getString(227)
+						message = AppResources.getString(227)
 								+ "\n"
 								+ smsd + "\n Number of SMS failed = "
 								+ failedCount;
 					} else {
-						message = Resources.getString(227)
+						message = AppResources.getString(227)
 								+ "\n" + smsd;
 					}
 				} else {
-					message = Resources.getString(227)
+					message = AppResources.getString(227)
 							+ "\n" + smsd;
 				}
 
 				statusPanel = null;
-				statusPanel = new MessageBox("", message, null, 20,
+				statusPanel = new TextItem("", message, null, 20,
 						(byte) 1, 10, 35, 220, 318, (byte) 0);
 				statusPanel.setTitleFontSize(8);
 				statusPanel.setTitleColor(0xffffff);
@@ -1204,14 +1204,14 @@ public final class SmsScreen extends BaseScreen {
 			if (!sending) {
 				setMessage("Confirmation");
 				setButtonLabels(new String[] {
-						Resources.getString(6), null, null });
+						AppResources.getString(6), null, null });
 			}
 
 			// The screen stays in the sending state after completion; a later -6 or -5 press
 			// leaves the screen because sending is false.
 			state = STATE_SENDING;
 
-			appContext.refresh();
+			appContext.repaintCanvas();
 
 			break;
 
@@ -1223,7 +1223,7 @@ public final class SmsScreen extends BaseScreen {
 
 	// Unchecks every entry of the contact screen's list and moves it back to the first entry.
 	private static void resetContactSelections() {
-		ItemList list = ContactScreen.getInstance().contactList;
+		OptionList list = ContactSearchScreen.getInstance().contactList;
 		if (list != null) {
 			for (int i = 0; i < list.getItemCount(); i++) {
 				if (list.isChecked(i)) {
@@ -1234,9 +1234,9 @@ public final class SmsScreen extends BaseScreen {
 			// has entries.
 			if (list.getItemCount() >= 1) {
 				list.setSelectedIndex(0);
-				list.setTopIndex(0);
+				list.resetScroll(0);
 			}
-			ContactScreen.getInstance().contactList = list;
+			ContactSearchScreen.getInstance().contactList = list;
 		}
 	}
 }

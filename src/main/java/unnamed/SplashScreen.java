@@ -77,9 +77,9 @@ public final class SplashScreen extends BaseScreen implements Runnable {
             this.splashImage = null;
             // The timeout sets the state before building UpdateScreen, while handleKey builds
             // UpdateScreen first.
-            AppContext.getInstance().setState(149);
+            AppContext.getInstance().setNextState(149);
             new UpdateScreen();
-            AppContext.getInstance().refresh();
+            AppContext.getInstance().repaintCanvas();
           }
         }
   }
@@ -95,7 +95,7 @@ public final class SplashScreen extends BaseScreen implements Runnable {
           this.running = false;
           this.thread = null;
           new UpdateScreen();
-          AppContext.getInstance().setState(149);
+          AppContext.getInstance().setNextState(149);
         }
       }
         return false;

@@ -35,8 +35,8 @@ public final class TaskManager
             this.tasks = new Hashtable();
         }
         ++this.nextId;
-        downloadRequest.manager = this;
-        downloadRequest.taskId = this.nextId;
+        downloadRequest.listener = this;
+        downloadRequest.requestId = this.nextId;
         this.tasks.put(new Integer(this.nextId), downloadRequest);
         this.startQueued();
         return this.nextId;
@@ -180,12 +180,12 @@ public final class TaskManager
     }
     
     /**
-     * The request is removed only when its status equals its own done value. A freed slot is then
+     * The request is removed only when all its tiles have loaded. A freed slot is then
      * offered to the queue.
      */
     public final void removeIfDone(final int n) {
         final DownloadRequest downloadRequest = (DownloadRequest)this.tasks.get(new Integer(n));
-        if (downloadRequest.status == downloadRequest.doneStatus) {
+        if (downloadRequest.loadedCount == downloadRequest.imageCount) {
             this.removeTask(n);
             this.startQueued();
         }
@@ -207,7 +207,7 @@ public final class TaskManager
     public final void resumeTask(final String s, final int n, final int n2) {
         final DownloadRequest downloadRequest;
         if ((downloadRequest = (DownloadRequest)this.tasks.get(new Integer(n2))) != null) {
-            downloadRequest.getScreen().resumeDownload();
+            downloadRequest.getScreen().refreshLoadingState();
             this.removeTask(n2);
         }
         this.startQueued();

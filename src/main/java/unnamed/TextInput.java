@@ -20,7 +20,7 @@ public final class TextInput extends Component implements CommandListener {
     private StringBuffer text;
     private String title;
     private String[] lines;
-    private BitmapFont font;
+    private TextRenderer font;
     private int fontFace;
     private int cursorX;
     private int cursorY;
@@ -43,10 +43,9 @@ public final class TextInput extends Component implements CommandListener {
         this.indentW = 1000;
         this.scrollBarWidth = 5;
         this.dirty = false;
-        new Setup();
     }
 
-    public TextInput(final String title, final String text, final int indentW, final int n, final int n2, final int n3, final BitmapFont font) {
+    public TextInput(final String title, final String text, final int indentW, final int n, final int n2, final int n3, final TextRenderer font) {
         this.fontFace = 5;
         this.cursorVisible = true;
         this.task = null;
@@ -60,7 +59,6 @@ public final class TextInput extends Component implements CommandListener {
         this.font = font;
         // Set so the first paint wraps the text.
         this.dirty = true;
-        new Setup();
     }
 
     /**
@@ -82,21 +80,21 @@ public final class TextInput extends Component implements CommandListener {
         this.cursorVisible = true;
     }
 
-    public final int getIndentW() {
+    public final int getCharLimit() {
         return this.indentW;
     }
 
     /**
      * indentW is the TextBox maximum size, so an editor that is already open is resized too.
      */
-    public final void setIndentW(final int n) {
+    public final void setCharLimit(final int n) {
         this.indentW = n;
         if (this.textBox != null) {
             this.textBox.setMaxSize(n);
         }
     }
 
-    public final void paintField(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
@@ -123,7 +121,7 @@ public final class TextInput extends Component implements CommandListener {
         }
         // Wrapping is redone only while dirty, to 12 px less than the field width.
         if (this.dirty && this.text != null && this.text.length() > 0) {
-            this.lines = TextWrapper2.wrapLines(this.text.toString(), this.font, this.fontFace, this.bounds.width - 12);
+            this.lines = TextWrapper2.wrap(this.text.toString(), this.font, this.fontFace, this.bounds.width - 12);
             this.lineCount = this.lines.length;
             // The last line gets a trailing space back so the cursor, measured from that line,
             // moves past a typed space.
@@ -216,6 +214,14 @@ public final class TextInput extends Component implements CommandListener {
 
     public final void setFocused(final boolean focused) {
         this.focused = focused;
+        // The cursor blinks while the box has focus.
+        if (focused && this.timer == null) {
+            this.timer = new Timer();
+            this.timer.schedule(this.task = new RefreshTask2(this), 500L, 500L);
+        } else if (!focused && this.timer != null) {
+            this.timer.cancel();
+            clearTimer(this);
+        }
     }
 
     public final String getText() {
@@ -223,7 +229,7 @@ public final class TextInput extends Component implements CommandListener {
     }
 
     @Override
-    public final boolean handleKeyInput(final int n, final int n2) {
+    public final boolean handleKey(final int n, final int n2) {
         switch (n) {
             case 49:
             case 50:
@@ -313,7 +319,7 @@ public final class TextInput extends Component implements CommandListener {
     }
 
     @Override
-    public final boolean onPointerDown(final int n, final int n2) {
+    public final boolean pointerPressed(final int n, final int n2) {
         final TextInput textInput = this;
         textInput.focused = true;
         return false;
@@ -335,18 +341,18 @@ public final class TextInput extends Component implements CommandListener {
     }
 
     @Override
-    public final boolean onPointerUp(final int n, final int n2) {
+    public final boolean pointerReleased(final int n, final int n2) {
         return false;
     }
 
     @Override
-    public final void resetFontFace(final int n) {
+    public final void setFontSize(final int n) {
         // Always restores face 5, whatever n is.
         this.fontFace = 5;
     }
 
     @Override
-    public final boolean onPointerDragged(final int n, final int n2) {
+    public final boolean pointerLongPressed(final int n, final int n2) {
         return false;
     }
     

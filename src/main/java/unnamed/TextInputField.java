@@ -160,12 +160,20 @@ public final class TextInputField extends Component implements CommandListener {
 	 */
 	public final void setFocused(boolean focused) {
 		this.focused = focused;
+		// The caret blinks while the field has focus.
+		if (focused && blinkTimer == null) {
+			blinkTimer = new Timer();
+			blinkTimer.schedule(ticker = new CursorBlinkTask(this), 500L, 500L);
+		} else if (!focused && blinkTimer != null) {
+			blinkTimer.cancel();
+			clearBlinkTimer(this);
+		}
 		// Masks a still visible last typed character
 		if (flags == TextField.PASSWORD && maskedText != null && maskedText.length() > 0
 				&& !(maskedText.toString().endsWith("*"))) {
 			maskedText.deleteCharAt(keyMapper.pendingIndex);
 			maskedText.insert(keyMapper.pendingIndex, "*");
-			AppContext.getInstance().redraw();
+			AppContext.getInstance().repaintCanvas();
 		}
 	}
 
@@ -398,7 +406,7 @@ public final class TextInputField extends Component implements CommandListener {
 	public final void onEnter() {
 	}
 
-	public final boolean keyPressed(int keyCode, int type) {
+	public final boolean handleKey(int keyCode, int type) {
 		caretVisible = false;
 		if (this.focused) {
 			boolean consumed = true;
@@ -463,7 +471,7 @@ public final class TextInputField extends Component implements CommandListener {
 						form.addCommand(okCommand);
 						form.addCommand(cancelCommand);
 						form.setCommandListener(this);
-						AppContext.getInstance().getScreenContainer()
+						AppContext.getInstance().getMidlet()
 								.getDisplay().setCurrent(form);
 					} else {
 						textBox = new TextBox(label, text.toString(),
@@ -473,7 +481,7 @@ public final class TextInputField extends Component implements CommandListener {
 						textBox.addCommand(cancelCommand);
 						textBox.setCommandListener(this);
 
-						AppContext.getInstance().getScreenContainer()
+						AppContext.getInstance().getMidlet()
 								.getDisplay().setCurrent(textBox);
 					}
 					dirty = true;
@@ -634,7 +642,7 @@ public final class TextInputField extends Component implements CommandListener {
 			form.addCommand(okCommand);
 			form.addCommand(cancelCommand);
 			form.setCommandListener(this);
-			AppContext.getInstance().getScreenContainer()
+			AppContext.getInstance().getMidlet()
 					.getDisplay().setCurrent(form);
 		} else {
 			textBox = new TextBox(label, text.toString(),
@@ -643,7 +651,7 @@ public final class TextInputField extends Component implements CommandListener {
 			textBox.addCommand(okCommand);
 			textBox.addCommand(cancelCommand);
 			textBox.setCommandListener(this);
-			AppContext.getInstance().getScreenContainer()
+			AppContext.getInstance().getMidlet()
 					.getDisplay().setCurrent(textBox);
 		}
 		
@@ -683,7 +691,7 @@ public final class TextInputField extends Component implements CommandListener {
 		this.hintFontSize = 1;
 	}
 	
-	public final boolean pointerDragged(int x, int y) {
+	public final boolean pointerLongPressed(int x, int y) {
 
 		return false;
 	}
@@ -694,12 +702,12 @@ public final class TextInputField extends Component implements CommandListener {
 		// text. Both return to the canvas in full-screen mode and drop the editor.
 		if ((command == okCommand) && (d == textBox)) {
 			setText(textBox.getString());
-			AppContext.getInstance().getScreenContainer()
+			AppContext.getInstance().getMidlet()
 					.getDisplay()
 					.setCurrent(
-							AppContext.getInstance().getScreenContainer()
+							AppContext.getInstance().getMidlet()
 									.getCanvas());
-			AppContext.getInstance().getScreenContainer().getCanvas()
+			AppContext.getInstance().getMidlet().getCanvas()
 					.setFullScreenMode(true);
 			textBox.removeCommand(okCommand);
 			textBox.removeCommand(cancelCommand);
@@ -707,12 +715,12 @@ public final class TextInputField extends Component implements CommandListener {
 			cancelCommand = null;
 			textBox = null;
 		} else if ((command == cancelCommand) && (d == textBox)) {
-			AppContext.getInstance().getScreenContainer()
+			AppContext.getInstance().getMidlet()
 					.getDisplay()
 					.setCurrent(
-							AppContext.getInstance().getScreenContainer()
+							AppContext.getInstance().getMidlet()
 									.getCanvas());
-			AppContext.getInstance().getScreenContainer().getCanvas()
+			AppContext.getInstance().getMidlet().getCanvas()
 					.setFullScreenMode(true);
 			textBox.removeCommand(okCommand);
 			textBox.removeCommand(cancelCommand);
@@ -769,18 +777,18 @@ public final class TextInputField extends Component implements CommandListener {
 					setText("");
 					exception.printStackTrace();
 				}
-				AppContext.getInstance().getScreenContainer()
+				AppContext.getInstance().getMidlet()
 						.getDisplay()
 						.setCurrent(
-								AppContext.getInstance().getScreenContainer()
+								AppContext.getInstance().getMidlet()
 										.getCanvas());
 			} else {
 				if ((command == cancelCommand) && (d == form)) {
-					AppContext.getInstance().getScreenContainer()
+					AppContext.getInstance().getMidlet()
 							.getDisplay()
 							.setCurrent(
 									AppContext.getInstance()
-											.getScreenContainer().getCanvas());
+											.getMidlet().getCanvas());
 				}
 			}
 		}

@@ -638,19 +638,19 @@ public final class TextItem extends Component
 		needsScroll = false;
 	}
 
-	public final boolean onPointerPressed(int x, int y) {
+	public final boolean pointerPressed(int x, int y) {
 		return false;
 	}
 
-	public final boolean onPointerDragged(int x, int y) {
+	public final boolean pointerLongPressed(int x, int y) {
 		return false;
 	}
 
-	public final boolean onPointerReleased(int x, int y) {
+	public final boolean pointerReleased(int x, int y) {
 		return false;
 	}
 
-	public final boolean onPointerTapped(int x, int y) {
+	public final boolean pointerMoved(int x, int y) {
 		return false;
 	}
 

@@ -8,6 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class TextRenderer {
 
+    /** Align codes for drawText's last argument, as BitmapFont.drawText reads them. */
+    public static final int LEFT = 0, HCENTER = 1, RIGHT = 2;
+
     public abstract int measureText(String text, int gapWidth);
 
     public abstract int getCharWidth( int fontSize );

@@ -11,7 +11,7 @@ public final class TextWrapper {
      * spaces collapse, so "hELLO  wORLD" gives "Hello World".
      */
     public static String capitalizeWords(String orig) {
-        String[] words = StringUtils.split(orig, ' ');
+        String[] words = TextWrapper2.split(orig, ' ');
         String newStr = " ";
         for (int i = 0; i < words.length; i++) {
             if (!words[i].trim().equals("")) {
@@ -27,7 +27,7 @@ public final class TextWrapper {
      * Splits text at spaces into lines whose width in f stays below lineWidth where a space allows
      * it. An explicit break is the two characters backslash and n, not a newline character.
      */
-    public static Vector wrapText(String srcString, int lineWidth, Font f) {
+    public static Vector wrap(String srcString, int lineWidth, Font f) {
 
         int i = 0, lastIndex = 0;
         int srcStrLen;
@@ -104,7 +104,7 @@ public final class TextWrapper {
     }
 
     /**
-     * Same rules as wrapText, but it breaks at a fixed width of 207 pixels and returns an array.
+     * Same rules as wrap, but it breaks at a fixed width of 207 pixels and returns an array.
      */
     public static String[] wrapLines(String srcString, int lineWidth, Font f) {
 

@@ -67,8 +67,7 @@ public final class TileCache {
 
 		// Start a cleanup task when free memory drops below a quarter of the total.
 		if (Runtime.getRuntime().freeMemory() < (Runtime.getRuntime().totalMemory() * 25) / 100) {
-			// At most one cleanup timer is ever created; both fields stay set afterwards, so later
-			// low-memory events do not schedule another.
+			// One cleanup timer at a time: BlinkTask clears both fields once it has run.
 			if (timer == null && timerTask == null) {
 				timer = new Timer();
 				timerTask = new BlinkTask(this);
@@ -163,7 +162,7 @@ public final class TileCache {
 		Vector vToPurge = (Vector)tilesByZoom.get(mapZoom);
 		int xDist = 0;
 		int yDist = 0;
-		Bounds viewBox = map.getViewBounds();
+		Bounds viewBox = map.getBounds();
 		for (int a = 0; a < vToPurge.size(); a++){
 			GeoRegion ge = (GeoRegion)vToPurge.elementAt(a);
 			MapMarker mapCursor = map.getCursor();
@@ -185,5 +184,23 @@ public final class TileCache {
 			}
 		}
 		tilesByZoom.put(mapZoom, vToPurge);
+	}
+
+	static Timer getTimer(TileCache cache) {
+		return cache.timer;
+	}
+
+	static TimerTask getTimerTask(TileCache cache) {
+		return cache.timerTask;
+	}
+
+	static Timer clearTimer(TileCache cache, Timer timer) {
+		cache.timer = null;
+		return null;
+	}
+
+	static TimerTask clearTimerTask(TileCache cache, TimerTask task) {
+		cache.timerTask = null;
+		return null;
 	}
 }

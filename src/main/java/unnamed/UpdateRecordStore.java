@@ -35,7 +35,7 @@ public final class UpdateRecordStore
         
 			String midletName = AppContext.getInstance().getMidlet().getAppProperty("MIDlet-Name");
 			String platformUsed = System.getProperty("microedition.platform");
-			StringUtil.split(platformUsed, '/');
+			TextWrapper2.split(platformUsed, '/');
 			StringBuffer screenInfo = new StringBuffer();
 			screenInfo.append(240);
 			screenInfo.append("x");
@@ -45,7 +45,7 @@ public final class UpdateRecordStore
 		String url1=AppResources.serverUrl+"ProvApp/lg/subscriber?task=updateBuildById&version="+curVersion+"&buildId="+curBuildId;
 		
 		HttpRequest request = new HttpRequest(url1, null, "GET", this.midlet);
-		request.execute(0L);
+		request.start(0L);
         }
         catch (Exception e)
         {

@@ -8,7 +8,7 @@ import unnamed.MapScreen;
 import unnamed.NavigationScreen;
 import unnamed.NavigationScreen2;
 import unnamed.PlaceSearchScreen;
-import unnamed.PoiBrowserScreen;
+import unnamed.CategorySearchScreen;
 import unnamed.RouteOptionsScreen;
 import unnamed.ScreenHandler;
 import unnamed.SmsScreen;
@@ -20,11 +20,9 @@ import unnamed.SplashScreen;
 public class StateManager extends ScreenHandler {
 
   public final void setActive(boolean v) {
-   // Deactivating resets to a new splash screen and state 0; activating changes nothing here.
-   if (!v) {
+   // Either start (plain, or by a push message) begins at a new splash screen and state 0.
 	this.screen = new SplashScreen();
 	this.state = 0;
-   }
   }
 
   public final void show(int id) {
@@ -180,7 +178,7 @@ public class StateManager extends ScreenHandler {
      case 230:
      case 231:
      case 232:
-    	 this.screen = PoiBrowserScreen.getInstance();
+    	 this.screen = CategorySearchScreen.getInstance();
     	 break;	
      case 20:
      case 74:

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * BaseScreen's busy animation: each second steps the frame up to the last one, then starts over,
+ * and repaints.
+ */
+final class CycleTask extends TimerTask {
+
+    private final BaseScreen screen;
+
+    CycleTask(BaseScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        if (BaseScreen.access$000(screen) < BaseScreen.access$100(screen)) {
+            BaseScreen.access$008(screen);
+        } else {
+            BaseScreen.access$002(screen, 0);
+        }
+        AppContext.getInstance().repaintCanvas();
+    }
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.List;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import stubs.MapServer;
+
+/**
+ * Starts the app as a phone would: the server and device stand-ins from stubs/, then AppMIDlet in
+ * MicroEmulator (headless, one app per JVM: surefire forks a JVM per test class). The test then
+ * drives it with key codes and taps, as a user does, and reads what it computed.
+ */
+final class AppHarness {
+
+    static File outbox;
+
+    private AppHarness() {
+    }
+
+    /** Starts the stand-ins and the app; returns once the splash has given way to the main menu. */
+    static void start() throws Exception {
+        int port;
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+        System.setProperty("stub.port", String.valueOf(port));
+        MapServer.main(new String[0]);
+        // The app's server setting points at the stand-in on this machine.
+        String root = "http://127.0.0.1:" + port + "/";
+        AppResources.serverUrl = root;
+        AppResources.setString(AppResources.maxEntries, root + "saarthimmi/lg/");
+        AppResources.setString(AppResources.bufferSize, root + "llpLG/v3/");
+        outbox = File.createTempFile("outbox", ".txt");
+        outbox.deleteOnExit();
+        setDefault("sms.outbox", outbox.getPath());
+        setDefault("sms.inbox", new File(outbox.getPath() + ".in").getPath());
+        setDefault("pim.contacts", new File("stubs/phone/contacts.csv").getAbsolutePath());
+        setDefault("microedition.location.version", "1.0");
+        setDefault("location.fix", "28.6139,77.2090");
+        standin.PushStart.register();
+        Headless.main(new String[] {"--appclassloader", "system", "com.raldenex.midlet.AppMIDlet",
+                "--propertiesjad", new File("src/main/jad/app.jad").getAbsolutePath()});
+        // The splash gives way by itself after its three seconds.
+        waitFor(1);
+    }
+
+    private static void setDefault(String key, String value) {
+        if (System.getProperty(key) == null) {
+            System.setProperty(key, value);
+        }
+    }
+
+    static MainCanvas canvas() {
+        return (MainCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    static int state() {
+        return AppContext.getInstance().currentStateId;
+    }
+
+    /** The screen that handles the current state. */
+    static BaseScreen screen() throws Exception {
+        java.lang.reflect.Field f = AppContext.class.getDeclaredField("stateManager");
+        f.setAccessible(true);
+        return ((ScreenHandler) f.get(null)).getScreen();
+    }
+
+    /** Presses and releases a key, then lets the app settle. */
+    static void key(int keyCode) throws Exception {
+        canvas().keyPressed(keyCode);
+        canvas().keyReleased(keyCode);
+        settle();
+    }
+
+    static void keys(int... keyCodes) throws Exception {
+        for (int i = 0; i < keyCodes.length; i++) {
+            key(keyCodes[i]);
+        }
+    }
+
+    /** Types text on the keypad: each character as its own key code, as a phone's QWERTY keys send. */
+    static void type(String text) throws Exception {
+        for (int i = 0; i < text.length(); i++) {
+            key(text.charAt(i));
+        }
+    }
+
+    static void tap(int x, int y) throws Exception {
+        canvas().pointerPressed(x, y);
+        canvas().pointerReleased(x, y);
+        settle();
+    }
+
+    private static void settle() throws Exception {
+        Thread.sleep(150);
+        paint();
+    }
+
+    /** Paints the current screen off-screen, as the phone's repaint would; a paint fault fails here. */
+    static Image paint() {
+        Image image = Image.createImage(240, 400);
+        canvas().paint(image.getGraphics());
+        return image;
+    }
+
+    /** Waits until the app is in one of the given states. */
+    static void waitFor(int... states) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < states.length; i++) {
+                if (state() == states[i]) {
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("state " + state() + ", waited for " + java.util.Arrays.toString(states));
+    }
+
+    /** Waits until the server stand-in has been asked for a path, and returns that request. */
+    static String request(String path) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            List<String> requests = MapServer.REQUESTS;
+            for (int i = requests.size() - 1; i >= 0; i--) {
+                if (requests.get(i).indexOf(path) >= 0) {
+                    return requests.get(i);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no request for " + path + " in " + MapServer.REQUESTS);
+    }
+}
