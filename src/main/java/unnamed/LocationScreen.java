@@ -2450,6 +2450,7 @@ public final class LocationScreen extends BaseScreen {
                     return;
                 }
                 this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
+                this.resetState();
                 AppContext.locationData.lastPoint = new Location2();
                 AppContext.locationData.lastPoint.setLat(location.getLat());
                 AppContext.locationData.lastPoint.setLongi(location.getLongi());
@@ -2670,13 +2671,16 @@ public final class LocationScreen extends BaseScreen {
                         i = n + 1;
                     }
                     AppContext.locationData.markers[n] = new SavedLocation(markers[i].getName(), markers[i].getAddress(), markers[i].getLat(), markers[i].getLongi(), markers[i].getTag());
-                    this.saveLocationRecord(new String[] { markers[i].getName(), markers[i].getAddress(), markers[i].getLat(), markers[i].getLongi(), markers[i].getTag() });
                     ++i;
                     ++n;
                 }
-                return true;
             }
             catch (Exception ex4) {}
+            // The rest are added back oldest first, so the newest keeps the highest record id.
+            for (int j = AppContext.locationData.markers.length - 1; j >= 0; --j) {
+                final SavedLocation kept = AppContext.locationData.markers[j];
+                this.saveLocationRecord(new String[] { kept.getName(), kept.getAddress(), kept.getLat(), kept.getLongi(), kept.getTag() });
+            }
             return true;
         }
         catch (Exception ex5) {

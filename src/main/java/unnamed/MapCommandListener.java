@@ -26,9 +26,9 @@ final class MapCommandListener implements ListListener2 {
 				AppContext.locationData.mapView = LocationMapScreen.getMapComponent(smS);
 			}
 
-			// Marker count is taken before any branch runs, so the query index below reflects the
-			// markers present when the command was chosen.
-			int mgB2 = LocationMapScreen.getMapComponent(smS).getMarkers().size();
+			// The selected marker (whose balloon the command came from) is taken before any branch
+			// runs, so the query index below is the place that marker shows.
+			int mgB2 = LocationMapScreen.getMapComponent(smS).getMarkers().getSelectedIndex();
 
 			if (Widget instanceof OptionList) {
 
@@ -87,8 +87,8 @@ final class MapCommandListener implements ListListener2 {
 						AppContext.locationData.lastPoint = saved;
 					} else {
 						// When a saved location exists it occupies marker 0, so the query index is
-						// one less than the marker count; with 3 markers and a saved location the
-						// index is 2.
+						// one less than the marker index; marker 2 with a saved location is
+						// query 1.
 						if (saved != null) {// saved location takes the first marker
 							nextTokenN3 = (mgB2 - 1);
 						} else {

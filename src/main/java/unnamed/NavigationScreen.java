@@ -343,7 +343,7 @@ public final class NavigationScreen extends BaseScreen {
                         case -6:
                         case -5:
                             // Confirmed: go on to the follow-up screen.
-                            AppContext.locationData.isSearching = true;
+                            AppContext.locationData.isNavigating = true;
                             if (screenId == 146) {
                                 app.setNextState(201);
                             } else if (screenId == 205) {

@@ -11,8 +11,6 @@ public final class NavigationScreen2 extends BaseScreen
 {
 
     //Member variables
-    /** The debug log; GATE.log calls DebugLog's static log. */
-    private static final DebugLog GATE = null;
     private AppContext m_pControl;
     private StringList[] m_pTiles;
     /**
@@ -136,7 +134,7 @@ public final class NavigationScreen2 extends BaseScreen
 
             case 29:
                 m_bDone = false;
-                GATE.log("Used memory at init of SRO = " + AppContext.usedMemory);
+                DebugLog.log("Used memory at init of SRO = " + AppContext.usedMemory);
 
                 m_nContentHeight = 0;
                 m_aTileStartIndexes = null;
@@ -198,7 +196,7 @@ public final class NavigationScreen2 extends BaseScreen
                         {
                             AppResources.getString(12), null, AppResources.getString(13)
                         });
-                GATE.log("End init Used memory " + AppContext.usedMemory);
+                DebugLog.log("End init Used memory " + AppContext.usedMemory);
                 // Painting of the list is gated on this flag, so it is set only once the tiles and
                 // heights are complete.
                 m_bDone = true;
@@ -502,8 +500,8 @@ public final class NavigationScreen2 extends BaseScreen
         switch (screenId)
         {
             case 30:
-                GATE.log("Used Memory at ODT BEFORE setting route = " + AppContext.usedMemory);
-                GATE.log("Current Time Before = " + System.currentTimeMillis());
+                DebugLog.log("Used Memory at ODT BEFORE setting route = " + AppContext.usedMemory);
+                DebugLog.log("Current Time Before = " + System.currentTimeMillis());
 
                 try
                 {
@@ -516,13 +514,13 @@ public final class NavigationScreen2 extends BaseScreen
                     m_pControl.repaintCanvas();
                     return;
                 }
-                GATE.log("Used Memory at ODT AFTER setting route = " + AppContext.usedMemory);
-                GATE.log("Current Time After = " + System.currentTimeMillis());
+                DebugLog.log("Used Memory at ODT AFTER setting route = " + AppContext.usedMemory);
+                DebugLog.log("Current Time After = " + System.currentTimeMillis());
                 if (m_nViewState != 1)
                 {
-                    GATE.log("Used Memory at ODT BEFORE Changing State = " + AppContext.usedMemory);
+                    DebugLog.log("Used Memory at ODT BEFORE Changing State = " + AppContext.usedMemory);
                     m_pControl.setNextState(29);
-                    GATE.log("Used Memory at ODT AFTER Changing State = " + AppContext.usedMemory);
+                    DebugLog.log("Used Memory at ODT AFTER Changing State = " + AppContext.usedMemory);
                 }
                 break;
             case 195:
@@ -586,10 +584,10 @@ public final class NavigationScreen2 extends BaseScreen
 
                 if (m_nViewState != 1)
                 {
-                    GATE.log("Used Memory at ODT BEFORE Changing State = " + AppContext.usedMemory);
+                    DebugLog.log("Used Memory at ODT BEFORE Changing State = " + AppContext.usedMemory);
                     // State 40 follows only when no message panel is showing.
                     m_pControl.setNextState(40);
-                    GATE.log("Used Memory at ODT AFTER Changing State = " + AppContext.usedMemory);
+                    DebugLog.log("Used Memory at ODT AFTER Changing State = " + AppContext.usedMemory);
                 }
                 break;
         }
@@ -607,7 +605,7 @@ public final class NavigationScreen2 extends BaseScreen
     public void cleanup()
     {
         super.cleanup();
-        GATE.log("Here in free resource");
+        DebugLog.log("Here in free resource");
         switch (screenId)
         {
             case 29:
@@ -712,8 +710,8 @@ public final class NavigationScreen2 extends BaseScreen
 
     public void onError(String message, int errorCode)
     {
-        GATE.log("On error of navigation screen state  " + screenId);
-        GATE.log("message  " + message + "  error code = " + errorCode);
+        DebugLog.log("On error of navigation screen state  " + screenId);
+        DebugLog.log("message  " + message + "  error code = " + errorCode);
         switch (screenId)
         {
             case 30:
@@ -737,8 +735,8 @@ public final class NavigationScreen2 extends BaseScreen
 
     public void onException(String message, int errorCode)
     {
-        GATE.log("On exception with error code of navigation screen state  " + screenId);
-        GATE.log("message  " + message + "  error code = " + errorCode);
+        DebugLog.log("On exception with error code of navigation screen state  " + screenId);
+        DebugLog.log("message  " + message + "  error code = " + errorCode);
         switch (screenId)
         {
             case 30:
@@ -817,7 +815,7 @@ public final class NavigationScreen2 extends BaseScreen
     // Parses the route response and stores it as the current route; otherwise drops the current route
     private static void setRoute(Location2 source, Location2 destination, byte[] data) throws AppException
     {
-        GATE.log("Used memory at Start of setRoute = " + AppContext.usedMemory);
+        DebugLog.log("Used memory at Start of setRoute = " + AppContext.usedMemory);
         // && binds tighter than ||, so with no stored route the response is parsed even if an
         // argument is null; a null data then throws in new String.
         if (source != null && destination != null && data != null || AppContext.locationData.tiles == null)

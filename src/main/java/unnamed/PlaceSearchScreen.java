@@ -1100,7 +1100,7 @@ public final class PlaceSearchScreen extends BaseScreen
 						        				LocPos = AppContext.locationData.sourcePoint;
 						        			else
 						        				LocPos = AppContext.locationData.currentPoint;
-						        			searchPoiAny(encodedText,LocPos,AppResources.getString(157));
+						        			searchPoiAny(currentText,LocPos,AppResources.getString(157));
 						        			
 						        		}
 						        		break;
@@ -1273,7 +1273,7 @@ public final class PlaceSearchScreen extends BaseScreen
 					        				LocPos = AppContext.locationData.sourcePoint;
 					        			else
 					        				LocPos = AppContext.locationData.currentPoint;
-					        			searchPoi(encodedText,LocPos,AppResources.getString(157));
+					        			searchPoi(currentText,LocPos,AppResources.getString(157));
 					        			
 					        		}
 					        		break;
@@ -1442,7 +1442,7 @@ public final class PlaceSearchScreen extends BaseScreen
 						    	        				LocPos = AppContext.locationData.sourcePoint;
 						    	        			else
 						    	        				LocPos = AppContext.locationData.currentPoint;		    						
-						    	        			searchPoiAny(encodedKey,LocPos,AppResources.getString(170)+" "+TextWrapper.capitalizeWords(AppContext.locationData.searchText.trim())+"...");
+						    	        			searchPoiAny(given,LocPos,AppResources.getString(170)+" "+TextWrapper.capitalizeWords(AppContext.locationData.searchText.trim())+"...");
 						    	        			
 						    					}
 						    					else
@@ -1538,7 +1538,7 @@ public final class PlaceSearchScreen extends BaseScreen
 												LocPos = AppContext.locationData.sourcePoint;
 											else
 												LocPos = AppContext.locationData.currentPoint;		    						
-											searchPoi(encodedKey,LocPos,AppResources.getString(170)+" "+ TextWrapper.capitalizeWords(keyWord.trim())+"...");
+											searchPoi(given,LocPos,AppResources.getString(170)+" "+ TextWrapper.capitalizeWords(keyWord.trim())+"...");
 										}
 										else
 										{	

@@ -290,7 +290,7 @@ public final class ScrollableItemList {
                 if (visibleItem.isFocused()) {
                     if (selectedIndex == 0) {
 
-                        if (b.posY + b.height < containerBounds.posY + containerBounds.height) {
+                        if (b.posY + b.height <= containerBounds.posY + containerBounds.height) {
 
                             anchorIndex = i;
                             selectedIndex = i;

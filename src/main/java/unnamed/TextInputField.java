@@ -457,6 +457,7 @@ public final class TextInputField extends Component implements CommandListener {
 				case 115:
 				case 116:
 				case 117:
+				case 118:
 				case 119:
 				case 120:
 				case 121:

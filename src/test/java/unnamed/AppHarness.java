@@ -72,6 +72,13 @@ final class AppHarness {
         return ((ScreenHandler) f.get(null)).getScreen();
     }
 
+    /** The text in the current screen's title bar. */
+    static String title() throws Exception {
+        java.lang.reflect.Field f = BaseScreen.class.getDeclaredField("messageText");
+        f.setAccessible(true);
+        return (String) f.get(screen());
+    }
+
     /** Presses and releases a key, then lets the app settle. */
     static void key(int keyCode) throws Exception {
         canvas().keyPressed(keyCode);
@@ -90,6 +97,51 @@ final class AppHarness {
         for (int i = 0; i < text.length(); i++) {
             key(text.charAt(i));
         }
+    }
+
+    /**
+     * Fills a text field as a user does: a letter key on the focused field opens the phone's own
+     * editor (an lcdui TextBox); the text is typed there and its OK command pressed. A letter key opens
+     * the editor only when the field has focus.
+     */
+    static void enterText(String text) throws Exception {
+        MainCanvas canvas = canvas();
+        canvas.keyPressed(Character.toLowerCase(text.charAt(0)));
+        canvas.keyReleased(Character.toLowerCase(text.charAt(0)));
+        Thread.sleep(150);
+        javax.microedition.lcdui.Displayable box = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        ((javax.microedition.lcdui.TextBox) box).setString(text);
+        java.lang.reflect.Method m = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        java.util.Vector commands = (java.util.Vector) m.invoke(box);
+        m = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+        m.setAccessible(true);
+        javax.microedition.lcdui.CommandListener listener = (javax.microedition.lcdui.CommandListener) m.invoke(box);
+        for (int i = 0; i < commands.size(); i++) {
+            javax.microedition.lcdui.Command c = (javax.microedition.lcdui.Command) commands.elementAt(i);
+            if (c.getCommandType() == javax.microedition.lcdui.Command.OK) {
+                listener.commandAction(c, box);
+                break;
+            }
+        }
+        settle();
+    }
+
+    /** Picks the command with this label on the shown lcdui screen (an Alert, a TextBox), as its soft key does. */
+    static void command(String label) throws Exception {
+        javax.microedition.lcdui.Displayable shown = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        java.lang.reflect.Method m = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        java.util.Vector commands = (java.util.Vector) m.invoke(shown);
+        for (int i = 0; i < commands.size(); i++) {
+            javax.microedition.lcdui.Command c = (javax.microedition.lcdui.Command) commands.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().commandAction(c, shown);
+                Thread.sleep(150);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + shown);
     }
 
     static void tap(int x, int y) throws Exception {
@@ -137,5 +189,31 @@ final class AppHarness {
             Thread.sleep(50);
         }
         throw new AssertionError("no request for " + path + " in " + MapServer.REQUESTS);
+    }
+
+    /** The URLs the app handed to the phone with platformRequest (MicroEmulator headless logs them as info). */
+    private static final List<String> PLATFORM_REQUESTS = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
+    static {
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                String prefix = "handle the following URL: ";
+                if (text != null && text.indexOf(prefix) >= 0) {
+                    PLATFORM_REQUESTS.add(text.substring(text.indexOf(prefix) + prefix.length()));
+                }
+            }
+        });
+    }
+
+    /** Waits until the app has made its count-th platformRequest (1 = the first), and returns its URL. */
+    static String platformRequest(int count) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (PLATFORM_REQUESTS.size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        if (PLATFORM_REQUESTS.size() < count) {
+            throw new AssertionError("platform requests " + PLATFORM_REQUESTS + ", waited for " + count);
+        }
+        return PLATFORM_REQUESTS.get(count - 1);
     }
 }

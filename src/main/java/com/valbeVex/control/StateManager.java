@@ -244,7 +244,6 @@ public class StateManager extends ScreenHandler {
      default:
     	 break;
      }
-     // Throws if no screen was ever set and the id is unlisted.
      this.screen.updateState(this.state);
   }
   

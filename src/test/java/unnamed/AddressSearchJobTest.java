@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 5: the search menu (102) and its entries, then search by address: the geocode request, the
+ * list of matches and the four entries of its menu 104 (map, save, SMS, route).
+ */
+public class AddressSearchJobTest {
+
+    static Object field(Class<?> c, Object o, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** From the list of matches (103), opens menu 104 and chooses its entry at index. */
+    static void choose(int index) throws Exception {
+        AppHarness.key(-5);
+        AppHarness.waitFor(104);
+        for (int i = 0; i < index; i++) {
+            AppHarness.key(-2);
+        }
+        AppHarness.key(-5);
+    }
+
+    @Test
+    public void addressMatchesListedThenMapSaveSmsAndRoute() throws Exception {
+        AppHarness.start();
+        long end = System.currentTimeMillis() + 10000;
+        while (AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        AppHarness.keys(-4, -5); // main menu cell "search"
+        AppHarness.waitFor(102);
+        AppHarness.keys(-2, -2, -5); // s150 category
+        AppHarness.waitFor(123);
+        AppHarness.request("category?");
+        Thread.sleep(300);
+        AppHarness.key(-7);
+        AppHarness.waitFor(102);
+        AppHarness.keys(-2, -5); // s139 saved places
+        AppHarness.waitFor(112);
+        AppHarness.key(-6);
+        AppHarness.waitFor(102);
+        AppHarness.keys(-1, -1, -1, -5); // s149 address
+        AppHarness.waitFor(20);
+        AppHarness.enterText("Janpath");
+        AppHarness.key(-6);
+        assertTrue(AppHarness.request("serviceGeocode?address=Janpath&").indexOf("&cc=IN&maxresult=20") > 0);
+        AppHarness.waitFor(103);
+
+        // the list shows the matches' addresses
+        OptionList list = ((LocationScreen) AppHarness.screen()).getAddressChoice();
+        assertEquals(3, list.getItemCount());
+        assertEquals("41 Janpath, Connaught Place, New Delhi 110001", list.getItem(1));
+        AppHarness.key(-2);
+
+        choose(1); // s35 show on map
+        AppHarness.waitFor(134);
+        assertEquals("28.626200", AppContext.locationData.lastPoint.getLat());
+        AppHarness.key(-7);
+        AppHarness.waitFor(103);
+
+        choose(2); // s154 save
+        AppHarness.waitFor(82);
+        assertTrue(AppHarness.screen() instanceof LocationScreen);
+        AppHarness.key(-7);
+        AppHarness.waitFor(103);
+
+        choose(3); // s125 SMS: the message names the chosen address
+        AppHarness.waitFor(35);
+        TextInput message = (TextInput) field(SmsScreen.class, AppHarness.screen(), "messageField");
+        assertTrue(message.getText(), message.getText().indexOf("41 Janpath, Connaught Place") >= 0);
+        AppHarness.key(-7);
+        AppHarness.waitFor(103);
+
+        choose(0); // s104 route from my location to it
+        AppHarness.waitFor(2);
+        assertSame(AppContext.locationData.sourcePoint, AppContext.locationData.targetPoint);
+        assertEquals("28.626200", AppContext.locationData.midPoint.getLat());
+    }
+}

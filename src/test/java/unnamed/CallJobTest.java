@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Job 12: the helpline cell dials s265 after its 3 s alert; a found place with two numbers offers
+ * both (state 150) and dials the chosen one. The phone's dialer is platformRequest("tel:...").
+ */
+public class CallJobTest {
+
+    @Test
+    public void helplineAndAPlaceAreDialled() throws Exception {
+        AppHarness.start();
+        long end = System.currentTimeMillis() + 15000;
+        while ((AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        AppHarness.keys(-2, -2, -5); // cell "Call helpline"
+        Thread.sleep(1000);
+        AppHarness.key(-7); // blocked while the alert shows
+        assertEquals(1, AppHarness.state());
+        assertEquals("tel:s265", AppHarness.platformRequest(1));
+
+        AppHarness.keys(-1, -1, -4, -5, -2, -5); // cell "Search", s148 keyword
+        AppHarness.waitFor(163);
+        AppHarness.enterText("Hospital");
+        AppHarness.key(-6);
+        AppHarness.waitFor(164);
+        AppHarness.keys(-5, -2, -2, -2, -5); // City Care Hospital, s77 call
+        AppHarness.waitFor(150);
+        AppHarness.keys(-2, -5); // its second number
+        assertEquals("tel:011-40001002", AppHarness.platformRequest(2));
+        AppHarness.waitFor(164);
+    }
+}

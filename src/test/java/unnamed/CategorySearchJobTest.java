@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/**
+ * Search by category (jobs-hosts.md §1.7): the category list (H6), a category's sub-categories,
+ * the places of one (H5 isCategory=Y), the result list 125 and its menu 126.
+ */
+public class CategorySearchJobTest {
+
+    @Test
+    public void placesOfASubCategoryAreListedAndOneBecomesTheRouteDestination() throws Exception {
+        AppHarness.start();
+        Thread.sleep(1500); // the start-up fix and its address
+        AppHarness.keys(-4, -5); // main menu: search
+        AppHarness.waitFor(102);
+        AppHarness.keys(-2, -2, -5); // search by category
+        AppHarness.waitFor(123);
+        AppHarness.request("/saarthimmi/lg/category?format=application/x-json");
+        Thread.sleep(500);
+        assertArrayEquals(new String[] {"Health", "Food", "Travel", "Money", "Stay", "Fuel"},
+                menu("categoryMenu").getItems());
+
+        // Food -> its sub-categories -> Cafe.
+        AppHarness.keys(-2, -5);
+        AppHarness.waitFor(169);
+        assertArrayEquals(new String[] {"Restaurant", "Cafe"}, menu("typeMenu").getItems());
+        AppHarness.keys(-2, -5);
+        AppHarness.waitFor(125);
+        assertTrue(AppHarness.request("/saarthimmi/lg/servicePOIByCenter?").endsWith(
+                "?lat=28.6139&lon=77.209&poiType=Cafe&radius=34500&isCategory=Y&format=application/x-json"));
+        LocationQuery[] places = AppContext.locationData.places;
+        assertEquals(2, places.length);
+        assertEquals("Corner Cup Cafe", places[0].getCellId()); // nearest first
+        assertEquals("Riverbank Cafe", places[1].getCellId());
+        assertEquals(2, ((Object[]) field(field(AppHarness.screen(), "itemList"), "elements")).length);
+
+        // The second place -> menu 126 -> route to it: the planner with my location as origin.
+        AppHarness.keys(-2, -5);
+        AppHarness.waitFor(126);
+        AppHarness.key(-5);
+        AppHarness.waitFor(2);
+        assertEquals("Riverbank Cafe", AppContext.locationData.midPoint.getName());
+        assertEquals("28.645200", AppContext.locationData.midPoint.getLat());
+        assertTrue(AppContext.locationData.targetPoint == AppContext.locationData.sourcePoint);
+    }
+
+    private static OptionList menu(String name) throws Exception {
+        return (OptionList) field(AppHarness.screen(), name);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}

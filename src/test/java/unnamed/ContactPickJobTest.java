@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Job 11: on the SMS screen the Contacts key lists the phone's contacts (stubs/phone/contacts.csv,
+ * those with a number), typing filters them by name, a ticked one goes back to the To field and
+ * the message goes to its number.
+ */
+public class ContactPickJobTest {
+
+    @Test
+    public void tickedContactIsTheRecipient() throws Exception {
+        AppHarness.start();
+        long end = System.currentTimeMillis() + 15000;
+        while ((AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        AppHarness.keys(-2, -4, -5); // cell "SMS my location"
+        AppHarness.waitFor(35);
+        AppHarness.key(-5); // Contacts
+        AppHarness.waitFor(36);
+        ContactSearchScreen contacts = (ContactSearchScreen) AppHarness.screen();
+        end = System.currentTimeMillis() + 5000;
+        while (contacts.contactList == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(new String[] {"Anil Kumar", "Anita Sharma", "Bela Sen", "Chetan Rao", "Deepa Iyer"},
+                contacts.contactList.getItems());
+        AppHarness.keys('2', '6', '6'); // multi-tap "an"
+        assertArrayEquals(new String[] {"Anil Kumar", "Anita Sharma"}, contacts.contactList.getItems());
+        AppHarness.keys(-2, -5); // tick Anita Sharma
+        AppHarness.key(-6);
+        AppHarness.waitFor(35);
+        java.lang.reflect.Field f = SmsScreen.class.getDeclaredField("recipientField");
+        f.setAccessible(true);
+        assertEquals("Anita Sharma,", ((TextInputField) f.get(AppHarness.screen())).getText());
+
+        AppHarness.key(-6); // Send from the confirmation
+        end = System.currentTimeMillis() + 5000;
+        while (AppHarness.outbox.length() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        List<String> sent = Files.readAllLines(AppHarness.outbox.toPath(), StandardCharsets.UTF_8);
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).startsWith("sms://+919810000002\t"));
+        Thread.sleep(300);
+        f = SmsScreen.class.getDeclaredField("statusPanel");
+        f.setAccessible(true);
+        assertEquals("s227\nAnita Sharma", ((TextItem) f.get(AppHarness.screen())).getText());
+    }
+}

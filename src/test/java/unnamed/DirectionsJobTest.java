@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+
+import org.junit.Test;
+
+/**
+ * Directions (jobs-hosts.md §1.8): the route planner's two ends set by typed address, GPS and
+ * category, the map / keyword / saved-place hand-overs, the same-ends check, the turn-by-turn list,
+ * the route on the map and the hand-over to the route SMS.
+ */
+public class DirectionsJobTest {
+
+    @Test
+    public void routeBetweenTwoEndsListsTheStepsAndDrawsThemOnTheMap() throws Exception {
+        AppHarness.start();
+        Thread.sleep(1500); // the start-up fix and its address
+        AppHarness.keys(-2, -5); // main menu: route planner
+        AppHarness.waitFor(2);
+
+        // Both ends default to my location: "Get route" (the focused action panel) is refused.
+        AppHarness.key(-5);
+        assertEquals("Origin And Destination are same.", text(AppHarness.screen(), "messageBox"));
+        AppHarness.key(-5);
+
+        // Origin by typed address: 155 "type an address" -> 6 -> geocode -> 7 -> 8 "use".
+        AppHarness.keys(-1, -5);
+        AppHarness.waitFor(155);
+        AppHarness.key(-5);
+        AppHarness.waitFor(6);
+        AppHarness.enterText("Khan Market");
+        AppHarness.key(-5);
+        AppHarness.waitFor(7);
+        AppHarness.keys(-5, -5);
+        AppHarness.waitFor(2);
+        assertEquals("28.600300,77.227000", AppContext.locationData.targetPoint.getLat() + ","
+                + AppContext.locationData.targetPoint.getLongi());
+
+        // Destination row: the map, keyword and saved-place ways hand over to their screens.
+        // (menu row, state, key that leaves it: none saved yet, so 131 shows a message to confirm)
+        int[] handOver = {1, 91, -7, 2, 203, -7, 5, 131, -5};
+        for (int i = 0; i < handOver.length; i += 3) {
+            destinationMenu();
+            for (int d = 0; d < handOver[i]; d++) {
+                AppHarness.key(-2);
+            }
+            AppHarness.key(-5);
+            AppHarness.waitFor(handOver[i + 1]);
+            AppHarness.key(handOver[i + 2]);
+            AppHarness.waitFor(2);
+        }
+
+        // Destination by GPS (the phone has moved): 72 takes the fix and hands back to the planner.
+        System.setProperty("location.fix", "28.6519,77.1909");
+        destinationMenu();
+        AppHarness.keys(-2, -2, -2, -2, -5);
+        AppHarness.waitFor(2);
+        assertEquals("28.6519,77.1909", AppContext.locationData.midPoint.getLat() + ","
+                + AppContext.locationData.midPoint.getLongi());
+
+        // Destination by category, searched around the new fix: 46 -> 166 -> 50 -> 48 -> 32 "route
+        // to it" (s104).
+        destinationMenu();
+        AppHarness.keys(-2, -2, -2, -5);
+        AppHarness.waitFor(46);
+        AppHarness.request("/saarthimmi/lg/category?");
+        Thread.sleep(500);
+        AppHarness.key(-5);
+        AppHarness.waitFor(166);
+        AppHarness.key(-5);
+        AppHarness.waitFor(48);
+        AppHarness.key(-5);
+        AppHarness.waitFor(32);
+        AppHarness.key(-5);
+        AppHarness.waitFor(2);
+        assertEquals("Ridge View Hospital", AppContext.locationData.midPoint.getName());
+
+        // Get route: 30 asks for the steps (H7 dir=true) from origin to destination -> list 29.
+        AppHarness.key(-5);
+        AppHarness.waitFor(29);
+        String steps = AppHarness.request("/llpLG/v3/dir?srcLat=28.600300&srcLon=77.227000&destLat=28.644000&destLon=77.189000&");
+        assertTrue(steps.indexOf("&dir=true&map=false&route=false&") > 0);
+        String reply = reply(steps);
+        PointCollection route = AppContext.locationData.tiles;
+        assertEquals(count(reply, "\"" + AppResources.getKey(5) + "\":"), route.size());
+        for (int i = 0; i < route.size(); i++) {
+            assertTrue(route.getName(i), reply.indexOf("\"" + AppResources.getKey(5) + "\":\"" + route.getName(i) + "\"") > 0);
+        }
+        assertEquals(route.size(), ((Object[]) field(AppHarness.screen(), "m_pTiles")).length);
+
+        // Route options (33) "view on map": 195 asks for the step points (route=true) -> map 40.
+        AppHarness.keys(-6, -5);
+        AppHarness.waitFor(40);
+        String points = AppHarness.request("&dir=false&map=false&route=true&");
+        MapView map = LocationMapScreen.getMapComponent((LocationMapScreen) AppHarness.screen());
+        MapMarker[] line = ((RouteRenderer) field(map, "routeOverlay")).points;
+        assertEquals(count(reply(points), "\"" + AppResources.getKey(6) + "\":"), line.length);
+        assertEquals(28.6003, line[0].getLat(), 1e-6);
+        assertEquals(28.644, line[line.length - 1].getLat(), 1e-6);
+
+        // Back to the list; route options "send route by SMS" hands over to 34.
+        AppHarness.key(-7);
+        AppHarness.waitFor(29);
+        AppHarness.keys(-6, -2, -5);
+        AppHarness.waitFor(34);
+        assertTrue(AppHarness.screen() instanceof SmsScreen);
+    }
+
+    /** From the planner (state 2): focus the destination row and open its menu (155). */
+    private static void destinationMenu() throws Exception {
+        for (int i = 0; i < 100 && AppHarness.screen().getSubState() == 2; i++) {
+            Thread.sleep(50); // a reverse geocode of a new end
+        }
+        AppHarness.key(-1);
+        if (((ListBox) field(AppHarness.screen(), "addressList")).getSelectedIndex() == 0) {
+            AppHarness.key(-2);
+        }
+        AppHarness.key(-5);
+        AppHarness.waitFor(155);
+        assertEquals(false, AppContext.locationData.loaded);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static String text(Object screen, String name) throws Exception {
+        return (String) field(field(screen, name), "text");
+    }
+
+    private static int count(String text, String part) {
+        int n = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+
+    /** The stand-in's own reply to a request the app sent. */
+    private static String reply(String uri) throws Exception {
+        InputStream in = new URL("http://127.0.0.1:" + System.getProperty("stub.port") + uri).openStream();
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = in.read()) >= 0;) {
+            sb.append((char) c);
+        }
+        in.close();
+        return sb.toString();
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Job 9: the main menu's Options lead to the help page (193) and the about page (194). */
+public class HelpAboutJobTest {
+
+    @Test
+    public void optionsOpenHelpAndAbout() throws Exception {
+        AppHarness.start();
+        long end = System.currentTimeMillis() + 15000;
+        while ((AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50); // the menu is built once its title has the address
+        }
+        AppHarness.key(-6); // Options
+        AppHarness.waitFor(192);
+        AppHarness.key(-5); // s5 Help
+        AppHarness.waitFor(193);
+        assertTrue(AppHarness.screen() instanceof RouteOptionsScreen);
+        assertEquals("s5", AppHarness.title());
+        java.lang.reflect.Field f = ScrollableItemList.class.getDeclaredField("items");
+        f.setAccessible(true);
+        Vector panels = (Vector) f.get(AppHarness.screen().inputRouter);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < panels.size(); i++) {
+            titles.add(((TextItem) panels.elementAt(i)).getTitle());
+        }
+        assertEquals(Arrays.asList("s105", "s91", "s104", "s220", "s205", "s203", "s207", "s209", "s106", "s267",
+                "s212", "s216"), titles);
+        AppHarness.keys(-2, -2); // scroll the page
+        AppHarness.key(-7);
+        AppHarness.waitFor(1);
+
+        AppHarness.keys(-6, -2, -5); // Options, s198 About
+        AppHarness.waitFor(194);
+        assertEquals("s198", AppHarness.title());
+        AppHarness.key(-5);
+        AppHarness.waitFor(1);
+    }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+
+/**
+ * Job 6: search places by keyword from the search menu: nothing found, then results five to a
+ * page with paging, and the entries of a place's menu 126 (SMS, map, call, save, route).
+ */
+public class KeywordSearchJobTest {
+
+    static Object field(Class<?> c, Object o, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static String pageLabel() throws Exception {
+        return (String) field(CategorySearchScreen.class, AppHarness.screen(), "pageLabel");
+    }
+
+    /** From the result list (164), opens the place's menu 126 and chooses its entry at index. */
+    static void choose(int index) throws Exception {
+        AppHarness.key(-5);
+        AppHarness.waitFor(126);
+        for (int i = 0; i < index; i++) {
+            AppHarness.key(-2);
+        }
+        AppHarness.key(-5);
+    }
+
+    @Test
+    public void nothingFoundThenPagedResultsAndThePlaceMenu() throws Exception {
+        final List<String> urls = new CopyOnWriteArrayList<String>();
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable e) {
+                urls.add(text);
+            }
+        });
+        AppHarness.start();
+        long end = System.currentTimeMillis() + 10000;
+        while (AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        AppHarness.keys(-4, -5); // main menu cell "search"
+        AppHarness.waitFor(102);
+        AppHarness.keys(-2, -5); // s148 place by keyword
+        AppHarness.waitFor(163);
+
+        // nothing found: the server's status 400 reaches onError and the screen shows s244
+        AppHarness.enterText("atlantis");
+        AppHarness.key(-6);
+        AppHarness.request("poiType=atlantis&");
+        Thread.sleep(500);
+        BaseScreen screen = AppHarness.screen();
+        assertEquals(400, field(BaseScreen.class, screen, "errorCode"));
+        assertEquals(AppResources.getString(244), ((TextItem) field(BaseScreen.class, screen, "alertPanel")).getText());
+        AppHarness.key(-6); // back to the field
+
+        // two words go out once URL-encoded
+        AppHarness.enterText("new delhi");
+        AppHarness.key(-6);
+        assertTrue(AppHarness.request("servicePOIByCenter?").indexOf("lat=28.6139&lon=77.209&poiType=new+delhi&radius=34500&isCategory=N") > 0);
+        AppHarness.waitFor(164);
+        assertEquals(22, AppContext.locationData.places.length);
+        assertEquals("1-5", pageLabel());
+        AppHarness.key(-4);
+        assertEquals("6-10", pageLabel());
+        AppHarness.key(-3);
+        assertEquals("1-5", pageLabel());
+        AppHarness.keys(-4, -2); // second row of page two: result 6
+        LocationQuery place = AppContext.locationData.places[6];
+        assertEquals("011-40002031", place.getNetworkCode());
+
+        choose(1); // s125 SMS with the phone number
+        AppHarness.waitFor(186);
+        assertEquals(6, AppContext.locationData.pageIndex);
+        String text = ((TextInput) field(SmsScreen.class, AppHarness.screen(), "messageField")).getText();
+        assertTrue(text, text.indexOf(place.getCellId()) >= 0 && text.indexOf("011-40002031") > 0);
+        AppHarness.key(-7);
+        AppHarness.waitFor(164);
+        assertEquals("6-10", pageLabel());
+
+        choose(2); // s35 all on the map
+        AppHarness.waitFor(25);
+        AppHarness.key(-7);
+        AppHarness.waitFor(164);
+
+        choose(3); // s77 call its one number
+        end = System.currentTimeMillis() + 5000;
+        while (!urls.toString().contains("tel:011-40002031")) {
+            assertTrue(urls.toString(), System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        AppHarness.waitFor(164);
+
+        choose(4); // s154 save
+        AppHarness.waitFor(82);
+        assertEquals(place.getCellId(), AppContext.locationData.lastPoint.getName());
+        AppHarness.key(-7);
+        AppHarness.waitFor(164);
+
+        choose(0); // s104 route from my location to it
+        AppHarness.waitFor(2);
+        assertEquals(place.getCellId(), AppContext.locationData.midPoint.getName());
+        assertEquals(place.getLocation().getLat(), AppContext.locationData.midPoint.getLat());
+    }
+}
