@@ -15,5 +15,5 @@ server=$!
 trap 'kill $server' EXIT
 java -cp "$CP" -Dmicroedition.location.version=1.0 -Dlocation.fix=28.6139,77.2090 \
   -Dsms.outbox=target/sms-outbox.txt -Dsms.inbox=target/sms-inbox.txt -Dpim.contacts=stubs/phone/contacts.csv \
-  "$@" standin.PushStart --resizableDevice 240 400 --appclassloader system \
+  "$@" stubs.PushStart --resizableDevice 240 400 --appclassloader system \
   com.raldenex.midlet.AppMIDlet --propertiesjad src/main/jad/app.jad

@@ -28,10 +28,6 @@ public final class AppResources {
         return id >= 0 && id < strings.length && strings[id] != null ? strings[id] : "#" + id;
     }
 
-    public static String getMessage(int id) {
-        return getString(id);
-    }
-
     public static void setString(int id, String value) {
         getString(id);
         strings[id] = value;
@@ -42,10 +38,6 @@ public final class AppResources {
             keys = load("/res/keys.txt", 48);
         }
         return id >= 0 && id < keys.length && keys[id] != null ? keys[id] : "k" + id;
-    }
-
-    public static String getTagName(int id) {
-        return getKey(id);
     }
 
     public static Image getImage(int id) {

@@ -32,12 +32,12 @@ public final class CategoryCatalog {
             String[] names = new String[count];
             Hashtable map = new Hashtable();
             for (int i = 0; i < count; i++) {
-                JsonObject category = categories.getObject(i);
+                JsonObject category = categories.get(i);
                 String name = category.getString(AppResources.getKey(22));
                 JsonArray subs = category.getArray(AppResources.getKey(18));
                 PlaceEntry[] entries = new PlaceEntry[category.getInt(AppResources.getKey(4))];
                 for (int j = 0; j < entries.length; j++) {
-                    JsonObject sub = subs.getObject(j);
+                    JsonObject sub = subs.get(j);
                     entries[j] = new PlaceEntry(sub.getString(AppResources.getKey(22)), name, sub.getString(AppResources.getKey(10)));
                 }
                 names[i] = name;

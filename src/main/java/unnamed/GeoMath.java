@@ -32,23 +32,6 @@ public final class GeoMath {
         return Math.toDegrees(x / R);
     }
 
-    /** The same as latToY: a cursor in degrees brought into the units markers are tested in. */
-    public static double snapLat(double latDeg) {
-        return latToY(latDeg);
-    }
-
-    public static double snapLon(double lonDeg) {
-        return lonToX(lonDeg);
-    }
-
-    public static double convertLat(double latDeg) {
-        return latToY(latDeg);
-    }
-
-    public static double convertLon(double lonDeg) {
-        return lonToX(lonDeg);
-    }
-
     /** latToY rounded to a whole unit, so corners that differ only by rounding noise compare equal. */
     public static double quantizeLat(double latDeg) {
         return Math.floor(latToY(latDeg) + 0.5);
@@ -67,10 +50,6 @@ public final class GeoMath {
     /** geoToPixel of a point given in degrees; the view centre is in projected units. */
     public static int[] geoToPixelClamped(double latDeg, double lonDeg, double cy, double cx, double scale, int w, int h) {
         return geoToPixel(latToY(latDeg), lonToX(lonDeg), cy, cx, scale, w, h);
-    }
-
-    public static int[] projectToScreen(double latDeg, double lonDeg, double cy, double cx, double scale, int w, int h) {
-        return geoToPixelClamped(latDeg, lonDeg, cy, cx, scale, w, h);
     }
 
     /** The projected point {y, x} at pixel (px, py); the inverse of geoToPixel. */

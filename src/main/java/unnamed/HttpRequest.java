@@ -330,9 +330,9 @@ public final class HttpRequest extends TimerTask {
         } else if (format == 2) {
             try {
                 jObject = new JsonObject(resp);
-                responseCodeTemp = Integer.parseInt(jObject.getValue(AppResources.getKey((byte) 27)));
+                responseCodeTemp = Integer.parseInt(jObject.getString(AppResources.getKey((byte) 27)));
                 if (responseCodeTemp != 200) {
-                    serverError = jObject.getValue(
+                    serverError = jObject.getString(
                             AppResources.getKey((byte) 15));
                     jObject = null;
                     resp = null;

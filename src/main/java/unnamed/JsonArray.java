@@ -15,15 +15,11 @@ public final class JsonArray {
         this.array = array;
     }
 
-    public JsonObject getObject(int index) throws AppException {
+    public JsonObject get(int index) throws AppException {
         try {
             return new JsonObject(array.getJSONObject(index));
         } catch (JSONException e) {
             throw new AppException(e);
         }
-    }
-
-    public JsonObject get(int index) throws AppException {
-        return getObject(index);
     }
 }

@@ -32,10 +32,6 @@ public final class JsonObject {
         }
     }
 
-    public final JsonObject get(String key) throws AppException {
-        return getObject(key);
-    }
-
     public final JsonArray getArray(String key) throws AppException {
         try {
             return new JsonArray(object.getJSONArray(key));
@@ -50,10 +46,6 @@ public final class JsonObject {
         } catch (JSONException e) {
             throw new AppException(e);
         }
-    }
-
-    public final String getValue(String key) throws AppException {
-        return getString(key);
     }
 
     public final int getInt(String key) throws AppException {

@@ -64,7 +64,7 @@ public final class LocationData {
             final int count = response.getInt(AppResources.getKey(4));
             this.places = new LocationQuery[count];
             for (int i = 0; i < count; i++) {
-                final JsonObject item = results.getObject(i);
+                final JsonObject item = results.get(i);
                 final String name = item.getString(AppResources.getKey(22));
                 final String label = item.getString(AppResources.getKey(23));
                 final String detail = item.getString(AppResources.getKey(24));

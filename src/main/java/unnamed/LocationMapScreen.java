@@ -1199,8 +1199,8 @@ public final class LocationMapScreen extends BaseScreen {
                         MapMarker rawCursor;
                         (rawCursor = new MapMarker()).setLat(cursor.getLat());
                         rawCursor.setLon(cursor.getLon());
-                        double snappedLat = GeoMath.snapLat(cursor.getLat());
-                        double snappedLon = GeoMath.snapLon(cursor.getLon());
+                        double snappedLat = GeoMath.latToY(cursor.getLat());
+                        double snappedLon = GeoMath.lonToX(cursor.getLon());
                         cursor.setLat(snappedLat);
                         cursor.setLon(snappedLon);
                         int markerIndex = -1;
@@ -1345,8 +1345,8 @@ public final class LocationMapScreen extends BaseScreen {
                         MapMarker rawCursor;
                         (rawCursor = new MapMarker()).setLat(cursor.getLat());
                         rawCursor.setLon(cursor.getLon());
-                        double snappedLat = GeoMath.snapLat(cursor.getLat());
-                        double snappedLon = GeoMath.snapLon(cursor.getLon());
+                        double snappedLat = GeoMath.latToY(cursor.getLat());
+                        double snappedLon = GeoMath.lonToX(cursor.getLon());
                         cursor.setLat(snappedLat);
                         cursor.setLon(snappedLon);
                         int markerIndex = -1;
@@ -1395,8 +1395,8 @@ public final class LocationMapScreen extends BaseScreen {
                         MapMarker rawCursor;
                         (rawCursor = new MapMarker()).setLat(cursor.getLat());
                         rawCursor.setLon(cursor.getLon());
-                        double snappedLat = GeoMath.snapLat(cursor.getLat());
-                        double snappedLon = GeoMath.snapLon(cursor.getLon());
+                        double snappedLat = GeoMath.latToY(cursor.getLat());
+                        double snappedLon = GeoMath.lonToX(cursor.getLon());
                         cursor.setLat(snappedLat);
                         cursor.setLon(snappedLon);
                         int markerIndex;
@@ -1574,8 +1574,8 @@ public final class LocationMapScreen extends BaseScreen {
                         MapMarker rawCursor;
                         (rawCursor = new MapMarker()).setLat(cursor.getLat());
                         rawCursor.setLon(cursor.getLon());
-                        double snappedLat = GeoMath.snapLat(cursor.getLat());
-                        double snappedLon = GeoMath.snapLon(cursor.getLon());
+                        double snappedLat = GeoMath.latToY(cursor.getLat());
+                        double snappedLon = GeoMath.lonToX(cursor.getLon());
                         cursor.setLat(snappedLat);
                         cursor.setLon(snappedLon);
                         int markerIndex;
@@ -1614,8 +1614,8 @@ public final class LocationMapScreen extends BaseScreen {
                         MapMarker rawCursor;
                         (rawCursor = new MapMarker()).setLat(cursor.getLat());
                         rawCursor.setLon(cursor.getLon());
-                        double snappedLat = GeoMath.snapLat(cursor.getLat());
-                        double snappedLon = GeoMath.snapLon(cursor.getLon());
+                        double snappedLat = GeoMath.latToY(cursor.getLat());
+                        double snappedLon = GeoMath.lonToX(cursor.getLon());
                         cursor.setLat(snappedLat);
                         cursor.setLon(snappedLon);
                         int markerIndex;
@@ -1662,8 +1662,8 @@ public final class LocationMapScreen extends BaseScreen {
                         MapMarker rawCursor;
                         (rawCursor = new MapMarker()).setLat(cursor.getLat());
                         rawCursor.setLon(cursor.getLon());
-                        double snappedLat = GeoMath.snapLat(cursor.getLat());
-                        double snappedLon = GeoMath.snapLon(cursor.getLon());
+                        double snappedLat = GeoMath.latToY(cursor.getLat());
+                        double snappedLon = GeoMath.lonToX(cursor.getLon());
                         cursor.setLat(snappedLat);
                         cursor.setLon(snappedLon);
                         int markerIndex = -1;
@@ -1713,8 +1713,8 @@ public final class LocationMapScreen extends BaseScreen {
                         MapMarker rawCursor;
                         (rawCursor = new MapMarker()).setLat(cursor.getLat());
                         rawCursor.setLon(cursor.getLon());
-                        double snappedLat = GeoMath.snapLat(cursor.getLat());
-                        double snappedLon = GeoMath.snapLon(cursor.getLon());
+                        double snappedLat = GeoMath.latToY(cursor.getLat());
+                        double snappedLon = GeoMath.lonToX(cursor.getLon());
                         cursor.setLat(snappedLat);
                         cursor.setLon(snappedLon);
                         // This starts at 0, not -1, so with no marker list it acts as a hit on the

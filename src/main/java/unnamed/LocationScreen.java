@@ -1081,8 +1081,8 @@ public final class LocationScreen extends BaseScreen {
                 final Location2 point = new Location2();
                 try {
                     final JsonObject jsonObject = new JsonObject(s);
-                    final JsonArray results = jsonObject.get(AppResources.getKey((byte)26)).getArray(AppResources.getKey((byte)18));
-                    final JsonObject first = results.getObject(0);
+                    final JsonArray results = jsonObject.getObject(AppResources.getKey((byte)26)).getArray(AppResources.getKey((byte)18));
+                    final JsonObject first = results.get(0);
                     first.getString(AppResources.getKey((byte)17));
                     final String tag = first.getString(AppResources.getKey((byte)47));
                     point.setAdd(AppContext.locationData.lastPoint.getAdd());

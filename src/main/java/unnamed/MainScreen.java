@@ -328,7 +328,7 @@ public final class MainScreen extends BaseScreen {
                 // not overwrite an address that is already known.
                 if (AppContext.locationData.sourcePoint != null && AppContext.locationData.sourcePoint.getAdd() == null) {
                     TagExtractor teee = new TagExtractor(new String(dataBuffer));
-                    String strTmp = teee.extractTag(AppResources.getTagName((byte) 17), 0).trim();
+                    String strTmp = teee.extractTag(AppResources.getKey((byte) 17), 0).trim();
                     AppContext.locationData.sourcePoint.setAdd(strTmp);
                     setMessage(strTmp);
                     controller.repaintCanvas();
@@ -399,9 +399,9 @@ public final class MainScreen extends BaseScreen {
                 // The response is parsed with the platform default charset, the same as in case 1.
                 String strTmp = new String(dataBuffer);
                 TagExtractor teee = new TagExtractor(strTmp);
-                String lat = teee.extractTag(AppResources.getTagName((byte) 39), 0);
-                String lon = teee.extractTag(AppResources.getTagName((byte) 40), 0);
-                String address = teee.extractTag(AppResources.getTagName((byte) 17), 0);
+                String lat = teee.extractTag(AppResources.getKey((byte) 39), 0);
+                String lon = teee.extractTag(AppResources.getKey((byte) 40), 0);
+                String address = teee.extractTag(AppResources.getKey((byte) 17), 0);
                 // The cell lookup result becomes the source location, creating one if none exists,
                 // and then the menu is shown.
                 if (AppContext.locationData.sourcePoint == null) {

@@ -47,8 +47,8 @@ final class MapCommandListener implements ListListener2 {
 					mapMarkerC2N.setLat(mapMarkerC2.getLat());
 					mapMarkerC2N.setLon(mapMarkerC2.getLon());
 
-					double obj2N = GeoMath.convertLat(mapMarkerC2.getLat());
-					double obj4N = GeoMath.convertLon(mapMarkerC2.getLon());
+					double obj2N = GeoMath.latToY(mapMarkerC2.getLat());
+					double obj4N = GeoMath.lonToX(mapMarkerC2.getLon());
 					mapMarkerC2.setLat(obj2N);
 					mapMarkerC2.setLon(obj4N);
 
@@ -154,8 +154,8 @@ final class MapCommandListener implements ListListener2 {
 					mapMarkerC2N.setLon(mapMarkerC2.getLon());
 
 					// make conversion
-					double obj2N = GeoMath.convertLat(mapMarkerC2.getLat());
-					double obj4N = GeoMath.convertLon(mapMarkerC2.getLon());
+					double obj2N = GeoMath.latToY(mapMarkerC2.getLat());
+					double obj4N = GeoMath.lonToX(mapMarkerC2.getLon());
 
 					mapMarkerC2.setLat(obj2N);
 					mapMarkerC2.setLon(obj4N);
@@ -271,8 +271,8 @@ final class MapCommandListener implements ListListener2 {
 					mapMarkerC2N.setLon(mapMarkerC2.getLon());
 
 					// make conversion
-					double obj2N = GeoMath.convertLat(mapMarkerC2.getLat());
-					double obj4N = GeoMath.convertLon(mapMarkerC2.getLon());
+					double obj2N = GeoMath.latToY(mapMarkerC2.getLat());
+					double obj4N = GeoMath.lonToX(mapMarkerC2.getLon());
 
 					// Unlike the other commands, the converted values go into the copy and the hit
 					// test uses the copy, while the original keeps raw coordinates for the new

@@ -77,7 +77,7 @@ public final class ProductCatalog
         	}
         	else
         	{
-        		throw new NullPointerException(AppResources.getMessage(31));
+        		throw new NullPointerException(AppResources.getString(31));
         	}
         }
         catch (Exception e)

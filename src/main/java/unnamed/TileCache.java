@@ -168,7 +168,7 @@ public final class TileCache {
 			MapMarker mapCursor = map.getCursor();
 			// Distance is measured from the tile's top-left corner, in screen pixels, to the
 			// cursor position.
-			int[] coords = GeoMath.projectToScreen(ge.topLeftLat, ge.topLeftLon, map.getCenterLat(), map.getCenterLon(), map.getZoomScale(), viewBox.width, viewBox.height);
+			int[] coords = GeoMath.geoToPixelClamped(ge.topLeftLat, ge.topLeftLon, map.getCenterLat(), map.getCenterLon(), map.getZoomScale(), viewBox.width, viewBox.height);
 			if (coords[0] > mapCursor.getX()) xDist = coords[0] - mapCursor.getX();
 			else xDist = mapCursor.getX() - coords[0];
 			if (coords[1] > mapCursor.getY()) yDist = coords[1] - mapCursor.getY();

@@ -12,30 +12,10 @@ import org.junit.Test;
  */
 public class AddressSearchJobTest {
 
-    static Object field(Class<?> c, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** From the list of matches (103), opens menu 104 and chooses its entry at index. */
-    static void choose(int index) throws Exception {
-        AppHarness.key(-5);
-        AppHarness.waitFor(104);
-        for (int i = 0; i < index; i++) {
-            AppHarness.key(-2);
-        }
-        AppHarness.key(-5);
-    }
-
     @Test
     public void addressMatchesListedThenMapSaveSmsAndRoute() throws Exception {
         AppHarness.start();
-        long end = System.currentTimeMillis() + 10000;
-        while (AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        AppHarness.waitForAddress();
         AppHarness.keys(-4, -5); // main menu cell "search"
         AppHarness.waitFor(102);
         AppHarness.keys(-2, -2, -5); // s150 category
@@ -61,26 +41,26 @@ public class AddressSearchJobTest {
         assertEquals("41 Janpath, Connaught Place, New Delhi 110001", list.getItem(1));
         AppHarness.key(-2);
 
-        choose(1); // s35 show on map
+        AppHarness.choose(104, 1); // s35 show on map
         AppHarness.waitFor(134);
         assertEquals("28.626200", AppContext.locationData.lastPoint.getLat());
         AppHarness.key(-7);
         AppHarness.waitFor(103);
 
-        choose(2); // s154 save
+        AppHarness.choose(104, 2); // s154 save
         AppHarness.waitFor(82);
         assertTrue(AppHarness.screen() instanceof LocationScreen);
         AppHarness.key(-7);
         AppHarness.waitFor(103);
 
-        choose(3); // s125 SMS: the message names the chosen address
+        AppHarness.choose(104, 3); // s125 SMS: the message names the chosen address
         AppHarness.waitFor(35);
-        TextInput message = (TextInput) field(SmsScreen.class, AppHarness.screen(), "messageField");
+        TextInput message = (TextInput) AppHarness.field(AppHarness.screen(), "messageField");
         assertTrue(message.getText(), message.getText().indexOf("41 Janpath, Connaught Place") >= 0);
         AppHarness.key(-7);
         AppHarness.waitFor(103);
 
-        choose(0); // s104 route from my location to it
+        AppHarness.choose(104, 0); // s104 route from my location to it
         AppHarness.waitFor(2);
         assertSame(AppContext.locationData.sourcePoint, AppContext.locationData.targetPoint);
         assertEquals("28.626200", AppContext.locationData.midPoint.getLat());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -17,16 +15,9 @@ import org.junit.Test;
  */
 public class AppContextStackTest {
 
-    static final class Screen extends BaseScreen {
+    static final class Screen extends AppHarness.BlankScreen {
         int shownState = -1;
         public void updateState(int state) { shownState = state; }
-        public boolean handleKey(int keyCode, int extra) { return false; }
-        public boolean onPointerPressed(int x, int y) { return false; }
-        public boolean onPointerReleased(int x, int y) { return false; }
-        public boolean onKeyDown(int keyCode, int extra) { return false; }
-        protected void paintContent(Graphics graphics) { }
-        public boolean onKeyUp(int keyCode, int extra) { return false; }
-        public void locationUpdate(Location2 loc) { }
         public void cleanup() { }
     }
 

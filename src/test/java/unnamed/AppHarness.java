@@ -44,7 +44,7 @@ final class AppHarness {
         setDefault("pim.contacts", new File("stubs/phone/contacts.csv").getAbsolutePath());
         setDefault("microedition.location.version", "1.0");
         setDefault("location.fix", "28.6139,77.2090");
-        standin.PushStart.register();
+        stubs.PushStart.register();
         Headless.main(new String[] {"--appclassloader", "system", "com.raldenex.midlet.AppMIDlet",
                 "--propertiesjad", new File("src/main/jad/app.jad").getAbsolutePath()});
         // The splash gives way by itself after its three seconds.
@@ -74,9 +74,43 @@ final class AppHarness {
 
     /** The text in the current screen's title bar. */
     static String title() throws Exception {
-        java.lang.reflect.Field f = BaseScreen.class.getDeclaredField("messageText");
-        f.setAccessible(true);
-        return (String) f.get(screen());
+        return (String) field(screen(), "messageText");
+    }
+
+    /** The value of o's field of this name, declared (with any access) on o's class or a superclass. */
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // on to the superclass
+            }
+        }
+        throw new NoSuchFieldException(name + " in " + o.getClass().getName() + " or its superclasses");
+    }
+
+    /** Waits (at most 10 s) until the start-up GPS fix has come and the server has named its address. */
+    static void waitForAddress() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null) {
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("no address for the start-up GPS fix after 10 s: my location "
+                        + AppContext.locationData.sourcePoint);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Select opens the menu (menuState); down index times and select chooses its entry at index. */
+    static void choose(int menuState, int index) throws Exception {
+        key(-5);
+        waitFor(menuState);
+        for (int i = 0; i < index; i++) {
+            key(-2);
+        }
+        key(-5);
     }
 
     /** Presses and releases a key, then lets the app settle. */
@@ -215,5 +249,17 @@ final class AppHarness {
             throw new AssertionError("platform requests " + PLATFORM_REQUESTS + ", waited for " + count);
         }
         return PLATFORM_REQUESTS.get(count - 1);
+    }
+
+    /** A screen that does nothing, for tests that run a part of the app without its own screens. */
+    static class BlankScreen extends BaseScreen {
+        public void updateState(int state) { }
+        public boolean handleKey(int keyCode, int extra) { return false; }
+        public boolean onPointerPressed(int x, int y) { return false; }
+        public boolean onPointerReleased(int x, int y) { return false; }
+        public boolean onKeyDown(int keyCode, int extra) { return false; }
+        protected void paintContent(javax.microedition.lcdui.Graphics graphics) { }
+        public boolean onKeyUp(int keyCode, int extra) { return false; }
+        public void locationUpdate(Location2 loc) { }
     }
 }

@@ -13,11 +13,7 @@ public class CallJobTest {
     @Test
     public void helplineAndAPlaceAreDialled() throws Exception {
         AppHarness.start();
-        long end = System.currentTimeMillis() + 15000;
-        while ((AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        AppHarness.waitForAddress();
         AppHarness.keys(-2, -2, -5); // cell "Call helpline"
         Thread.sleep(1000);
         AppHarness.key(-7); // blocked while the alert shows
@@ -29,7 +25,7 @@ public class CallJobTest {
         AppHarness.enterText("Hospital");
         AppHarness.key(-6);
         AppHarness.waitFor(164);
-        AppHarness.keys(-5, -2, -2, -2, -5); // City Care Hospital, s77 call
+        AppHarness.choose(126, 3); // City Care Hospital, s77 call
         AppHarness.waitFor(150);
         AppHarness.keys(-2, -5); // its second number
         assertEquals("tel:011-40001002", AppHarness.platformRequest(2));

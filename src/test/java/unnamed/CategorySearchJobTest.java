@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /**
@@ -17,7 +15,7 @@ public class CategorySearchJobTest {
     @Test
     public void placesOfASubCategoryAreListedAndOneBecomesTheRouteDestination() throws Exception {
         AppHarness.start();
-        Thread.sleep(1500); // the start-up fix and its address
+        AppHarness.waitForAddress();
         AppHarness.keys(-4, -5); // main menu: search
         AppHarness.waitFor(102);
         AppHarness.keys(-2, -2, -5); // search by category
@@ -39,12 +37,11 @@ public class CategorySearchJobTest {
         assertEquals(2, places.length);
         assertEquals("Corner Cup Cafe", places[0].getCellId()); // nearest first
         assertEquals("Riverbank Cafe", places[1].getCellId());
-        assertEquals(2, ((Object[]) field(field(AppHarness.screen(), "itemList"), "elements")).length);
+        assertEquals(2, ((Object[]) AppHarness.field(AppHarness.field(AppHarness.screen(), "itemList"), "elements")).length);
 
         // The second place -> menu 126 -> route to it: the planner with my location as origin.
-        AppHarness.keys(-2, -5);
-        AppHarness.waitFor(126);
-        AppHarness.key(-5);
+        AppHarness.key(-2);
+        AppHarness.choose(126, 0);
         AppHarness.waitFor(2);
         assertEquals("Riverbank Cafe", AppContext.locationData.midPoint.getName());
         assertEquals("28.645200", AppContext.locationData.midPoint.getLat());
@@ -52,12 +49,6 @@ public class CategorySearchJobTest {
     }
 
     private static OptionList menu(String name) throws Exception {
-        return (OptionList) field(AppHarness.screen(), name);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        return (OptionList) AppHarness.field(AppHarness.screen(), name);
     }
 }

@@ -20,17 +20,13 @@ public class ContactPickJobTest {
     @Test
     public void tickedContactIsTheRecipient() throws Exception {
         AppHarness.start();
-        long end = System.currentTimeMillis() + 15000;
-        while ((AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        AppHarness.waitForAddress();
         AppHarness.keys(-2, -4, -5); // cell "SMS my location"
         AppHarness.waitFor(35);
         AppHarness.key(-5); // Contacts
         AppHarness.waitFor(36);
         ContactSearchScreen contacts = (ContactSearchScreen) AppHarness.screen();
-        end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 5000;
         while (contacts.contactList == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
@@ -41,9 +37,7 @@ public class ContactPickJobTest {
         AppHarness.keys(-2, -5); // tick Anita Sharma
         AppHarness.key(-6);
         AppHarness.waitFor(35);
-        java.lang.reflect.Field f = SmsScreen.class.getDeclaredField("recipientField");
-        f.setAccessible(true);
-        assertEquals("Anita Sharma,", ((TextInputField) f.get(AppHarness.screen())).getText());
+        assertEquals("Anita Sharma,", ((TextInputField) AppHarness.field(AppHarness.screen(), "recipientField")).getText());
 
         AppHarness.key(-6); // Send from the confirmation
         end = System.currentTimeMillis() + 5000;
@@ -54,8 +48,6 @@ public class ContactPickJobTest {
         assertEquals(1, sent.size());
         assertTrue(sent.get(0), sent.get(0).startsWith("sms://+919810000002\t"));
         Thread.sleep(300);
-        f = SmsScreen.class.getDeclaredField("statusPanel");
-        f.setAccessible(true);
-        assertEquals("s227\nAnita Sharma", ((TextItem) f.get(AppHarness.screen())).getText());
+        assertEquals("s227\nAnita Sharma", ((TextItem) AppHarness.field(AppHarness.screen(), "statusPanel")).getText());
     }
 }

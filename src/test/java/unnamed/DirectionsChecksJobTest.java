@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Directions without a GPS fix (jobs-hosts.md §1.8): a route with only one end set is refused. */
@@ -19,9 +17,8 @@ public class DirectionsChecksJobTest {
         AppHarness.waitFor(2);
 
         // Destination by typed address: row 2 -> 155 "type an address" -> 11 -> 12 -> 67 "use".
-        AppHarness.keys(-2, -5);
-        AppHarness.waitFor(155);
-        AppHarness.key(-5);
+        AppHarness.key(-2);
+        AppHarness.choose(155, 0);
         AppHarness.waitFor(11);
         AppHarness.enterText("Saket");
         AppHarness.key(-5);
@@ -34,11 +31,7 @@ public class DirectionsChecksJobTest {
         // shows s110 and asks nothing.
         AppHarness.keys(-2, -2, -5);
         assertEquals(2, AppHarness.state());
-        Field f = LocationScreen.class.getDeclaredField("messageBox");
-        f.setAccessible(true);
-        Field text = TextItem.class.getDeclaredField("text");
-        text.setAccessible(true);
-        assertEquals(AppResources.getString(110), text.get(f.get(AppHarness.screen())));
+        assertEquals(AppResources.getString(110), AppHarness.field(AppHarness.field(AppHarness.screen(), "messageBox"), "text"));
         assertTrue(stubs.MapServer.REQUESTS.toString().indexOf("/dir?") < 0);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ public class DirectionsJobTest {
     @Test
     public void routeBetweenTwoEndsListsTheStepsAndDrawsThemOnTheMap() throws Exception {
         AppHarness.start();
-        Thread.sleep(1500); // the start-up fix and its address
+        AppHarness.waitForAddress();
         AppHarness.keys(-2, -5); // main menu: route planner
         AppHarness.waitFor(2);
 
@@ -29,9 +28,8 @@ public class DirectionsJobTest {
         AppHarness.key(-5);
 
         // Origin by typed address: 155 "type an address" -> 6 -> geocode -> 7 -> 8 "use".
-        AppHarness.keys(-1, -5);
-        AppHarness.waitFor(155);
-        AppHarness.key(-5);
+        AppHarness.key(-1);
+        AppHarness.choose(155, 0);
         AppHarness.waitFor(6);
         AppHarness.enterText("Khan Market");
         AppHarness.key(-5);
@@ -91,14 +89,14 @@ public class DirectionsJobTest {
         for (int i = 0; i < route.size(); i++) {
             assertTrue(route.getName(i), reply.indexOf("\"" + AppResources.getKey(5) + "\":\"" + route.getName(i) + "\"") > 0);
         }
-        assertEquals(route.size(), ((Object[]) field(AppHarness.screen(), "m_pTiles")).length);
+        assertEquals(route.size(), ((Object[]) AppHarness.field(AppHarness.screen(), "m_pTiles")).length);
 
         // Route options (33) "view on map": 195 asks for the step points (route=true) -> map 40.
         AppHarness.keys(-6, -5);
         AppHarness.waitFor(40);
         String points = AppHarness.request("&dir=false&map=false&route=true&");
         MapView map = LocationMapScreen.getMapComponent((LocationMapScreen) AppHarness.screen());
-        MapMarker[] line = ((RouteRenderer) field(map, "routeOverlay")).points;
+        MapMarker[] line = ((RouteRenderer) AppHarness.field(map, "routeOverlay")).points;
         assertEquals(count(reply(points), "\"" + AppResources.getKey(6) + "\":"), line.length);
         assertEquals(28.6003, line[0].getLat(), 1e-6);
         assertEquals(28.644, line[line.length - 1].getLat(), 1e-6);
@@ -117,7 +115,7 @@ public class DirectionsJobTest {
             Thread.sleep(50); // a reverse geocode of a new end
         }
         AppHarness.key(-1);
-        if (((ListBox) field(AppHarness.screen(), "addressList")).getSelectedIndex() == 0) {
+        if (((ListBox) AppHarness.field(AppHarness.screen(), "addressList")).getSelectedIndex() == 0) {
             AppHarness.key(-2);
         }
         AppHarness.key(-5);
@@ -125,14 +123,8 @@ public class DirectionsJobTest {
         assertEquals(false, AppContext.locationData.loaded);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static String text(Object screen, String name) throws Exception {
-        return (String) field(field(screen, name), "text");
+        return (String) AppHarness.field(AppHarness.field(screen, name), "text");
     }
 
     private static int count(String text, String part) {

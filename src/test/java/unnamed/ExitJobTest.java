@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -17,20 +15,18 @@ public class ExitJobTest {
     public void exitAsksFirstAndYesEndsTheApp() throws Exception {
         AppHarness.start();
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        Field destroyed = MIDlet.class.getDeclaredField("destroyed");
-        destroyed.setAccessible(true);
         AppHarness.key(-7);
         assertEquals(54, AppHarness.state());
         AppHarness.key(-7); // no
         assertEquals(1, AppHarness.state());
-        assertFalse((Boolean) destroyed.get(midlet));
+        assertFalse((Boolean) AppHarness.field(midlet, "destroyed"));
         AppHarness.key(-7);
         assertEquals(54, AppHarness.state());
         // Yes: MicroEmulator (started without --quit) destroys the MIDlet and keeps the JVM.
         MainCanvas canvas = AppHarness.canvas();
         canvas.keyPressed(-6);
         canvas.keyReleased(-6);
-        assertTrue((Boolean) destroyed.get(midlet));
+        assertTrue((Boolean) AppHarness.field(midlet, "destroyed"));
         assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
     }
 }

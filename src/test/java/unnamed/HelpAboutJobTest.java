@@ -16,20 +16,14 @@ public class HelpAboutJobTest {
     @Test
     public void optionsOpenHelpAndAbout() throws Exception {
         AppHarness.start();
-        long end = System.currentTimeMillis() + 15000;
-        while ((AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50); // the menu is built once its title has the address
-        }
+        AppHarness.waitForAddress(); // the menu is built once its title has the address
         AppHarness.key(-6); // Options
         AppHarness.waitFor(192);
         AppHarness.key(-5); // s5 Help
         AppHarness.waitFor(193);
         assertTrue(AppHarness.screen() instanceof RouteOptionsScreen);
         assertEquals("s5", AppHarness.title());
-        java.lang.reflect.Field f = ScrollableItemList.class.getDeclaredField("items");
-        f.setAccessible(true);
-        Vector panels = (Vector) f.get(AppHarness.screen().inputRouter);
+        Vector panels = (Vector) AppHarness.field(AppHarness.screen().inputRouter, "items");
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < panels.size(); i++) {
             titles.add(((TextItem) panels.elementAt(i)).getTitle());

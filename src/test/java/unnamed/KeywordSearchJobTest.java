@@ -14,24 +14,8 @@ import org.junit.Test;
  */
 public class KeywordSearchJobTest {
 
-    static Object field(Class<?> c, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static String pageLabel() throws Exception {
-        return (String) field(CategorySearchScreen.class, AppHarness.screen(), "pageLabel");
-    }
-
-    /** From the result list (164), opens the place's menu 126 and chooses its entry at index. */
-    static void choose(int index) throws Exception {
-        AppHarness.key(-5);
-        AppHarness.waitFor(126);
-        for (int i = 0; i < index; i++) {
-            AppHarness.key(-2);
-        }
-        AppHarness.key(-5);
+        return (String) AppHarness.field(AppHarness.screen(), "pageLabel");
     }
 
     @Test
@@ -43,11 +27,7 @@ public class KeywordSearchJobTest {
             }
         });
         AppHarness.start();
-        long end = System.currentTimeMillis() + 10000;
-        while (AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        AppHarness.waitForAddress();
         AppHarness.keys(-4, -5); // main menu cell "search"
         AppHarness.waitFor(102);
         AppHarness.keys(-2, -5); // s148 place by keyword
@@ -59,8 +39,8 @@ public class KeywordSearchJobTest {
         AppHarness.request("poiType=atlantis&");
         Thread.sleep(500);
         BaseScreen screen = AppHarness.screen();
-        assertEquals(400, field(BaseScreen.class, screen, "errorCode"));
-        assertEquals(AppResources.getString(244), ((TextItem) field(BaseScreen.class, screen, "alertPanel")).getText());
+        assertEquals(400, AppHarness.field(screen, "errorCode"));
+        assertEquals(AppResources.getString(244), ((TextItem) AppHarness.field(screen, "alertPanel")).getText());
         AppHarness.key(-6); // back to the field
 
         // two words go out once URL-encoded
@@ -78,35 +58,35 @@ public class KeywordSearchJobTest {
         LocationQuery place = AppContext.locationData.places[6];
         assertEquals("011-40002031", place.getNetworkCode());
 
-        choose(1); // s125 SMS with the phone number
+        AppHarness.choose(126, 1); // s125 SMS with the phone number
         AppHarness.waitFor(186);
         assertEquals(6, AppContext.locationData.pageIndex);
-        String text = ((TextInput) field(SmsScreen.class, AppHarness.screen(), "messageField")).getText();
+        String text = ((TextInput) AppHarness.field(AppHarness.screen(), "messageField")).getText();
         assertTrue(text, text.indexOf(place.getCellId()) >= 0 && text.indexOf("011-40002031") > 0);
         AppHarness.key(-7);
         AppHarness.waitFor(164);
         assertEquals("6-10", pageLabel());
 
-        choose(2); // s35 all on the map
+        AppHarness.choose(126, 2); // s35 all on the map
         AppHarness.waitFor(25);
         AppHarness.key(-7);
         AppHarness.waitFor(164);
 
-        choose(3); // s77 call its one number
-        end = System.currentTimeMillis() + 5000;
+        AppHarness.choose(126, 3); // s77 call its one number
+        long end = System.currentTimeMillis() + 5000;
         while (!urls.toString().contains("tel:011-40002031")) {
             assertTrue(urls.toString(), System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
         AppHarness.waitFor(164);
 
-        choose(4); // s154 save
+        AppHarness.choose(126, 4); // s154 save
         AppHarness.waitFor(82);
         assertEquals(place.getCellId(), AppContext.locationData.lastPoint.getName());
         AppHarness.key(-7);
         AppHarness.waitFor(164);
 
-        choose(0); // s104 route from my location to it
+        AppHarness.choose(126, 0); // s104 route from my location to it
         AppHarness.waitFor(2);
         assertEquals(place.getCellId(), AppContext.locationData.midPoint.getName());
         assertEquals(place.getLocation().getLat(), AppContext.locationData.midPoint.getLat());

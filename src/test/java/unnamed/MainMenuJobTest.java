@@ -11,10 +11,7 @@ public class MainMenuJobTest {
         System.setProperty("location.fix", "28.6139,77.2090");
         AppHarness.start();
         AppHarness.request("serviceReverseGeocode?lat=28.6139&lon=77.209&bid=6&sid=");
-        long end = System.currentTimeMillis() + 15000;
-        while (AppContext.locationData.sourcePoint.getAdd() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        AppHarness.waitForAddress();
         assertEquals("28.6139", AppContext.locationData.sourcePoint.getLat());
         // The stand-in's nearest place to the fix.
         assertEquals("5 Parliament Street, New Delhi 110001", AppHarness.title());

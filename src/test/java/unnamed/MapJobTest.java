@@ -13,12 +13,6 @@ import org.junit.Test;
 /** Job 4: the map of my location (state 13): tiles, pan, zoom, and its option menu (66). */
 public class MapJobTest {
 
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static double param(String request, String name) {
         int at = request.indexOf("&" + name + "=") + name.length() + 2;
         int end = request.indexOf('&', at);
@@ -41,7 +35,7 @@ public class MapJobTest {
     }
 
     private static void assertTilesDrawn(MapView map) throws Exception {
-        Vector tiles = (Vector) field(map, "tiles");
+        Vector tiles = (Vector) AppHarness.field(map, "tiles");
         long end = System.currentTimeMillis() + 10000;
         int drawn = 0;
         while (System.currentTimeMillis() < end) {
@@ -61,11 +55,7 @@ public class MapJobTest {
     @Test
     public void mapOfMyLocationLoadsPansZoomsAndOpensItsMenu() throws Exception {
         AppHarness.start();
-        long end = System.currentTimeMillis() + 10000;
-        while ((AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        AppHarness.waitForAddress();
         Location2 me = AppContext.locationData.sourcePoint;
         double lat = Double.parseDouble(me.getLat()), lon = Double.parseDouble(me.getLongi());
 
@@ -76,7 +66,7 @@ public class MapJobTest {
         assertEquals(lat, param(block, "lat"), 1e-9);
         assertEquals(lon, param(block, "lon"), 1e-9);
         assertEquals(12.0, param(block, "radius"), 0);
-        MapView map = (MapView) field(AppHarness.screen(), "mapComponent");
+        MapView map = (MapView) AppHarness.field(AppHarness.screen(), "mapComponent");
         assertTilesDrawn(map);
 
         // four presses up (20 px) bring the top row within half a view: the row above is asked for,
@@ -102,7 +92,7 @@ public class MapJobTest {
         AppHarness.key(-5);
         AppHarness.waitFor(66);
         assertSame(me, AppContext.locationData.lastPoint);
-        MenuList menu = (MenuList) field(AppHarness.screen(), "menu");
+        MenuList menu = (MenuList) AppHarness.field(AppHarness.screen(), "menu");
         assertEquals(AppResources.getString(26), menu.getSelection());
         AppHarness.key(-5);
         AppHarness.waitFor(102);
@@ -111,7 +101,7 @@ public class MapJobTest {
 
         // cursor moved 30 px east, off the marker: the menu is about that map point; "route" runs
         // from my location to it
-        map = (MapView) field(AppHarness.screen(), "mapComponent");
+        map = (MapView) AppHarness.field(AppHarness.screen(), "mapComponent");
         MapMarker cursor = map.getCursorGeo();
         AppHarness.keys(-4, -4, -4, -4, -4, -4);
         AppHarness.key(-5);

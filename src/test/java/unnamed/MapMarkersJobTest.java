@@ -12,7 +12,7 @@ public class MapMarkersJobTest {
     @Test
     public void stepsThroughResultMarkersAndActsOnTheSelectedOne() throws Exception {
         AppHarness.start();
-        Thread.sleep(1500);
+        AppHarness.waitForAddress();
         // search menu -> keyword search "Cafe" -> first result's menu -> s35 "show all on map"
         AppHarness.keys(-4, -5);
         AppHarness.waitFor(102);
@@ -21,14 +21,10 @@ public class MapMarkersJobTest {
         AppHarness.enterText("Cafe");
         AppHarness.key(-6);
         AppHarness.waitFor(164);
-        AppHarness.key(-5);
-        AppHarness.waitFor(126);
-        AppHarness.keys(-2, -2, -5);
+        AppHarness.choose(126, 2);
         AppHarness.waitFor(25);
 
-        java.lang.reflect.Field f = LocationMapScreen.class.getDeclaredField("mapComponent");
-        f.setAccessible(true);
-        MapView map = (MapView) f.get(AppHarness.screen());
+        MapView map = (MapView) AppHarness.field(AppHarness.screen(), "mapComponent");
         PopupMenu markers = map.getMarkers();
         LocationQuery[] places = AppContext.locationData.places;
         // marker 0 is my location, then one per place; the first place is selected

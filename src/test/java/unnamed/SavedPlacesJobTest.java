@@ -13,12 +13,6 @@ import org.junit.Test;
 /** Job 1.13: save places (map menu and search result menu), list, rename, delete, load at start. */
 public class SavedPlacesJobTest {
 
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** LOCATION_STORE as the app wrote it, newest record first: "name|address|lat|lon|tag" each. */
     private static String store() throws Exception {
         RecordStore rs = RecordStore.openRecordStore("LOCATION_STORE", false);
@@ -34,7 +28,7 @@ public class SavedPlacesJobTest {
 
     /** The names in the saved places list on screen. */
     private static String listed() throws Exception {
-        MenuEntry[] entries = (MenuEntry[]) field(field(AppHarness.screen(), "resultList"), "elements");
+        MenuEntry[] entries = (MenuEntry[]) AppHarness.field(AppHarness.field(AppHarness.screen(), "resultList"), "elements");
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < entries.length; i++) {
             sb.append(entries[i].name).append(';');
@@ -44,9 +38,7 @@ public class SavedPlacesJobTest {
 
     /** From the address search results (state 103), saves the selected one under a name. */
     private static void saveSearchResult(String name) throws Exception {
-        AppHarness.key(-5);
-        AppHarness.waitFor(104);
-        AppHarness.keys(-2, -2, -5); // s154 save
+        AppHarness.choose(104, 2); // s154 save
         AppHarness.waitFor(82);
         AppHarness.enterText(name);
         AppHarness.key(-6);
@@ -56,16 +48,11 @@ public class SavedPlacesJobTest {
     public void savesListsRenamesDeletesAndLoadsPlaces() throws Exception {
         AppHarness.start();
         AppHarness.waitFor(1);
-        for (int i = 0; i < 100 && (AppContext.locationData.sourcePoint == null
-                || AppContext.locationData.sourcePoint.getAdd() == null); i++) {
-            Thread.sleep(100); // the GPS fix and its address
-        }
+        AppHarness.waitForAddress();
         // Map of my location, select: menu 66, s154 save place.
         AppHarness.key(-5);
         AppHarness.waitFor(13);
-        AppHarness.key(-5);
-        AppHarness.waitFor(66);
-        AppHarness.keys(-2, -2, -2, -5);
+        AppHarness.choose(66, 3);
         AppHarness.waitFor(82);
         AppHarness.enterText("Home");
         AppHarness.key(-6);
@@ -84,7 +71,7 @@ public class SavedPlacesJobTest {
         AppHarness.waitFor(103);
         saveSearchResult("Home");
         assertEquals(82, AppHarness.state());
-        assertEquals(AppResources.getString(180), field(field(AppHarness.screen(), "busyPopup"), "title"));
+        assertEquals(AppResources.getString(180), AppHarness.field(AppHarness.field(AppHarness.screen(), "busyPopup"), "title"));
         AppHarness.key(-5);
         AppHarness.enterText("Office");
         AppHarness.key(-6);
@@ -107,9 +94,8 @@ public class SavedPlacesJobTest {
         assertEquals("Gym;Office;Home;", listed());
 
         // Rename Office (menu 113, s171) to Work: 181 -> 183 -> back to the list.
-        AppHarness.keys(-2, -5);
-        AppHarness.waitFor(113);
-        AppHarness.keys(-2, -2, -2, -5);
+        AppHarness.key(-2);
+        AppHarness.choose(113, 3);
         AppHarness.waitFor(181);
         AppHarness.enterText("Work");
         AppHarness.key(-6);
@@ -119,9 +105,8 @@ public class SavedPlacesJobTest {
         assertEquals("Gym;Work;Home;", listed());
 
         // Delete Gym (s173): 182 -> 184 -> back to the list.
-        AppHarness.keys(-1, -5);
-        AppHarness.waitFor(113);
-        AppHarness.keys(-2, -2, -2, -2, -5);
+        AppHarness.key(-1);
+        AppHarness.choose(113, 4);
         AppHarness.waitFor(182);
         AppHarness.key(-5);
         AppHarness.waitFor(184);

@@ -30,10 +30,7 @@ public class SetLocationJobTest {
 
         // Then by GPS, from the map's menu: update my location (state 73).
         System.setProperty("location.fix", "28.6506,77.2303");
-        AppHarness.key(-5);
-        AppHarness.waitFor(66);
-        AppHarness.keys(-2, -2, -2, -2); // the fifth item: update my location
-        AppHarness.key(-5);
+        AppHarness.choose(66, 4); // the fifth item: update my location
         AppHarness.waitFor(13);
         assertEquals("28.6506", AppContext.locationData.sourcePoint.getLat());
         assertEquals("77.2303", AppContext.locationData.sourcePoint.getLongi());

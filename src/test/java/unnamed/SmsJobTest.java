@@ -16,18 +16,12 @@ import org.junit.Test;
  */
 public class SmsJobTest {
 
-    private static Object field(Object screen, String name) throws Exception {
-        java.lang.reflect.Field f = SmsScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(screen);
-    }
-
     private static String message() throws Exception {
-        return ((TextInput) field(AppHarness.screen(), "messageField")).getText();
+        return ((TextInput) AppHarness.field(AppHarness.screen(), "messageField")).getText();
     }
 
     private static String status() throws Exception {
-        return ((TextItem) field(AppHarness.screen(), "statusPanel")).getText();
+        return ((TextItem) AppHarness.field(AppHarness.screen(), "statusPanel")).getText();
     }
 
     private static List<String> outbox() throws Exception {
@@ -39,11 +33,7 @@ public class SmsJobTest {
     @Test
     public void locationPlaceAndRouteGoToEachNumber() throws Exception {
         AppHarness.start();
-        long end = System.currentTimeMillis() + 15000;
-        while ((AppContext.locationData.sourcePoint == null || AppContext.locationData.sourcePoint.getAdd() == null)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50); // the GPS fix and its address
-        }
+        AppHarness.waitForAddress();
         AppHarness.keys(-2, -4, -5); // cell "SMS my location"
         AppHarness.waitFor(35);
         String location = "5 Parliament Street, New Delhi 110001\n (Lat: 28.61, Lon:77.20)";
@@ -64,7 +54,7 @@ public class SmsJobTest {
         AppHarness.key(-6);
         AppHarness.enterText("9810000004,+919810000001");
         AppHarness.key(-6);
-        end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 5000;
         while (outbox().size() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
@@ -82,7 +72,7 @@ public class SmsJobTest {
         AppHarness.enterText("Hospital");
         AppHarness.key(-6);
         AppHarness.waitFor(164);
-        AppHarness.keys(-5, -2, -5); // City Care Hospital, s125 SMS
+        AppHarness.choose(126, 1); // City Care Hospital, s125 SMS
         AppHarness.waitFor(186);
         assertEquals("City Care Hospital, 14 Barakhamba Road, Connaught Place, New Delhi 110001\n"
                 + " Ph : 011-40001001,011-40001002\n (Lat: 28.63, Lon:77.22)", message());
@@ -90,7 +80,7 @@ public class SmsJobTest {
         AppHarness.waitFor(164);
 
         // the route to it: every step goes in the message
-        AppHarness.keys(-5, -5); // s104 route to it
+        AppHarness.choose(126, 0); // s104 route to it
         AppHarness.waitFor(2);
         AppHarness.keys(-2, -2, -5); // Get route
         AppHarness.waitFor(29);

@@ -10,8 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,15 +21,7 @@ public class SmsSenderTest {
     private final List<String> replies = Collections.synchronizedList(new ArrayList<String>());
 
     /** The screen SmsSender reports to; only onDataTransferComplete is used. */
-    private final BaseScreen screen = new BaseScreen() {
-        public void updateState(int state) {}
-        public boolean handleKey(int keyCode, int extra) { return false; }
-        public boolean onPointerPressed(int x, int y) { return false; }
-        public boolean onPointerReleased(int x, int y) { return false; }
-        public boolean onKeyDown(int keyCode, int extra) { return false; }
-        protected void paintContent(Graphics g) {}
-        public boolean onKeyUp(int keyCode, int extra) { return false; }
-        public void locationUpdate(Location2 loc) {}
+    private final BaseScreen screen = new AppHarness.BlankScreen() {
         public void onDataTransferComplete(byte[] data) { replies.add(new String(data)); }
     };
 

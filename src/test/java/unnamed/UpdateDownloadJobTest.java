@@ -27,8 +27,6 @@ public class UpdateDownloadJobTest {
         RecordStore store = RecordStore.openRecordStore("updatemechanism", false);
         assertTrue(new String(store.getRecord(4)).endsWith("/ProvApp/lg/download?version=1.0.1"));
         store.closeRecordStore();
-        java.lang.reflect.Field destroyed = MIDlet.class.getDeclaredField("destroyed");
-        destroyed.setAccessible(true);
-        assertTrue((Boolean) destroyed.get(midlet));
+        assertTrue((Boolean) AppHarness.field(midlet, "destroyed"));
     }
 }

@@ -11,19 +11,13 @@ import org.junit.Test;
  */
 public class WidgetRoutingTest {
 
-    private static Object field(Class<?> type, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void keysMoveFocusTapsSelectAndListsScroll() throws Exception {
         AppHarness.start();
         ImageGrid grid = null;
         for (int i = 0; i < 100 && grid == null; i++) {
             Thread.sleep(50);
-            grid = (ImageGrid) field(MainScreen.class, AppHarness.screen(), "menuGrid");
+            grid = (ImageGrid) AppHarness.field(AppHarness.screen(), "menuGrid");
         }
 
         // a key moves the grid's focus
@@ -33,8 +27,8 @@ public class WidgetRoutingTest {
         assertEquals(1, grid.getSelectedColumn());
 
         // a tap selects the cell under it, not the focused one: row 0, column 1 is the search menu
-        int cellWidth = (Integer) field(ImageGrid.class, grid, "cellWidth");
-        int cellHeight = (Integer) field(ImageGrid.class, grid, "cellHeight");
+        int cellWidth = (Integer) AppHarness.field(grid, "cellWidth");
+        int cellHeight = (Integer) AppHarness.field(grid, "cellHeight");
         AppHarness.tap(cellWidth + cellWidth / 2, grid.getBounds().posY + cellHeight / 2);
         assertEquals(0, grid.getSelectedRow());
         assertEquals(1, grid.getSelectedColumn());
@@ -48,14 +42,14 @@ public class WidgetRoutingTest {
         AppHarness.waitFor(192);
         AppHarness.key(-5);
         AppHarness.waitFor(193);
-        ScrollableItemList list = (ScrollableItemList) field(BaseScreen.class, AppHarness.screen(), "inputRouter");
+        ScrollableItemList list = (ScrollableItemList) AppHarness.field(AppHarness.screen(), "inputRouter");
         Bounds view = list.getBounds();
         for (int i = 0; i < 11; i++) {
             AppHarness.key(-2);
         }
         assertEquals(11, list.selectedIndex);
-        int scrollY = (Integer) field(ScrollableItemList.class, list, "scrollY");
-        Bounds last = ((Component) ((java.util.Vector) field(ScrollableItemList.class, list, "items")).elementAt(11)).getBounds();
+        int scrollY = (Integer) AppHarness.field(list, "scrollY");
+        Bounds last = ((Component) ((java.util.Vector) AppHarness.field(list, "items")).elementAt(11)).getBounds();
         assertTrue(last.posY > view.posY + view.height);
         assertTrue(scrollY < 0);
         assertTrue(last.posY + last.height + scrollY <= view.posY + view.height);

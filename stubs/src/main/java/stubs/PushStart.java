@@ -1,4 +1,4 @@
-package standin;
+package stubs;
 
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.PushRegistryDelegate;
