@@ -402,8 +402,8 @@ public final class LocationMapScreen extends BaseScreen {
                     // least one point.
                     mapComponent = new MapView(lats[0], lons[0], mapArea, this, mapType);
                 }
-                mapComponent.setOverlayPoints(markers);
                 mapComponent.centerOnMarker(new MapMarker(lats[0], lons[0], null, null));
+                mapComponent.setOverlayPoints(markers);
                 inputRouter.addItem(mapComponent);
                 return;
             }

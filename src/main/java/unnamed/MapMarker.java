@@ -34,13 +34,10 @@ public final class MapMarker {
         this.frames = frames;
     }
 
-    /**
-     * Sets only the frame index and state. The position stays at 0,0 and the images and frames
-     * stay null.
-     */
-    public MapMarker(int frameIndex, int state) {
-        this.frameIndex = frameIndex;
-        this.state = state;
+    /** A point at this screen position in pixels; the images and frames stay null. */
+    public MapMarker(int px, int py) {
+        this.px = px;
+        this.py = py;
     }
 
     public MapMarker() {

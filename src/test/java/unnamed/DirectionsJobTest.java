@@ -100,6 +100,18 @@ public class DirectionsJobTest {
         assertEquals(count(reply(points), "\"" + AppResources.getKey(6) + "\":"), line.length);
         assertEquals(28.6003, line[0].getLat(), 1e-6);
         assertEquals(28.644, line[line.length - 1].getLat(), 1e-6);
+        // The path drawn at the current zoom: pixel points that follow the geo points.
+        Object overlay = AppHarness.field(map, "routeOverlay");
+        MapMarker[] path = (MapMarker[]) ((java.util.Hashtable) AppHarness.field(overlay, "pathsByZoom"))
+                .get(AppHarness.field(overlay, "zoom"));
+        Bounds view = map.getBounds();
+        int x = path[0].getX() + (Integer) AppHarness.field(map, "offsetX");
+        int y = path[0].getY() + (Integer) AppHarness.field(map, "offsetY");
+        assertTrue(x + "," + y, x >= view.posX && x < view.posX + view.width && y >= view.posY && y < view.posY + view.height);
+        for (int i = 1; i < path.length; i++) {
+            assertEquals(Math.signum(line[i].getLon() - line[i - 1].getLon()), Math.signum(path[i].getX() - path[i - 1].getX()), 0);
+            assertEquals(Math.signum(line[i - 1].getLat() - line[i].getLat()), Math.signum(path[i].getY() - path[i - 1].getY()), 0);
+        }
 
         // Back to the list; route options "send route by SMS" hands over to 34.
         AppHarness.key(-7);
