@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 9: the main menu's Options lead to the help page (193) and the about page (194). */
@@ -34,9 +36,21 @@ public class HelpAboutJobTest {
         AppHarness.key(-7);
         AppHarness.waitFor(1);
 
+        // the About page covers the whole main menu: where an icon stood, its own background shows
+        ImageGrid grid = (ImageGrid) AppHarness.field(AppHarness.screen(), "menuGrid");
+        int x = grid.getBounds().posX + (Integer) AppHarness.field(grid, "cellWidth") * 3 / 2;
+        int y = grid.getBounds().posY + (Integer) AppHarness.field(grid, "cellHeight") / 2;
+        Image frame = AppHarness.paint();
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, x, y, 1, 1);
+        int icon = pixel[0] & 0xFFFFFF;
         AppHarness.keys(-6, -2, -5); // Options, s198 About
         AppHarness.waitFor(194);
         assertEquals("s198", AppHarness.title());
+        AppHarness.canvas().paint(frame.getGraphics());
+        frame.getRGB(pixel, 0, 1, x, y, 1, 1);
+        assertEquals(0xDDDDDD, pixel[0] & 0xFFFFFF);
+        assertTrue(icon != 0xDDDDDD);
         AppHarness.key(-5);
         AppHarness.waitFor(1);
     }
