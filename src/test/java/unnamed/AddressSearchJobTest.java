@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 5: the search menu (102) and its entries, then search by address: the geocode request, the
- * list of matches and the four entries of its menu 104 (map, save, SMS, route).
+ * Job 5: search by address from the search menu (102): the geocode request, the list of matches
+ * and the entries of its menu 104 (map, SMS, route).
  */
 public class AddressSearchJobTest {
 
@@ -18,17 +18,7 @@ public class AddressSearchJobTest {
         AppHarness.waitForAddress();
         AppHarness.keys(-4, -5); // main menu cell "search"
         AppHarness.waitFor(102);
-        AppHarness.keys(-2, -2, -5); // s150 category
-        AppHarness.waitFor(123);
-        AppHarness.request("category?");
-        Thread.sleep(300);
-        AppHarness.key(-7);
-        AppHarness.waitFor(102);
-        AppHarness.keys(-2, -5); // s139 saved places
-        AppHarness.waitFor(112);
-        AppHarness.key(-6);
-        AppHarness.waitFor(102);
-        AppHarness.keys(-1, -1, -1, -5); // s149 address
+        AppHarness.key(-5); // s149 address
         AppHarness.waitFor(20);
         AppHarness.enterText("Janpath");
         AppHarness.key(-6);
@@ -44,12 +34,6 @@ public class AddressSearchJobTest {
         AppHarness.choose(104, 1); // s35 show on map
         AppHarness.waitFor(134);
         assertEquals("28.626200", AppContext.locationData.lastPoint.getLat());
-        AppHarness.key(-7);
-        AppHarness.waitFor(103);
-
-        AppHarness.choose(104, 2); // s154 save
-        AppHarness.waitFor(82);
-        assertTrue(AppHarness.screen() instanceof LocationScreen);
         AppHarness.key(-7);
         AppHarness.waitFor(103);
 

@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * Job 12: the helpline cell dials s265 after its 3 s alert; a found place with two numbers offers
- * both (state 150) and dials the chosen one. The phone's dialer is platformRequest("tel:...").
+ * both (state 150) and dials the chosen one; one with one number dials it at once. The phone's dialer
+ * is platformRequest("tel:...").
  */
 public class CallJobTest {
 
@@ -29,6 +30,10 @@ public class CallJobTest {
         AppHarness.waitFor(150);
         AppHarness.keys(-2, -5); // its second number
         assertEquals("tel:011-40001002", AppHarness.platformRequest(2));
+        AppHarness.waitFor(164);
+        AppHarness.key(-2);
+        AppHarness.choose(126, 3); // Ridge View Hospital, its one number
+        assertEquals("tel:011-40001011", AppHarness.platformRequest(3));
         AppHarness.waitFor(164);
     }
 }

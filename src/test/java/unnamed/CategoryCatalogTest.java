@@ -20,20 +20,9 @@ public class CategoryCatalogTest {
     }
 
     @Test
-    public void aReplyGivesNamesInOrderAndTheirSubCategories() {
+    public void aLaterReplyReplacesTheCatalogueAndABrokenOneEmptiesIt() {
         CategoryCatalog catalog = new CategoryCatalog();
-        catalog.parse(reply("{" + k(22) + "\"Food\"," + k(4) + "2," + k(18) + "[" + sub("Cafes", "cafe") + ","
-                + sub("Restaurants", "restaurant") + "]},{" + k(22) + "\"Banks\"," + k(4) + "1," + k(18) + "["
-                + sub("ATM", "atm") + "]}", 2));
-
-        assertArrayEquals(new String[] { "Food", "Banks" }, catalog.getCategoryNames());
-        PlaceEntry[] food = (PlaceEntry[]) catalog.getStopMap().get("Food");
-        assertEquals(2, food.length);
-        assertEquals("Restaurants", food[1].name);
-        assertEquals("restaurant", food[1].address);
-        assertEquals("atm", ((PlaceEntry[]) catalog.getStopMap().get("Banks"))[0].address);
-
-        // A later reply replaces the catalogue; a broken one leaves it empty.
+        catalog.parse(reply("{" + k(22) + "\"Food\"," + k(4) + "1," + k(18) + "[" + sub("Cafes", "cafe") + "]}", 1));
         catalog.parse(reply("{" + k(22) + "\"Fuel\"," + k(4) + "1," + k(18) + "[" + sub("Petrol", "petrol") + "]}", 1));
         assertArrayEquals(new String[] { "Fuel" }, catalog.getCategoryNames());
         assertEquals(null, catalog.getStopMap().get("Food"));

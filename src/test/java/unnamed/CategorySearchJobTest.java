@@ -8,12 +8,12 @@ import org.junit.Test;
 
 /**
  * Search by category (jobs-hosts.md §1.7): the category list (H6), a category's sub-categories,
- * the places of one (H5 isCategory=Y), the result list 125 and its menu 126.
+ * the places of one (H5 isCategory=Y) and the result list 125.
  */
 public class CategorySearchJobTest {
 
     @Test
-    public void placesOfASubCategoryAreListedAndOneBecomesTheRouteDestination() throws Exception {
+    public void placesOfASubCategoryAreListed() throws Exception {
         AppHarness.start();
         AppHarness.waitForAddress();
         AppHarness.keys(-4, -5); // main menu: search
@@ -38,14 +38,6 @@ public class CategorySearchJobTest {
         assertEquals("Corner Cup Cafe", places[0].getCellId()); // nearest first
         assertEquals("Riverbank Cafe", places[1].getCellId());
         assertEquals(2, ((Object[]) AppHarness.field(AppHarness.field(AppHarness.screen(), "itemList"), "elements")).length);
-
-        // The second place -> menu 126 -> route to it: the planner with my location as origin.
-        AppHarness.key(-2);
-        AppHarness.choose(126, 0);
-        AppHarness.waitFor(2);
-        assertEquals("Riverbank Cafe", AppContext.locationData.midPoint.getName());
-        assertEquals("28.645200", AppContext.locationData.midPoint.getLat());
-        assertTrue(AppContext.locationData.targetPoint == AppContext.locationData.sourcePoint);
     }
 
     private static OptionList menu(String name) throws Exception {

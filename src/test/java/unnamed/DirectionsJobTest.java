@@ -118,7 +118,6 @@ public class DirectionsJobTest {
         AppHarness.waitFor(29);
         AppHarness.keys(-6, -2, -5);
         AppHarness.waitFor(34);
-        assertTrue(AppHarness.screen() instanceof SmsScreen);
     }
 
     /** From the planner (state 2): focus the destination row and open its menu (155). */

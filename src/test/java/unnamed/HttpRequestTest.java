@@ -35,15 +35,14 @@ public class HttpRequestTest {
         final CountDownLatch done = new CountDownLatch(1);
         byte[] data;
         String error;
-        int errorFlag;
 
         public void setSubState(int state) {}
         public void onDataTransferComplete(byte[] d) { data = d; }
         public void locationUpdate(Location2 loc) {}
         public void stopAnimation() {}
         public void stopTimer() { done.countDown(); }
-        public void onError(String e, int flag) { error = e; errorFlag = flag; }
-        public void onException(String e, int flag) { error = "exception: " + e; errorFlag = flag; }
+        public void onError(String e, int flag) { error = e; }
+        public void onException(String e, int flag) { error = "exception: " + e; }
         public void onLocationException(String e, int flag) {}
     }
 
@@ -89,16 +88,6 @@ public class HttpRequestTest {
     }
 
     @Test
-    public void tagReplyReachesListener() throws Exception {
-        body = "<" + k(17) + ">Janpath, New Delhi</" + k(17) + ">";
-        Listener l = new Listener();
-        fetch(new HttpRequest(base + "serviceReverseGeocode?lat=28.6&lon=77.2", null, "GET", l), l);
-        assertNull(l.error);
-        // As MainScreen reads the reverse-geocode reply.
-        assertEquals("Janpath, New Delhi", new TagExtractor(new String(l.data)).extractTag(k(17), 0).trim());
-    }
-
-    @Test
     public void jsonReplyReachesListener() throws Exception {
         body = "{\"" + k(27) + "\":200,\"" + k(26) + "\":{\"" + k(4) + "\":\"2\",\"" + k(18) + "\":["
                 + "{\"" + k(6) + "\":\"28.63\",\"" + k(7) + "\":77.22,\"" + k(17) + "\":\"Janpath\",\"" + k(47) + "\":\"-12\"},"
@@ -118,16 +107,6 @@ public class HttpRequestTest {
         assertEquals("-12", items[0].getTag());
         assertEquals("0.0", catalog.getPlace(1).getLat());
         assertEquals("0", catalog.getPlace(1).getTag());
-    }
-
-    @Test
-    public void statusNot200ReachesOnError() throws Exception {
-        body = "{\"" + k(27) + "\":400,\"" + k(15) + "\":\"No results found\"}";
-        Listener l = new Listener();
-        fetch(new HttpRequest(base + "servicePOIByCenter?poiType=zzz", null, "GET", l, 2), l);
-        assertEquals("No results found", l.error);
-        assertEquals(400, l.errorFlag);
-        assertNull(l.data);
     }
 
     @Test

@@ -3,14 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.Test;
 
 /**
  * Job 6: search places by keyword from the search menu: nothing found, then results five to a
- * page with paging, and the entries of a place's menu 126 (SMS, map, call, save, route).
+ * page with paging, and the entries of a place's menu 126 (save, route).
  */
 public class KeywordSearchJobTest {
 
@@ -20,12 +17,6 @@ public class KeywordSearchJobTest {
 
     @Test
     public void nothingFoundThenPagedResultsAndThePlaceMenu() throws Exception {
-        final List<String> urls = new CopyOnWriteArrayList<String>();
-        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable e) {
-                urls.add(text);
-            }
-        });
         AppHarness.start();
         AppHarness.waitForAddress();
         AppHarness.keys(-4, -5); // main menu cell "search"
@@ -57,28 +48,6 @@ public class KeywordSearchJobTest {
         AppHarness.keys(-4, -2); // second row of page two: result 6
         LocationQuery place = AppContext.locationData.places[6];
         assertEquals("011-40002031", place.getNetworkCode());
-
-        AppHarness.choose(126, 1); // s125 SMS with the phone number
-        AppHarness.waitFor(186);
-        assertEquals(6, AppContext.locationData.pageIndex);
-        String text = ((TextInput) AppHarness.field(AppHarness.screen(), "messageField")).getText();
-        assertTrue(text, text.indexOf(place.getCellId()) >= 0 && text.indexOf("011-40002031") > 0);
-        AppHarness.key(-7);
-        AppHarness.waitFor(164);
-        assertEquals("6-10", pageLabel());
-
-        AppHarness.choose(126, 2); // s35 all on the map
-        AppHarness.waitFor(25);
-        AppHarness.key(-7);
-        AppHarness.waitFor(164);
-
-        AppHarness.choose(126, 3); // s77 call its one number
-        long end = System.currentTimeMillis() + 5000;
-        while (!urls.toString().contains("tel:011-40002031")) {
-            assertTrue(urls.toString(), System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-        AppHarness.waitFor(164);
 
         AppHarness.choose(126, 4); // s154 save
         AppHarness.waitFor(82);

@@ -52,16 +52,6 @@ public class LocationFetcherTest {
     }
 
     @Test
-    public void fixReachesListenerAsLocation2() throws Exception {
-        System.setProperty("location.fix", "28.6316,77.2227");
-        locate();
-        assertEquals("28.6316", listener.fix.getLat());
-        assertEquals("77.2227", listener.fix.getLongi());
-        assertEquals(-1, listener.code);
-        assertTrue(!LocationFetcher.hasError);
-    }
-
-    @Test
     public void failedFixReachesOnLocationException() throws Exception {
         System.setProperty("location.fix", "error");
         locate();

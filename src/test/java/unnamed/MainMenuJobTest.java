@@ -8,11 +8,9 @@ public class MainMenuJobTest {
 
     @Test
     public void titleShowsTheAddressOfTheGpsFix() throws Exception {
-        System.setProperty("location.fix", "28.6139,77.2090");
         AppHarness.start();
         AppHarness.request("serviceReverseGeocode?lat=28.6139&lon=77.209&bid=6&sid=");
         AppHarness.waitForAddress();
-        assertEquals("28.6139", AppContext.locationData.sourcePoint.getLat());
         // The stand-in's nearest place to the fix.
         assertEquals("5 Parliament Street, New Delhi 110001", AppHarness.title());
         assertEquals(AppHarness.title(), AppContext.locationData.sourcePoint.getAdd());

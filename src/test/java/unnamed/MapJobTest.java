@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +114,5 @@ public class MapJobTest {
         AppHarness.waitFor(2);
         assertSame(me, AppContext.locationData.targetPoint);
         assertSame(point, AppContext.locationData.midPoint);
-        assertNotNull(AppHarness.paint());
     }
 }

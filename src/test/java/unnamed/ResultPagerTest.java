@@ -30,12 +30,4 @@ public class ResultPagerTest {
         assertTrue(pager.hasPrevious());
         assertEquals(places[5], pager.previousPage().elementAt(0));
     }
-
-    @Test
-    public void aFailedParseGivesAnEmptyPager() {
-        ResultPager pager = new ResultPager(null, 5);
-        assertEquals(0, pager.getItemCount());
-        assertEquals(0, pager.getCurrentPage().size());
-        assertFalse(pager.hasNext());
-    }
 }

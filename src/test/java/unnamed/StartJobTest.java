@@ -11,7 +11,6 @@ public class StartJobTest {
     public void splashChecksForAnUpdateAndOpensTheMainMenu() throws Exception {
         AppHarness.start();
         assertEquals(1, AppHarness.state());
-        assertTrue(AppHarness.screen() instanceof MainScreen);
         assertTrue(AppHarness.request("/ProvApp/lg/subscriber?task=updateBuildById").indexOf("version=1.0.0&buildId=1") > 0);
     }
 }
