@@ -4,7 +4,7 @@
 # location and push stand-ins (settings below). Extra arguments go to the JVM, e.g.
 #   bash stubs/start.sh -Dlocation.fix=error            a GPS that finds no fix
 #   bash stubs/start.sh -Dpush.connections=sms://:5000   a push start (text in target/sms-inbox.txt)
-#   bash stubs/start.sh -Dstub.update=1                  the server offers an update
+#   bash stubs/start.sh -Dstub.latestBuild=2             the server offers build 2 (the app is build 1)
 set -eu
 cd "$(dirname "$0")/.."
 mvn -B -q package -DskipTests

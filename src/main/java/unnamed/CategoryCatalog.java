@@ -8,9 +8,6 @@ import java.util.Hashtable;
  * of the POI search in address). The reply, with Kn = AppResources.getKey(n):
  *
  * {K27:200, K26:{K4:n, K21:[{K22:"category", K4:m, K18:[{K22:"sub-category", K10:"poiType"} x m]} x n]}}
- *
- * With the key table in /res/keys.txt:
- * {"status":200,"root":{"count":n,"items":[{"name":..,"count":m,"results":[{"name":..,"type":..}]}]}}
  * The counts drive the loops, so each array must hold at least that many entries.
  */
 public final class CategoryCatalog {

@@ -15,7 +15,7 @@ public class UpdateDownloadJobTest {
 
     @Test
     public void downloadKeepsTheLinkAndEndsTheApp() throws Exception {
-        System.setProperty("stub.update", "1");
+        System.setProperty("stub.latestBuild", "2");
         AppHarness.start();
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Display display = Display.getDisplay(midlet);
@@ -25,7 +25,7 @@ public class UpdateDownloadJobTest {
         }
         AppHarness.command("Download");
         RecordStore store = RecordStore.openRecordStore("updatemechanism", false);
-        assertTrue(new String(store.getRecord(4)).endsWith("/ProvApp/lg/download?version=1.0.1"));
+        assertTrue(new String(store.getRecord(4)).endsWith("/ProvApp/lg/download?version=2"));
         store.closeRecordStore();
         assertTrue((Boolean) AppHarness.field(midlet, "destroyed"));
     }

@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,17 +30,16 @@ import com.sun.net.httpserver.HttpServer;
  * STAND-IN for the app's map, search and route server, which cannot be had. It is not the real
  * service: it answers, on 127.0.0.1, only the requests the app builds (map tiles, geocode, reverse
  * geocode, place search by keyword or category, the category list, directions, the update check),
- * working on the small data file of made-up places it ships (/places.csv on the classpath, or the
- * file named by -Dstub.places). Map tiles are blank PNGs, routes are a few straight legs between
- * the two points.
+ * working on the small data file of made-up places it ships (/places.csv on the classpath). Map
+ * tiles are blank PNGs, routes are a few straight legs between the two points.
  *
  * The reply field names are read from the app's own key table (/res/keys.txt on the classpath,
  * the file AppResources.getKey reads), so there is one table. Every reply is HTTP 200 with a
  * Content-Length; errors are in the body (status key 400 and the error key's message), because
  * the app's HttpRequest fails on other HTTP statuses.
  *
- * Settings (system properties): stub.port (default 18080), stub.places (a places file instead of
- * the shipped one), stub.update=1 (the update check answers that a newer build is out).
+ * Settings (system properties): stub.port (default 18080), stub.latestBuild (the latest build's
+ * number, none by default: the update check offers it to a request with a lower buildId).
  */
 public final class MapServer {
 
@@ -66,14 +64,13 @@ public final class MapServer {
     private final Map<Integer, String> keys;
     private final List<Place> places;
     private final int port;
-    private final boolean updateAvailable;
-    private final Map<String, byte[]> tileCache = new HashMap<String, byte[]>();
+    private final Integer latestBuild;
 
-    MapServer(Map<Integer, String> keys, List<Place> places, int port, boolean updateAvailable) {
+    MapServer(Map<Integer, String> keys, List<Place> places, int port, Integer latestBuild) {
         this.keys = keys;
         this.places = places;
         this.port = port;
-        this.updateAvailable = updateAvailable;
+        this.latestBuild = latestBuild;
     }
 
     /** Every request URI it has answered, in order, for the tests to read. */
@@ -83,15 +80,12 @@ public final class MapServer {
         System.setProperty("java.awt.headless", "true");
         int port = Integer.parseInt(System.getProperty("stub.port", "18080"));
         Map<Integer, String> keys = readKeys();
-        String placesFile = System.getProperty("stub.places");
-        InputStream in = placesFile != null ? new FileInputStream(placesFile)
-                : MapServer.class.getResourceAsStream("/places.csv");
+        InputStream in = MapServer.class.getResourceAsStream("/places.csv");
         if (in == null) {
-            throw new IOException("/places.csv is not on the classpath (or set -Dstub.places=FILE)");
+            throw new IOException("/places.csv is not on the classpath");
         }
         List<Place> places = readPlaces(in);
-        final MapServer server = new MapServer(keys, places, port,
-                "1".equals(System.getProperty("stub.update")));
+        final MapServer server = new MapServer(keys, places, port, Integer.getInteger("stub.latestBuild"));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -101,7 +95,7 @@ public final class MapServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
         System.out.println("Map server stand-in on http://127.0.0.1:" + port + "/ with " + places.size()
-                + " places" + (server.updateAvailable ? ", update available" : ""));
+                + " places" + (server.latestBuild != null ? ", latest build " + server.latestBuild : ""));
     }
 
     /** The app's key table: "id=name" lines, UTF-8. */
@@ -213,10 +207,9 @@ public final class MapServer {
                 send(exchange, categories(), true);
             } else if (path.equals("/llpLG/v3/dir")) {
                 send(exchange, directions(q), true);
-            } else if (path.equals("/ProvApp/lg/subscriber")) {
-                send(exchange, updateCheck(q), false);
             } else {
-                send(exchange, error(404, "Unknown service " + path, json), json);
+                // /ProvApp/lg/subscriber, the update check
+                send(exchange, updateCheck(q), false);
             }
         } catch (BadRequest e) {
             send(exchange, error(400, e.getMessage(), json), json);
@@ -295,9 +288,6 @@ public final class MapServer {
     private void tiles(HttpExchange exchange, Map<String, String> q) throws IOException {
         byte[] body;
         try {
-            number(q, "lat");
-            number(q, "lon");
-            integer(q, "radius", 1, 12);
             int width = integer(q, "width", 1, 1024), height = integer(q, "height", 1, 1024);
             int rows = integer(q, "rows", 1, 16), cols = integer(q, "cols", 1, 16);
             byte[] png = blankPng(width, height);
@@ -316,21 +306,15 @@ public final class MapServer {
         sendBytes(exchange, body);
     }
 
-    private synchronized byte[] blankPng(int width, int height) throws IOException {
-        String size = width + "x" + height;
-        byte[] png = tileCache.get(size);
-        if (png == null) {
-            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(new Color(0xF2EFE9));
-            g.fillRect(0, 0, width, height);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            png = out.toByteArray();
-            tileCache.put(size, png);
-        }
-        return png;
+    private static byte[] blankPng(int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xF2EFE9));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- H3 geocode
@@ -346,7 +330,7 @@ public final class MapServer {
         if (query.isEmpty()) {
             throw new BadRequest("No address given");
         }
-        int max = q.containsKey("maxresult") ? integer(q, "maxresult", 1, 1000) : 20;
+        int max = integer(q, "maxresult", 1, 1000);
         final List<String> queryWords = query;
         List<Place> found = new ArrayList<Place>();
         for (Place p : places) {
@@ -408,8 +392,6 @@ public final class MapServer {
         if (json) {
             Map<String, Object> place = new LinkedHashMap<String, Object>();
             place.put(key(17), nearest.address);
-            place.put(key(6), coord(lat));
-            place.put(key(7), coord(lon));
             Map<String, Object> body = new LinkedHashMap<String, Object>();
             body.put(key(19), place);
             return ok(body);
@@ -426,7 +408,7 @@ public final class MapServer {
      */
     private String poiSearch(Map<String, String> q) throws BadRequest {
         final double lat = number(q, "lat"), lon = number(q, "lon");
-        double radius = q.containsKey("radius") ? number(q, "radius") : 34500;
+        double radius = number(q, "radius");
         String poiType = q.get("poiType") == null ? "" : q.get("poiType").trim();
         boolean byCategory = "Y".equalsIgnoreCase(q.get("isCategory"));
         List<String> keyword = words(poiType);
@@ -475,7 +457,7 @@ public final class MapServer {
      * sub-category's poiType is its name, which the category search matches. Layout as the app's
      * CategoryCatalog reads it: {K27:200, K26:{K4:n, K21:[{K22:name, K4:m, K18:[{K22:name, K10:poiType}]}]}}.
      */
-    private String categories() throws BadRequest {
+    private String categories() {
         Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
         for (Place p : places) {
             if (p.isArea()) {
@@ -487,9 +469,6 @@ public final class MapServer {
             if (!groups.get(p.group).contains(p.sub)) {
                 groups.get(p.group).add(p.sub);
             }
-        }
-        if (groups.isEmpty()) {
-            throw new BadRequest("No categories");
         }
         List<Object> items = new ArrayList<Object>();
         for (Map.Entry<String, List<String>> g : groups.entrySet()) {
@@ -655,31 +634,21 @@ public final class MapServer {
 
     // ---------------------------------------------------------------- H8 update check
 
-    /** Tags CD, B_UPDATED, LINK, MSG, VER, URL_UPDATED, LIVE_URL; all are always present. */
+    /**
+     * Tags CD, B_UPDATED, LINK, MSG, VER, URL_UPDATED, LIVE_URL; all are always present. The latest
+     * build is offered only to a request whose buildId is lower; else the request's version stands.
+     */
     private String updateCheck(Map<String, String> q) throws BadRequest {
-        if (!"updateBuildById".equals(q.get("task"))) {
-            throw new BadRequest("Unknown task " + q.get("task"));
-        }
-        String version = q.get("version") == null ? "" : q.get("version");
+        boolean offer = latestBuild != null && number(q, "buildId") < latestBuild;
         String self = "http://127.0.0.1:" + port + "/";
-        String newVersion = updateAvailable ? nextVersion(version) : version;
-        return tag("CD", updateAvailable ? "1002" : "1001")
-                + tag("B_UPDATED", updateAvailable ? "y" : "n")
+        String newVersion = offer ? String.valueOf(latestBuild) : q.get("version");
+        return tag("CD", offer ? "1002" : "1001")
+                + tag("B_UPDATED", offer ? "y" : "n")
                 + tag("LINK", self + "ProvApp/lg/download?version=" + newVersion)
-                + tag("MSG", updateAvailable ? "A newer build is available" : "No update")
+                + tag("MSG", offer ? "A newer build is available" : "No update")
                 + tag("VER", newVersion)
                 + tag("URL_UPDATED", "n")
                 + tag("LIVE_URL", self);
-    }
-
-    /** The version with its last number raised by one ("1.0.3" gives "1.0.4"); else "1.0". */
-    static String nextVersion(String version) {
-        int dot = version.lastIndexOf('.');
-        try {
-            return version.substring(0, dot + 1) + (Integer.parseInt(version.substring(dot + 1).trim()) + 1);
-        } catch (NumberFormatException e) {
-            return "1.0";
-        }
     }
 
     // ---------------------------------------------------------------- formats

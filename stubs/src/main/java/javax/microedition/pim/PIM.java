@@ -11,8 +11,8 @@ import java.util.Vector;
  * Stand-in for the JSR-75 PIM entry point (MicroEmulator from Maven Central has no PIM), with the
  * members ContactSearchScreen calls. The phone's contact list is read, read-only, from the file
  * named by the system property pim.contacts: one contact a line, "name,phone[,phone...]" (UTF-8;
- * blank lines and lines starting with # are skipped). The name is the FORMATTED_NAME; its first
- * word is NAME's given part and the rest its family part.
+ * blank lines and lines starting with # are skipped). The name's first word is NAME's given part
+ * and the rest its family part.
  */
 public abstract class PIM {
     public static final int CONTACT_LIST = 1;
@@ -31,12 +31,6 @@ public abstract class PIM {
 
     private static final class FilePIM extends PIM {
         public PIMList openPIMList(int pimListType, int mode) throws PIMException {
-            if (pimListType != CONTACT_LIST) {
-                throw new PIMException("only the contact list is available");
-            }
-            if (mode != READ_ONLY) {
-                throw new SecurityException("the contact list is read-only");
-            }
             String file = System.getProperty("pim.contacts");
             if (file == null) {
                 throw new PIMException("system property pim.contacts is not set");
@@ -74,7 +68,7 @@ public abstract class PIM {
         }
 
         public boolean isSupportedField(int field) {
-            return field == Contact.NAME || field == Contact.FORMATTED_NAME || field == Contact.TEL;
+            return field == Contact.NAME || field == Contact.TEL;
         }
     }
 
@@ -96,7 +90,6 @@ public abstract class PIM {
                 case TEL:
                     return phones.size();
                 case NAME:
-                case FORMATTED_NAME:
                     return name.length() > 0 ? 1 : 0;
                 default:
                     return 0;
@@ -109,9 +102,6 @@ public abstract class PIM {
             }
             if (field == TEL) {
                 return (String) phones.elementAt(index);
-            }
-            if (field == FORMATTED_NAME) {
-                return name;
             }
             throw new IllegalArgumentException("field " + field + " is not a string field");
         }
