@@ -44,6 +44,18 @@ public class StateRoutingTest {
     // 165-169, 231, 232); a route (34, 40, 195); a cell id (190). 153 unwinds to a map 13 that is
     // not on the stack.
 
+    /** Waits until no GPS request runs, so a failed one does not stop the next state's timer as it starts. */
+    private static void gpsDone() throws InterruptedException {
+        for (int busy = 1; busy > 0; Thread.sleep(busy)) {
+            busy = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    busy += frame.getClassName().equals(LocationFetcher.class.getName()) ? 1 : 0;
+                }
+            }
+        }
+    }
+
     @Test
     public void everyStateIdReachesItsScreen() throws Exception {
         AppHarness.start();
@@ -94,6 +106,7 @@ public class StateRoutingTest {
                 assertSame("state " + ids[i], ROUTES[r][0], screen.getClass());
                 // 149 loads the saved places and moves on to the menu, 1.
                 assertEquals("state " + ids[i], ids[i] == 149 ? 1 : ids[i], screen.getScreenId());
+                gpsDone();
             }
         }
     }
