@@ -208,23 +208,11 @@ public final class DownloadRequest extends Thread {
                 }
             } else if (status == HttpConnection.HTTP_MOVED_TEMP) {
 
-                // 302: the data is read from the address given in the location header
-                b = new byte[512];
-                int mera_64_size = 0;
-                // A missing location header or any read failure is reported as "Unable to read
-                // data from the server".
+                // 302: the request is run again on the address given in the location header
                 String big_url = cnn.getHeaderField("location");
-                baos = new ByteArrayOutputStream();
-                try {
-                    is = Connector.openInputStream(big_url);
-                    while ((mera_64_size = is.read(b)) != -1) {
-                        baos.write(b, 0, mera_64_size);
-
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    throw new Exception("Unable to read data from the server");
-                }
+                closeConnection();
+                url = big_url;
+                run();
             } else if (status == 503) {
                 // 503 gets the same message and code 1 as the "-34" connection failure.
                 String switch_to_nokia_msg = "Unable to connect to the server. Please try after few seconds.";
@@ -246,7 +234,7 @@ public final class DownloadRequest extends Thread {
         } catch (Exception e) {
 
             // Only IllegalArgumentException and its subclasses map to code 5; everything else maps
-            // to 3. With no listener the error is only logged.
+            // to 3. With no listener the map refreshes its loading state.
             if (e instanceof IllegalArgumentException) {
 
                 if (listener != null) {
@@ -260,10 +248,17 @@ public final class DownloadRequest extends Thread {
                     listener.resumeTask(e.getMessage(), 3, requestId );
                 }
             }
+            if (listener == null) {
+                map.refreshLoadingState();
+            }
             e.printStackTrace();
         } finally {
             b = null;
             closeConnection();
+            // A run that ends leaves the queue, as its thread cannot be started again.
+            if (listener != null) {
+                listener.removeTask(requestId);
+            }
         }
     }
 

@@ -232,6 +232,9 @@ public final class HttpRequest extends TimerTask {
         String serverError = null;
         String resp = null;
         running = true;
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             responseCode = connect();
         } catch (Exception e) {
@@ -300,6 +303,16 @@ public final class HttpRequest extends TimerTask {
                 listener.stopTimer();
             }
             return;
+        } else {
+            listener.onException("Sorry, data could not be retrieved at this time, Please try again later.", errorCode);
+            if (!keepAlive) {
+                listener.stopTimer();
+            }
+            return;
+        }
+        // A request cancelled while its body was read has no body to deliver.
+        if (cancelled) {
+            return;
         }
         // responseData now holds the body from the success branch or the redirect branch.
         TagExtractor parser = null;
@@ -339,9 +352,12 @@ public final class HttpRequest extends TimerTask {
                     System.gc();
                     errorCode = responseCodeTemp;
                 }
-            } catch (AppException e) {
+            } catch (Exception e) {
                 listener.onException("Data recived from server is invalid.", 6);
-                listener.stopTimer();
+                if (!keepAlive) {
+                    listener.stopTimer();
+                }
+                return;
             }
         }
         try {

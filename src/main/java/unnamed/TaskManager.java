@@ -43,7 +43,7 @@ public final class TaskManager
     }
     
     public final void setMaxRunning(final int maxRunning) {
-        this.maxRunning = 3;
+        this.maxRunning = maxRunning;
     }
     
     /**

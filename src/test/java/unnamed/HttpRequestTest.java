@@ -2,12 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
@@ -29,8 +31,12 @@ public class HttpRequestTest {
     private volatile boolean gzip;
     private volatile String query;
     private volatile boolean sentGzip;
+    private volatile int status = 200;
+    /** When set, the reply's body stops halfway until this request, reading it, is cancelled. */
+    private volatile HttpRequest cancelMidBody;
+    private volatile Throwable crash;
 
-    /** Records what HttpRequest reports; stopTimer ends each exchange. */
+    /** Records what HttpRequest reports; done counts the stopTimer call that ends each exchange. */
     static final class Listener implements ServiceListener {
         final CountDownLatch done = new CountDownLatch(1);
         byte[] data;
@@ -62,25 +68,55 @@ public class HttpRequestTest {
                     ex.getResponseHeaders().set("Content-Encoding", "gzip");
                     sentGzip = true;
                 }
-                ex.sendResponseHeaders(200, out.length);
+                ex.sendResponseHeaders(status, out.length);
                 OutputStream os = ex.getResponseBody();
-                os.write(out);
+                if (cancelMidBody != null) {
+                    os.write(out, 0, out.length / 2);
+                    os.flush();
+                    try {
+                        // cancelled once the request reads the body
+                        for (int i = 0; i < 1000 && AppHarness.field(cancelMidBody, "inputStream") == null; i++) {
+                            Thread.sleep(10);
+                        }
+                    } catch (Exception e) {
+                        throw new java.io.IOException(e);
+                    }
+                    cancelMidBody.setCancelled(true);
+                    os.write(out, out.length / 2, out.length - out.length / 2);
+                } else {
+                    os.write(out);
+                }
                 os.close();
             }
         });
         server.start();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/saarthimmi/lg/";
     }
 
     @After
     public void stopServer() {
         server.stop(0);
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     private Listener fetch(HttpRequest request, Listener listener) throws Exception {
-        request.start(0L);
-        assertTrue("no reply", listener.done.await(10, TimeUnit.SECONDS));
+        runToEnd(request);
+        assertTrue("no reply", listener.done.await(0, TimeUnit.SECONDS));
         return listener;
+    }
+
+    /** Starts the request, waits until its timer's thread has ended, and checks that the run threw nothing. */
+    private void runToEnd(HttpRequest request) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        request.start(0L);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                t.join(10000);
+                assertFalse("the request's timer thread still runs", t.isAlive());
+            }
+        }
+        assertNull("the request's run threw", crash);
     }
 
     private static String k(int id) {
@@ -120,5 +156,46 @@ public class HttpRequestTest {
         assertTrue(sentGzip);
         assertNull(zipped.error);
         assertArrayEquals(plain.data, zipped.data);
+    }
+
+    @Test
+    public void failuresReachListenerAlone() throws Exception {
+        // a status with no branch of its own
+        status = 403;
+        body = "<" + k(17) + ">Connaught Place</" + k(17) + ">";
+        Listener forbidden = new Listener();
+        fetch(new HttpRequest(base + "serviceReverseGeocode?lat=1&lon=2", null, "GET", forbidden), forbidden);
+        assertEquals("exception: Sorry, data could not be retrieved at this time, Please try again later.", forbidden.error);
+        assertNull(forbidden.data);
+        status = 200;
+        // bad JSON on a request that keeps its timer: only the failure, and the timer goes on
+        body = "<html>busy</html>";
+        Listener bad = new Listener();
+        HttpRequest keep = new HttpRequest(base + "serviceGeocode?address=janpath", null, "GET", bad, 2);
+        keep.enableKeepAlive();
+        runToEnd(keep);
+        assertEquals("exception: Data recived from server is invalid.", bad.error);
+        assertNull(bad.data);
+        assertEquals(1, bad.done.getCount());
+        // a JSON status that is not a number
+        body = "{\"" + k(27) + "\":\"OK\"}";
+        Listener odd = new Listener();
+        fetch(new HttpRequest(base + "serviceGeocode?address=janpath", null, "GET", odd, 2), odd);
+        assertEquals("exception: Data recived from server is invalid.", odd.error);
+        assertNull(odd.data);
+    }
+
+    @Test
+    public void cancelWhileReadingEndsQuietly() throws Exception {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < 300; i++) {
+            sb.append("<" + k(17) + ">" + i + "</" + k(17) + ">");
+        }
+        body = sb.toString();
+        Listener l = new Listener();
+        cancelMidBody = new HttpRequest(base + "serviceReverseGeocode?lat=1&lon=2", null, "GET", l);
+        runToEnd(cancelMidBody);
+        assertNull(l.error);
+        assertNull(l.data);
     }
 }

@@ -1,13 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.util.Vector;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Job 4: the map of my location (state 13): tiles, pan, zoom, and its option menu (66). */
 public class MapJobTest {
@@ -114,5 +118,34 @@ public class MapJobTest {
         AppHarness.waitFor(2);
         assertSame(me, AppContext.locationData.targetPoint);
         assertSame(point, AppContext.locationData.midPoint);
+
+        // a tile server that answers 302: the tiles are read from the address it names; asked for
+        // one tile more than it sends, the request still leaves the queue, so the next one starts
+        String moved = "http://127.0.0.1:" + System.getProperty("stub.port") + row;
+        HttpServer redirect = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        redirect.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Location", moved);
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        redirect.start();
+        String url = "http://127.0.0.1:" + redirect.getAddress().getPort() + "/map";
+        Vector regions = new Vector();
+        for (int i = 0; i < 3; i++) {
+            regions.addElement(new GeoRegion(0, i, 0, i, 0, i));
+        }
+        DownloadRequest first = new DownloadRequest(url, null, map, "GET", regions);
+        first.imageCount = 4;
+        TaskManager.getInstance().addTask(first);
+        first.join(10000);
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(((GeoRegion) regions.elementAt(i)).tileImage);
+        }
+        DownloadRequest next = new DownloadRequest(url, null, map, "GET", new Vector());
+        next.imageCount = 3;
+        TaskManager.getInstance().addTask(next);
+        next.join(10000);
+        assertEquals(3, next.loadedCount);
+        redirect.stop(0);
     }
 }
