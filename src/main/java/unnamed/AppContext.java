@@ -133,10 +133,14 @@ public final class AppContext {
     }
     
     /**
-     * Screens and ids are popped as pairs. An id of -1 from an empty stack falls back to
-     * previousStateId. If updateState throws, the screen is updated again with its own id.
+     * Screens and ids are popped as pairs; with none pushed (the first screen) it does nothing. A
+     * popped id of -1 falls back to previousStateId. If updateState throws, the screen is updated
+     * again with its own id.
      */
     public final void goBack() {
+        if (this.stateStack.empty()) {
+            return;
+        }
         this.checkMemory();
         AppContext.stateManager.setScreen(this.nextNode());
         this.currentStateId = this.nextType();

@@ -808,6 +808,10 @@ public abstract class BaseScreen implements ServiceListener {
         else {
             this.httpRequest = new HttpRequest(this.requestUrl, requestBody, "GET", this);
         }
+        // A retry of a startFormattedRequest URL reads its reply as JSON again (format 2).
+        if (this.requestUrl != null && this.requestUrl.endsWith("&format=application/x-json")) {
+            this.httpRequest.setFormat(2);
+        }
         this.httpRequest.start(0L);
     }
 

@@ -112,8 +112,8 @@ public final class MainScreen extends BaseScreen {
         switch (newState) {
             case 0:
                 try {
-                    // If the image fails to load, mainSplashImg stays null and is passed to
-                    // drawImage as it is.
+                    // If the image fails to load, mainSplashImg stays null and the splash paints
+                    // no image.
                     mainSplashImg = Image.createImage("/Samsung_Slpash.png");
                 } catch (Exception e) {
                 }
@@ -428,7 +428,9 @@ public final class MainScreen extends BaseScreen {
     public final void paintContent(final Graphics g) {
         switch (screenId) {
             case 0:
-                g.drawImage(mainSplashImg, 0, 0, 0);
+                if (mainSplashImg != null) {
+                    g.drawImage(mainSplashImg, 0, 0, 0);
+                }
                 return;
 
             case 1:
@@ -1060,8 +1062,8 @@ public final class MainScreen extends BaseScreen {
      * Cancels any active timers.
      */
     private void cancelTimers() {
-        // The splash image is released together with the timer, so a later paint of screen 0 would
-        // draw null.
+        // The splash image is released together with the timer, so a later paint of screen 0 draws
+        // no image.
         mainSplashImg = null;
         if (splashTimer != null) {
             splashTimer.cancel();

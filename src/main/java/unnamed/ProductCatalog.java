@@ -26,8 +26,8 @@ public final class ProductCatalog
         return items;
     }
     /**
-     * Parses the catalog text into items. Any failure, including null input, is only printed, so
-     * items may stay null or partly filled. The array length comes from the count field, not from
+     * Parses the catalog text into items. Any failure, including null input, is only printed and
+     * leaves items null, not partly filled. The array length comes from the count field, not from
      * the array, so a shorter array fails at the first missing record.
      */
     public final void parseItems(byte[] srcData)
@@ -82,6 +82,7 @@ public final class ProductCatalog
         }
         catch (Exception e)
         {
+        	this.items = null;
         	e.printStackTrace();
         }
     }

@@ -88,9 +88,6 @@ public final class UpdateRecordStore
 					recordStore.addRecord("".getBytes(), 0, ( "".getBytes()).length); 
 					recordStore.addRecord("".getBytes(), 0, ( "".getBytes()).length); 
 		    
-					// The store is closed once here and once after the writes. Record stores count
-					// their opens, so each close matches an open.
-					closeStore(recordStore);
 				}
 		
 		   	}

@@ -2,9 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Search by category (jobs-hosts.md §1.7): the category list (H6), a category's sub-categories,
@@ -18,7 +26,35 @@ public class CategorySearchJobTest {
         AppHarness.waitForAddress();
         AppHarness.keys(-4, -5); // main menu: search
         AppHarness.waitFor(102);
+
+        // The first category request fails (HTTP 500); its retry from the message view gets the
+        // server's error in JSON, which shows as an error and is not taken as the category list.
+        String server = AppResources.getString(AppResources.maxEntries);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", new HttpHandler() {
+            private int calls;
+
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = ("{\"" + AppResources.getKey(27) + "\":400,\"" + AppResources.getKey(15)
+                        + "\":\"No categories\"}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(calls++ == 0 ? 500 : 200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        failing.start();
+        AppResources.setString(AppResources.maxEntries, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
         AppHarness.keys(-2, -2, -5); // search by category
+        AppHarness.waitFor(123);
+        subState(0);
+        AppHarness.key(-6); // retry
+        subState(3);
+        assertNull(AppContext.locationData.route);
+        AppResources.setString(AppResources.maxEntries, server);
+        failing.stop(0);
+        AppHarness.key(-6);
+        AppHarness.waitFor(102);
+        AppHarness.key(-5);
         AppHarness.waitFor(123);
         AppHarness.request("/saarthimmi/lg/category?format=application/x-json");
         Thread.sleep(500);
@@ -38,6 +74,13 @@ public class CategorySearchJobTest {
         assertEquals("Corner Cup Cafe", places[0].getCellId()); // nearest first
         assertEquals("Riverbank Cafe", places[1].getCellId());
         assertEquals(2, ((Object[]) AppHarness.field(AppHarness.field(AppHarness.screen(), "itemList"), "elements")).length);
+    }
+
+    private static void subState(int subState) throws Exception {
+        for (int i = 0; i < 100 && AppHarness.screen().getSubState() != subState; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(subState, AppHarness.screen().getSubState());
     }
 
     private static OptionList menu(String name) throws Exception {

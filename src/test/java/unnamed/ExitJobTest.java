@@ -19,6 +19,10 @@ public class ExitJobTest {
         assertEquals(54, AppHarness.state());
         AppHarness.key(-7); // no
         assertEquals(1, AppHarness.state());
+        // Back from the first screen, with nothing pushed, keeps the main menu.
+        AppContext.getInstance().goBack();
+        assertEquals(1, AppHarness.state());
+        assertTrue(AppHarness.screen() instanceof MainScreen);
         assertFalse((Boolean) AppHarness.field(midlet, "destroyed"));
         AppHarness.key(-7);
         assertEquals(54, AppHarness.state());

@@ -107,6 +107,10 @@ public class HttpRequestTest {
         assertEquals("-12", items[0].getTag());
         assertEquals("0.0", catalog.getPlace(1).getLat());
         assertEquals("0", catalog.getPlace(1).getTag());
+        // A reply with fewer records than its count leaves no list rather than one with an empty entry.
+        catalog.parseItems(("{\"" + k(26) + "\":{\"" + k(4) + "\":\"2\",\"" + k(18) + "\":[{\"" + k(6) + "\":\"28.63\",\""
+                + k(7) + "\":\"77.22\",\"" + k(17) + "\":\"Janpath\",\"" + k(47) + "\":\"-12\"}]}}").getBytes());
+        assertNull(catalog.getLocations());
     }
 
     @Test
