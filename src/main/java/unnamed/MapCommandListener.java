@@ -26,8 +26,8 @@ final class MapCommandListener implements ListListener2 {
 				AppContext.locationData.mapView = LocationMapScreen.getMapComponent(smS);
 			}
 
-			// The selected marker (whose balloon the command came from) is taken before any branch
-			// runs, so the query index below is the place that marker shows.
+			// The selected marker (whose balloon the call command came from) is taken before any
+			// branch runs; the commands that hit-test the cursor take the hit marker's place.
 			int mgB2 = LocationMapScreen.getMapComponent(smS).getMarkers().getSelectedIndex();
 
 			if (Widget instanceof OptionList) {
@@ -90,9 +90,9 @@ final class MapCommandListener implements ListListener2 {
 						// one less than the marker index; marker 2 with a saved location is
 						// query 1.
 						if (saved != null) {// saved location takes the first marker
-							nextTokenN3 = (mgB2 - 1);
+							nextTokenN3 = (mgB3 - 1);
 						} else {
-							nextTokenN3 = mgB2;
+							nextTokenN3 = mgB3;
 						}
 
 						// The query's location object itself becomes the target and is renamed
@@ -197,9 +197,9 @@ final class MapCommandListener implements ListListener2 {
 					} else {
 
 						if (saved != null) {
-							nextTokenN2 = (mgB2 - 1);
+							nextTokenN2 = (mgB3 - 1);
 						} else {
-							nextTokenN2 = mgB2;
+							nextTokenN2 = mgB3;
 						}
 
 						AppContext.locationData.lastPoint = AppContext.locationData
@@ -377,9 +377,9 @@ final class MapCommandListener implements ListListener2 {
 
 					} else {
 						if (saved != null) {
-							nextTokenN3 = mgB2 - 1;
+							nextTokenN3 = mgB3 - 1;
 						} else {
-							nextTokenN3 = mgB2;
+							nextTokenN3 = mgB3;
 						}
 
 						AppContext.locationData.lastPoint = AppContext.locationData

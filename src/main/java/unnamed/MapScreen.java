@@ -1090,7 +1090,7 @@ public final class MapScreen extends BaseScreen {
                 if (key != -5 && key != -6) {
                     break;
                 }
-                if (menu.getSelection().equals(AppResources.getString(124))) {
+                if (menu.getSelection().equals(AppResources.getString(105))) {
                     if (!AppContext.locationData.lastPoint.getLat().equals("0.0")
                             && !AppContext.locationData.lastPoint.getLongi().equals("0.0")) {
                         // A valid position becomes the new source, followed by a jump to state 13.

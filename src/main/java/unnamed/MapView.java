@@ -284,7 +284,7 @@ public final class MapView extends Component {
 		int markerIndex = hitTestNearby(cursor,
 				new MapMarker[] { mapMarker }, cursor.getImage().getWidth());
 		if (markerIndex >= 0) {
-			markers.setSelectedIndex(markerIndex);
+			markers.setSelectedIndex(markers.size() - 1);
 			if (!markers.balloonEnabled) {
 				markers.balloonEnabled = true;
 			}
@@ -319,7 +319,7 @@ public final class MapView extends Component {
 		int markerIndex = hitTestMarkers(cursor, new MapMarker[] { marker }, cursor
 				.getImage().getWidth());
 		if (markerIndex >= 0) {
-			markers.setSelectedIndex(markerIndex);
+			markers.setSelectedIndex(markers.size() - 1);
 			if (!markers.balloonEnabled) {
 				markers.balloonEnabled = true;
 			}
@@ -2446,7 +2446,7 @@ public final class MapView extends Component {
 	 * missing, and closed again.
 	 */
 	public static String[] loadCachedMapData() {
-		byte[] bArray = null;
+		byte[] bArray = new byte[0];
 		try {
 			String storeName = "MAP_IMAGE_DATA";
 			try {

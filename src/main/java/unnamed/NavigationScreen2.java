@@ -50,13 +50,15 @@ public final class NavigationScreen2 extends BaseScreen
     }
 
     /**
-     * Called on each entry to a state; the scroll offset is cleared first so a new list never
-     * opens part-way down.
+     * Called on each entry to a state; the scroll offset, selection and view state are cleared
+     * first so a new list never opens part-way down or behind an old message.
      */
     public void updateState(int stateId)
     {
         screenId = stateId;
         m_nScrollOffset = 0;
+        m_nSelectedIndex = 0;
+        m_nViewState = -1;
         if (textRenderer == null)
         {
             textRenderer = BitmapFont.getInstance();
@@ -85,9 +87,9 @@ public final class NavigationScreen2 extends BaseScreen
                     endPoint = AppContext.locationData.tiles.getEnd();
                 }
 
-                // endPoint is not null-checked here, so entering with a start point but no mid
-                // point throws on getLat.
-                if (startPoint != null)
+                // Without both a start and an end point no request is made and the message
+                // panel is shown instead.
+                if (startPoint != null && endPoint != null)
                 {
                     StringBuffer modifier = new StringBuffer(AppResources.getString(AppResources.SERVICES_GMAPS));
                     modifier.append("dir?srcLat=");
@@ -505,9 +507,11 @@ public final class NavigationScreen2 extends BaseScreen
 
                 try
                 {
-                    // Stores the route between the target and mid points; the list state 29
-                    // follows only if no message panel was raised meanwhile.
-                    setRoute(AppContext.locationData.targetPoint, AppContext.locationData.midPoint, data);
+                    // Stores the route between the start asked for (the target point, else the
+                    // source point) and the mid point; the list state 29 follows only if no message
+                    // panel was raised meanwhile.
+                    setRoute(AppContext.locationData.targetPoint != null ? AppContext.locationData.targetPoint
+                            : AppContext.locationData.sourcePoint, AppContext.locationData.midPoint, data);
                 } catch (Exception e)
                 {
                     m_pControl.setNextState(191);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -118,6 +119,21 @@ public class DirectionsJobTest {
         AppHarness.waitFor(29);
         AppHarness.keys(-6, -2, -5);
         AppHarness.waitFor(34);
+
+        // Steps asked for with no origin set run from my location, and the route is stored so.
+        Location2 to = AppContext.locationData.midPoint;
+        AppContext.locationData.targetPoint = null;
+        AppContext.getInstance().navigateTo(30);
+        AppHarness.waitFor(29);
+        assertSame(AppContext.locationData.sourcePoint, AppContext.locationData.tiles.getStart());
+        // With no destination 30 shows its message instead of asking; back, the next steps are listed.
+        AppContext.locationData.midPoint = null;
+        AppContext.getInstance().navigateTo(30);
+        AppHarness.key(-5);
+        AppHarness.waitFor(29);
+        AppContext.locationData.midPoint = to;
+        AppContext.getInstance().navigateTo(30);
+        AppHarness.waitFor(29);
     }
 
     /** From the planner (state 2): focus the destination row and open its menu (155). */

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** Job 4: the map of my location (state 13): tiles, pan, zoom, and its option menu (66). */
@@ -114,5 +116,21 @@ public class MapJobTest {
         AppHarness.waitFor(2);
         assertSame(me, AppContext.locationData.targetPoint);
         assertSame(point, AppContext.locationData.midPoint);
+
+        // markers added to a new map, with and without a balloon: the later one, under the cursor,
+        // is the selected one
+        MapView view = new MapView(lat, lon, new Bounds(0, 25, 240, 353), AppHarness.screen(), 11);
+        view.addMarker(new MapMarker(lat + 0.01, lon, null, new TextItem[0]), new Component[0]);
+        view.addMarker(new MapMarker(lat, lon, null, new TextItem[0]), new Component[0]);
+        assertEquals(1, view.getMarkers().getSelectedIndex());
+        view = new MapView(lat, lon, new Bounds(0, 25, 240, 353), AppHarness.screen(), 11);
+        view.addMarkerWithMenu(new MapMarker(lat + 0.01, lon, null, new TextItem[0]), null, null);
+        view.addMarkerWithMenu(new MapMarker(lat, lon, null, new TextItem[0]), null, null);
+        assertEquals(1, view.getMarkers().getSelectedIndex());
+
+        // a map cache store without its record: seven empty entries, and the store is closed again
+        RecordStore.openRecordStore("MAP_IMAGE_DATA", true).closeRecordStore();
+        assertNull(MapView.loadCachedMapData()[0]);
+        RecordStore.deleteRecordStore("MAP_IMAGE_DATA"); // refused while the store is open
     }
 }

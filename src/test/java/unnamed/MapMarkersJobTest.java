@@ -49,5 +49,16 @@ public class MapMarkersJobTest {
         AppHarness.waitFor(186);
         assertSame(places[0].getLocation(), AppContext.locationData.lastPoint);
         assertEquals(0, AppContext.locationData.pageIndex);
+
+        // back on the map: the second place, zoomed out to 7; the cursor moves next to the first
+        // place's pin (within its hit box, off the second's): the cursor menu's s104 takes the first
+        AppHarness.key(-7);
+        AppHarness.waitFor(25);
+        markers = ((MapView) AppHarness.field(AppHarness.screen(), "mapComponent")).getMarkers();
+        AppHarness.keys(54, 51, 51, 51, 51, -3, -3, -3, -3, -3, -3, -3, -2);
+        assertEquals(2, markers.getSelectedIndex());
+        AppHarness.keys(-6, -6);
+        AppHarness.waitFor(2);
+        assertSame(places[0].getLocation(), AppContext.locationData.midPoint);
     }
 }

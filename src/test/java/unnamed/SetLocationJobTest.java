@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -34,5 +35,13 @@ public class SetLocationJobTest {
         AppHarness.waitFor(13);
         assertEquals("28.6506", AppContext.locationData.sourcePoint.getLat());
         assertEquals("77.2303", AppContext.locationData.sourcePoint.getLongi());
+
+        // The menu of a place found for my location by address (116): its first entry sets it too.
+        Location2 found = new Location2("28.6200", "77.2100", "Janpath");
+        AppContext.locationData.lastPoint = found;
+        AppContext.getInstance().navigateTo(116);
+        AppHarness.key(-5);
+        AppHarness.waitFor(13);
+        assertSame(found, AppContext.locationData.sourcePoint);
     }
 }
