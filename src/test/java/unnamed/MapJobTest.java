@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.net.InetSocketAddress;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -147,5 +149,21 @@ public class MapJobTest {
         next.join(10000);
         assertEquals(3, next.loadedCount);
         redirect.stop(0);
+
+        // markers added to a new map, with and without a balloon: the later one, under the cursor,
+        // is the selected one
+        MapView view = new MapView(lat, lon, new Bounds(0, 25, 240, 353), AppHarness.screen(), 11);
+        view.addMarker(new MapMarker(lat + 0.01, lon, null, new TextItem[0]), new Component[0]);
+        view.addMarker(new MapMarker(lat, lon, null, new TextItem[0]), new Component[0]);
+        assertEquals(1, view.getMarkers().getSelectedIndex());
+        view = new MapView(lat, lon, new Bounds(0, 25, 240, 353), AppHarness.screen(), 11);
+        view.addMarkerWithMenu(new MapMarker(lat + 0.01, lon, null, new TextItem[0]), null, null);
+        view.addMarkerWithMenu(new MapMarker(lat, lon, null, new TextItem[0]), null, null);
+        assertEquals(1, view.getMarkers().getSelectedIndex());
+
+        // a map cache store without its record: seven empty entries, and the store is closed again
+        RecordStore.openRecordStore("MAP_IMAGE_DATA", true).closeRecordStore();
+        assertNull(MapView.loadCachedMapData()[0]);
+        RecordStore.deleteRecordStore("MAP_IMAGE_DATA"); // refused while the store is open
     }
 }
