@@ -131,7 +131,7 @@ public final class CategorySearchScreen extends BaseScreen {
                     if (AppContext.locationData.userPoint != null) {
                         accurateLocation = AppContext.locationData.userPoint;
                     } else {
-                        accurateLocation = AppContext.locationData.sourcePoint;
+                        accurateLocation = currentLocation;
                     }
                     this.requestPoisNear(fullUri, accurateLocation,
                             String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.stops[AppContext.locationData.stopCount].name).append(

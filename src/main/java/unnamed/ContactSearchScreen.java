@@ -409,7 +409,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     // With nothing ticked, the highlighted row is taken as the single choice,
                     // keyed by its first phone number (index 0).
                     if (AppContext.locationData.cache.size() ==
-                        0) {
+                        0 && matchIndexes.size() > 0) {
                         int selectedIndex =
                             contactList.getSelectedIndex();
                         int index =
@@ -649,6 +649,9 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
      * keyed by first phone number. selectedItems must be in the same row order as matchIndexes.
      */
     private void applySelection(boolean[] selectedItems) {
+        // With no match the list shows only the placeholder row, which stands for no contact.
+        if (matchIndexes.size() == 0)
+            return;
         for (int i = 0; i < selectedItems.length; i++) {
             if (selectedItems[i]) {
                 if (matchIndexes.size() > 0) {

@@ -107,8 +107,8 @@ public final class PlaceSearchScreen extends BaseScreen
                     topMenuHeight = IndependentHeight + 25;
                 }
                 
-                // The menu is configured only on first creation. After screen 111 has run, the
-                // shared menuList keeps the five items and bounds that 111 set.
+                // The menu is configured on first creation; later entries set its bounds, items
+                // and row gap again, because screen 111 shares menuList with five items.
                 if(menuList == null)
                 {
                     menuList = new OptionList();
@@ -123,6 +123,12 @@ public final class PlaceSearchScreen extends BaseScreen
                     menuList.setTopImage(AppContext.locationData.getHighlightImage());
                     menuList.setBottomImage(AppContext.locationData.getBorderedImage());
                     menuList.lockLayout(1);
+                    menuList.setRowGap(tabSize);
+                }
+                else
+                {
+                    menuList.setBounds(new Bounds(34, startTab, 172, topMenuHeight));
+                    menuList.setItems(arrlist);
                     menuList.setRowGap(tabSize);
                 }
                 inputRouter.addItem(menuList);

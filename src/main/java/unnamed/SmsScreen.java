@@ -82,6 +82,8 @@ public final class SmsScreen extends BaseScreen {
 
 			if (inputRouter == null) {
 				inputRouter = new ScrollableItemList(new Bounds(0, 25, 240, 378));
+			} else {
+				inputRouter.clear();
 			}
 			if (messageField == null) {
 				messageField = new TextInput(AppResources.getString(57)
@@ -322,14 +324,13 @@ public final class SmsScreen extends BaseScreen {
 					String longi = "";
 					int pointr = 0;
 					lati = point.getLat();
-					// Unlike case 35, there is no fallback here, so a latitude or longitude
-					// without two digits after its dot throws.
+					// Each is cut to two decimals; a shorter one, such as "0.0", is kept whole.
 					pointr = lati.indexOf(".");
 					stringBuffer.append("\n (Lat: ").append(
-							lati.substring(0, pointr + 3)).append(", Lon:");
+							lati.substring(0, Math.min(pointr + 3, lati.length()))).append(", Lon:");
 					longi = point.getLongi();
 					pointr = longi.indexOf(".");
-					stringBuffer.append(longi.substring(0, pointr + 3))
+					stringBuffer.append(longi.substring(0, Math.min(pointr + 3, longi.length())))
 							.append(")");
 				}
 			}
@@ -832,9 +833,9 @@ public final class SmsScreen extends BaseScreen {
 								}
 							}
 
-							// The cache is filled from the typed numbers and then cleared straight
-							// away, before the contact screen opens.
-							AppContext.locationData.cache.clear();
+							// The typed numbers stay in the cache, so the To field shows them again
+							// on return; only the empty entry after the trailing comma is dropped.
+							AppContext.locationData.cache.remove("");
 							resetContactSelections();
 							appContext.navigateTo(36);
 

@@ -49,5 +49,36 @@ public class ContactPickJobTest {
         assertTrue(sent.get(0), sent.get(0).startsWith("sms://+919810000002\t"));
         Thread.sleep(300);
         assertEquals("s227\nAnita Sharma", ((TextItem) AppHarness.field(AppHarness.screen(), "statusPanel")).getText());
+
+        // a typed number stays beside the contacts picked after it; a tick stays through a filter
+        // that finds no one and the key after it
+        AppHarness.key(-6);
+        AppHarness.waitFor(1);
+        AppHarness.key(-5);
+        AppHarness.waitFor(35);
+        AppHarness.enterText("9810000009");
+        AppHarness.key(-5); // Contacts
+        AppHarness.waitFor(36);
+        AppHarness.key(-5); // tick the first row, Anil Kumar
+        AppHarness.keys('2', '2', '2', '2'); // multi-tap "c", then "2": no match
+        assertArrayEquals(new String[] {"NO Matches Found"}, contacts.contactList.getItems());
+        AppHarness.key('2'); // "a"
+        assertArrayEquals(new String[] {"Anil Kumar", "Anita Sharma"}, contacts.contactList.getItems());
+        AppHarness.key(-6);
+        AppHarness.waitFor(35);
+        String to = ((TextInputField) AppHarness.field(AppHarness.screen(), "recipientField")).getText();
+        assertTrue(to, to.contains("9810000009,") && to.contains("Anil Kumar,"));
+
+        // confirming where nothing matches and nothing is ticked goes back with no recipient
+        AppHarness.key(-7); // from the confirmation to the contacts
+        AppHarness.waitFor(36);
+        AppHarness.key(-7); // back out, dropping the choice
+        AppHarness.waitFor(35);
+        AppHarness.key(-5);
+        AppHarness.waitFor(36);
+        AppHarness.key('9'); // "w": no match
+        AppHarness.key(-6);
+        AppHarness.waitFor(35);
+        assertEquals(0, AppContext.locationData.cache.size());
     }
 }

@@ -86,6 +86,11 @@ public class SmsJobTest {
         AppHarness.waitFor(29);
         AppHarness.keys(-6, -2, -5); // route menu, s55 send by SMS
         AppHarness.waitFor(34);
+        AppHarness.key(-5); // Contacts, and back: the To and message fields are there once
+        AppHarness.waitFor(36);
+        AppHarness.key(-7);
+        AppHarness.waitFor(34);
+        assertEquals(2, ((java.util.Vector) AppHarness.field(AppHarness.field(AppHarness.screen(), "inputRouter"), "items")).size());
         String route = message();
         assertTrue(route, route.startsWith("Source: 5 Parliament Street, New Delhi 110001\n"
                 + "Destination: 14 Barakhamba Road, Connaught Place, New Delhi 110001\n\n"));
