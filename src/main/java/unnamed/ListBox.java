@@ -24,10 +24,15 @@ public final class ListBox extends Component {
 
     /**
      * Layout is redone against the current bounds, so bounds must already be set and the array
-     * must be non-null and non-empty.
+     * must be non-null and non-empty. A selection past the new end goes back to the top row.
      */
     public final void setElements(MenuEntry[] elements) {
         this.elements = elements;
+        if (selectedIndex >= elements.length) {
+            selectedIndex = 0;
+            topIndex = 0;
+            scrollOffset = 0;
+        }
         layout(bounds);
     }
 
@@ -121,9 +126,9 @@ public final class ListBox extends Component {
 
         int l2 = j3 * padding;
         itemHeight = j1 + l2 + k1 + k2 + l + 1;
-        // visibleCount is static, so every ListBox shares the count from the last layout call.
         // Integer division drops a partly visible last row.
         visibleCount = bounds.height / itemHeight;
+        scrollable = false;
 
         if (visibleCount < elements.length) {
             scrollable = true;
@@ -501,9 +506,8 @@ public final class ListBox extends Component {
     }
 
     /**
-     * Arrow taps scroll by one whole row and move the selection with it, so the selection can be
-     * moved without bounds checks. Any other tap outside the bar selects the row under it and
-     * reports it as consumed.
+     * Arrow taps scroll by one whole row and move the selection with it, keeping it within the
+     * list. Any other tap outside the bar selects the row under it and reports it as consumed.
      */
     public final boolean pointerReleased(int i, int j) {
         if (scrollable && Component.contains(i, j, scrollBar.getBounds())) {
@@ -512,19 +516,18 @@ public final class ListBox extends Component {
             if (k != 0 && Component.contains(i, j, scrollBar.upArrow)) {
                 topIndex = topIndex - 1;
                 scrollOffset -= itemHeight;
-                selectedIndex--;
+                selectedIndex = Math.max(selectedIndex - 1, 0);
                 ensureSelectedVisible();
                 return false;
             }
 
             k = topIndex;
 
-            // Scrolling down is allowed only while the window has not reached the end. This uses
-            // the shared visibleCount.
+            // Scrolling down is allowed only while the window has not reached the end.
             if ((k + visibleCount) != elements.length && Component.contains(i, j, scrollBar.downArrow)) {
                 topIndex = topIndex + 1;
                 scrollOffset += itemHeight;
-                selectedIndex++;
+                selectedIndex = Math.min(selectedIndex + 1, elements.length - 1);
                 ensureSelectedVisible();
                 return false;
             }
@@ -564,7 +567,7 @@ public final class ListBox extends Component {
     private BitmapFont painter = null;
     private boolean scrollable = false;
     private int itemHeight;
-    private static int visibleCount;
+    private int visibleCount;
     private int topIndex = 0;
     private static int padding = 4;
     private static final int FONT_TYPE[] = {

@@ -261,8 +261,8 @@ public final class MenuList extends Component {
                         this.fontRenderer.drawText(g, this.items[i], bounds.posX + 8 + this.icons[0].getWidth() + 4, bounds.posY + 8 + i * (8 + this.fontRenderer.getCharWidth(this.fontStyle)), this.fontStyle, 0);
                     } else {
                         // draws the rect
-                        g.fillRect(this.bounds.posX + 1, bounds.posY + 8 + i * (this.fontRenderer.getCharWidth(this.fontStyle) + 8) - 4, this.bounds.width - 2, this.fontRenderer.getCharWidth(this.fontStyle) + 8);
-                        this.fontRenderer.drawText(g, this.items[i], bounds.posX + 8, bounds.posY + 8 + i * (8 + this.fontRenderer.getCharWidth(this.fontStyle)), this.fontStyle, 0);
+                        g.fillRect(this.bounds.posX + 1, bounds.posY + 8 + i * this.lineHeight - 4, this.bounds.width - 2, this.lineHeight);
+                        this.fontRenderer.drawText(g, this.items[i], bounds.posX + 8, bounds.posY + 8 + i * this.lineHeight, this.fontStyle, 0);
                     }
                 } else { // non-selected option
                     if (this.icons != null) { // paints the item with an icon
@@ -303,7 +303,7 @@ public final class MenuList extends Component {
                     this.expandedState = MenuList.EXPANDED;
                 }
 
-                this.focused = false;
+                this.focused = this.expandedState == MenuList.EXPANDED;
 
                 return true;
             case -2:
@@ -457,7 +457,7 @@ public final class MenuList extends Component {
 
     /**
      * Returns one rectangle spanning both rows: its top is the upper row's highlight top, and its
-     * height is the sum of both rows. Both use fontStyle's char width.
+     * height is the sum of both rows. Both use lineHeight.
      */
     private Bounds getHighlightRect(int currentSelectedIndex, int prevSelectedIndex) {
         final int len = this.items.length;
@@ -472,14 +472,14 @@ public final class MenuList extends Component {
 
             //**************for previous selected index
             if (prevSelectedIndex == count) {
-                previous_item_top = this.bounds.posY + 8 + count * ((this.fontRenderer.getCharWidth(this.fontStyle)) + 8) - 4;
-                prevheight = ((this.fontRenderer.getCharWidth(this.fontStyle)) + 8);
+                previous_item_top = this.bounds.posY + 8 + count * this.lineHeight - 4;
+                prevheight = this.lineHeight;
             }
 
             //**************for current selected index
             if (currentSelectedIndex == count) {
-                current_item_top = this.bounds.posY + 8 + count * ((this.fontRenderer.getCharWidth(this.fontStyle)) + 8) - 4;
-                currheight = ((this.fontRenderer.getCharWidth(this.fontStyle)) + 8);
+                current_item_top = this.bounds.posY + 8 + count * this.lineHeight - 4;
+                currheight = this.lineHeight;
             }
         }
 

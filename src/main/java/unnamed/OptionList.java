@@ -68,7 +68,7 @@ public final class OptionList extends Component {
     }
     
     public OptionList(final String[] array, final int n, final Bounds bounds, final TextRenderer textRenderer) {
-        this(array, 102, bounds, textRenderer, 3, 0);
+        this(array, n, bounds, textRenderer, 3, 0);
     }
     
     public final void setSelectedFontStyle(final int selectedFontStyle) {
@@ -365,7 +365,7 @@ public final class OptionList extends Component {
                 return false;
             }
         }
-        if (this.items != null && this.items.length > 0 && (itemIndexAt = this.itemIndexAt(itemIndexAt, n + this.scrollOffset * this.rowHeight)) != -1) {
+        if (this.items != null && this.items.length > 0 && contains(itemIndexAt, n, this.bounds) && (itemIndexAt = this.itemIndexAt(itemIndexAt, n + this.scrollOffset * this.rowHeight)) != -1) {
             if (this.scrollPending) {
                 this.stopMarquee();
             }
@@ -591,10 +591,10 @@ public final class OptionList extends Component {
                             else {
                                 graphics.setColor(this.highlightColor);
                                 if (this.roundStyle == 0) {
-                                    graphics.fillRect(this.bounds.posX, this.textY - 1 - (this.rowHeight - this.textRenderer.getCharWidth(this.fontStyle)) / 2, this.bounds.width, this.rowHeight);
+                                    graphics.fillRect(this.bounds.posX, this.textY - 1 - (this.rowHeight - (this.textRenderer == null ? UiResources.font.getHeight() : this.textRenderer.getCharWidth(this.fontStyle))) / 2, this.bounds.width, this.rowHeight);
                                 }
                                 else {
-                                    graphics.fillRoundRect(this.bounds.posX, this.textY - 1 - (this.rowHeight - this.textRenderer.getCharWidth(this.fontStyle)) / 2, this.bounds.width, this.rowHeight, 20, 20);
+                                    graphics.fillRoundRect(this.bounds.posX, this.textY - 1 - (this.rowHeight - (this.textRenderer == null ? UiResources.font.getHeight() : this.textRenderer.getCharWidth(this.fontStyle))) / 2, this.bounds.width, this.rowHeight, 20, 20);
                                 }
                             }
                             // On the focused row, text and marquee start indent pixels in, clear
@@ -665,7 +665,7 @@ public final class OptionList extends Component {
                         }
                         if (this.isFocused()) {
                             if (this.bottomImage != null) {
-                                graphics.drawImage(this.bottomImage, this.bounds.posX, this.textY - (this.bottomImage.getHeight() - this.textRenderer.getCharWidth(this.fontStyle)) / 2, 0);
+                                graphics.drawImage(this.bottomImage, this.bounds.posX, this.textY - (this.bottomImage.getHeight() - (this.textRenderer == null ? UiResources.font.getHeight() : this.textRenderer.getCharWidth(this.fontStyle))) / 2, 0);
                                 this.itemRect.posX += this.indent;
                             }
                             else {
@@ -700,7 +700,7 @@ public final class OptionList extends Component {
                     // Style 104 reads icons without a null test on the array. setIcons has to be
                     // called before this style is painted.
                     if (this.icons[l] != null) {
-                        graphics.drawImage(this.icons[l], this.bounds.posX, this.textY - (this.icons[l].getHeight() - this.textRenderer.getCharWidth(this.fontStyle)) / 2, 20);
+                        graphics.drawImage(this.icons[l], this.bounds.posX, this.textY - (this.icons[l].getHeight() - (this.textRenderer == null ? UiResources.font.getHeight() : this.textRenderer.getCharWidth(this.fontStyle))) / 2, 20);
                     }
                     this.textY += this.rowHeight;
                 }
@@ -728,11 +728,11 @@ public final class OptionList extends Component {
             // widened 10 pixels past the list so the bar beside the rows stays visible. Otherwise,
             // arrow images are drawn above and below the list.
             if (this.layoutLocked == 0 && this.scrollBar != null) {
-                graphics.setClip(clipX, clipY, this.bounds.width + 10, clipHeight);
+                graphics.setClip(this.bounds.posX, clipY, this.bounds.width + 10, clipHeight);
                 this.scrollBar.drawScrollBar(graphics, this.visibleCount, this.itemCount, this.scrollOffset);
             }
             else {
-                graphics.setClip(clipX, clipY, this.bounds.width, clipHeight);
+                graphics.setClip(this.bounds.posX, clipY, this.bounds.width, clipHeight);
                 if (this.scrollOffset != 0) {
                     if (this.upArrowRect == null) {
                         // The arrow rectangles are built on first use and cached. They do not

@@ -123,6 +123,9 @@ public final class PopupMenu
     if (info == null) {
       return;
     }
+    if (balloons == null) {
+      balloons = new Vector();
+    }
     // Each balloon gets its own list sized to the default bounds, 216 pixels wide at x = 12.
     ScrollableItemList sil = null;
     if (balloons != null) {
@@ -314,7 +317,7 @@ public final class PopupMenu
 
       case -6:
       case -5:
-        if (balloons != null) {
+        if (balloons != null && selectedIndex >= 0 && selectedIndex < balloons.size()) {
           sil = (ScrollableItemList) balloons.elementAt(selectedIndex);
           // When the balloon is open, either key closes it and reports the visible field to the
           // listener. The event counts as handled only if a listener is set.

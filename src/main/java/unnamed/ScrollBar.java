@@ -64,6 +64,7 @@ public final class ScrollBar {
                     divider++;
                 } catch (ArithmeticException they_are) {
                     // The division failed; leave the thumb where it is.
+                    break;
                 }
             }
         } else {

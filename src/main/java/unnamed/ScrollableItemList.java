@@ -224,13 +224,12 @@ public final class ScrollableItemList {
                                 textItem.renderer, textItem.fontSize, tb.width).length << 1);
                     }if (textItem.getTitle() != null) {
                        
-                        // The title's gap term is counted from the body text's line count, and
-                        // would wrap a null body if only a title is set.
+                        // The title adds 2 pixels per wrapped title line, as the body does.
                         itemHeight += (TextWrapper2.wrap(textItem.getTitle(),
                                 textItem.renderer,
                                 textItem.titleFontSize,
                                 tb.width).length *  textItem.renderer.getCharWidth(textItem.titleFontSize ) +
-                                (TextWrapper2.wrap(textItem.getText(), textItem.renderer, textItem.fontSize, tb.width).length << 1 ));
+                                (TextWrapper2.wrap(textItem.getTitle(), textItem.renderer, textItem.titleFontSize, tb.width).length << 1 ));
                     }
                 }
                 item.setBounds(new Bounds(tb.posX, tb.posY, tb.width, itemHeight));
@@ -296,9 +295,9 @@ public final class ScrollableItemList {
                             selectedIndex = i;
                         } else {
                             // A focused item that overruns the bottom edge is replaced by the one
-                            // before it; at index 0 this gives -1.
-                            anchorIndex = i -1;
-                            selectedIndex = i -1;
+                            // before it; at index 0 it stays.
+                            anchorIndex = Math.max(i -1, 0);
+                            selectedIndex = Math.max(i -1, 0);
                         }
                     }
                     if (items.size() <= selectedIndex) {

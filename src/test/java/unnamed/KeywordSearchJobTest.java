@@ -45,6 +45,23 @@ public class KeywordSearchJobTest {
         assertEquals("6-10", pageLabel());
         AppHarness.key(-3);
         assertEquals("1-5", pageLabel());
+        // a tap on the partly shown fifth row opens it; back on the list, the scroll bar's down
+        // arrow scrolls but keeps that last row selected
+        AppHarness.tap(100, 360);
+        AppHarness.waitFor(126);
+        AppHarness.key(-7);
+        AppHarness.waitFor(164);
+        ListBox list = (ListBox) AppHarness.field(AppHarness.screen(), "itemList");
+        AppHarness.tap(236, 370);
+        assertEquals(4, list.getSelectedIndex());
+        // the last page's two rows fit: the selection goes back to its first row, and a tap where
+        // the scroll bar was changes nothing
+        AppHarness.keys(-4, -4, -4, -4);
+        assertEquals("21-22", pageLabel());
+        assertEquals(0, list.getSelectedIndex());
+        AppHarness.tap(236, 370);
+        assertEquals(0, list.getSelectedIndex());
+        AppHarness.keys(-3, -3, -3, -3);
         AppHarness.keys(-4, -2); // second row of page two: result 6
         LocationQuery place = AppContext.locationData.places[6];
         assertEquals("011-40002031", place.getNetworkCode());
