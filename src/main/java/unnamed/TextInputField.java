@@ -54,7 +54,7 @@ public final class TextInputField extends Component implements CommandListener {
 
 	public TextInputField(String label, String text, String hint, Bounds bounds,
 			int constraints, int flags, TextRenderer font) {
-		this(label, text, hint, bounds, constraints, 0, -1, font);
+		this(label, text, hint, bounds, constraints, flags, -1, font);
 	}
 
 	private TextInputField(String label, String text, String hint,
@@ -213,7 +213,7 @@ public final class TextInputField extends Component implements CommandListener {
 				}
 			} else if (labelLayout == 15 && this.label != null) {
 				int hinty = bounds.posY + bounds.height / 2
-						- font.getCharWidth(hintFontSize) / 2;
+						- (font == null ? g.getFont().getHeight() : font.getCharWidth(hintFontSize)) / 2;
 				if (font == null) {
 					g.drawString(this.label,
 							g.getFont().stringWidth(this.label) + 15, hinty,
@@ -385,9 +385,7 @@ public final class TextInputField extends Component implements CommandListener {
 		spaceInserted = false;
 		if (this.flags == TextField.PASSWORD) {
 			maskedText = new StringBuffer();
-			// This loop uses the parameter text, not this.text. A null argument with password
-			// flags therefore reaches text.length() on null.
-			for (int i = 0; i < text.length(); i++) {
+			for (int i = 0; i < this.text.length(); i++) {
 				maskedText.append("*");
 			}
 		} else {

@@ -156,6 +156,8 @@ public final class TextItem extends Component
 	public final void setText(String text)
 	{
 		this.text = text;
+		// A running marquee ends, so the next paint scrolls the new text.
+		stopScroll();
 		setBounds(bounds.posX, bounds.posY, bounds.width, bounds.height);
 	}
 
@@ -283,10 +285,8 @@ public final class TextItem extends Component
 				charWidth = renderer.measureText("a", fontSize);
 			else
 				charWidth = font.stringWidth("a");
-			// Compared with the width passed in; needsScroll is never cleared here, only by
-			// stopScroll or losing focus.
-			if(bodyWidth > width)
-				needsScroll = true;
+			// Compared with the width passed in; stopScroll and losing focus also clear needsScroll.
+			needsScroll = bodyWidth > width;
 			font = (Font) (FontFactory.getFont(titleFontSize));
 			// Single-line modes set their own height: one title line plus one body line plus 2, or
 			// one body line plus 2, ignoring the height argument. In the font branch both lines
@@ -340,6 +340,9 @@ public final class TextItem extends Component
 
 	public final void setFocused(boolean focused)
 	{
+		// Gaining focus measures a SCROLL_TEXT item again, so a marquee stopped before starts anew.
+		if(focused && !this.focused && mode == SCROLL_TEXT)
+			setBounds(bounds.posX, bounds.posY, bounds.width, bounds.height);
 		this.focused = focused;
 		if(!focused)
 		{
@@ -359,6 +362,7 @@ public final class TextItem extends Component
 		// Lets a caller request relayout on the next paint instead of right away.
 		if(needsLayout) {
 			setBounds(bounds.posX, bounds.posY, bounds.width, bounds.height);
+			needsLayout = false;
 		}
 		if(backColor != -1) {
 			g.setColor(backColor);
@@ -420,7 +424,7 @@ public final class TextItem extends Component
 				g.setFont(font);
 				g.setColor(titleColor);
 				textPosY = bounds.posY;
-				g.drawString(title, textPosX, textPosY, 0);
+				g.drawString(title, textPosX, textPosY, align);
 				bodyPosY = bounds.posY + (font.getHeight());
 				bodyPosY -= 2;
 			}

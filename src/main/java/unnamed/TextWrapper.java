@@ -69,7 +69,8 @@ public final class TextWrapper {
                             if (tempLastIndex != -1) {
                                 vect.addElement(t2.substring(0, tempLastIndex));
                             }
-                            sb.delete(0, tempLastIndex + 1);
+                            vect.addElement(t2.substring(tempLastIndex + 1));
+                            sb.delete(0, flag + 2);
                             i = lastIndex + 1;
                             break;
                         } else {
@@ -151,7 +152,8 @@ public final class TextWrapper {
                             if (tempLastIndex != -1) {
                                 vect.addElement(t2.substring(0, tempLastIndex));
                             }
-                            sb.delete(0, tempLastIndex + 1);
+                            vect.addElement(t2.substring(tempLastIndex + 1));
+                            sb.delete(0, flag + 2);
                             i = lastIndex + 1;
                             break;
                         } else {
