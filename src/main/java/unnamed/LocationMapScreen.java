@@ -843,7 +843,9 @@ public final class LocationMapScreen extends BaseScreen {
                 }
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
                         || !address.toLowerCase().equals("notag")) {
-                    mapComponent.refreshMarkers();
+                    if (mapComponent != null) {
+                        mapComponent.refreshMarkers();
+                    }
                     currentLocation = AppContext.locationData.sourcePoint;
                     // The address is written to the shared source point. currentLocation refers to
                     // that same object, so the second set call stores the same value again.
@@ -881,7 +883,9 @@ public final class LocationMapScreen extends BaseScreen {
                 }
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
                         || !address.toLowerCase().equals("notag")) {
-                    mapComponent.refreshMarkers();
+                    if (mapComponent != null) {
+                        mapComponent.refreshMarkers();
+                    }
                     currentLocation = AppContext.locationData.sourcePoint;
                     AppContext.locationData.sourcePoint.setAdd(address);
                     // pendingRefresh is set by the key-48 path on these screens. It means the
@@ -1126,7 +1130,9 @@ public final class LocationMapScreen extends BaseScreen {
                 }
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
                         || !address.toLowerCase().equals("notag")) {
-                    mapComponent.refreshMarkers();
+                    if (mapComponent != null) {
+                        mapComponent.refreshMarkers();
+                    }
                     currentLocation = AppContext.locationData.sourcePoint;
                     AppContext.locationData.sourcePoint.setAdd(address);
                     // On these screens the source point always gets tag -16 once its address
@@ -2205,10 +2211,10 @@ public final class LocationMapScreen extends BaseScreen {
             case 25:
             case 127:
                 if (this.mapComponent != null && this.mapComponent.getMarkers() != null) {
-                    // When a source point exists, markers above 0 map to place index - 1. This
-                    // offset assumes a source point; without one it reads the previous place.
-                    if (this.mapComponent.getMarkers().getSelectedIndex() > 0) {
-                        LocationQuery place = AppContext.locationData.getPlace(this.mapComponent.getMarkers().getSelectedIndex() - 1);
+                    // When a source point exists, it is marker 0 and markers above 0 map to place
+                    // index - 1; without one, marker i is place i.
+                    if (this.mapComponent.getMarkers().getSelectedIndex() > (AppContext.locationData.sourcePoint != null ? 0 : -1)) {
+                        LocationQuery place = AppContext.locationData.getPlace(this.mapComponent.getMarkers().getSelectedIndex() - (AppContext.locationData.sourcePoint != null ? 1 : 0));
                         setMessage(new StringBuffer().append(place.getCellId()).append(", ").append(place.getLocation().getAdd()).toString());
                     } else if (this.mapComponent.getMarkers().getSelectedIndex() == 0 && AppContext.locationData.sourcePoint != null
                             && AppContext.locationData.sourcePoint.getAdd() != null) {

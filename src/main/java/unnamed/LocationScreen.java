@@ -172,7 +172,10 @@ public final class LocationScreen extends BaseScreen {
                         }
                         sb.append(")");
                         text = sb.toString();
-                        this.requestReverseGeocode(AppContext.locationData.midPoint);
+                        // A reply names no point, so the second end is asked for once the first has its address.
+                        if (AppContext.locationData.targetPoint == null || AppContext.locationData.targetPoint.getAdd() != null) {
+                            this.requestReverseGeocode(AppContext.locationData.midPoint);
+                        }
                     }
                     if (AppContext.locationData.midPoint.getName() != null) {
                         final StringBuffer nameText = new StringBuffer();
@@ -283,7 +286,7 @@ public final class LocationScreen extends BaseScreen {
                 }
                 else {
                     this.countryField.setBounds(new Bounds(10, this.cityField.getBounds().posY + this.cityField.getBounds().height + 25, 210, 20));
-                    this.countryField.setText(AppResources.getString(24));
+                    this.countryField.setLabel(AppResources.getString(24));
                 }
                 this.inputRouter.addItem(this.streetField);
                 return;
@@ -947,7 +950,11 @@ public final class LocationScreen extends BaseScreen {
                         }
                     }
                     if (AppContext.locationData.midPoint != null) {
-                        if (AppContext.locationData.midPoint.getAdd() == null) {
+                        if (AppContext.locationData.midPoint.getAdd() == null && AppContext.locationData.targetPoint != null && AppContext.locationData.targetPoint.getAdd() == address) {
+                            // This reply was the first end's: now ask for the second end's own.
+                            this.requestReverseGeocode(AppContext.locationData.midPoint);
+                        }
+                        else if (AppContext.locationData.midPoint.getAdd() == null) {
                             AppContext.locationData.midPoint.setAdd(address);
                             this.addressItems[1] = new MenuEntry(AppResources.getString(8), null, null, address, null);
                         }
@@ -1093,6 +1100,9 @@ public final class LocationScreen extends BaseScreen {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    // No usable result: shown as the server's "not found", and no empty point is stored.
+                    this.onError(null, 400);
+                    return;
                 }
                 if (this.screenId == 236) {
                     AppContext.locationData.lastPoint = point;

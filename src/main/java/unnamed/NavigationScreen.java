@@ -70,14 +70,16 @@ public final class NavigationScreen extends BaseScreen {
         screenId = newScreenId;
 
         // The panel is built once and reused across screen ids; later cases change its text and
-        // sometimes its bounds, and those changes carry over to any screen shown after it.
+        // sometimes its bounds, so each screen starts from the built bounds.
         if (this.messagePanel2 == null)
         {
            this.messagePanel2 = new TextItem(null,"",null,20,(byte) 1,15,45,210,150,(byte) 0);
            messagePanel2.setFontSize(8);
            messagePanel2.setBodyColor(0xFFFFFF);
         }
-        // Ids not listed here leave the screen contents as they were, apart from the new screenId.
+        messagePanel2.setBounds(15,45,210,150);
+        // Ids not listed here leave the screen contents as they were, apart from the new screenId
+        // and the panel's bounds.
         switch (screenId) {
             case 54:
                 setMessage(AppResources.getString(235));
@@ -194,8 +196,7 @@ public final class NavigationScreen extends BaseScreen {
                 descHeight += vector2.size() * FontFactory.getFont(8).getHeight() + delta * vector2.size();
                 buf.append(addressDetails);
                 String helpText = buf.toString();
-                // Resizes the shared panel to fit the name and address; other ids keep this size
-                // unless they set their own bounds.
+                // Resizes the shared panel to fit the name and address, for this screen only.
                 messagePanel2.setBounds(20,60,200,descHeight);
                 messagePanel2.setText(helpText.toString());
                 // Empties the buffer; it is not used again in this case.

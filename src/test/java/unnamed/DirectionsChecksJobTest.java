@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Directions without a GPS fix (jobs-hosts.md §1.8): a route with only one end set is refused. */
+/**
+ * Directions without a GPS fix (jobs-hosts.md §1.8): a route with only one end set is refused; the
+ * ends by typed address, and their addresses asked for anew.
+ */
 public class DirectionsChecksJobTest {
 
     @Test
@@ -33,5 +36,29 @@ public class DirectionsChecksJobTest {
         assertEquals(2, AppHarness.state());
         assertEquals(AppResources.getString(110), AppHarness.field(AppHarness.field(AppHarness.screen(), "messageBox"), "text"));
         assertTrue(stubs.MapServer.REQUESTS.toString().indexOf("/dir?") < 0);
+
+        // Origin by typed address, the address screen's second visit: only the typed words go out.
+        AppHarness.keys(-5, -1, -1);
+        AppHarness.choose(155, 0);
+        AppHarness.waitFor(6);
+        AppHarness.enterText("Khan Market");
+        AppHarness.key(-5);
+        AppHarness.request("serviceGeocode?address=Khan+Market&");
+        AppHarness.waitFor(7);
+        AppHarness.keys(-5, -5);
+        AppHarness.waitFor(2);
+
+        // Both ends without an address (so far unknown): each gets its own from the server.
+        AppContext.locationData.targetPoint.setAdd(null);
+        AppContext.locationData.midPoint.setAdd(null);
+        AppHarness.keys(-1, -5);
+        AppHarness.waitFor(155);
+        AppHarness.key(-7);
+        AppHarness.waitFor(2);
+        for (int i = 0; i < 100 && AppContext.locationData.midPoint.getAdd() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Khan Market, New Delhi 110003", AppContext.locationData.targetPoint.getAdd());
+        assertEquals("Saket, New Delhi 110017", AppContext.locationData.midPoint.getAdd());
     }
 }

@@ -52,6 +52,12 @@ public class DirectionsJobTest {
             AppHarness.key(handOver[i + 2]);
             AppHarness.waitFor(2);
         }
+        // A reverse geocode reply that comes after the map (91) was left still names my location.
+        Location2 me = AppContext.locationData.sourcePoint;
+        me.setAdd(null);
+        LocationMapScreen.getInstance().onDataTransferComplete(reply("/saarthimmi/lg/serviceReverseGeocode?lat="
+                + me.getLat() + "&lon=" + me.getLongi()).getBytes());
+        assertEquals("5 Parliament Street, New Delhi 110001", me.getAdd());
 
         // Destination by GPS (the phone has moved): 72 takes the fix and hands back to the planner.
         System.setProperty("location.fix", "28.6519,77.1909");

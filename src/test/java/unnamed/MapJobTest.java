@@ -114,5 +114,16 @@ public class MapJobTest {
         AppHarness.waitFor(2);
         assertSame(me, AppContext.locationData.targetPoint);
         assertSame(point, AppContext.locationData.midPoint);
+
+        // Back from the map before its reverse geocode reply comes: the late reply still names my location.
+        AppHarness.key(-7);
+        AppHarness.waitFor(13);
+        AppHarness.key(-7);
+        AppHarness.waitFor(1);
+        String at = "/saarthimmi/lg/serviceReverseGeocode?lat=" + me.getLat() + "&lon=" + me.getLongi();
+        me.setAdd(null);
+        LocationMapScreen.getInstance().onDataTransferComplete(new java.util.Scanner(new java.net.URL(
+                "http://127.0.0.1:" + System.getProperty("stub.port") + at).openStream()).useDelimiter("\\A").next().getBytes());
+        assertEquals("5 Parliament Street, New Delhi 110001", me.getAdd());
     }
 }

@@ -49,5 +49,17 @@ public class MapMarkersJobTest {
         AppHarness.waitFor(186);
         assertSame(places[0].getLocation(), AppContext.locationData.lastPoint);
         assertEquals(0, AppContext.locationData.pageIndex);
+
+        // Back from the map before its reverse geocode reply comes: the late reply still names my location.
+        AppHarness.key(-7);
+        AppHarness.waitFor(25);
+        AppHarness.key(-7);
+        AppHarness.waitFor(164);
+        Location2 me = AppContext.locationData.sourcePoint;
+        String at = "/saarthimmi/lg/serviceReverseGeocode?lat=" + me.getLat() + "&lon=" + me.getLongi();
+        me.setAdd(null);
+        LocationMapScreen.getInstance().onDataTransferComplete(new java.util.Scanner(new java.net.URL(
+                "http://127.0.0.1:" + System.getProperty("stub.port") + at).openStream()).useDelimiter("\\A").next().getBytes());
+        assertEquals("5 Parliament Street, New Delhi 110001", me.getAdd());
     }
 }

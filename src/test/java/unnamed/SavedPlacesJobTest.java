@@ -83,6 +83,11 @@ public class SavedPlacesJobTest {
         AppHarness.waitFor(162);
         AppHarness.key(-5);
         AppHarness.waitFor(103);
+        // Saving it again shows its details (187) in the shared panel, sized to them.
+        AppHarness.choose(104, 2);
+        AppHarness.waitFor(187);
+        AppHarness.key(-5);
+        AppHarness.waitFor(103);
         AppHarness.keys(-7, -7, -7);
         AppHarness.waitFor(1);
 
@@ -110,6 +115,9 @@ public class SavedPlacesJobTest {
         AppHarness.waitFor(182);
         AppHarness.key(-5);
         AppHarness.waitFor(184);
+        // The confirmation's panel has its own size again, not that of the details (187).
+        Bounds panel = ((TextItem) AppHarness.field(AppHarness.screen(), "messagePanel2")).getBounds();
+        assertEquals("15,45,210,150", panel.posX + "," + panel.posY + "," + panel.width + "," + panel.height);
         AppHarness.key(-5);
         AppHarness.waitFor(112);
         assertEquals("Work;Home;", listed());
