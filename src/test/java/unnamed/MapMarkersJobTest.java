@@ -50,9 +50,21 @@ public class MapMarkersJobTest {
         assertSame(places[0].getLocation(), AppContext.locationData.lastPoint);
         assertEquals(0, AppContext.locationData.pageIndex);
 
-        // back on the map: the second place, zoomed out to 7; the cursor moves next to the first
-        // place's pin (within its hit box, off the second's): the cursor menu's s104 takes the first
+        // Back from the map before its reverse geocode reply comes: the late reply still names my location.
         AppHarness.key(-7);
+        AppHarness.waitFor(25);
+        AppHarness.key(-7);
+        AppHarness.waitFor(164);
+        Location2 me = AppContext.locationData.sourcePoint;
+        String at = "/saarthimmi/lg/serviceReverseGeocode?lat=" + me.getLat() + "&lon=" + me.getLongi();
+        me.setAdd(null);
+        LocationMapScreen.getInstance().onDataTransferComplete(new java.util.Scanner(new java.net.URL(
+                "http://127.0.0.1:" + System.getProperty("stub.port") + at).openStream()).useDelimiter("\\A").next().getBytes());
+        assertEquals("5 Parliament Street, New Delhi 110001", me.getAdd());
+
+        // the map again: the second place, zoomed out to 7; the cursor moves next to the first
+        // place's pin (within its hit box, off the second's): the cursor menu's s104 takes the first
+        AppHarness.choose(126, 2);
         AppHarness.waitFor(25);
         markers = ((MapView) AppHarness.field(AppHarness.screen(), "mapComponent")).getMarkers();
         AppHarness.keys(54, 51, 51, 51, 51, -3, -3, -3, -3, -3, -3, -3, -2);
