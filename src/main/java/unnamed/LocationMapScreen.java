@@ -2211,10 +2211,11 @@ public final class LocationMapScreen extends BaseScreen {
             case 25:
             case 127:
                 if (this.mapComponent != null && this.mapComponent.getMarkers() != null) {
-                    // When a source point exists, it is marker 0 and markers above 0 map to place
-                    // index - 1; without one, marker i is place i.
-                    if (this.mapComponent.getMarkers().getSelectedIndex() > (AppContext.locationData.sourcePoint != null ? 0 : -1)) {
-                        LocationQuery place = AppContext.locationData.getPlace(this.mapComponent.getMarkers().getSelectedIndex() - (AppContext.locationData.sourcePoint != null ? 1 : 0));
+                    // When a source point exists, it is marker 0 and the places follow it;
+                    // without one, marker i is place i.
+                    int firstPlace = AppContext.locationData.sourcePoint != null ? 1 : 0;
+                    if (this.mapComponent.getMarkers().getSelectedIndex() >= firstPlace) {
+                        LocationQuery place = AppContext.locationData.getPlace(this.mapComponent.getMarkers().getSelectedIndex() - firstPlace);
                         setMessage(new StringBuffer().append(place.getCellId()).append(", ").append(place.getLocation().getAdd()).toString());
                     } else if (this.mapComponent.getMarkers().getSelectedIndex() == 0 && AppContext.locationData.sourcePoint != null
                             && AppContext.locationData.sourcePoint.getAdd() != null) {

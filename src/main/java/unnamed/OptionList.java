@@ -71,6 +71,11 @@ public final class OptionList extends Component {
         this(array, n, bounds, textRenderer, 3, 0);
     }
     
+    /** The height of a row's text: the renderer's for the font style, else the phone font's. */
+    private int textHeight() {
+        return this.textRenderer == null ? UiResources.font.getHeight() : this.textRenderer.getCharWidth(this.fontStyle);
+    }
+    
     public final void setSelectedFontStyle(final int selectedFontStyle) {
         this.selectedFontStyle = selectedFontStyle;
     }
@@ -591,10 +596,10 @@ public final class OptionList extends Component {
                             else {
                                 graphics.setColor(this.highlightColor);
                                 if (this.roundStyle == 0) {
-                                    graphics.fillRect(this.bounds.posX, this.textY - 1 - (this.rowHeight - (this.textRenderer == null ? UiResources.font.getHeight() : this.textRenderer.getCharWidth(this.fontStyle))) / 2, this.bounds.width, this.rowHeight);
+                                    graphics.fillRect(this.bounds.posX, this.textY - 1 - (this.rowHeight - this.textHeight()) / 2, this.bounds.width, this.rowHeight);
                                 }
                                 else {
-                                    graphics.fillRoundRect(this.bounds.posX, this.textY - 1 - (this.rowHeight - (this.textRenderer == null ? UiResources.font.getHeight() : this.textRenderer.getCharWidth(this.fontStyle))) / 2, this.bounds.width, this.rowHeight, 20, 20);
+                                    graphics.fillRoundRect(this.bounds.posX, this.textY - 1 - (this.rowHeight - this.textHeight()) / 2, this.bounds.width, this.rowHeight, 20, 20);
                                 }
                             }
                             // On the focused row, text and marquee start indent pixels in, clear
@@ -665,7 +670,7 @@ public final class OptionList extends Component {
                         }
                         if (this.isFocused()) {
                             if (this.bottomImage != null) {
-                                graphics.drawImage(this.bottomImage, this.bounds.posX, this.textY - (this.bottomImage.getHeight() - (this.textRenderer == null ? UiResources.font.getHeight() : this.textRenderer.getCharWidth(this.fontStyle))) / 2, 0);
+                                graphics.drawImage(this.bottomImage, this.bounds.posX, this.textY - (this.bottomImage.getHeight() - this.textHeight()) / 2, 0);
                                 this.itemRect.posX += this.indent;
                             }
                             else {
@@ -700,7 +705,7 @@ public final class OptionList extends Component {
                     // Style 104 reads icons without a null test on the array. setIcons has to be
                     // called before this style is painted.
                     if (this.icons[l] != null) {
-                        graphics.drawImage(this.icons[l], this.bounds.posX, this.textY - (this.icons[l].getHeight() - (this.textRenderer == null ? UiResources.font.getHeight() : this.textRenderer.getCharWidth(this.fontStyle))) / 2, 20);
+                        graphics.drawImage(this.icons[l], this.bounds.posX, this.textY - (this.icons[l].getHeight() - this.textHeight()) / 2, 20);
                     }
                     this.textY += this.rowHeight;
                 }

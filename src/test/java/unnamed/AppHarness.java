@@ -251,6 +251,17 @@ final class AppHarness {
         return PLATFORM_REQUESTS.get(count - 1);
     }
 
+    /** The stand-in's own reply to a request the app sent. */
+    static String reply(String uri) throws Exception {
+        java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + System.getProperty("stub.port") + uri).openStream();
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = in.read()) >= 0;) {
+            sb.append((char) c);
+        }
+        in.close();
+        return sb.toString();
+    }
+
     /** A screen that does nothing, for tests that run a part of the app without its own screens. */
     static class BlankScreen extends BaseScreen {
         public void updateState(int state) { }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Test;
 
@@ -56,7 +54,7 @@ public class DirectionsJobTest {
         // A reverse geocode reply that comes after the map (91) was left still names my location.
         Location2 me = AppContext.locationData.sourcePoint;
         me.setAdd(null);
-        LocationMapScreen.getInstance().onDataTransferComplete(reply("/saarthimmi/lg/serviceReverseGeocode?lat="
+        LocationMapScreen.getInstance().onDataTransferComplete(AppHarness.reply("/saarthimmi/lg/serviceReverseGeocode?lat="
                 + me.getLat() + "&lon=" + me.getLongi()).getBytes());
         assertEquals("5 Parliament Street, New Delhi 110001", me.getAdd());
 
@@ -90,7 +88,7 @@ public class DirectionsJobTest {
         AppHarness.waitFor(29);
         String steps = AppHarness.request("/llpLG/v3/dir?srcLat=28.600300&srcLon=77.227000&destLat=28.644000&destLon=77.189000&");
         assertTrue(steps.indexOf("&dir=true&map=false&route=false&") > 0);
-        String reply = reply(steps);
+        String reply = AppHarness.reply(steps);
         PointCollection route = AppContext.locationData.tiles;
         assertEquals(count(reply, "\"" + AppResources.getKey(5) + "\":"), route.size());
         for (int i = 0; i < route.size(); i++) {
@@ -104,7 +102,7 @@ public class DirectionsJobTest {
         String points = AppHarness.request("&dir=false&map=false&route=true&");
         MapView map = LocationMapScreen.getMapComponent((LocationMapScreen) AppHarness.screen());
         MapMarker[] line = ((RouteRenderer) AppHarness.field(map, "routeOverlay")).points;
-        assertEquals(count(reply(points), "\"" + AppResources.getKey(6) + "\":"), line.length);
+        assertEquals(count(AppHarness.reply(points), "\"" + AppResources.getKey(6) + "\":"), line.length);
         assertEquals(28.6003, line[0].getLat(), 1e-6);
         assertEquals(28.644, line[line.length - 1].getLat(), 1e-6);
         // The path drawn at the current zoom: pixel points that follow the geo points.
@@ -166,16 +164,5 @@ public class DirectionsJobTest {
             n++;
         }
         return n;
-    }
-
-    /** The stand-in's own reply to a request the app sent. */
-    private static String reply(String uri) throws Exception {
-        InputStream in = new URL("http://127.0.0.1:" + System.getProperty("stub.port") + uri).openStream();
-        StringBuilder sb = new StringBuilder();
-        for (int c; (c = in.read()) >= 0;) {
-            sb.append((char) c);
-        }
-        in.close();
-        return sb.toString();
     }
 }

@@ -58,8 +58,7 @@ public class MapMarkersJobTest {
         Location2 me = AppContext.locationData.sourcePoint;
         String at = "/saarthimmi/lg/serviceReverseGeocode?lat=" + me.getLat() + "&lon=" + me.getLongi();
         me.setAdd(null);
-        LocationMapScreen.getInstance().onDataTransferComplete(new java.util.Scanner(new java.net.URL(
-                "http://127.0.0.1:" + System.getProperty("stub.port") + at).openStream()).useDelimiter("\\A").next().getBytes());
+        LocationMapScreen.getInstance().onDataTransferComplete(AppHarness.reply(at).getBytes());
         assertEquals("5 Parliament Street, New Delhi 110001", me.getAdd());
 
         // the map again: the second place, zoomed out to 7; the cursor moves next to the first
