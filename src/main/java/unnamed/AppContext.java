@@ -142,8 +142,8 @@ public final class AppContext {
             return;
         }
         this.checkMemory();
-        AppContext.stateManager.setScreen(this.nextNode());
-        this.currentStateId = this.nextType();
+        AppContext.stateManager.setScreen(this.popStateObject());
+        this.currentStateId = this.popStateId();
         if (this.currentStateId == -1) {
             this.currentStateId = this.previousStateId;
         }
@@ -157,7 +157,7 @@ public final class AppContext {
         }
     }
     
-    public final int nextType() {
+    public final int popStateId() {
         if (!this.stateIdStack.empty()) {
             final Integer n;
             return n = (Integer)this.stateIdStack.pop();
@@ -201,9 +201,9 @@ public final class AppContext {
     public final void popToState(final int currentStateId) {
         this.currentStateId = currentStateId;
         this.checkMemory();
-        BaseScreen screen = this.nextNode();
-        for (int i = instance.nextType(); i != currentStateId; i = this.nextType()) {
-            screen = this.nextNode();
+        BaseScreen screen = this.popStateObject();
+        for (int i = instance.popStateId(); i != currentStateId; i = this.popStateId()) {
+            screen = this.popStateObject();
         }
         AppContext.stateManager.setScreen(screen);
         AppContext.stateManager.getScreen().updateState(this.currentStateId);
@@ -212,7 +212,7 @@ public final class AppContext {
     /**
      * Replaces the current screen without touching either stack.
      */
-    public final void dispatch(final int currentStateId, final BaseScreen screen) {
+    public final void switchState(final int currentStateId, final BaseScreen screen) {
         this.currentStateId = currentStateId;
         this.checkMemory();
         AppContext.stateManager.setScreen(screen);
@@ -227,7 +227,7 @@ public final class AppContext {
         }
     }
     
-    public final BaseScreen nextNode() {
+    public final BaseScreen popStateObject() {
         if (!this.stateStack.empty()) {
             return (BaseScreen)this.stateStack.pop();
         }

@@ -1436,10 +1436,10 @@ public final class LocationMapScreen extends BaseScreen {
                                 // given anchor state is on top. It records the anchor as the
                                 // resume state, then jumps to the target screen. The loops stop
                                 // only when the anchor is found.
-                                int state = app.nextType();
-                                app.nextNode();
-                                for (; state != 221; state = app.nextType()) {
-                                    app.nextNode();
+                                int state = app.popStateId();
+                                app.popStateObject();
+                                for (; state != 221; state = app.popStateId()) {
+                                    app.popStateObject();
                                 }
                                 app.currentStateId = state;
                                 if (AppContext.locationData.loaded) {
@@ -1451,10 +1451,10 @@ public final class LocationMapScreen extends BaseScreen {
                                 break;
                             }
                             if (app.previousStateId == 223) {
-                                int state = app.nextType();
-                                app.nextNode();
-                                for (; state != 13; state = app.nextType()) {
-                                    app.nextNode();
+                                int state = app.popStateId();
+                                app.popStateObject();
+                                for (; state != 13; state = app.popStateId()) {
+                                    app.popStateObject();
                                 }
                                 app.currentStateId = state;
                                 app.setNextState(13);
@@ -1463,59 +1463,59 @@ public final class LocationMapScreen extends BaseScreen {
                             if (app.previousStateId == 202) {
                                 if (AppContext.locationData.isSearching) {
                                     AppContext.locationData.isSearching = false;
-                                    int state = app.nextType();
-                                    app.nextNode();
-                                    for (; state != 201; state = app.nextType()) {
-                                        app.nextNode();
+                                    int state = app.popStateId();
+                                    app.popStateObject();
+                                    for (; state != 201; state = app.popStateId()) {
+                                        app.popStateObject();
                                     }
                                     app.currentStateId = state;
                                     app.setNextState(1);
                                     break;
                                 }
-                                int state = app.nextType();
-                                app.nextNode();
-                                for (; state != 201; state = app.nextType()) {
-                                    app.nextNode();
+                                int state = app.popStateId();
+                                app.popStateObject();
+                                for (; state != 201; state = app.popStateId()) {
+                                    app.popStateObject();
                                 }
                                 app.currentStateId = state;
                                 app.setNextState(13);
                                 break;
                             }
                             if (app.previousStateId == 209) {
-                                int state = app.nextType();
-                                app.nextNode();
-                                for (; state != 207; state = app.nextType()) {
-                                    app.nextNode();
+                                int state = app.popStateId();
+                                app.popStateObject();
+                                for (; state != 207; state = app.popStateId()) {
+                                    app.popStateObject();
                                 }
                                 app.currentStateId = state;
                                 app.setNextState(203);
                                 break;
                             }
                             if (app.previousStateId == 210) {
-                                int state = app.nextType();
-                                app.nextNode();
-                                for (; state != 208; state = app.nextType()) {
-                                    app.nextNode();
+                                int state = app.popStateId();
+                                app.popStateObject();
+                                for (; state != 208; state = app.popStateId()) {
+                                    app.popStateObject();
                                 }
                                 app.currentStateId = state;
                                 app.setNextState(46);
                                 break;
                             }
                             if (app.previousStateId == 216) {
-                                int state = app.nextType();
-                                app.nextNode();
-                                for (; state != 214; state = app.nextType()) {
-                                    app.nextNode();
+                                int state = app.popStateId();
+                                app.popStateObject();
+                                for (; state != 214; state = app.popStateId()) {
+                                    app.popStateObject();
                                 }
                                 app.currentStateId = state;
                                 app.setNextState(123);
                                 break;
                             }
                             if (app.previousStateId == 215) {
-                                int state = app.nextType();
-                                app.nextNode();
-                                for (; state != 213; state = app.nextType()) {
-                                    app.nextNode();
+                                int state = app.popStateId();
+                                app.popStateObject();
+                                for (; state != 213; state = app.popStateId()) {
+                                    app.popStateObject();
                                 }
                                 app.currentStateId = state;
                                 app.setNextState(163);
@@ -1525,10 +1525,10 @@ public final class LocationMapScreen extends BaseScreen {
                                 // In state 219, the popping happens only when marker 0 is hit. Any
                                 // other hit or a miss jumps straight to 85.
                                 if (markerIndex == 0) {
-                                    int state = app.nextType();
-                                    app.nextNode();
-                                    for (; state != 218; state = app.nextType()) {
-                                        app.nextNode();
+                                    int state = app.popStateId();
+                                    app.popStateObject();
+                                    for (; state != 218; state = app.popStateId()) {
+                                        app.popStateObject();
                                     }
                                     app.currentStateId = state;
                                     app.setNextState(35);
@@ -1542,10 +1542,10 @@ public final class LocationMapScreen extends BaseScreen {
                             mapComponent = null;
                             AppContext.locationData.responseParser = null;
                             try {
-                                int state = app.nextType();
-                                app.nextNode();
-                                for (; state != 149; state = app.nextType()) {
-                                    app.nextNode();
+                                int state = app.popStateId();
+                                app.popStateObject();
+                                for (; state != 149; state = app.popStateId()) {
+                                    app.popStateObject();
                                 }
                                 app.currentStateId = state;
                                 app.setNextState(1);

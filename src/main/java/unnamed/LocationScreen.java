@@ -1128,22 +1128,22 @@ public final class LocationScreen extends BaseScreen {
                 }
                 if (this.screenId == 69) {
                     AppContext.locationData.targetPoint = point;
-                    BaseScreen screen = this.navigator.nextNode();
+                    BaseScreen screen = this.navigator.popStateObject();
                     int stateId;
-                    for (stateId = this.navigator.nextType(); stateId != 2; stateId = this.navigator.nextType()) {
-                        screen = this.navigator.nextNode();
+                    for (stateId = this.navigator.popStateId(); stateId != 2; stateId = this.navigator.popStateId()) {
+                        screen = this.navigator.popStateObject();
                     }
-                    this.navigator.dispatch(stateId, screen);
+                    this.navigator.switchState(stateId, screen);
                     return;
                 }
                 if (this.screenId == 70) {
                     AppContext.locationData.midPoint = point;
-                    BaseScreen screen = this.navigator.nextNode();
+                    BaseScreen screen = this.navigator.popStateObject();
                     int stateId;
-                    for (stateId = this.navigator.nextType(); stateId != 2; stateId = this.navigator.nextType()) {
-                        screen = this.navigator.nextNode();
+                    for (stateId = this.navigator.popStateId(); stateId != 2; stateId = this.navigator.popStateId()) {
+                        screen = this.navigator.popStateObject();
                     }
-                    this.navigator.dispatch(stateId, screen);
+                    this.navigator.switchState(stateId, screen);
                     return;
                 }
                 if (this.screenId == 77) {
@@ -1175,18 +1175,18 @@ public final class LocationScreen extends BaseScreen {
                     point.setAdd(AppContext.locationData.lastPoint.getAdd());
                     AppContext.locationData.midPoint = point;
                     if (AppContext.locationData.viaPointSet) {
-                        int stateId = this.navigator.nextType();
-                        this.navigator.nextNode();
-                        for (; stateId != 225; stateId = this.navigator.nextType()) {
-                            this.navigator.nextNode();
+                        int stateId = this.navigator.popStateId();
+                        this.navigator.popStateObject();
+                        for (; stateId != 225; stateId = this.navigator.popStateId()) {
+                            this.navigator.popStateObject();
                         }
                         this.navigator.currentStateId = stateId;
                     }
                     else {
-                        int stateId = this.navigator.nextType();
-                        this.navigator.nextNode();
-                        for (; stateId != 102; stateId = this.navigator.nextType()) {
-                            this.navigator.nextNode();
+                        int stateId = this.navigator.popStateId();
+                        this.navigator.popStateObject();
+                        for (; stateId != 102; stateId = this.navigator.popStateId()) {
+                            this.navigator.popStateObject();
                         }
                         this.navigator.currentStateId = stateId;
                     }
@@ -1225,19 +1225,19 @@ public final class LocationScreen extends BaseScreen {
                     if (this.navigator.previousStateId == 202) {
                         if (AppContext.locationData.isSearching) {
                             AppContext.locationData.isSearching = false;
-                            int stateId = this.navigator.nextType();
-                            this.navigator.nextNode();
-                            for (; stateId != 201; stateId = this.navigator.nextType()) {
-                                this.navigator.nextNode();
+                            int stateId = this.navigator.popStateId();
+                            this.navigator.popStateObject();
+                            for (; stateId != 201; stateId = this.navigator.popStateId()) {
+                                this.navigator.popStateObject();
                             }
                             this.navigator.currentStateId = stateId;
                             this.navigator.setNextState(1);
                             return;
                         }
-                        int stateId = this.navigator.nextType();
-                        this.navigator.nextNode();
-                        for (; stateId != 201; stateId = this.navigator.nextType()) {
-                            this.navigator.nextNode();
+                        int stateId = this.navigator.popStateId();
+                        this.navigator.popStateObject();
+                        for (; stateId != 201; stateId = this.navigator.popStateId()) {
+                            this.navigator.popStateObject();
                         }
                         this.navigator.currentStateId = stateId;
                         this.navigator.setNextState(13);
@@ -1248,10 +1248,10 @@ public final class LocationScreen extends BaseScreen {
                         return;
                     }
                     if (this.navigator.previousStateId == 224) {
-                        this.navigator.nextNode();
+                        this.navigator.popStateObject();
                         int stateId;
-                        for (stateId = this.navigator.nextType(); stateId != 221; stateId = this.navigator.nextType()) {
-                            this.navigator.nextNode();
+                        for (stateId = this.navigator.popStateId(); stateId != 221; stateId = this.navigator.popStateId()) {
+                            this.navigator.popStateObject();
                         }
                         if (AppContext.locationData.loaded) {
                             AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
@@ -1264,40 +1264,40 @@ public final class LocationScreen extends BaseScreen {
                         return;
                     }
                     if (this.navigator.previousStateId == 209) {
-                        int stateId = this.navigator.nextType();
-                        this.navigator.nextNode();
-                        for (; stateId != 207; stateId = this.navigator.nextType()) {
-                            this.navigator.nextNode();
+                        int stateId = this.navigator.popStateId();
+                        this.navigator.popStateObject();
+                        for (; stateId != 207; stateId = this.navigator.popStateId()) {
+                            this.navigator.popStateObject();
                         }
                         this.navigator.currentStateId = stateId;
                         this.navigator.setNextState(203);
                         return;
                     }
                     if (this.navigator.previousStateId == 210) {
-                        int stateId = this.navigator.nextType();
-                        this.navigator.nextNode();
-                        for (; stateId != 208; stateId = this.navigator.nextType()) {
-                            this.navigator.nextNode();
+                        int stateId = this.navigator.popStateId();
+                        this.navigator.popStateObject();
+                        for (; stateId != 208; stateId = this.navigator.popStateId()) {
+                            this.navigator.popStateObject();
                         }
                         this.navigator.currentStateId = stateId;
                         this.navigator.setNextState(46);
                         return;
                     }
                     if (this.navigator.previousStateId == 216) {
-                        int stateId = this.navigator.nextType();
-                        this.navigator.nextNode();
-                        for (; stateId != 214; stateId = this.navigator.nextType()) {
-                            this.navigator.nextNode();
+                        int stateId = this.navigator.popStateId();
+                        this.navigator.popStateObject();
+                        for (; stateId != 214; stateId = this.navigator.popStateId()) {
+                            this.navigator.popStateObject();
                         }
                         this.navigator.currentStateId = stateId;
                         this.navigator.setNextState(123);
                         return;
                     }
                     if (this.navigator.previousStateId == 215) {
-                        int stateId = this.navigator.nextType();
-                        this.navigator.nextNode();
-                        for (; stateId != 213; stateId = this.navigator.nextType()) {
-                            this.navigator.nextNode();
+                        int stateId = this.navigator.popStateId();
+                        this.navigator.popStateObject();
+                        for (; stateId != 213; stateId = this.navigator.popStateId()) {
+                            this.navigator.popStateObject();
                         }
                         this.navigator.currentStateId = stateId;
                         this.navigator.setNextState(163);
@@ -1305,20 +1305,20 @@ public final class LocationScreen extends BaseScreen {
                     }
                     if (this.navigator.previousStateId == 219) {
                         AppContext.locationData.lastPoint = point;
-                        int stateId = this.navigator.nextType();
-                        this.navigator.nextNode();
-                        for (; stateId != 218; stateId = this.navigator.nextType()) {
-                            this.navigator.nextNode();
+                        int stateId = this.navigator.popStateId();
+                        this.navigator.popStateObject();
+                        for (; stateId != 218; stateId = this.navigator.popStateId()) {
+                            this.navigator.popStateObject();
                         }
                         this.navigator.currentStateId = stateId;
                         this.navigator.setNextState(35);
                         return;
                     }
                     try {
-                        int stateId = this.navigator.nextType();
-                        this.navigator.nextNode();
-                        for (; stateId != 149; stateId = this.navigator.nextType()) {
-                            this.navigator.nextNode();
+                        int stateId = this.navigator.popStateId();
+                        this.navigator.popStateObject();
+                        for (; stateId != 149; stateId = this.navigator.popStateId()) {
+                            this.navigator.popStateObject();
                         }
                         this.navigator.currentStateId = stateId;
                         this.navigator.setNextState(1);
@@ -1403,13 +1403,13 @@ public final class LocationScreen extends BaseScreen {
                             case -7: {
                                 AppContext.locationData.targetPoint = null;
                                 AppContext.locationData.midPoint = null;
-                                BaseScreen screen = this.navigator.nextNode();
-                                int stateId = this.navigator.nextType();
+                                BaseScreen screen = this.navigator.popStateObject();
+                                int stateId = this.navigator.popStateId();
                                 while (stateId != 1 && stateId != 13) {
-                                    stateId = this.navigator.nextType();
-                                    screen = this.navigator.nextNode();
+                                    stateId = this.navigator.popStateId();
+                                    screen = this.navigator.popStateObject();
                                 }
-                                this.navigator.dispatch(stateId, screen);
+                                this.navigator.switchState(stateId, screen);
                                 this.navigator.repaintCanvas();
                                 break;
                             }

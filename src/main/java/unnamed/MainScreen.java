@@ -351,11 +351,11 @@ public final class MainScreen extends BaseScreen {
                     // screen 35 is opened from there. If 218 is not in the history, the loop keeps
                     // popping.
                     if (controller.previousStateId == 219) {
-                        controller.nextNode();
+                        controller.popStateObject();
                         // Unwind the history back to screen 218
                         int screen;
-                        for (screen = controller.nextType(); screen != 218; screen = controller.nextType()) {
-                            controller.nextNode();
+                        for (screen = controller.popStateId(); screen != 218; screen = controller.popStateId()) {
+                            controller.popStateObject();
                         }
                         controller.currentStateId = screen;
                         controller.setNextState(35);

@@ -114,26 +114,26 @@ final class MapCommandListener implements ListListener2 {
 					// later visits drain to 225 instead of 102.
 					if (AppContext.locationData.viaPointSet == true) {
 
-						nextTokenN = LocationMapScreen.getApp(smS).nextType();
-						LocationMapScreen.getApp(smS).nextNode();
+						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						LocationMapScreen.getApp(smS).popStateObject();
 						int nextTempToken = nextTokenN;
 						// This loop ends only when 225 is read; a token stream without it never
 						// exits.
 						while (nextTempToken != 225) {
-							LocationMapScreen.getApp(smS).nextNode();
-							nextTempToken = LocationMapScreen.getApp(smS).nextType();
+							LocationMapScreen.getApp(smS).popStateObject();
+							nextTempToken = LocationMapScreen.getApp(smS).popStateId();
 						}
 
 						LocationMapScreen.getApp(smS).currentStateId = nextTempToken;
 
 					} else {
 						AppContext.locationData.viaPointSet = true;
-						nextTokenN = LocationMapScreen.getApp(smS).nextType();
-						LocationMapScreen.getApp(smS).nextNode();
+						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						LocationMapScreen.getApp(smS).popStateObject();
 						int nextTempToken = nextTokenN;
 						while (nextTempToken != 102) {
-							LocationMapScreen.getApp(smS).nextNode();
-							nextTempToken = LocationMapScreen.getApp(smS).nextType();
+							LocationMapScreen.getApp(smS).popStateObject();
+							nextTempToken = LocationMapScreen.getApp(smS).popStateId();
 						}
 						LocationMapScreen.getApp(smS).currentStateId = nextTempToken;
 
@@ -308,13 +308,13 @@ final class MapCommandListener implements ListListener2 {
 								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).nextType();
-							LocationMapScreen.getApp(smS).nextNode();
+							nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+							LocationMapScreen.getApp(smS).popStateObject();
 							nextTokenN2 = nextTokenN;
 							// In state 127 the stream is drained to 46; otherwise to 102 below.
 							while (nextTokenN2 != 46) {
-								LocationMapScreen.getApp(smS).nextNode();
-								nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
+								LocationMapScreen.getApp(smS).popStateObject();
+								nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
 							}
 							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
 
@@ -323,13 +323,13 @@ final class MapCommandListener implements ListListener2 {
 
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).nextType();
-						LocationMapScreen.getApp(smS).nextNode();
+						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						LocationMapScreen.getApp(smS).popStateObject();
 						nextTokenN2 = nextTokenN;
 
 						while (nextTokenN2 != 102) {
-							LocationMapScreen.getApp(smS).nextNode();
-							nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
+							LocationMapScreen.getApp(smS).popStateObject();
+							nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
 						}
 						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
 
@@ -349,12 +349,12 @@ final class MapCommandListener implements ListListener2 {
 								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).nextType();
-							LocationMapScreen.getApp(smS).nextNode();
+							nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+							LocationMapScreen.getApp(smS).popStateObject();
 							nextTokenN2 = nextTokenN;
 							while (nextTokenN2 != 46) {
-								LocationMapScreen.getApp(smS).nextNode();
-								nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
+								LocationMapScreen.getApp(smS).popStateObject();
+								nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
 							}
 
 							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
@@ -363,12 +363,12 @@ final class MapCommandListener implements ListListener2 {
 							LocationMapScreen.getApp(smS).setNextState(2);
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).nextType();
-						LocationMapScreen.getApp(smS).nextNode();
+						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						LocationMapScreen.getApp(smS).popStateObject();
 						nextTokenN2 = nextTokenN;
 						while (nextTokenN2 != 102) {
-							LocationMapScreen.getApp(smS).nextNode();
-							nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
+							LocationMapScreen.getApp(smS).popStateObject();
+							nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
 						}
 						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
 
@@ -400,12 +400,12 @@ final class MapCommandListener implements ListListener2 {
 								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).nextType();
-							LocationMapScreen.getApp(smS).nextNode();
+							nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+							LocationMapScreen.getApp(smS).popStateObject();
 							nextTokenN2 = nextTokenN;
 							while (nextTokenN2 != 46) {
-								LocationMapScreen.getApp(smS).nextNode();
-								nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
+								LocationMapScreen.getApp(smS).popStateObject();
+								nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
 							}
 
 							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
@@ -414,12 +414,12 @@ final class MapCommandListener implements ListListener2 {
 							LocationMapScreen.getApp(smS).setNextState(2);
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).nextType();
-						LocationMapScreen.getApp(smS).nextNode();
+						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						LocationMapScreen.getApp(smS).popStateObject();
 						nextTokenN2 = nextTokenN;
 						while (nextTokenN2 != 102) {
-							LocationMapScreen.getApp(smS).nextNode();
-							nextTokenN2 = LocationMapScreen.getApp(smS).nextType();
+							LocationMapScreen.getApp(smS).popStateObject();
+							nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
 						}
 
 						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;

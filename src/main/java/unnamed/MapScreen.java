@@ -493,9 +493,9 @@ public final class MapScreen extends BaseScreen {
                         // at the first node whose next type is 2, then dispatches that type with
                         // the last popped node.
                         do {
-                            p = parser.nextNode();
-                        } while ((state = parser.nextType()) != 2);
-                        parser.dispatch(state, p);
+                            p = parser.popStateObject();
+                        } while ((state = parser.popStateId()) != 2);
+                        parser.switchState(state, p);
                         break;
                     }
                     AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
@@ -508,9 +508,9 @@ public final class MapScreen extends BaseScreen {
                     BaseScreen p;
                     int state;
                     do {
-                        p = parser.nextNode();
-                    } while ((state = parser.nextType()) != 2);
-                    parser.dispatch(state, p);
+                        p = parser.popStateObject();
+                    } while ((state = parser.popStateId()) != 2);
+                    parser.switchState(state, p);
                     break;
                 }
                 // A position of "0.0","0.0" goes to 108. Otherwise the state is set to 82 and the
@@ -573,10 +573,10 @@ public final class MapScreen extends BaseScreen {
                             break;
                         }
                         // Roll back to the screen the search was started from
-                        parser.nextNode();
+                        parser.popStateObject();
                         int token;
-                        for (token = parser.nextType(); token != 46; token = parser.nextType()) {
-                            parser.nextNode();
+                        for (token = parser.popStateId(); token != 46; token = parser.popStateId()) {
+                            parser.popStateObject();
                         }
 
                         // The search result list is dropped once a place has been chosen.
@@ -590,10 +590,10 @@ public final class MapScreen extends BaseScreen {
                         parser.popToState(2);
                         break;
                     }
-                    parser.nextNode();
+                    parser.popStateObject();
                     int token;
-                    for (token = parser.nextType(); token != 46; token = parser.nextType()) {
-                        parser.nextNode();
+                    for (token = parser.popStateId(); token != 46; token = parser.popStateId()) {
+                        parser.popStateObject();
                     }
 
                     AppContext.locationData.places = null;
@@ -669,12 +669,12 @@ public final class MapScreen extends BaseScreen {
                     if (command.equals(AppResources.getString(36))) {
                         // A node is popped before the loop. Popping continues until the next type
                         // is 13, and that type is then dispatched with the last node.
-                        BaseScreen p = parser.nextNode();
+                        BaseScreen p = parser.popStateObject();
                         int state;
-                        for (state = parser.nextType(); state != 13; state = parser.nextType()) {
-                            p = parser.nextNode();
+                        for (state = parser.popStateId(); state != 13; state = parser.popStateId()) {
+                            p = parser.popStateObject();
                         }
-                        parser.dispatch(state, p);
+                        parser.switchState(state, p);
                         break;
                     }
                     // Labels 70 and 71 both take the current place's location as midPoint and
@@ -816,19 +816,19 @@ public final class MapScreen extends BaseScreen {
                                 AppContext.locationData.isSearching = false;
                                 // Here the next type is read before the node is popped, so the
                                 // first type checked is the one ahead of the popped node.
-                                int token = parser.nextType();
-                                parser.nextNode();
-                                for (; token != 201; token = parser.nextType()) {
-                                    parser.nextNode();
+                                int token = parser.popStateId();
+                                parser.popStateObject();
+                                for (; token != 201; token = parser.popStateId()) {
+                                    parser.popStateObject();
                                 }
                                 parser.currentStateId = token;
                                 parser.setNextState(1);
                                 break;
                             }
-                            int token = parser.nextType();
-                            parser.nextNode();
-                            for (; token != 201; token = parser.nextType()) {
-                                parser.nextNode();
+                            int token = parser.popStateId();
+                            parser.popStateObject();
+                            for (; token != 201; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                             parser.setNextState(13);
@@ -839,16 +839,16 @@ public final class MapScreen extends BaseScreen {
                             break;
                         }
                         if (parser.previousStateId == 202) {
-                            for (BaseScreen p = parser.nextNode(); p.getScreenId() != 201; p = parser.nextNode()) {
+                            for (BaseScreen p = parser.popStateObject(); p.getScreenId() != 201; p = parser.popStateObject()) {
                             }
                             parser.setNextState(13);
                             break;
                         }
                         if (parser.previousStateId == 224) {
-                            int token = parser.nextType();
-                            parser.nextNode();
-                            for (; token != 221; token = parser.nextType()) {
-                                parser.nextNode();
+                            int token = parser.popStateId();
+                            parser.popStateObject();
+                            for (; token != 221; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                             // The source point goes to targetPoint when data is loaded and to
@@ -862,60 +862,60 @@ public final class MapScreen extends BaseScreen {
                             break;
                         }
                         if (parser.previousStateId == 209) {
-                            int token = parser.nextType();
-                            parser.nextNode();
-                            for (; token != 207; token = parser.nextType()) {
-                                parser.nextNode();
+                            int token = parser.popStateId();
+                            parser.popStateObject();
+                            for (; token != 207; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                             parser.setNextState(203);
                             break;
                         }
                         if (parser.previousStateId == 210) {
-                            parser.nextNode();
+                            parser.popStateObject();
                             int token;
-                            for (token = parser.nextType(); token != 208; token = parser.nextType()) {
-                                parser.nextNode();
+                            for (token = parser.popStateId(); token != 208; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                             parser.setNextState(46);
                             break;
                         }
                         if (parser.previousStateId == 216) {
-                            parser.nextNode();
+                            parser.popStateObject();
                             int token;
-                            for (token = parser.nextType(); token != 214; token = parser.nextType()) {
-                                parser.nextNode();
+                            for (token = parser.popStateId(); token != 214; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                             parser.setNextState(123);
                             break;
                         }
                         if (parser.previousStateId == 215) {
-                            parser.nextNode();
+                            parser.popStateObject();
                             int token;
-                            for (token = parser.nextType(); token != 213; token = parser.nextType()) {
-                                parser.nextNode();
+                            for (token = parser.popStateId(); token != 213; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                             parser.setNextState(163);
                             break;
                         }
                         if (parser.previousStateId == 219) {
-                            parser.nextNode();
+                            parser.popStateObject();
                             int token;
-                            for (token = parser.nextType(); token != 218; token = parser.nextType()) {
-                                parser.nextNode();
+                            for (token = parser.popStateId(); token != 218; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                             parser.setNextState(35);
                             break;
                         }
                         if (parser.previousStateId == 209) {
-                            parser.nextNode();
+                            parser.popStateObject();
                             int token;
-                            for (token = parser.nextType(); token != 207; token = parser.nextType()) {
-                                parser.nextNode();
+                            for (token = parser.popStateId(); token != 207; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                             parser.setNextState(203);
@@ -924,10 +924,10 @@ public final class MapScreen extends BaseScreen {
                         // Default unwind to token 149. If popping fails, the exception is caught
                         // and state 1 is still set, without a lookahead.
                         try {
-                            parser.nextNode();
+                            parser.popStateObject();
                             int token;
-                            for (token = parser.nextType(); token != 149; token = parser.nextType()) {
-                                parser.nextNode();
+                            for (token = parser.popStateId(); token != 149; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                             parser.setNextState(1);
@@ -991,20 +991,20 @@ public final class MapScreen extends BaseScreen {
                         // With a via point set, the unwind stops at token 225; without one, at
                         // 102. The token found becomes the lookahead for state 2.
                         if (AppContext.locationData.viaPointSet) {
-                            int token = parser.nextType();
-                            parser.nextNode();
-                            for (; token != 225; token = parser.nextType()) {
-                                parser.nextNode();
+                            int token = parser.popStateId();
+                            parser.popStateObject();
+                            for (; token != 225; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                         } else {
-                            int token = parser.nextType();
-                            parser.nextNode();
+                            int token = parser.popStateId();
+                            parser.popStateObject();
                             // In this loop the node is popped after each type read. It stops once
                             // the type just read is 102.
                             while (token != 102) {
-                                token = parser.nextType();
-                                parser.nextNode();
+                                token = parser.popStateId();
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                         }
@@ -1049,17 +1049,17 @@ public final class MapScreen extends BaseScreen {
                     AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                     AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
                     if (AppContext.locationData.viaPointSet) {
-                        int token = parser.nextType();
-                        parser.nextNode();
-                        for (; token != 225; token = parser.nextType()) {
-                            parser.nextNode();
+                        int token = parser.popStateId();
+                        parser.popStateObject();
+                        for (; token != 225; token = parser.popStateId()) {
+                            parser.popStateObject();
                         }
                         parser.currentStateId = token;
                     } else {
-                        int token = parser.nextType();
-                        parser.nextNode();
-                        for (; token != 102; token = parser.nextType()) {
-                            parser.nextNode();
+                        int token = parser.popStateId();
+                        parser.popStateObject();
+                        for (; token != 102; token = parser.popStateId()) {
+                            parser.popStateObject();
                         }
                         parser.currentStateId = token;
                     }
@@ -1148,17 +1148,17 @@ public final class MapScreen extends BaseScreen {
                         // the name.
                         AppContext.locationData.midPoint.setName(place.getCellId());
                         if (AppContext.locationData.viaPointSet) {
-                            int token = parser.nextType();
-                            parser.nextNode();
-                            for (; token != 225; token = parser.nextType()) {
-                                parser.nextNode();
+                            int token = parser.popStateId();
+                            parser.popStateObject();
+                            for (; token != 225; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                         } else {
-                            int token = parser.nextType();
-                            parser.nextNode();
-                            for (; token != 102; token = parser.nextType()) {
-                                parser.nextNode();
+                            int token = parser.popStateId();
+                            parser.popStateObject();
+                            for (; token != 102; token = parser.popStateId()) {
+                                parser.popStateObject();
                             }
                             parser.currentStateId = token;
                         }
@@ -1301,9 +1301,9 @@ public final class MapScreen extends BaseScreen {
                     BaseScreen p;
                     int state;
                     do {
-                        p = parser.nextNode();
-                    } while ((state = parser.nextType()) != 2);
-                    parser.dispatch(state, p);
+                        p = parser.popStateObject();
+                    } while ((state = parser.popStateId()) != 2);
+                    parser.switchState(state, p);
                     break;
                 }
                 if (command.equals(AppResources.getString(154))) {
@@ -1339,18 +1339,18 @@ public final class MapScreen extends BaseScreen {
                     // The first via point sets the flag and unwinds to 102. Once a via point
                     // exists, the unwind stops at 225 instead. State 225 follows in both cases.
                     if (AppContext.locationData.viaPointSet) {
-                        int token = parser.nextType();
-                        parser.nextNode();
-                        for (; token != 225; token = parser.nextType()) {
-                            parser.nextNode();
+                        int token = parser.popStateId();
+                        parser.popStateObject();
+                        for (; token != 225; token = parser.popStateId()) {
+                            parser.popStateObject();
                         }
                         parser.currentStateId = token;
                     } else {
                         AppContext.locationData.viaPointSet = true;
-                        int token = parser.nextType();
-                        parser.nextNode();
-                        for (; token != 102; token = parser.nextType()) {
-                            parser.nextNode();
+                        int token = parser.popStateId();
+                        parser.popStateObject();
+                        for (; token != 102; token = parser.popStateId()) {
+                            parser.popStateObject();
                         }
                         parser.currentStateId = token;
                     }
@@ -1361,17 +1361,17 @@ public final class MapScreen extends BaseScreen {
                     AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                     AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
                     if (AppContext.locationData.viaPointSet) {
-                        int token = parser.nextType();
-                        parser.nextNode();
-                        for (; token != 225; token = parser.nextType()) {
-                            parser.nextNode();
+                        int token = parser.popStateId();
+                        parser.popStateObject();
+                        for (; token != 225; token = parser.popStateId()) {
+                            parser.popStateObject();
                         }
                         parser.currentStateId = token;
                     } else {
-                        int token = parser.nextType();
-                        parser.nextNode();
-                        for (; token != 102; token = parser.nextType()) {
-                            parser.nextNode();
+                        int token = parser.popStateId();
+                        parser.popStateObject();
+                        for (; token != 102; token = parser.popStateId()) {
+                            parser.popStateObject();
                         }
                         parser.currentStateId = token;
                     }
@@ -1414,12 +1414,12 @@ public final class MapScreen extends BaseScreen {
                         if (!AppContext.locationData.lastPoint.getLat().equals("0.0")
                                 && !AppContext.locationData.lastPoint.getLongi().equals("0.0")) {
                             AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
-                            BaseScreen p = parser.nextNode();
+                            BaseScreen p = parser.popStateObject();
                             int state;
-                            for (state = parser.nextType(); state != 2; state = parser.nextType()) {
-                                p = parser.nextNode();
+                            for (state = parser.popStateId(); state != 2; state = parser.popStateId()) {
+                                p = parser.popStateObject();
                             }
-                            parser.dispatch(state, p);
+                            parser.switchState(state, p);
                             break;
                         }
                         parser.setNextState(107);
@@ -1428,12 +1428,12 @@ public final class MapScreen extends BaseScreen {
                     if (!AppContext.locationData.lastPoint.getLat().equals("0.0")
                             && !AppContext.locationData.lastPoint.getLongi().equals("0.0")) {
                         AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
-                        BaseScreen p = parser.nextNode();
+                        BaseScreen p = parser.popStateObject();
                         int state;
-                        for (state = parser.nextType(); state != 2; state = parser.nextType()) {
-                            p = parser.nextNode();
+                        for (state = parser.popStateId(); state != 2; state = parser.popStateId()) {
+                            p = parser.popStateObject();
                         }
-                        parser.dispatch(state, p);
+                        parser.switchState(state, p);
                         break;
                     }
                     parser.setNextState(106);
@@ -1489,9 +1489,9 @@ public final class MapScreen extends BaseScreen {
                             BaseScreen p;
                             int state;
                             do {
-                                p = parser.nextNode();
-                            } while ((state = parser.nextType()) != 2);
-                            parser.dispatch(state, p);
+                                p = parser.popStateObject();
+                            } while ((state = parser.popStateId()) != 2);
+                            parser.switchState(state, p);
                             break;
                         }
                     default:
@@ -1512,10 +1512,10 @@ public final class MapScreen extends BaseScreen {
                     AppContext.locationData.viaPointSet = true;
                     // One node is popped before searching for token 102. The place list is
                     // cleared, and state 225 starts from that token.
-                    parser.nextNode();
+                    parser.popStateObject();
                     int token;
-                    for (token = parser.nextType(); token != 102; token = parser.nextType()) {
-                        parser.nextNode();
+                    for (token = parser.popStateId(); token != 102; token = parser.popStateId()) {
+                        parser.popStateObject();
                     }
                     AppContext.locationData.places = null;
                     parser.currentStateId = token;
@@ -1526,17 +1526,17 @@ public final class MapScreen extends BaseScreen {
                     AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                     AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
                     if (AppContext.locationData.viaPointSet) {
-                        parser.nextNode();
+                        parser.popStateObject();
                         int token;
-                        for (token = parser.nextType(); token != 225; token = parser.nextType()) {
-                            parser.nextNode();
+                        for (token = parser.popStateId(); token != 225; token = parser.popStateId()) {
+                            parser.popStateObject();
                         }
                         parser.currentStateId = token;
                     } else {
-                        parser.nextNode();
+                        parser.popStateObject();
                         int token;
-                        for (token = parser.nextType(); token != 102; token = parser.nextType()) {
-                            parser.nextNode();
+                        for (token = parser.popStateId(); token != 102; token = parser.popStateId()) {
+                            parser.popStateObject();
                         }
                         parser.currentStateId = token;
                     }

@@ -880,17 +880,17 @@ public final class SmsScreen extends BaseScreen {
 						AppContext.locationData.cache.clear();
 						if (screenId == 34) {
 			
-							BaseScreen previous = appContext.nextNode();
-							int nextId = appContext.nextType();
+							BaseScreen previous = appContext.popStateObject();
+							int nextId = appContext.popStateId();
 							
 							// Screens are popped until the one with id 29 is reached, which is
 							// then pushed back. If that screen is not in the history, this loop
 							// never ends.
 							while (nextId != 29) {
-								previous = appContext.nextNode();
-								nextId = appContext.nextType();
+								previous = appContext.popStateObject();
+								nextId = appContext.popStateId();
 							}
-							appContext.dispatch(nextId, previous);
+							appContext.switchState(nextId, previous);
 	
 						} else {
 							setSubState(-1);

@@ -98,8 +98,8 @@ public class StateRoutingTest {
                 data.locationFetcher = null;
                 app.setNextState(1);
                 while (app.getScreenCount() > 0) {
-                    app.nextNode();
-                    app.nextType();
+                    app.popStateObject();
+                    app.popStateId();
                 }
                 app.navigateTo(ids[i]);
                 BaseScreen screen = AppHarness.screen();
