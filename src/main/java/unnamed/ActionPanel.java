@@ -55,7 +55,7 @@ public final class ActionPanel extends Component {
         return contains(x, y, bounds);
     }
 
-    public final boolean pointerLongPressed(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         return false;
     }
 }

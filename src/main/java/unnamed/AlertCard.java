@@ -115,7 +115,7 @@ public final class AlertCard extends Component {
 
     }
 
-    public final boolean pointerMoved(int x, int y) {
+    public final boolean keyRepeated(int keyCode, int gameAction) {
         return false;
     }
 
@@ -127,7 +127,7 @@ public final class AlertCard extends Component {
         return false;
     }
 
-    public final boolean pointerLongPressed(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         return false;
     }
 }

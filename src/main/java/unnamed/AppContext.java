@@ -89,15 +89,15 @@ public final class AppContext {
         }
     }
     
-    public static void forwardKeyPressed(final int n, final int n2) {
+    public static void forwardKeyReleased(final int n, final int n2) {
         if (AppContext.stateManager != null) {
             AppContext.stateManager.getScreen().routeKeyEvent(n, n2);
         }
     }
     
-    public static void forwardKeyReleased(final int n, final int n2) {
+    public static void forwardKeyRepeated(final int n, final int n2) {
         if (AppContext.stateManager != null) {
-            AppContext.stateManager.getScreen().handleInput(n, n2);
+            AppContext.stateManager.getScreen().onKeyRepeated(n, n2);
         }
     }
     
@@ -107,19 +107,15 @@ public final class AppContext {
         }
     }
     
-    /**
-     * Dragged events go to onTouchUp and released events to onKeyDown; keep this mapping in step
-     * with BaseScreen.
-     */
-    public static void forwardPointerDragged(final int n, final int n2) {
+    public static void forwardPointerReleased(final int n, final int n2) {
         if (AppContext.stateManager != null) {
             AppContext.stateManager.getScreen().onTouchUp(n, n2);
         }
     }
     
-    public static void forwardPointerReleased(final int n, final int n2) {
+    public static void forwardPointerDragged(final int n, final int n2) {
         if (AppContext.stateManager != null) {
-            AppContext.stateManager.getScreen().onKeyDown(n, n2);
+            AppContext.stateManager.getScreen().onPointerDragged(n, n2);
         }
     }
     

@@ -89,7 +89,7 @@ public abstract class BaseScreen implements ServiceListener {
 
     public abstract boolean onPointerReleased(final int x, final int y);
 
-    public abstract boolean onKeyDown(final int keyCode, final int extra);
+    public abstract boolean onPointerDragged(final int x, final int y);
 
     protected abstract void paintContent(final Graphics graphics);
 
@@ -437,9 +437,9 @@ public abstract class BaseScreen implements ServiceListener {
         this.backgroundId = backgroundId;
     }
 
-    public boolean handleInput(final int x, final int y) {
+    public boolean onKeyRepeated(final int keyCode, final int gameAction) {
         if (this.inputRouter != null) {
-            this.inputRouter.pointerMoved(x, y);
+            this.inputRouter.keyRepeated(keyCode, gameAction);
             return true;
         }
         return false;

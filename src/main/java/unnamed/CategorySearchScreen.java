@@ -1430,7 +1430,7 @@ public final class CategorySearchScreen extends BaseScreen {
 /**
  * Dragging is never handled by this screen.
  */
-public final boolean onKeyDown(int x, int y) {
+public final boolean onPointerDragged(int x, int y) {
     return false;
 }
 

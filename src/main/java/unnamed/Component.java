@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base of the widgets a ScrollableItemList holds: the widget's area, its focus, and the key and
- * pointer hooks the list passes on (keyPressed to handleKey, keyRepeated to pointerMoved,
- * keyReleased to activate, pointerDragged to pointerLongPressed).
+ * pointer hooks the list passes on, named after the canvas events, but for keyPressed, which
+ * reaches handleKey, and keyReleased, which reaches activate.
  */
 public abstract class Component {
 
@@ -39,10 +39,10 @@ public abstract class Component {
 
     public abstract boolean pointerReleased(int x, int y);
 
-    public abstract boolean pointerLongPressed(int x, int y);
+    public abstract boolean pointerDragged(int x, int y);
 
     /** Key repeat; the list sends it to every item, not only the focused one. */
-    public boolean pointerMoved(int keyCode, int gameAction) {
+    public boolean keyRepeated(int keyCode, int gameAction) {
         return false;
     }
 

@@ -721,7 +721,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
     }
 
    
-    public final boolean onKeyDown(int keyCode, int repeatCount) {
+    public final boolean onPointerDragged(int x, int y) {
         return false;
     }
 

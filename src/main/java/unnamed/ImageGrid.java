@@ -459,12 +459,12 @@ public final class ImageGrid extends Component
         return false;
     }
 
-    public final boolean pointerLongPressed(int posX, int posY)
+    public final boolean pointerDragged(int posX, int posY)
     {
         return false;
     }
 
-    public final boolean pointerMoved(int posX, int posY)
+    public final boolean keyRepeated(int keyCode, int gameAction)
     {
         return false;
     }

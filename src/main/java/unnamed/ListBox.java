@@ -407,7 +407,7 @@ public final class ListBox extends Component {
      * Repeats arrow-key movement while a key is held. Left and right codes are forwarded but are
      * ignored by handleKey. This handler always reports the key as not consumed.
      */
-    public final boolean pointerMoved(int i, int j) {
+    public final boolean keyRepeated(int i, int j) {
         switch (i) {
             default:
                 return false;
@@ -558,7 +558,7 @@ public final class ListBox extends Component {
         return false;
     }
 
-    public final boolean pointerLongPressed(int i, int j) {
+    public final boolean pointerDragged(int i, int j) {
         return false;
     }
     private int selectedIndex = 0;

@@ -1159,19 +1159,19 @@ public final class LocationMapScreen extends BaseScreen {
     }
 
     /**
-     * Pointer moves go to the router on every screen. The case for 40 does the same thing as the
+     * Key repeats go to the router on every screen. The case for 40 does the same thing as the
      * default.
      */
-    public final boolean handleInput(int x, int y) {
+    public final boolean onKeyRepeated(int keyCode, int gameAction) {
         switch (screenId) {
             case 40:
                 if (inputRouter != null) {
-                    inputRouter.pointerMoved(x, y);
+                    inputRouter.keyRepeated(keyCode, gameAction);
                 }
                 break;
             default:
                 if (inputRouter != null) {
-                    inputRouter.pointerMoved(x, y);
+                    inputRouter.keyRepeated(keyCode, gameAction);
                 }
                 break;
         }
@@ -2284,9 +2284,9 @@ public final class LocationMapScreen extends BaseScreen {
         return false;
     }
 
-    public final boolean onKeyDown(int x, int y) {
+    public final boolean onPointerDragged(int x, int y) {
         if (this.inputRouter != null) {
-            this.inputRouter.pointerLongPressed(x, y);
+            this.inputRouter.pointerDragged(x, y);
         }
         return false;
     }

@@ -3132,9 +3132,9 @@ public final class LocationScreen extends BaseScreen {
     }
 
     @Override
-    public final boolean onKeyDown(final int n, final int n2) {
+    public final boolean onPointerDragged(final int x, final int y) {
         if (this.inputRouter != null) {
-            this.inputRouter.pointerLongPressed(n, n2);
+            this.inputRouter.pointerDragged(x, y);
         }
         return false;
     }

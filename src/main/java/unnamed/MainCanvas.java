@@ -53,19 +53,19 @@ public final class MainCanvas extends Canvas
 
     public final void keyReleased(int key_code) {
         try {
-            AppContext.forwardKeyPressed(key_code, this.getGameAction(key_code));
+            AppContext.forwardKeyReleased(key_code, this.getGameAction(key_code));
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            AppContext.forwardKeyPressed(key_code, 0);
+            AppContext.forwardKeyReleased(key_code, 0);
         }
     }
 
     public final void keyRepeated(int key_code) {
         try {
-            AppContext.forwardKeyReleased(key_code, this.getGameAction(key_code));
+            AppContext.forwardKeyRepeated(key_code, this.getGameAction(key_code));
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            AppContext.forwardKeyReleased(key_code, 0);
+            AppContext.forwardKeyRepeated(key_code, 0);
         }
         repaint();
     }
@@ -81,7 +81,7 @@ public final class MainCanvas extends Canvas
     }
 
     public final void pointerReleased(int x, int y) {
-        AppContext.forwardPointerDragged(x, y);
+        AppContext.forwardPointerReleased(x, y);
 
         dirtyRect = AppContext.locationData.dirtyRect;
         if (dirtyRect == null) {
@@ -94,7 +94,7 @@ public final class MainCanvas extends Canvas
     }
 
     public final void pointerDragged(int x, int y) {
-        AppContext.forwardPointerReleased(x, y);
+        AppContext.forwardPointerDragged(x, y);
         this.repaint();
     }
 

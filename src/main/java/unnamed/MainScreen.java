@@ -713,7 +713,7 @@ public final class MainScreen extends BaseScreen {
         return false;
     }
 
-    public final boolean onKeyDown(final int keyCode, final int gameAction) {
+    public final boolean onPointerDragged(final int x, final int y) {
         return false;
     }
 

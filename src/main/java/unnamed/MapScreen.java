@@ -1655,7 +1655,7 @@ public final class MapScreen extends BaseScreen {
     /**
      * Ignored.
      */
-    public final boolean onKeyDown(int arg0, int arg1)
+    public final boolean onPointerDragged(int x, int y)
     {
         return false;
     }

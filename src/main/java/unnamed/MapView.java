@@ -1935,7 +1935,7 @@ public final class MapView extends Component {
 	 * against the finger, so the map follows it, and the returned value is only from the last axis
 	 * handled.
 	 */
-	public final boolean pointerLongPressed(int i, int j) {
+	public final boolean pointerDragged(int i, int j) {
 		if (!dragging) {
 			setDragging(true);
 			dragStart = new Bounds(i, j, 1, 1);
@@ -2347,7 +2347,7 @@ public final class MapView extends Component {
 	 * stopLoading clears both busy and the worker so a new repeat can start. With the option menu
 	 * open, keys go to normal handling instead.
 	 */
-	public final boolean pointerMoved(int keyCode, int l) {
+	public final boolean keyRepeated(int keyCode, int l) {
 		switch (keyCode) {
 		case -4:
 		case -3:

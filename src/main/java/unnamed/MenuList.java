@@ -393,14 +393,14 @@ public final class MenuList extends Component {
     }
 
     /**
-     * Handles key release.
+     * Handles key repeat.
      *
-     * @param kCode code of the key that was released (directional keys).
+     * @param kCode code of the key that is held (directional keys).
      * @return always <code>false</code>.
      */
-    public final boolean pointerMoved(int kCode, int kType) {
+    public final boolean keyRepeated(int kCode, int kType) {
 
-        // Arrow releases are passed to handleKey as well, but the release is never reported as
+        // Held arrows are passed to handleKey as well, but the repeat is never reported as
         // consumed.
         switch (kCode) {
             case -4:
@@ -529,7 +529,7 @@ public final class MenuList extends Component {
         return false;
     }
 
-    public final boolean pointerLongPressed(int screenX, int screenY) {
+    public final boolean pointerDragged(int screenX, int screenY) {
 
         return false; // not consumed
     }

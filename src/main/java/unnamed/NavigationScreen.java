@@ -22,7 +22,7 @@ public final class NavigationScreen extends BaseScreen {
         return false;
     }
 
-    public final boolean onKeyDown(int keyCode, int arg) {
+    public final boolean onPointerDragged(int x, int y) {
         return false;
     }
 

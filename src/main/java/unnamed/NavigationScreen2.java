@@ -962,7 +962,7 @@ public final class NavigationScreen2 extends BaseScreen
         return true;
     }
 
-    public boolean onKeyDown(int keyCode, int screenType)
+    public boolean onPointerDragged(int x, int y)
     {
         return false;
     }

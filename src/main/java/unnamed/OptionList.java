@@ -286,7 +286,7 @@ public final class OptionList extends Component {
      * Forwards only the direction-key codes to handleKey, and reports them as consumed
      * whatever that method returns.
      */
-    public final boolean pointerMoved(final int n, final int n2) {
+    public final boolean keyRepeated(final int n, final int n2) {
         this.stopMarquee();
         if (!this.isFocused()) {
             return false;
@@ -391,7 +391,7 @@ public final class OptionList extends Component {
         return false;
     }
     
-    public final boolean pointerLongPressed(final int n, final int n2) {
+    public final boolean pointerDragged(final int n, final int n2) {
         return false;
     }
     

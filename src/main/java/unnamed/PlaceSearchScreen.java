@@ -1724,7 +1724,7 @@ public final class PlaceSearchScreen extends BaseScreen
 	return false;
 	}
 
-	public final boolean onKeyDown(int keyCode, int gameAction)
+	public final boolean onPointerDragged(int x, int y)
 	{
 		return false;
 	}

@@ -35,7 +35,7 @@ public final class RouteOptionsScreen extends BaseScreen{
         return false;
     }
 
-    public final boolean onKeyDown(int keyCode, int arg) {
+    public final boolean onPointerDragged(int x, int y) {
         return false;
     }
 

@@ -122,10 +122,10 @@ public final class ScrollableItemList {
     }
     private int clipOffset = 0;
 
-    public final boolean pointerMoved(int x, int y) {
+    public final boolean keyRepeated(int keyCode, int gameAction) {
         for (int i = 0; i < items.size(); i++) {
             Component itm = (Component) items.elementAt(i);
-            itm.pointerMoved(x, y);
+            itm.keyRepeated(keyCode, gameAction);
         }
         return false;
     }
@@ -448,11 +448,11 @@ public final class ScrollableItemList {
         return false;
     }
 
-    public final boolean pointerLongPressed(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         // Uses clipOffset as stored, without making it non-negative first.
         Component newItem = findItemAt(x, y + clipOffset);
         if (newItem != null)
-            return newItem.pointerLongPressed(x, y + clipOffset);
+            return newItem.pointerDragged(x, y + clipOffset);
         return false;
     }
 }

@@ -1020,7 +1020,7 @@ public final class SmsScreen extends BaseScreen {
 	public void locationUpdate(Location2 point) {
 	}
 
-	public boolean onKeyDown(int raw, int key) {
+	public boolean onPointerDragged(int x, int y) {
 		return false;
 	}
 

@@ -34,7 +34,7 @@ public final class SplashScreen extends BaseScreen implements Runnable {
         this.thread.start();
     }
     
-    public final boolean onKeyDown(int keyCode, int gameAction) {
+    public final boolean onPointerDragged(int x, int y) {
         return false;
     }
 

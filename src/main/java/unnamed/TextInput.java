@@ -352,7 +352,7 @@ public final class TextInput extends Component implements CommandListener {
     }
 
     @Override
-    public final boolean pointerLongPressed(final int n, final int n2) {
+    public final boolean pointerDragged(final int n, final int n2) {
         return false;
     }
     

@@ -690,7 +690,7 @@ public final class TextInputField extends Component implements CommandListener {
 		this.hintFontSize = 1;
 	}
 	
-	public final boolean pointerLongPressed(int x, int y) {
+	public final boolean pointerDragged(int x, int y) {
 
 		return false;
 	}

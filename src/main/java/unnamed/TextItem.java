@@ -646,7 +646,7 @@ public final class TextItem extends Component
 		return false;
 	}
 
-	public final boolean pointerLongPressed(int x, int y) {
+	public final boolean pointerDragged(int x, int y) {
 		return false;
 	}
 
@@ -654,7 +654,7 @@ public final class TextItem extends Component
 		return false;
 	}
 
-	public final boolean pointerMoved(int x, int y) {
+	public final boolean keyRepeated(int keyCode, int gameAction) {
 		return false;
 	}
 

@@ -268,7 +268,7 @@ final class AppHarness {
         public boolean handleKey(int keyCode, int extra) { return false; }
         public boolean onPointerPressed(int x, int y) { return false; }
         public boolean onPointerReleased(int x, int y) { return false; }
-        public boolean onKeyDown(int keyCode, int extra) { return false; }
+        public boolean onPointerDragged(int x, int y) { return false; }
         protected void paintContent(javax.microedition.lcdui.Graphics graphics) { }
         public boolean onKeyUp(int keyCode, int extra) { return false; }
         public void locationUpdate(Location2 loc) { }
