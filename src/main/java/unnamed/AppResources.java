@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class AppResources {
 
     /** Ids of the URL slots in the string table: the service base and the route base. */
-    public static final int maxEntries = 269, bufferSize = 270, baseUrl = maxEntries, SERVICES_GMAPS = bufferSize;
+    public static final int baseUrl = 269, SERVICES_GMAPS = 270;
 
     /** Server root, ending in '/'. */
     public static String serverUrl = "http://127.0.0.1:18080/";
@@ -23,7 +23,7 @@ public final class AppResources {
 
     public static String getString(int id) {
         if (strings == null) {
-            strings = load("/res/strings.txt", bufferSize + 1);
+            strings = load("/res/strings.txt", SERVICES_GMAPS + 1);
         }
         return id >= 0 && id < strings.length && strings[id] != null ? strings[id] : "#" + id;
     }

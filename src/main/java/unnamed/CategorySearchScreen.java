@@ -61,7 +61,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 this.setBackground(6);
                 this.setButtonLabels(new String[] { null, null, AppResources.getString(3)});
                 this.showMessagePanels(AppResources.getString(45));
-                this.startFormattedRequest(String.valueOf(new StringBuffer().append(AppResources.getString(AppResources.maxEntries)).append("category?format=application/x-json")), null, 2);
+                this.startFormattedRequest(String.valueOf(new StringBuffer().append(AppResources.getString(AppResources.baseUrl)).append("category?format=application/x-json")), null, 2);
                 break;
             }
             String categoryNamesList[] = AppContext.locationData.route.getCategoryNames();
@@ -1440,7 +1440,7 @@ private void requestPoisNear(String category   , Location2 location, String prog
     // The type is URL-encoded because it goes into the query string as a parameter.
     String  poiType    = LocationScreen.urlEncode(category);
     StringBuffer params = new StringBuffer();
-    params.append(AppResources.getString(AppResources.maxEntries));
+    params.append(AppResources.getString(AppResources.baseUrl));
     params.append("servicePOIByCenter?lat=");
     params.append(location.getLat());
     params.append("&lon=");

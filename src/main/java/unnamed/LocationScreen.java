@@ -609,7 +609,7 @@ public final class LocationScreen extends BaseScreen {
                 this.setBackground(6);
                 this.showMessagePanels(AppResources.getString(147));
                 this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
-                final StringBuffer sb14 = new StringBuffer(AppResources.getString(AppResources.maxEntries));
+                final StringBuffer sb14 = new StringBuffer(AppResources.getString(AppResources.baseUrl));
                 sb14.append("serviceReverseGeocode?lat=");
                 sb14.append(AppContext.locationData.lastPoint.getLat());
                 sb14.append("&lon=");
@@ -769,13 +769,13 @@ public final class LocationScreen extends BaseScreen {
             sb.append("&phNo=");
             sb.append("&errorMgr=");
             this.showMessagePanels(AppResources.getString(161));
-            this.startRequest(String.valueOf(AppResources.getString(AppResources.maxEntries)) + sb.toString(), null);
+            this.startRequest(String.valueOf(AppResources.getString(AppResources.baseUrl)) + sb.toString(), null);
             this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
         }
     }
 
     private void requestReverseGeocode(final Location2 location2) {
-        final StringBuffer sb = new StringBuffer(AppResources.getString(AppResources.maxEntries));
+        final StringBuffer sb = new StringBuffer(AppResources.getString(AppResources.baseUrl));
         sb.append("serviceReverseGeocode?lat=");
         sb.append(location2.getLat());
         sb.append("&lon=");
@@ -2593,7 +2593,7 @@ public final class LocationScreen extends BaseScreen {
         this.setText(null);
         this.setBackground(6);
         this.showMessagePanels(s2);
-        final StringBuffer sb = new StringBuffer(AppResources.getString(AppResources.maxEntries));
+        final StringBuffer sb = new StringBuffer(AppResources.getString(AppResources.baseUrl));
         sb.append("serviceGeocode?address=");
         sb.append(s);
         sb.append(getSessionId());
@@ -3142,7 +3142,7 @@ public final class LocationScreen extends BaseScreen {
     private void dispatchPending(final String s, final Location2 location2, final String s2) {
         final String urlEncode = urlEncode(s);
         final StringBuffer sb = new StringBuffer();
-        sb.append(AppResources.getString(AppResources.maxEntries));
+        sb.append(AppResources.getString(AppResources.baseUrl));
         sb.append("servicePOIByCenter?lat=");
         sb.append(location2.getLat());
         sb.append("&lon=");

@@ -185,7 +185,7 @@ public final class MainScreen extends BaseScreen {
                             }
                             r.append(") Getting address....");
 
-                            final StringBuffer netUrl = new StringBuffer(AppResources.getString(AppResources.maxEntries));
+                            final StringBuffer netUrl = new StringBuffer(AppResources.getString(AppResources.baseUrl));
                             netUrl.append("serviceReverseGeocode?lat=");
                             netUrl.append(l.getLat());
                             netUrl.append("&lon=");
@@ -274,7 +274,7 @@ public final class MainScreen extends BaseScreen {
                 Location2 lastLocObj = AppContext.locationData.lastPoint;
                 // Request type 2 is passed along with the URL; the result is handled in
                 // onDataTransferComplete for the same screenId.
-                startFormattedRequest(new StringBuffer().append(AppResources.getString(AppResources.maxEntries))
+                startFormattedRequest(new StringBuffer().append(AppResources.getString(AppResources.baseUrl))
                         .append("serviceReverseGeocode?lat=").append(lastLocObj.getLat())
                         .append("&lon=").append(lastLocObj.getLongi()).toString(), null, 2);
                 break;
@@ -751,7 +751,7 @@ public final class MainScreen extends BaseScreen {
                         }
                         r.append(") Getting address....");
 
-                        final StringBuffer netUrl = new StringBuffer(AppResources.getString(AppResources.maxEntries));
+                        final StringBuffer netUrl = new StringBuffer(AppResources.getString(AppResources.baseUrl));
                         netUrl.append("serviceReverseGeocode?lat=");
                         netUrl.append(loc.getLat());
                         netUrl.append("&lon=");
@@ -1200,7 +1200,7 @@ public final class MainScreen extends BaseScreen {
             buffer.append("&errorMgr=");
 
             showMessagePanels(AppResources.getString(161));
-            String url = AppResources.getString(AppResources.maxEntries);
+            String url = AppResources.getString(AppResources.baseUrl);
             startRequest(url + buffer.toString(), null);
             setButtonLabels(new String[]{null, null, AppResources.getString(1)});
         }

@@ -799,7 +799,7 @@ public final class MapView extends Component {
 			TaskManager.getInstance();
 		}
 
-		String servletURI = AppResources.getString(AppResources.maxEntries) + "map?mapType=&lat=";
+		String servletURI = AppResources.getString(AppResources.baseUrl) + "map?mapType=&lat=";
 
 		url_sb = new StringBuffer(servletURI);
 		url_sb.append(topLeft[0]);

@@ -645,7 +645,7 @@ public final class PlaceSearchScreen extends BaseScreen
 			    setMessage(null);
 			    setBackground(6);
 			    showMessagePanels(method);
-			    StringBuffer requestUrl = new StringBuffer(AppResources.getString(AppResources.maxEntries));
+			    StringBuffer requestUrl = new StringBuffer(AppResources.getString(AppResources.baseUrl));
 			    requestUrl.append("serviceGeocode?address=");
 			    requestUrl.append(requestStr);
 			    requestUrl.append(LocationScreen.getSessionId());
@@ -666,7 +666,7 @@ public final class PlaceSearchScreen extends BaseScreen
 		        	String temp = urlEncode(category);
 		        	setMessage(null);
 		        	StringBuffer searchPoiUrl = new StringBuffer();
-		        	searchPoiUrl.append(AppResources.getString(AppResources.maxEntries));
+		        	searchPoiUrl.append(AppResources.getString(AppResources.baseUrl));
 		        	searchPoiUrl.append("servicePOIByCenter?lat=");
 		        	searchPoiUrl.append(center.getLat());
 		        	searchPoiUrl.append("&lon=");
@@ -692,7 +692,7 @@ public final class PlaceSearchScreen extends BaseScreen
 		            String key = urlEncode(keyWord);
 		            setMessage(null);
 		            StringBuffer searchPoiUrl = new StringBuffer();
-		            searchPoiUrl.append(AppResources.getString(AppResources.maxEntries));
+		            searchPoiUrl.append(AppResources.getString(AppResources.baseUrl));
 		            searchPoiUrl.append("servicePOIByCenter?lat=");
 		            searchPoiUrl.append(center.getLat());
 		            searchPoiUrl.append("&lon=");

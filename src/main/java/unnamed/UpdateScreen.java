@@ -94,25 +94,25 @@ public final class UpdateScreen implements CommandListener, ServiceListener {
 	    	    	UpdateRecordStore.savedSecond = liveUrl;
 	    	        UpdateRecordStore.savedFirst = liveUrl;
 	    	        AppResources.serverUrl = liveUrl;
-	    	        AppResources.setString(AppResources.maxEntries,liveUrl+"saarthimmi/lg/");
-	    	        AppResources.setString(AppResources.bufferSize,liveUrl+"llpLG/v3/");
+	    	        AppResources.setString(AppResources.baseUrl,liveUrl+"saarthimmi/lg/");
+	    	        AppResources.setString(AppResources.SERVICES_GMAPS,liveUrl+"llpLG/v3/");
 	    	        store.persistSavedValues();
 	    	        System.gc();
 	    	      }else{
 	    	      // Restores stored URLs only when the saved value differs from the current
 	    	      // resource; otherwise it falls back to serverUrl.
-	    	      if(!UpdateRecordStore.savedSecond.toLowerCase().trim().equals(AppResources.getString(AppResources.bufferSize).toLowerCase().trim())){
+	    	      if(!UpdateRecordStore.savedSecond.toLowerCase().trim().equals(AppResources.getString(AppResources.SERVICES_GMAPS).toLowerCase().trim())){
 		    	    String []strarr = null;
 		    	    
 		    	    if((strarr = store.loadValues())!=null){
 		    	        UpdateRecordStore.savedSecond = strarr[0];
 		    	        UpdateRecordStore.savedFirst = strarr[1];
-		    	        AppResources.setString(AppResources.maxEntries,strarr[0]+"saarthimmi/lg/");
-		    	        AppResources.setString(AppResources.bufferSize,strarr[1]+"llpLG/v3/");
+		    	        AppResources.setString(AppResources.baseUrl,strarr[0]+"saarthimmi/lg/");
+		    	        AppResources.setString(AppResources.SERVICES_GMAPS,strarr[1]+"llpLG/v3/");
 		    	        store.persistSavedValues();
 		    	    }else{
-		    	    	AppResources.setString(AppResources.maxEntries,AppResources.serverUrl +"saarthimmi/lg/");
-		          		AppResources.setString(AppResources.bufferSize,AppResources.serverUrl+"llpLG/v3/");
+		    	    	AppResources.setString(AppResources.baseUrl,AppResources.serverUrl +"saarthimmi/lg/");
+		          		AppResources.setString(AppResources.SERVICES_GMAPS,AppResources.serverUrl+"llpLG/v3/");
 		    	        store.persistSavedValues();
 		    	    }
 	    	     }
@@ -130,8 +130,8 @@ public final class UpdateScreen implements CommandListener, ServiceListener {
 	    		UpdateRecordStore.savedSecond = liveUrl;
 	          	UpdateRecordStore.savedFirst = liveUrl;
 	          	AppResources.serverUrl = liveUrl;
-	          	AppResources.setString(AppResources.maxEntries,liveUrl+"saarthimmi/lg/");
-	          	AppResources.setString(AppResources.bufferSize,liveUrl+"llpLG/v3/");
+	          	AppResources.setString(AppResources.baseUrl,liveUrl+"saarthimmi/lg/");
+	          	AppResources.setString(AppResources.SERVICES_GMAPS,liveUrl+"llpLG/v3/");
 	         menu.show();
 	      }
 	    }

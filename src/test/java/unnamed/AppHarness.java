@@ -35,8 +35,8 @@ final class AppHarness {
         // The app's server setting points at the stand-in on this machine.
         String root = "http://127.0.0.1:" + port + "/";
         AppResources.serverUrl = root;
-        AppResources.setString(AppResources.maxEntries, root + "saarthimmi/lg/");
-        AppResources.setString(AppResources.bufferSize, root + "llpLG/v3/");
+        AppResources.setString(AppResources.baseUrl, root + "saarthimmi/lg/");
+        AppResources.setString(AppResources.SERVICES_GMAPS, root + "llpLG/v3/");
         outbox = File.createTempFile("outbox", ".txt");
         outbox.deleteOnExit();
         setDefault("sms.outbox", outbox.getPath());

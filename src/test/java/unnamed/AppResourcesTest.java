@@ -16,7 +16,7 @@ public class AppResourcesTest {
             String text = AppResources.getString(id);
             assertTrue("id " + id, text != null && text.length() > 0 && seen.put(text, text) == null);
         }
-        assertTrue(AppResources.getString(AppResources.maxEntries).startsWith(AppResources.serverUrl));
+        assertTrue(AppResources.getString(AppResources.baseUrl).startsWith(AppResources.serverUrl));
         assertTrue(AppResources.getString(AppResources.SERVICES_GMAPS).endsWith("/"));
     }
 }

@@ -29,7 +29,7 @@ public class CategorySearchJobTest {
 
         // The first category request fails (HTTP 500); its retry from the message view gets the
         // server's error in JSON, which shows as an error and is not taken as the category list.
-        String server = AppResources.getString(AppResources.maxEntries);
+        String server = AppResources.getString(AppResources.baseUrl);
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", new HttpHandler() {
             private int calls;
@@ -43,14 +43,14 @@ public class CategorySearchJobTest {
             }
         });
         failing.start();
-        AppResources.setString(AppResources.maxEntries, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        AppResources.setString(AppResources.baseUrl, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
         AppHarness.keys(-2, -2, -5); // search by category
         AppHarness.waitFor(123);
         subState(0);
         AppHarness.key(-6); // retry
         subState(3);
         assertNull(AppContext.locationData.route);
-        AppResources.setString(AppResources.maxEntries, server);
+        AppResources.setString(AppResources.baseUrl, server);
         failing.stop(0);
         AppHarness.key(-6);
         AppHarness.waitFor(102);

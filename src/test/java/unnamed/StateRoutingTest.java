@@ -80,8 +80,8 @@ public class StateRoutingTest {
         taker.start();
         String silentUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
         AppResources.serverUrl = silentUrl;
-        AppResources.setString(AppResources.maxEntries, silentUrl + "saarthimmi/lg/");
-        AppResources.setString(AppResources.bufferSize, silentUrl + "llpLG/v3/");
+        AppResources.setString(AppResources.baseUrl, silentUrl + "saarthimmi/lg/");
+        AppResources.setString(AppResources.SERVICES_GMAPS, silentUrl + "llpLG/v3/");
         System.setProperty("location.fix", "error");
         AppContext app = AppContext.getInstance();
         LocationData data = AppContext.locationData;
