@@ -79,7 +79,7 @@ public final class AppContext {
     
     public final void update(final int n, final int n2) {
         if (AppContext.stateManager != null) {
-            AppContext.stateManager.getScreen().onCommand(n, n2);
+            AppContext.stateManager.getScreen().onKeyPressed(n, n2);
         }
         AppContext.freeKb = Runtime.getRuntime().freeMemory() / 1024L;
         // Example: 2048 KB total and 1200 KB free give 848 KB used, which is at or above the 700
@@ -91,7 +91,7 @@ public final class AppContext {
     
     public static void forwardKeyReleased(final int n, final int n2) {
         if (AppContext.stateManager != null) {
-            AppContext.stateManager.getScreen().routeKeyEvent(n, n2);
+            AppContext.stateManager.getScreen().onKeyReleased(n, n2);
         }
     }
     

@@ -80,7 +80,7 @@ public abstract class BaseScreen implements ServiceListener {
     public abstract void updateState(final int state);
 
     /**
-     * Receives soft-key codes forwarded by onCommand and onTouchUp when no overlay sub-state takes
+     * Receives soft-key codes forwarded by onKeyPressed and onTouchUp when no overlay sub-state takes
      * the input. -6 is the left label, -7 the right label and -5 the middle label.
      */
     public abstract boolean handleKey(final int keyCode, final int extra);
@@ -97,7 +97,7 @@ public abstract class BaseScreen implements ServiceListener {
      * In sub-state 3 this receives the key together with the error code recorded by onError,
      * onException or onLocationException.
      */
-    public abstract boolean onKeyUp(final int keyCode, final int extra);
+    public abstract boolean onErrorKey(final int keyCode, final int errorCode);
 
     public final int getScreenId() {
         return this.screenId;
@@ -401,7 +401,7 @@ public abstract class BaseScreen implements ServiceListener {
     }
 
     /**
-     * Records the error code for onKeyUp and switches to sub-state 3. The current button labels
+     * Records the error code for onErrorKey and switches to sub-state 3. The current button labels
      * are left unchanged.
      */
     public void onError(final String s, final int code) {
@@ -449,7 +449,7 @@ public abstract class BaseScreen implements ServiceListener {
      * Soft-key dispatch by sub-state. Overlay states consume the key, and only the final branch
      * passes it to the subclass. Always returns true.
      */
-    public final boolean onCommand(final int keyCode, final int extra) {
+    public final boolean onKeyPressed(final int keyCode, final int extra) {
         if (this.subState == 0) {
             if (this.alertPanel != null) {
                 this.alertPanel.handleKey(keyCode, extra);
@@ -510,7 +510,7 @@ public abstract class BaseScreen implements ServiceListener {
             }
         }
         else if (this.subState == 3) {
-            this.onKeyUp(keyCode, this.errorCode);
+            this.onErrorKey(keyCode, this.errorCode);
         }
         else if (this.subState == 7) {
             switch (keyCode) {
@@ -577,7 +577,7 @@ public abstract class BaseScreen implements ServiceListener {
         return true;
     }
 
-    public void routeKeyEvent(final int keyCode, final int extra) {
+    public void onKeyReleased(final int keyCode, final int extra) {
         if (this.inputRouter != null) {
             this.inputRouter.activateSelected(keyCode, extra);
         }
@@ -592,7 +592,7 @@ public abstract class BaseScreen implements ServiceListener {
     }
 
     /**
-     * Touch counterpart of onCommand with the same per-sub-state rules. Sub-state 1 ignores
+     * Touch counterpart of onKeyPressed with the same per-sub-state rules. Sub-state 1 ignores
      * touches. In content mode the button hits become key codes -6, -7 and -5, and any other
      * release goes to the subclass.
      */
@@ -634,10 +634,10 @@ public abstract class BaseScreen implements ServiceListener {
         }
         else if (this.subState == 3) {
             if (this.isOkHit(x, y)) {
-                this.onKeyUp(-6, this.errorCode);
+                this.onErrorKey(-6, this.errorCode);
             }
             else if (this.isCancelHit(x, y)) {
-                this.onKeyUp(-7, this.errorCode);
+                this.onErrorKey(-7, this.errorCode);
             }
         }
         else if (this.subState == 7) {

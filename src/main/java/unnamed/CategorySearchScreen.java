@@ -928,7 +928,7 @@ public final class CategorySearchScreen extends BaseScreen {
             case 228:
             case 230:
 
-                // Codes 2 and 7 set up screens whose key handling in onKeyUp is special; code 2
+                // Codes 2 and 7 set up screens whose key handling in onErrorKey is special; code 2
                 // leaves only exit or back.
                 switch(errorCode) {
         			case 0:
@@ -1016,7 +1016,7 @@ public final class CategorySearchScreen extends BaseScreen {
 
     }
 
-    public final boolean onKeyUp(int keyCode, int errorCode)
+    public final boolean onErrorKey(int keyCode, int errorCode)
     {
         switch (this.screenId)
         {

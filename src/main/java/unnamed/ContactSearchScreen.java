@@ -716,7 +716,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
     }
 
   
-    public final boolean onKeyUp(int keyCode, int repeatCount) {
+    public final boolean onErrorKey(int keyCode, int errorCode) {
         return false;
     }
 

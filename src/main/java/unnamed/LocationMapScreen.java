@@ -1933,7 +1933,7 @@ public final class LocationMapScreen extends BaseScreen {
      * Key handling while an error or status panel is shown, chosen by sub-state. On screen 13 the
      * soft keys close the application, because that screen has nothing to go back to.
      */
-    public final boolean onKeyUp(int key, int state) {
+    public final boolean onErrorKey(int key, int state) {
         switch (this.screenId) {
             case 13:
             case 25:
@@ -2342,8 +2342,8 @@ public final class LocationMapScreen extends BaseScreen {
         }
     }
 
-    public final void routeKeyEvent(int eventCode, int eventType) {
-        super.routeKeyEvent(eventCode, eventType);
+    public final void onKeyReleased(int keyCode, int gameAction) {
+        super.onKeyReleased(keyCode, gameAction);
     }
 
     static int getState2(LocationMapScreen screen) {

@@ -2829,7 +2829,7 @@ public final class LocationScreen extends BaseScreen {
     }
 
     @Override
-    public final boolean onKeyUp(final int n, final int state) {
+    public final boolean onErrorKey(final int n, final int state) {
         switch (this.screenId) {
             case 6:
             case 11:

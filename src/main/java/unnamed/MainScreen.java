@@ -788,7 +788,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     /**
-     * Maps network failure codes to a message and button labels. The onKeyUp gameAction cases 0,
+     * Maps network failure codes to a message and button labels. The onErrorKey gameAction cases 0,
      * 1, 2 and 7 handle the buttons these set up.
      */
     public final void onException(final String info, final int reason) {
@@ -906,7 +906,7 @@ public final class MainScreen extends BaseScreen {
      * device game action, which is why -6 and -5 retry lastUrl after a network error. Always
      * returns true.
      */
-    public final boolean onKeyUp(final int keyCode, final int gameAction) {
+    public final boolean onErrorKey(final int keyCode, final int gameAction) {
         switch (screenId) {
             case 1:
             case 83:

@@ -18,7 +18,7 @@ public final class NavigationScreen extends BaseScreen {
     private TextItem progressPanel;
     private TextItem messagePanel2;
 
-    public final boolean onKeyUp(int keyCode, int arg) {
+    public final boolean onErrorKey(int keyCode, int errorCode) {
         return false;
     }
 

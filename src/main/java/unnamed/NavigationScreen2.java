@@ -870,15 +870,15 @@ public final class NavigationScreen2 extends BaseScreen
         AppContext.locationData.tiles = null;
     }
 
-    public boolean onKeyUp(int keyCode, int screenType)
+    public boolean onErrorKey(int keyCode, int errorCode)
     {
         switch (screenId)
         {
             case 30:
             case 195:
-                // screenType selects the prompt: types 0 and 1 offer retry of the last request, 2
+                // errorCode selects the prompt: codes 0 and 1 offer retry of the last request, 2
                 // exits the application on -7, 7 clears the sub-state before going back.
-                switch (screenType)
+                switch (errorCode)
                 {
                     case 0:
                         switch (keyCode)

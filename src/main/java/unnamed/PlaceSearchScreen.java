@@ -2048,7 +2048,7 @@ public final class PlaceSearchScreen extends BaseScreen
     }
     
     /**
-     * Codes 0 and 1 offer Retry/Cancel, and code 2 offers Ok/Exit. onKeyUp acts on these labels
+     * Codes 0 and 1 offer Retry/Cancel, and code 2 offers Ok/Exit. onErrorKey acts on these labels
      * through gameAction: codes 0 and 1 resend the request, and code 2 exits the application.
      */
     public final void onException(String errorMessage,int errorCode)
@@ -2213,7 +2213,7 @@ public final class PlaceSearchScreen extends BaseScreen
       * the last request. With 2, back exits the application. With 7, select returns to the
       * previous screen. This method always returns true.
       */
-     public final boolean onKeyUp(int keyCode, int gameAction)
+     public final boolean onErrorKey(int keyCode, int gameAction)
      {
           switch (screenId)
           {

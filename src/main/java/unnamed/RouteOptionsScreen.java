@@ -31,7 +31,7 @@ public final class RouteOptionsScreen extends BaseScreen{
      * visit to id 193.
      */
     private int contentHeight = 0;
-    public final boolean onKeyUp(int keyCode, int arg) {
+    public final boolean onErrorKey(int keyCode, int errorCode) {
         return false;
     }
 

@@ -1024,7 +1024,7 @@ public final class SmsScreen extends BaseScreen {
 		return false;
 	}
 
-	public boolean onKeyUp(int raw, int key) {
+	public boolean onErrorKey(int keyCode, int errorCode) {
 		return false;
 	}
 

@@ -38,7 +38,7 @@ public final class SplashScreen extends BaseScreen implements Runnable {
         return false;
     }
 
-    public final boolean onKeyUp(int keyCode, int gameAction) {
+    public final boolean onErrorKey(int keyCode, int errorCode) {
         return false;
     }
 
@@ -110,7 +110,7 @@ public final class SplashScreen extends BaseScreen implements Runnable {
     public final void onDataTransferComplete(byte[] data) {
     }
 
-    public final void routeKeyEvent(final int gameAction, int keyCode) {
+    public final void onKeyReleased(final int keyCode, int gameAction) {
         
     }
 }

@@ -270,7 +270,7 @@ final class AppHarness {
         public boolean onPointerReleased(int x, int y) { return false; }
         public boolean onPointerDragged(int x, int y) { return false; }
         protected void paintContent(javax.microedition.lcdui.Graphics graphics) { }
-        public boolean onKeyUp(int keyCode, int extra) { return false; }
+        public boolean onErrorKey(int keyCode, int errorCode) { return false; }
         public void locationUpdate(Location2 loc) { }
     }
 }
