@@ -13,7 +13,7 @@ import java.util.Hashtable;
 public final class CategoryCatalog {
 
     private String[] categoryNames = new String[0];
-    private Hashtable stopMap = new Hashtable();
+    private Hashtable subCategoryMap = new Hashtable();
 
     /**
      * Replaces the catalogue with the one in the reply. A failure is only printed and leaves the
@@ -21,7 +21,7 @@ public final class CategoryCatalog {
      */
     public final void parse(byte[] json) {
         categoryNames = new String[0];
-        stopMap = new Hashtable();
+        subCategoryMap = new Hashtable();
         try {
             JsonObject root = new JsonObject(new String(json)).getObject(AppResources.getKey(26));
             JsonArray categories = root.getArray(AppResources.getKey(21));
@@ -41,7 +41,7 @@ public final class CategoryCatalog {
                 map.put(name, entries);
             }
             categoryNames = names;
-            stopMap = map;
+            subCategoryMap = map;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public final class CategoryCatalog {
     /**
      * Category name to its PlaceEntry[] sub-categories.
      */
-    public final Hashtable getStopMap() {
-        return stopMap;
+    public final Hashtable getSubCategoryMap() {
+        return subCategoryMap;
     }
 }

@@ -55,7 +55,7 @@ public final class CategorySearchScreen extends BaseScreen {
         case 230:
             // Until the category catalogue has been downloaded, a request is sent instead and the
             // menu is built in onDataTransferComplete once the reply arrives.
-            if (AppContext.locationData.route == null)
+            if (AppContext.locationData.categories == null)
             {
                 this.setMessage((String) null);
                 this.setBackground(6);
@@ -64,7 +64,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 this.startFormattedRequest(String.valueOf(new StringBuffer().append(AppResources.getString(AppResources.baseUrl)).append("category?format=application/x-json")), null, 2);
                 break;
             }
-            String categoryNamesList[] = AppContext.locationData.route.getCategoryNames();
+            String categoryNamesList[] = AppContext.locationData.categories.getCategoryNames();
             this.setBackground(6);
             this.setMessage(AppResources.getString(19));
             this.setButtonLabels(new String[] { AppResources.getString(0), null, AppResources.getString(13)});
@@ -114,9 +114,9 @@ public final class CategorySearchScreen extends BaseScreen {
         case 124:
         {
                 this.setBackground(6);
-                // stopCount is the index of the chosen sub-category in stops; it is set before
+                // subCategoryIndex is the index of the chosen sub-category in subCategories; it is set before
                 // these screens are entered, to 0 when a category has only one entry.
-                String fullUri = AppContext.locationData.stops[AppContext.locationData.stopCount].address;
+                String fullUri = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].address;
                 Location2 currentLocation = null;
                 if (AppContext.locationData.sourcePoint == null) {
                     currentLocation = AppContext.locationData.currentPoint;
@@ -134,11 +134,11 @@ public final class CategorySearchScreen extends BaseScreen {
                         accurateLocation = currentLocation;
                     }
                     this.requestPoisNear(fullUri, accurateLocation,
-                            String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.stops[AppContext.locationData.stopCount].name).append(
+                            String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name).append(
                                             "...")));
                 } else {
                     this.requestPoisNear(fullUri, currentLocation,
-                            String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.stops[AppContext.locationData.stopCount].name).append(
+                            String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name).append(
                                             "...")));
                 }
                 break;
@@ -148,10 +148,10 @@ public final class CategorySearchScreen extends BaseScreen {
         {
                 // This search is centred on lastPoint, the location of the place chosen earlier,
                 // not on the device position.
-                String fullUri = AppContext.locationData.stops[AppContext.locationData.stopCount].address;
+                String fullUri = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].address;
                 this.setBackground(6);
                 this.requestPoisNear(fullUri, AppContext.locationData.lastPoint,
-                        String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.stops[AppContext.locationData.stopCount].name).append(
+                        String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name).append(
                                         "...")));
                 break;
         }
@@ -177,7 +177,7 @@ public final class CategorySearchScreen extends BaseScreen {
                         contactType = AppContext.locationData.searchText.trim();
                     }
                 } else {
-                    contactType = AppContext.locationData.stops[AppContext.locationData.stopCount].name;
+                    contactType = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name;
                 }
 
                 this.setBackground(6);
@@ -199,12 +199,12 @@ public final class CategorySearchScreen extends BaseScreen {
                         if (!lastCategory.equals(contactType)) {
                             pageIndexToShow = 0;
                         } else {
-                            pageIndexToShow = AppContext.locationData.pageIndex;
+                            pageIndexToShow = AppContext.locationData.placeIndex;
                         }
                         lastCategory = contactType;
                     } else {
                         lastCategory = contactType;
-                        pageIndexToShow = AppContext.locationData.pageIndex;
+                        pageIndexToShow = AppContext.locationData.placeIndex;
                     }
                     // Converts the remembered absolute row index into a page of five plus a row on
                     // that page; for example an index of 12 gives page 2 (12 / 5), and the row
@@ -245,12 +245,12 @@ public final class CategorySearchScreen extends BaseScreen {
                     this.inputRouter.clear();
                 }
                 String categories[];
-                PlaceEntry stops[]= AppContext.locationData.stops;
-                int len=stops.length;
+                PlaceEntry subCategories[]= AppContext.locationData.subCategories;
+                int len=subCategories.length;
                  categories = new String[len];
                 for(int i=0;i<len;i++)
                   {
-                      categories[i] = new String(stops[i].name);
+                      categories[i] = new String(subCategories[i].name);
                   }
 
                  this.setMessage(TextWrapper.capitalizeWords(AppContext.locationData.lastQuery));
@@ -300,7 +300,7 @@ public final class CategorySearchScreen extends BaseScreen {
                     {
                         this.typeMenu.setBounds(new Bounds(34, 55, 172, 313));
                     }
-                    // The existing menu gets the new names, since stops may have been replaced by
+                    // The existing menu gets the new names, since subCategories may have been replaced by
                     // a different category choice.
                     typeMenu.setItems(categories);
                     typeMenu.setFocused(true);
@@ -409,15 +409,15 @@ public final class CategorySearchScreen extends BaseScreen {
                      {
                                 int selectedIndex = this.categoryMenu.getSelectedIndex();
                                 AppContext.locationData.lastQuery = this.categoryMenu.getItem(selectedIndex);
-                                AppContext.locationData.zoomLevel = this.categoryMenu.getSelectedIndex();
-                                Hashtable stops = AppContext.locationData.route.getStopMap();
+                                AppContext.locationData.selectedIndex = this.categoryMenu.getSelectedIndex();
+                                Hashtable subCategoryMap = AppContext.locationData.categories.getSubCategoryMap();
 
-                                AppContext.locationData.stops = (PlaceEntry[]) stops.get(AppContext.locationData.route
+                                AppContext.locationData.subCategories = (PlaceEntry[]) subCategoryMap.get(AppContext.locationData.categories
                                         .getCategoryNames()[selectedIndex]);
                                 // A category with more than one sub-category opens the
                                 // sub-category menu; a category with a single entry skips that
-                                // menu and starts the search with stopCount set to 0.
-                                if (AppContext.locationData.stops.length > 1) {
+                                // menu and starts the search with subCategoryIndex set to 0.
+                                if (AppContext.locationData.subCategories.length > 1) {
                                     if (this.screenId == 19) {
                                         this.navigator.navigateTo(165);
                                     } else if (this.screenId == 46) {
@@ -430,7 +430,7 @@ public final class CategorySearchScreen extends BaseScreen {
                                         this.navigator.navigateTo(169);
                                     }
                                 } else {
-                                    AppContext.locationData.stopCount = 0;
+                                    AppContext.locationData.subCategoryIndex = 0;
                                     if (this.screenId == 19) {
                                         this.navigator.navigateTo(23);
                                     } else if (this.screenId == 46) {
@@ -498,8 +498,8 @@ public final class CategorySearchScreen extends BaseScreen {
                 int selectedIndex = this.itemList.getSelectedIndex();
                 // This absolute index is saved so that coming back to the list can reopen the same
                 // page and row in updateState.
-                AppContext.locationData.pageIndex = (pageIndex + selectedIndex);
-                LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.pageIndex);
+                AppContext.locationData.placeIndex = (pageIndex + selectedIndex);
+                LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.placeIndex);
                 Location2 point = place.getLocation();
                 AppContext.locationData.lastPoint = point;
                 AppContext.locationData.lastPoint.setName(place.getCellId());
@@ -537,8 +537,8 @@ public final class CategorySearchScreen extends BaseScreen {
             {
                 int pageIndex =AppContext.locationData.searchResult.getPageIndex() * 5;
                 int selectedIndex = this.itemList.getSelectedIndex();
-                AppContext.locationData.pageIndex = (pageIndex + selectedIndex);
-                LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.pageIndex);
+                AppContext.locationData.placeIndex = (pageIndex + selectedIndex);
+                LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.placeIndex);
                 Location2 point = place.getLocation();
                 AppContext.locationData.lastPoint = point;
                 AppContext.locationData.lastPoint.setName(place.getCellId());
@@ -634,8 +634,8 @@ public final class CategorySearchScreen extends BaseScreen {
             {
                 int pageIndex =AppContext.locationData.searchResult.getPageIndex() * 5;
                 int selectedIndex = this.itemList.getSelectedIndex();
-                AppContext.locationData.pageIndex = (pageIndex + selectedIndex);
-                LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.pageIndex);
+                AppContext.locationData.placeIndex = (pageIndex + selectedIndex);
+                LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.placeIndex);
                 Location2 point = place.getLocation();
                 AppContext.locationData.lastPoint = point;
                 AppContext.locationData.lastPoint.setName(place.getCellId());
@@ -671,8 +671,8 @@ public final class CategorySearchScreen extends BaseScreen {
             int pageIndex =AppContext.locationData.searchResult.getPageIndex() * 5;
             int selectedIndex = this.itemList.getSelectedIndex();
 
-            AppContext.locationData.pageIndex = (pageIndex + selectedIndex);
-            LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.pageIndex);
+            AppContext.locationData.placeIndex = (pageIndex + selectedIndex);
+            LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.placeIndex);
             Location2 point = place.getLocation();
 
             AppContext.locationData.lastPoint = point;
@@ -713,8 +713,8 @@ public final class CategorySearchScreen extends BaseScreen {
             break;
         case -6:
         case -5:
-            // The menu row is used as the index into stops for the search screens that follow.
-            AppContext.locationData.stopCount = this.typeMenu.getSelectedIndex();
+            // The menu row is used as the index into subCategories for the search screens that follow.
+            AppContext.locationData.subCategoryIndex = this.typeMenu.getSelectedIndex();
             switch (this.screenId) {
             case 165:
                 this.navigator.navigateTo(23);
@@ -753,15 +753,15 @@ public final class CategorySearchScreen extends BaseScreen {
         {
             int selectedIndex = this.categoryMenu.getSelectedIndex();
             AppContext.locationData.lastQuery = this.categoryMenu.getItem(selectedIndex);
-            AppContext.locationData.zoomLevel = this.categoryMenu.getSelectedIndex();
-            Hashtable stops = AppContext.locationData.route.getStopMap();
-            AppContext.locationData.stops = (PlaceEntry[]) stops.get(AppContext.locationData.route
+            AppContext.locationData.selectedIndex = this.categoryMenu.getSelectedIndex();
+            Hashtable subCategoryMap = AppContext.locationData.categories.getSubCategoryMap();
+            AppContext.locationData.subCategories = (PlaceEntry[]) subCategoryMap.get(AppContext.locationData.categories
                     .getCategoryNames()[selectedIndex]);
-            if (AppContext.locationData.stops.length > 1) {
+            if (AppContext.locationData.subCategories.length > 1) {
                 this.navigator.navigateTo(232);
                 break;
             }
-            AppContext.locationData.stopCount = 0;
+            AppContext.locationData.subCategoryIndex = 0;
             this.navigator.navigateTo(231);
             break;
         }
@@ -797,16 +797,16 @@ public final class CategorySearchScreen extends BaseScreen {
 
                // The catalogue object is created only once and later replies are parsed into the
                // same object.
-               if (AppContext.locationData.route == null)
+               if (AppContext.locationData.categories == null)
                {
-                   AppContext.locationData.route = new CategoryCatalog();
-                   AppContext.locationData.route.parse(buffer);
+                   AppContext.locationData.categories = new CategoryCatalog();
+                   AppContext.locationData.categories.parse(buffer);
                }
                else
                {
-                   AppContext.locationData.route.parse(buffer);
+                   AppContext.locationData.categories.parse(buffer);
                }
-          String categoryNamesList[] = AppContext.locationData.route.getCategoryNames();
+          String categoryNamesList[] = AppContext.locationData.categories.getCategoryNames();
 
               // The router and menu are always rebuilt here, because a fresh catalogue may list
               // different category names.
@@ -903,7 +903,7 @@ public final class CategorySearchScreen extends BaseScreen {
                   errMSG=AppResources.getString(243);
                 else
                 	errMSG=AppResources.getString(238);
-            	this.setMessage(AppContext.locationData.stops[AppContext.locationData.stopCount].name);
+            	this.setMessage(AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name);
                 this.setButtonLabels(new String[] { AppResources.getString(6), null, null});
 
                 super.onError(errMSG, errorCode);
@@ -992,7 +992,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 super.onError("You denied network connection.\nFor further network activity you need to restart this application.", errorCode);
                 break;
 			 case 3:
-			    this.setMessage(AppContext.locationData.stops[AppContext.locationData.stopCount].name);
+			    this.setMessage(AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name);
                 this.setButtonLabels(new String[] { AppResources.getString(6), null,null });
                 super.onError("The service is temporarily unavailable.", errorCode);
                 break;
@@ -1001,7 +1001,7 @@ public final class CategorySearchScreen extends BaseScreen {
                     super.showMessage("Server responded abruptly. Retrying may solve this.");
                 break;
                default:
-                   this.setMessage(AppContext.locationData.stops[AppContext.locationData.stopCount].name);
+                   this.setMessage(AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name);
                    this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
                    super.onError(errorMessage, errorCode);
                    break;
@@ -1009,7 +1009,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 break;
 
                   default:
-                         this.setMessage(AppContext.locationData.stops[AppContext.locationData.stopCount].name);
+                         this.setMessage(AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name);
                         super.showMessage(errorMessage);
                  break;
     }
@@ -1327,12 +1327,12 @@ public final class CategorySearchScreen extends BaseScreen {
              }
              int selectedIndex = this.categoryMenu.getSelectedIndex();
              AppContext.locationData.lastQuery = this.categoryMenu.getItem(selectedIndex);
-             AppContext.locationData.zoomLevel = this.categoryMenu.getSelectedIndex();
-             Hashtable stops = AppContext.locationData.route.getStopMap();
+             AppContext.locationData.selectedIndex = this.categoryMenu.getSelectedIndex();
+             Hashtable subCategoryMap = AppContext.locationData.categories.getSubCategoryMap();
 
-             AppContext.locationData.stops = (PlaceEntry[]) stops.get(AppContext.locationData.route
+             AppContext.locationData.subCategories = (PlaceEntry[]) subCategoryMap.get(AppContext.locationData.categories
                      .getCategoryNames()[selectedIndex]);
-             if (AppContext.locationData.stops.length > 1) {
+             if (AppContext.locationData.subCategories.length > 1) {
                  if (this.screenId == 19) {
                      this.navigator.navigateTo(165);
                  } else if (this.screenId == 46) {
@@ -1347,7 +1347,7 @@ public final class CategorySearchScreen extends BaseScreen {
                     this.navigator.navigateTo(232);
                }
              } else {
-                 AppContext.locationData.stopCount = 0;
+                 AppContext.locationData.subCategoryIndex = 0;
                  if (this.screenId == 19) {
                      this.navigator.navigateTo(23);
                  } else if (this.screenId == 46) {
@@ -1397,7 +1397,7 @@ public final class CategorySearchScreen extends BaseScreen {
              if (this.inputRouter != null && !this.inputRouter.pointerReleased(x, y)) {
                  return false;
              }
-             AppContext.locationData.stopCount = this.typeMenu.getSelectedIndex();
+             AppContext.locationData.subCategoryIndex = this.typeMenu.getSelectedIndex();
              switch (this.screenId) {
              case 165:
                  this.navigator.navigateTo(23);

@@ -136,19 +136,19 @@ public final class LocationMapScreen extends BaseScreen {
                 // index 1. Place i is then marker i + 1; without a source point, place i is marker
                 // i. The key and pointer handlers below rely on this offset.
                 LocationQuery[] placesRef = AppContext.locationData.places;
-                int pageIdx = AppContext.locationData.pageIndex;
+                int pageIdx = AppContext.locationData.placeIndex;
                 int placesLen = placesRef.length;
                 mapType = MapView.getMaxZoom();
                 if (AppContext.locationData.mapView != null) {
                     mapComponent = new MapView(AppContext.locationData.mapView.getCenterLatDeg(),
                             AppContext.locationData.mapView.getCenterLonDeg(), mapArea, this, mapType);
                 } else {
-                    // With no stored view, the map centers on the place at pageIndex. pageIndex
+                    // With no stored view, the map centers on the place at placeIndex. placeIndex
                     // must be a valid index into places.
-                    mapComponent = new MapView(Double.parseDouble(placesRef[AppContext.locationData.pageIndex].getLocation().getLat()),
-                            Double.parseDouble(placesRef[AppContext.locationData.pageIndex].getLocation().getLongi()), mapArea, this, mapType);
+                    mapComponent = new MapView(Double.parseDouble(placesRef[AppContext.locationData.placeIndex].getLocation().getLat()),
+                            Double.parseDouble(placesRef[AppContext.locationData.placeIndex].getLocation().getLongi()), mapArea, this, mapType);
                 }
-                setMessage(placesRef[AppContext.locationData.pageIndex].getCellId());
+                setMessage(placesRef[AppContext.locationData.placeIndex].getCellId());
 
                 if (hintItem == null) {
                     hintItem = new TextItem(null, AppResources.getString(46), null, 20, (byte) 1, 24, 0, 192, 0, (byte) 0);
@@ -176,10 +176,10 @@ public final class LocationMapScreen extends BaseScreen {
                     if (app.previousStateId != 125 && app.previousStateId != 48) {
                         displayText = TextWrapper.capitalizeWords(AppContext.locationData.searchText);
                     } else {
-                        displayText = AppContext.locationData.stops[AppContext.locationData.stopCount].name;
+                        displayText = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name;
                     }
                 } catch (Exception e) {
-                    displayText = placesRef[AppContext.locationData.pageIndex].getCellId();
+                    displayText = placesRef[AppContext.locationData.placeIndex].getCellId();
                 }
 
                 Vector wrappedText;
@@ -375,7 +375,7 @@ public final class LocationMapScreen extends BaseScreen {
                 // Segment points are flattened into one array. Segment j starts at offset idx, the
                 // sum of the sizes of the segments before it. For example, sizes 3 and 2 give
                 // offsets 0 and 3, and five points in total.
-                pointCollection = AppContext.locationData.tiles;
+                pointCollection = AppContext.locationData.route;
                 PathSegment[] pathSegments = pointCollection.getSegments();
                 pointCollection.compact();
                 // These arrays are sized after compact(), and the loop fills them from the
@@ -473,8 +473,7 @@ public final class LocationMapScreen extends BaseScreen {
                     inputRouter.addItem(mapComponent);
                     return;
                 }
-                // zoomLevel is used here as the index of the chosen result.
-                selectedLocation = AppContext.locationData.responseParser.getPlace(AppContext.locationData.zoomLevel);
+                selectedLocation = AppContext.locationData.responseParser.getPlace(AppContext.locationData.selectedIndex);
                 // A result with no coordinates borrows the last picked point's position. This
                 // keeps parseDouble from receiving null or an empty string.
                 if (selectedLocation.getLat() == null || selectedLocation.getLat().equals("")) {
@@ -530,7 +529,7 @@ public final class LocationMapScreen extends BaseScreen {
                     inputRouter.addItem(mapComponent);
                     return;
                 }
-                selectedLocation = AppContext.locationData.markers[AppContext.locationData.zoomLevel].getLocation();
+                selectedLocation = AppContext.locationData.markers[AppContext.locationData.selectedIndex].getLocation();
                 if (selectedLocation.getLat() == null || selectedLocation.getLat().equals("")) {
                     selectedLocation.setLat(AppContext.locationData.lastPoint.getLat());
                     selectedLocation.setLongi(AppContext.locationData.lastPoint.getLongi());
@@ -591,7 +590,7 @@ public final class LocationMapScreen extends BaseScreen {
                     inputRouter.addItem(mapComponent);
                     return;
                 }
-                selectedLocation = AppContext.locationData.responseParser.getPlace(AppContext.locationData.zoomLevel);
+                selectedLocation = AppContext.locationData.responseParser.getPlace(AppContext.locationData.selectedIndex);
                 if (selectedLocation.getLat() == null || selectedLocation.getLat().equals("")) {
                     selectedLocation.setLat(AppContext.locationData.lastPoint.getLat());
                     selectedLocation.setLongi(AppContext.locationData.lastPoint.getLongi());
@@ -656,7 +655,7 @@ public final class LocationMapScreen extends BaseScreen {
                     inputRouter.addItem(mapComponent);
                     return;
                 }
-                selectedLocation = AppContext.locationData.responseParser.getPlace(AppContext.locationData.zoomLevel);
+                selectedLocation = AppContext.locationData.responseParser.getPlace(AppContext.locationData.selectedIndex);
                 if (selectedLocation.getLat() == null || selectedLocation.getLat().equals("")) {
                     selectedLocation.setLat(AppContext.locationData.lastPoint.getLat());
                     selectedLocation.setLongi(AppContext.locationData.lastPoint.getLongi());
@@ -719,7 +718,7 @@ public final class LocationMapScreen extends BaseScreen {
                     inputRouter.addItem(mapComponent);
                     return;
                 }
-                selectedLocation = AppContext.locationData.markers[AppContext.locationData.zoomLevel].getLocation();
+                selectedLocation = AppContext.locationData.markers[AppContext.locationData.selectedIndex].getLocation();
                 if (selectedLocation.getLat() == null || selectedLocation.getLat().equals("")) {
                     selectedLocation.setLat(AppContext.locationData.lastPoint.getLat());
                     selectedLocation.setLongi(AppContext.locationData.lastPoint.getLongi());
@@ -932,9 +931,9 @@ public final class LocationMapScreen extends BaseScreen {
                             pendingRefresh = false;
                         } else {
                             LocationQuery[] places = AppContext.locationData.places;
-                            int pageIdx = AppContext.locationData.pageIndex;
+                            int pageIdx = AppContext.locationData.placeIndex;
                             int placesLen = places.length;
-                            setMessage(places[AppContext.locationData.pageIndex].getCellId());
+                            setMessage(places[AppContext.locationData.placeIndex].getCellId());
                             if (hintItem == null) {
                                 hintItem = new TextItem(null, AppResources.getString(46), null, 20, (byte) 1, 24, 0, 192, 0, (byte) 0);
                                 hintItem.setBodyColor(0);
@@ -955,10 +954,10 @@ public final class LocationMapScreen extends BaseScreen {
                                 if (app.previousStateId != 125 && app.previousStateId != 48) {
                                     displayText = TextWrapper.capitalizeWords(AppContext.locationData.searchText);
                                 } else {
-                                    displayText = AppContext.locationData.stops[AppContext.locationData.stopCount].name;
+                                    displayText = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name;
                                 }
                             } catch (Exception e) {
-                                displayText = places[AppContext.locationData.pageIndex].getCellId();
+                                displayText = places[AppContext.locationData.placeIndex].getCellId();
                             }
 
                             Vector wrappedText;
@@ -1686,10 +1685,10 @@ public final class LocationMapScreen extends BaseScreen {
                             } else {
                                 // On marker 0 with no source point, and on any other marker, the
                                 // chosen result is taken again from the parser.
-                                AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(AppContext.locationData.zoomLevel);
+                                AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(AppContext.locationData.selectedIndex);
                             }
                         } else {
-                            AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(AppContext.locationData.zoomLevel);
+                            AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(AppContext.locationData.selectedIndex);
                         }
                         app.navigateTo(158);
                         break;

@@ -631,7 +631,7 @@ public final class LocationScreen extends BaseScreen {
             case 179:
             case 180: {
                 this.setBackground(6);
-                this.requestCellIdLocation(AppContext.locationData.infoPanel);
+                this.requestCellIdLocation(AppContext.locationData.cellInfo);
                 break;
             }
             case 181: {
@@ -671,7 +671,7 @@ public final class LocationScreen extends BaseScreen {
                 return;
             }
             case 182: {
-                final int index = AppContext.locationData.zoomLevel;
+                final int index = AppContext.locationData.selectedIndex;
                 this.setText(AppResources.getString(173));
                 this.setButtonLabels(new String[] { AppResources.getString(94), null, AppResources.getString(95) });
                 this.inputRouter = new ScrollableItemList(new Bounds(0, 0, 240, 400));
@@ -1116,7 +1116,7 @@ public final class LocationScreen extends BaseScreen {
                 }
                 if (this.screenId == 68) {
                     AppContext.locationData.lastPoint = point;
-                    AppContext.locationData.responseParser.setLocation(AppContext.locationData.zoomLevel, point);
+                    AppContext.locationData.responseParser.setLocation(AppContext.locationData.selectedIndex, point);
                     this.navigator.setNextState(119);
                     return;
                 }
@@ -1200,7 +1200,7 @@ public final class LocationScreen extends BaseScreen {
                 }
                 if (this.screenId == 144) {
                     AppContext.locationData.lastPoint = point;
-                    AppContext.locationData.responseParser.setLocation(AppContext.locationData.zoomLevel, point);
+                    AppContext.locationData.responseParser.setLocation(AppContext.locationData.selectedIndex, point);
                     this.navigator.setNextState(134);
                     return;
                 }
@@ -1574,7 +1574,7 @@ public final class LocationScreen extends BaseScreen {
                     }
                     case -6:
                     case -5: {
-                        AppContext.locationData.zoomLevel = this.addressChoice.getSelectedIndex();
+                        AppContext.locationData.selectedIndex = this.addressChoice.getSelectedIndex();
                         final Location2[] locations = AppContext.locationData.responseParser.getLocations();
                         AppContext.locationData.lastPoint = locations[this.addressChoice.getSelectedIndex()];
                         if (this.screenId == 7) {
@@ -1776,7 +1776,7 @@ public final class LocationScreen extends BaseScreen {
                     case -6:
                     case -5: {
                         AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(this.addressChoice.getSelectedIndex());
-                        AppContext.locationData.zoomLevel = this.addressChoice.getSelectedIndex();
+                        AppContext.locationData.selectedIndex = this.addressChoice.getSelectedIndex();
                         this.navigator.navigateTo(86);
                         break;
                     }
@@ -1898,8 +1898,8 @@ public final class LocationScreen extends BaseScreen {
                     }
                     case -6:
                     case -5: {
-                        AppContext.locationData.zoomLevel = this.addressChoice.getSelectedIndex();
-                        AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(AppContext.locationData.zoomLevel);
+                        AppContext.locationData.selectedIndex = this.addressChoice.getSelectedIndex();
+                        AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(AppContext.locationData.selectedIndex);
                         if (this.screenId == 103) {
                             this.navigator.navigateTo(104);
                             break;
@@ -2056,7 +2056,7 @@ public final class LocationScreen extends BaseScreen {
                                     tag2 = "";
                                 }
                                 final String[] args2 = { trim18, add2, lat2, longi2, tag2 };
-                                final int recordId = AppContext.locationData.markers.length - AppContext.locationData.zoomLevel;
+                                final int recordId = AppContext.locationData.markers.length - AppContext.locationData.selectedIndex;
                                 if (isNameTaken(args2)) {
                                     this.busyPopup = new AlertCard(AppResources.getString(180), null);
                                     this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
@@ -2169,7 +2169,7 @@ public final class LocationScreen extends BaseScreen {
                     }
                     case -6:
                     case -5: {
-                        AppContext.locationData.zoomLevel = this.addressChoice.getSelectedIndex();
+                        AppContext.locationData.selectedIndex = this.addressChoice.getSelectedIndex();
                         AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(this.addressChoice.getSelectedIndex());
                         final Location2 location2 = AppContext.locationData.lastPoint;
                         if (AppContext.locationData.isReady) {
@@ -2677,7 +2677,7 @@ public final class LocationScreen extends BaseScreen {
             int n = 0;
             try {
                 while (i < markers.length) {
-                    if (n == AppContext.locationData.zoomLevel) {
+                    if (n == AppContext.locationData.selectedIndex) {
                         i = n + 1;
                     }
                     AppContext.locationData.markers[n] = new SavedLocation(markers[i].getName(), markers[i].getAddress(), markers[i].getLat(), markers[i].getLongi(), markers[i].getTag());
@@ -2740,7 +2740,7 @@ public final class LocationScreen extends BaseScreen {
             final SavedLocation[] markers = AppContext.locationData.markers;
             for (int i = 0; i < length; ++i) {
                 if (markers[i].getAddress().equals(add) || markers[i].getLocation().sameLocation(AppContext.locationData.lastPoint)) {
-                    AppContext.locationData.zoomLevel = i;
+                    AppContext.locationData.selectedIndex = i;
                     return true;
                 }
             }

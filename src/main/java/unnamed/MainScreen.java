@@ -303,7 +303,7 @@ public final class MainScreen extends BaseScreen {
 
             case 176:
                 setBackground(6);
-                requestCellLocation(AppContext.locationData.infoPanel);
+                requestCellLocation(AppContext.locationData.cellInfo);
                 return;
 
             default:

@@ -103,7 +103,7 @@ final class MapCommandListener implements ListListener2 {
 								AppContext.locationData.getPlace(nextTokenN3)
 										.getCellId());
 
-						AppContext.locationData.pageIndex = nextTokenN3;
+						AppContext.locationData.placeIndex = nextTokenN3;
 						AppContext.locationData.userPoint = new Location2();
 						AppContext.locationData.userPoint = AppContext.locationData
 								.getPlace(nextTokenN3).getLocation();
@@ -207,7 +207,7 @@ final class MapCommandListener implements ListListener2 {
 
 						AppContext.locationData.lastPoint.setName(AppContext.locationData
 								.getPlace(nextTokenN2).getCellId());
-						AppContext.locationData.pageIndex = nextTokenN2;
+						AppContext.locationData.placeIndex = nextTokenN2;
 
 						String string2 = AppResources.getString(154);
 						if (string.equals(string2)) {
@@ -237,7 +237,7 @@ final class MapCommandListener implements ListListener2 {
 
 					int mgB3 = aipN.length;
 					if (mgB3 > 1) {
-						AppContext.locationData.pageIndex = selectionN3;
+						AppContext.locationData.placeIndex = selectionN3;
 						LocationMapScreen.touch(smS);
 						LocationMapScreen.getApp(smS).navigateTo(150);
 

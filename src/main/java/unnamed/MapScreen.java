@@ -126,7 +126,7 @@ public final class MapScreen extends BaseScreen {
 
                 // The call entry appears only when the current place has a non-empty network code.
                 // An empty string hides it.
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.pageIndex)).getNetworkCode();
+                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getNetworkCode();
 
                 // An empty code gives four entries; any other code adds the call entry before the
                 // last entry.
@@ -159,7 +159,7 @@ public final class MapScreen extends BaseScreen {
                 return;
             case 58:
 
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.pageIndex))
+                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex))
                         .getNetworkCode();
                 // As in state 32, the call entry is offered only when the place has a non-empty
                 // network code.
@@ -279,7 +279,7 @@ public final class MapScreen extends BaseScreen {
                 return;
             case 126:
 
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.pageIndex)).getNetworkCode();
+                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getNetworkCode();
                 // The test here is inverted compared with the other states, but the outcome is the
                 // same: a non-empty code adds the call entry.
                 if (!selectedText.equals("")) {
@@ -614,7 +614,7 @@ public final class MapScreen extends BaseScreen {
                     // The network code may hold several numbers separated by commas. More than one
                     // number opens the choice state 150; a single number is dialled directly.
                     final String[] phones = TextWrapper2.split(
-                            AppContext.locationData.places[AppContext.locationData.pageIndex].getNetworkCode(),
+                            AppContext.locationData.places[AppContext.locationData.placeIndex].getNetworkCode(),
                             ',');
 
                     if (phones.length > 1) {
@@ -646,7 +646,7 @@ public final class MapScreen extends BaseScreen {
                 }
                 if (command.equals(AppResources.getString(54))) {
                     // An active session leads to state 40, otherwise to 195.
-                    if (AppContext.locationData.tiles.looping) {
+                    if (AppContext.locationData.route.looping) {
                         parser.setNextState(40);
                         break;
                     }
@@ -683,7 +683,7 @@ public final class MapScreen extends BaseScreen {
                     if (!command.equals(AppResources.getString(70)) && !command.equals(AppResources.getString(71))) {
                         if (command.equals(AppResources.getString(77))) {
                             final String[] phones = TextWrapper2.split(
-                                    AppContext.locationData.places[AppContext.locationData.pageIndex].getNetworkCode(),
+                                    AppContext.locationData.places[AppContext.locationData.placeIndex].getNetworkCode(),
                                     ',');
 
                             if (phones.length > 1) {
@@ -698,7 +698,7 @@ public final class MapScreen extends BaseScreen {
                         }
                         break;
                     }
-                    final LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.pageIndex);
+                    final LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.placeIndex);
                     AppContext.locationData.midPoint = place.getLocation();
                     parser.setNextState(30);
                     break;
@@ -1140,7 +1140,7 @@ public final class MapScreen extends BaseScreen {
                         break;
                     }
                     // The place is looked up once and used by every branch below.
-                    final LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.pageIndex);
+                    final LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.placeIndex);
                     if (command.equals(AppResources.getString(104))) {
                         AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                         AppContext.locationData.midPoint = place.getLocation();

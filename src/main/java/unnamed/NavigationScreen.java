@@ -175,7 +175,7 @@ public final class NavigationScreen extends BaseScreen {
 
                 // selectedPlace indexes places directly, so it must be a valid index or the
                 // lookups below throw.
-                int selectedOption = AppContext.locationData.zoomLevel;
+                int selectedOption = AppContext.locationData.selectedIndex;
 
                 String detailTitle = AppResources.getString(139);
                 setMessage(detailTitle);
@@ -225,7 +225,7 @@ public final class NavigationScreen extends BaseScreen {
                 setMessage(AppResources.getString(127));
                 setBackground(6);
                 messagePanel2.setBounds(5,27,230,353);
-                messagePanel2.setText(AppContext.locationData.infoPanel.toString());
+                messagePanel2.setText(AppContext.locationData.cellInfo.toString());
                 messagePanel2.setBodyFontSize(8);
                 labelStr1 = AppResources.getString(4);
                 labelStr2 = AppResources.getString(1);

@@ -83,8 +83,8 @@ public final class NavigationScreen2 extends BaseScreen
                 } else if (stateId == 195)
                 {
                     showMessagePanels(AppResources.getString(261));
-                    startPoint = AppContext.locationData.tiles.getStart();
-                    endPoint = AppContext.locationData.tiles.getEnd();
+                    startPoint = AppContext.locationData.route.getStart();
+                    endPoint = AppContext.locationData.route.getEnd();
                 }
 
                 // Without both a start and an end point no request is made and the message
@@ -150,12 +150,12 @@ public final class NavigationScreen2 extends BaseScreen
                 LocationData locationData = AppContext.locationData;
                 // With no route loaded the tile arrays stay null and m_bDone stays false, so
                 // paintContent draws nothing.
-                if (locationData.tiles == null)
+                if (locationData.route == null)
                 {
                     return;
                 }
 
-                nTileCount = AppContext.locationData.tiles.size();
+                nTileCount = AppContext.locationData.route.size();
                 m_pTiles = new StringList[nTileCount];
                 m_aTileStartIndexes = new int[nTileCount];
                 for (int i = 0; i < nTileCount; i++)
@@ -165,11 +165,11 @@ public final class NavigationScreen2 extends BaseScreen
                     String szTileDescription = null;
                     if (i == nTileCount - 1)
                     {
-                        szTileDescription = AppContext.locationData.tiles.getName(i);
+                        szTileDescription = AppContext.locationData.route.getName(i);
                     } else
                     {
                         StringBuffer sb = new StringBuffer();
-                        sb.append(AppContext.locationData.tiles.getName(i));
+                        sb.append(AppContext.locationData.route.getName(i));
                         szTileDescription = sb.toString();
                     }
                     // Each step name is wrapped to 207 px in font 5, giving one string per display
@@ -260,7 +260,7 @@ public final class NavigationScreen2 extends BaseScreen
                         case -7:
                             // Leaving the list drops the stored route, so returning to this screen
                             // needs a new fetch.
-                            AppContext.locationData.tiles = null;
+                            AppContext.locationData.route = null;
                             m_pControl.goBack();
                             break;
 
@@ -273,11 +273,11 @@ public final class NavigationScreen2 extends BaseScreen
                             case 40:
                             // Scrolling down only happens when the content is taller than the 320
                             // px view and more than 320 px remain below the offset.
-                            if (AppContext.locationData.tiles != null && m_nContentHeight > 320)
+                            if (AppContext.locationData.route != null && m_nContentHeight > 320)
                             {
                                 int nScrollAvailability = 0;
                                 nScrollAvailability = m_nContentHeight - m_nScrollOffset;
-                                if (m_nSelectedIndex < AppContext.locationData.tiles.size() && nScrollAvailability > 320)
+                                if (m_nSelectedIndex < AppContext.locationData.route.size() && nScrollAvailability > 320)
                                 {
                                     int nCurrentTileHeight = 0;
 
@@ -371,10 +371,10 @@ public final class NavigationScreen2 extends BaseScreen
                     /**********************************************************************
                      *  Start painting of Tiles
                      */
-                    if (locationData.tiles != null)
+                    if (locationData.route != null)
                     {
-                        nDataCounter = AppContext.locationData.tiles.size();
-                        m_szRouteName = AppContext.locationData.tiles.getRouteName();
+                        nDataCounter = AppContext.locationData.route.size();
+                        m_szRouteName = AppContext.locationData.route.getRouteName();
                         // A missing or empty route name is shown as "Unknown".
                         if (m_szRouteName == null || m_szRouteName.equals(""))
                         {
@@ -395,9 +395,9 @@ public final class NavigationScreen2 extends BaseScreen
                             if (nY < 377)
                             {
                                 // Paint the tile direction arrow
-                                if (getStepIcon(AppContext.locationData.tiles.getIconId(i), 1) != null)
+                                if (getStepIcon(AppContext.locationData.route.getIconId(i), 1) != null)
                                 {
-                                    g.drawImage(getStepIcon(AppContext.locationData.tiles.getIconId(i), 1), 10, nY, 0);
+                                    g.drawImage(getStepIcon(AppContext.locationData.route.getIconId(i), 1), 10, nY, 0);
                                 }
 
                                 // Paint the direction details
@@ -454,8 +454,8 @@ public final class NavigationScreen2 extends BaseScreen
                         g.setClip(0, 0, 240, 400);
                         textRenderer.drawText(g, AppResources.getString(51),
                                 60 - textRenderer.measureText(AppResources.getString(51), 2) / 2, 7, 2, 0);
-                        textRenderer.drawText(g, AppContext.locationData.tiles.getSubtitle(),
-                                60 - textRenderer.measureText(AppContext.locationData.tiles.getSubtitle().toString(), 3) / 2, 7 + textRenderer.getCharWidth(2) + 5, 3, 0);
+                        textRenderer.drawText(g, AppContext.locationData.route.getSubtitle(),
+                                60 - textRenderer.measureText(AppContext.locationData.route.getSubtitle().toString(), 3) / 2, 7 + textRenderer.getCharWidth(2) + 5, 3, 0);
                         textRenderer.drawText(g, AppResources.getString(52),
                                 180 - textRenderer.measureText(AppResources.getString(52), 2) / 2, 7, 2, 0);
                         textRenderer.drawText(g, m_szRouteName,
@@ -572,10 +572,10 @@ public final class NavigationScreen2 extends BaseScreen
                             arrCoordinates[j] = pAlternatesArray.get(j).getString(AppResources.getKey((byte) 7));
 
                         }
-                        AppContext.locationData.tiles.get(i).setData(nNoOfAlternates, arrAlternateName, arrCoordinates);
+                        AppContext.locationData.route.get(i).setData(nNoOfAlternates, arrAlternateName, arrCoordinates);
                         // Marked loaded on each pass, so it is true after the first step is filled
                         // even if a later one fails.
-                        AppContext.locationData.tiles.looping = true;
+                        AppContext.locationData.route.looping = true;
                     }
 
 
@@ -822,7 +822,7 @@ public final class NavigationScreen2 extends BaseScreen
         DebugLog.log("Used memory at Start of setRoute = " + AppContext.usedMemory);
         // && binds tighter than ||, so with no stored route the response is parsed even if an
         // argument is null; a null data then throws in new String.
-        if (source != null && destination != null && data != null || AppContext.locationData.tiles == null)
+        if (source != null && destination != null && data != null || AppContext.locationData.route == null)
         {
             String szResponseData = new String(data);
             JsonObject pJsonObject = new JsonObject(szResponseData);
@@ -861,13 +861,13 @@ public final class NavigationScreen2 extends BaseScreen
                 }
                 arrSteps[i] = new PathSegment(szStepName, "", szStepDetail, nStepId, nStepType, szStepInfo, szStepNote, -1, null, null, dStepValue);
             }
-            AppContext.locationData.tiles = new PointCollection(source, destination, arrSteps, szRouteTitle, szRouteSummary, nTotalSteps, nStepCount, null);
+            AppContext.locationData.route = new PointCollection(source, destination, arrSteps, szRouteTitle, szRouteSummary, nTotalSteps, nStepCount, null);
             return;
         }
         // Reached only when a route already exists and an argument is null; the old route is
         // released before the reference is dropped.
-        AppContext.locationData.tiles.release();
-        AppContext.locationData.tiles = null;
+        AppContext.locationData.route.release();
+        AppContext.locationData.route = null;
     }
 
     public boolean onErrorKey(int keyCode, int errorCode)

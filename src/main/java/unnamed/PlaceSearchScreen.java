@@ -866,7 +866,7 @@ public final class PlaceSearchScreen extends BaseScreen
 			case 103 :
 		    	// These two values are updated on every key press, not only on select, so they
 		    	// always follow the highlighted result.
-		    	AppContext.locationData.zoomLevel = placeList.getSelectedIndex();
+		    	AppContext.locationData.selectedIndex = placeList.getSelectedIndex();
 		    	AppContext.locationData.lastPoint = AppContext.locationData.responseParser.getPlace(placeList.getSelectedIndex());
 		    
 		    	switch(keyCode)
@@ -939,7 +939,7 @@ public final class PlaceSearchScreen extends BaseScreen
 	                            	// markers array. This holds because both are built in the same
 	                            	// order in showSavedLocations2.
 	                            	int selectedElement = resultList.getSelectedIndex();
-	                            	AppContext.locationData.zoomLevel = selectedElement;
+	                            	AppContext.locationData.selectedIndex = selectedElement;
 
 									Location2 gotPoint  = new Location2(AppContext.locationData.markers[selectedElement].getLat(), 
 													   AppContext.locationData.markers[selectedElement].getLongi(),

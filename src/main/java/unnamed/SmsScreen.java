@@ -110,7 +110,7 @@ public final class SmsScreen extends BaseScreen {
 			textMessage.append("\n");
 
 			LocationData appData = AppContext.locationData;
-			PointCollection dList = appData.tiles;
+			PointCollection dList = appData.route;
 			int len = dList.size();
 			for (int i = 0; i < len; i++) {
 				if (i == 0) {
@@ -298,9 +298,9 @@ public final class SmsScreen extends BaseScreen {
 			LocationQuery contact = null;
 			String phone;
 			LocationQuery[] conts = AppContext.locationData.places;
-			// This requires pageIndex to be a valid index into places and the contact's network
+			// This requires placeIndex to be a valid index into places and the contact's network
 			// code to be non-null.
-			contact = conts[AppContext.locationData.pageIndex];
+			contact = conts[AppContext.locationData.placeIndex];
 
 			if (!contact.getNetworkCode().equals("")) {
 				phone = contact.getNetworkCode();
@@ -370,7 +370,7 @@ public final class SmsScreen extends BaseScreen {
 			String txt = null;
 
 			LocationQuery[] contacts = AppContext.locationData.places;
-			LocationQuery con = contacts[AppContext.locationData.pageIndex];
+			LocationQuery con = contacts[AppContext.locationData.placeIndex];
 			txt = con.getNetworkCode();
 
 			// The first number gets a leading space, presumably for the icon spacing; only the
@@ -930,7 +930,7 @@ public final class SmsScreen extends BaseScreen {
 			break;
 		case 150:
 			LocationQuery[] conts = AppContext.locationData.places;
-			LocationQuery savedContact = conts[AppContext.locationData.pageIndex];
+			LocationQuery savedContact = conts[AppContext.locationData.placeIndex];
 			String[] networkCodes = TextWrapper2.split(savedContact
 					.getNetworkCode(), ',');
 			String phoneNumber = null;
@@ -1052,7 +1052,7 @@ public final class SmsScreen extends BaseScreen {
 
 		case 150:
 			LocationQuery[] conts = AppContext.locationData.places;
-			LocationQuery savedContact = conts[AppContext.locationData.pageIndex];
+			LocationQuery savedContact = conts[AppContext.locationData.placeIndex];
 			String[] networkCodes = TextWrapper2.split(savedContact
 					.getNetworkCode(), ',');
 			String phoneNumber = null;

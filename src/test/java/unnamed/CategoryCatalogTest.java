@@ -25,7 +25,7 @@ public class CategoryCatalogTest {
         catalog.parse(reply("{" + k(22) + "\"Food\"," + k(4) + "1," + k(18) + "[" + sub("Cafes", "cafe") + "]}", 1));
         catalog.parse(reply("{" + k(22) + "\"Fuel\"," + k(4) + "1," + k(18) + "[" + sub("Petrol", "petrol") + "]}", 1));
         assertArrayEquals(new String[] { "Fuel" }, catalog.getCategoryNames());
-        assertEquals(null, catalog.getStopMap().get("Food"));
+        assertEquals(null, catalog.getSubCategoryMap().get("Food"));
         catalog.parse("{".getBytes());
         assertEquals(0, catalog.getCategoryNames().length);
     }

@@ -49,7 +49,7 @@ public class CategorySearchJobTest {
         subState(0);
         AppHarness.key(-6); // retry
         subState(3);
-        assertNull(AppContext.locationData.route);
+        assertNull(AppContext.locationData.categories);
         AppResources.setString(AppResources.baseUrl, server);
         failing.stop(0);
         AppHarness.key(-6);

@@ -89,7 +89,7 @@ public class DirectionsJobTest {
         String steps = AppHarness.request("/llpLG/v3/dir?srcLat=28.600300&srcLon=77.227000&destLat=28.644000&destLon=77.189000&");
         assertTrue(steps.indexOf("&dir=true&map=false&route=false&") > 0);
         String reply = AppHarness.reply(steps);
-        PointCollection route = AppContext.locationData.tiles;
+        PointCollection route = AppContext.locationData.route;
         assertEquals(count(reply, "\"" + AppResources.getKey(5) + "\":"), route.size());
         for (int i = 0; i < route.size(); i++) {
             assertTrue(route.getName(i), reply.indexOf("\"" + AppResources.getKey(5) + "\":\"" + route.getName(i) + "\"") > 0);
@@ -129,7 +129,7 @@ public class DirectionsJobTest {
         AppContext.locationData.targetPoint = null;
         AppContext.getInstance().navigateTo(30);
         AppHarness.waitFor(29);
-        assertSame(AppContext.locationData.sourcePoint, AppContext.locationData.tiles.getStart());
+        assertSame(AppContext.locationData.sourcePoint, AppContext.locationData.route.getStart());
         // With no destination 30 shows its message instead of asking; back, the next steps are listed.
         AppContext.locationData.midPoint = null;
         AppContext.getInstance().navigateTo(30);

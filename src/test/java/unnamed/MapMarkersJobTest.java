@@ -48,7 +48,7 @@ public class MapMarkersJobTest {
         AppHarness.keys(-2, -2, -2, -2, -2, -5);
         AppHarness.waitFor(186);
         assertSame(places[0].getLocation(), AppContext.locationData.lastPoint);
-        assertEquals(0, AppContext.locationData.pageIndex);
+        assertEquals(0, AppContext.locationData.placeIndex);
 
         // Back from the map before its reverse geocode reply comes: the late reply still names my location.
         AppHarness.key(-7);

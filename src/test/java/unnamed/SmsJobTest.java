@@ -94,7 +94,7 @@ public class SmsJobTest {
         String route = message();
         assertTrue(route, route.startsWith("Source: 5 Parliament Street, New Delhi 110001\n"
                 + "Destination: 14 Barakhamba Road, Connaught Place, New Delhi 110001\n\n"));
-        assertEquals(AppContext.locationData.tiles.size() + 3, route.split("\n", -1).length);
+        assertEquals(AppContext.locationData.route.size() + 3, route.split("\n", -1).length);
         AppHarness.enterText("9810000005");
         AppHarness.key(-6);
         end = System.currentTimeMillis() + 5000;

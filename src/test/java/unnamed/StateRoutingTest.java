@@ -93,7 +93,7 @@ public class StateRoutingTest {
                 data.targetPoint = new Location2("28.6300", "77.2200", "India Gate");
                 data.midPoint = new Location2("28.6400", "77.2300", "Red Fort");
                 data.markers = new SavedLocation[] {new SavedLocation("Home", "Rajpath", "28.61", "77.20", "h")};
-                data.zoomLevel = 0;
+                data.selectedIndex = 0;
                 data.searchText = "cafe";
                 data.locationFetcher = null;
                 app.setNextState(1);
