@@ -502,7 +502,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.placeIndex);
                 Location2 point = place.getLocation();
                 AppContext.locationData.lastPoint = point;
-                AppContext.locationData.lastPoint.setName(place.getCellId());
+                AppContext.locationData.lastPoint.setName(place.getName());
                 if (this.screenId == 31) {
                   this.navigator.navigateTo(32);
                 } else {
@@ -541,7 +541,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.placeIndex);
                 Location2 point = place.getLocation();
                 AppContext.locationData.lastPoint = point;
-                AppContext.locationData.lastPoint.setName(place.getCellId());
+                AppContext.locationData.lastPoint.setName(place.getName());
 
                 this.navigator.navigateTo(32);
                 break;
@@ -638,7 +638,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 LocationQuery place = AppContext.locationData.getPlace(AppContext.locationData.placeIndex);
                 Location2 point = place.getLocation();
                 AppContext.locationData.lastPoint = point;
-                AppContext.locationData.lastPoint.setName(place.getCellId());
+                AppContext.locationData.lastPoint.setName(place.getName());
                 this.navigator.navigateTo(58);
                 break;
             }
@@ -676,7 +676,7 @@ public final class CategorySearchScreen extends BaseScreen {
             Location2 point = place.getLocation();
 
             AppContext.locationData.lastPoint = point;
-            AppContext.locationData.lastPoint.setName(place.getCellId());
+            AppContext.locationData.lastPoint.setName(place.getName());
 
             // Only screens 125 and 164 open the detail screen; for 161 the selection is saved but
             // the screen stays where it is.
@@ -1219,13 +1219,13 @@ public final class CategorySearchScreen extends BaseScreen {
         {
             poi = (LocationQuery) poiList.elementAt(i);
             point = poi.getLocation();
-            srchOpr = poi.getNetworkCode();
-            // An empty network code is shown as a fixed text instead of an empty field.
+            srchOpr = poi.getPhone();
+            // An empty phone number is shown as a fixed text instead of an empty field.
             if (srchOpr.trim().equals(""))
             {
                 srchOpr = AppResources.getString(163);
             }
-            rowItems[i] = new MenuEntry(poi.getCellId(), new StringBuffer().append("(").append(poi.getAreaCode()).
+            rowItems[i] = new MenuEntry(poi.getName(), new StringBuffer().append("(").append(poi.getDetail()).
                     append(")").toString(), AppResources.getImage(48), point.getAdd(), srchOpr);
 
         }

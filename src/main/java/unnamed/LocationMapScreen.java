@@ -148,7 +148,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapComponent = new MapView(Double.parseDouble(placesRef[AppContext.locationData.placeIndex].getLocation().getLat()),
                             Double.parseDouble(placesRef[AppContext.locationData.placeIndex].getLocation().getLongi()), mapArea, this, mapType);
                 }
-                setMessage(placesRef[AppContext.locationData.placeIndex].getCellId());
+                setMessage(placesRef[AppContext.locationData.placeIndex].getName());
 
                 if (hintItem == null) {
                     hintItem = new TextItem(null, AppResources.getString(46), null, 20, (byte) 1, 24, 0, 192, 0, (byte) 0);
@@ -179,7 +179,7 @@ public final class LocationMapScreen extends BaseScreen {
                         displayText = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name;
                     }
                 } catch (Exception e) {
-                    displayText = placesRef[AppContext.locationData.placeIndex].getCellId();
+                    displayText = placesRef[AppContext.locationData.placeIndex].getName();
                 }
 
                 Vector wrappedText;
@@ -244,13 +244,13 @@ public final class LocationMapScreen extends BaseScreen {
                     MapMarker placeMarker = new MapMarker(Double.parseDouble(placesRef[i].getLocation().getLat()),
                             Double.parseDouble(placesRef[i].getLocation().getLongi()), AppResources.getImage(58), detailItems);
                     String networkCode;
-                    // An empty network code is replaced by resource string 163 for display. The
+                    // An empty phone number is replaced by resource string 163 for display. The
                     // original empty value is still tested below to choose the menu.
-                    if ((networkCode = placesRef[i].getNetworkCode()).equals("")) {
+                    if ((networkCode = placesRef[i].getPhone()).equals("")) {
                         networkCode = AppResources.getString(163);
                     }
                     StringBuffer placeLabel;
-                    (placeLabel = new StringBuffer()).append(placesRef[i].getCellId());
+                    (placeLabel = new StringBuffer()).append(placesRef[i].getName());
                     placeLabel.append(" ( ");
                     placeLabel.append(displayText);
                     placeLabel.append(" )");
@@ -258,10 +258,10 @@ public final class LocationMapScreen extends BaseScreen {
                     Vector lines;
                     int nameHeight = (lines = TextWrapper.wrap(displayText, 192, FontFactory.getFont(32))).size() * itemHeight
                             + (lines.size() - 1 << 1) + 5;
-                    Vector bodyLines = TextWrapper.wrap(placesRef[i].getCellId(), 192, FontFactory.getFont(5));
+                    Vector bodyLines = TextWrapper.wrap(placesRef[i].getName(), 192, FontFactory.getFont(5));
                     int nameTotal = nameHeight + bodyLines.size() * smallItemHeight + (bodyLines.size() - 1 << 1);
                     TextItem nameItem;
-                    (nameItem = new TextItem(displayText, placesRef[i].getCellId(), null, 20, (byte) 1, 24, 0, 192, nameTotal, (byte) 0)).setTitleFontSize(32);
+                    (nameItem = new TextItem(displayText, placesRef[i].getName(), null, 20, (byte) 1, 24, 0, 192, nameTotal, (byte) 0)).setTitleFontSize(32);
                     nameItem.setTitleColor(16744512);
                     nameItem.setFontSize(5);
                     nameItem.setBodyColor(0);
@@ -279,10 +279,10 @@ public final class LocationMapScreen extends BaseScreen {
 
                     int areaHeight = (lines = TextWrapper.wrap(AppResources.getString(51), 192, FontFactory.getFont(32))).size() * itemHeight
                             + (lines.size() - 1 << 1) + 5;
-                    bodyLines = TextWrapper.wrap(placesRef[i].getAreaCode(), 192, FontFactory.getFont(5));
+                    bodyLines = TextWrapper.wrap(placesRef[i].getDetail(), 192, FontFactory.getFont(5));
                     int areaTotal = areaHeight + bodyLines.size() * smallItemHeight + (bodyLines.size() - 1 << 1);
                     TextItem areaItem;
-                    (areaItem = new TextItem(AppResources.getString(51), placesRef[i].getAreaCode(), null, 20, (byte) 1, 24, 0, 192, areaTotal, (byte) 0)).setTitleFontSize(32);
+                    (areaItem = new TextItem(AppResources.getString(51), placesRef[i].getDetail(), null, 20, (byte) 1, 24, 0, 192, areaTotal, (byte) 0)).setTitleFontSize(32);
                     areaItem.setTitleColor(16744512);
                     areaItem.setFontSize(5);
                     areaItem.setBodyColor(0);
@@ -307,9 +307,9 @@ public final class LocationMapScreen extends BaseScreen {
                     infoPanel.setSelectedFontStyle(1);
                     infoPanel.setRowGap(8);
                     infoPanel.setBottomImage(AppResources.getImage(17));
-                    // Places with a network code get a fourth menu entry (string 77). Both
+                    // Places with a phone number get a fourth menu entry (string 77). Both
                     // branches for an empty code give the same three entries.
-                    if (placesRef[i].getNetworkCode().equals("")) {
+                    if (placesRef[i].getPhone().equals("")) {
                         if (screenId == 127) {
                             softKeyLabels = new String[] { AppResources.getString(104), AppResources.getString(125), AppResources.getString(154) };
                         } else {
@@ -933,7 +933,7 @@ public final class LocationMapScreen extends BaseScreen {
                             LocationQuery[] places = AppContext.locationData.places;
                             int pageIdx = AppContext.locationData.placeIndex;
                             int placesLen = places.length;
-                            setMessage(places[AppContext.locationData.placeIndex].getCellId());
+                            setMessage(places[AppContext.locationData.placeIndex].getName());
                             if (hintItem == null) {
                                 hintItem = new TextItem(null, AppResources.getString(46), null, 20, (byte) 1, 24, 0, 192, 0, (byte) 0);
                                 hintItem.setBodyColor(0);
@@ -957,7 +957,7 @@ public final class LocationMapScreen extends BaseScreen {
                                     displayText = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name;
                                 }
                             } catch (Exception e) {
-                                displayText = places[AppContext.locationData.placeIndex].getCellId();
+                                displayText = places[AppContext.locationData.placeIndex].getName();
                             }
 
                             Vector wrappedText;
@@ -1015,11 +1015,11 @@ public final class LocationMapScreen extends BaseScreen {
                                 MapMarker placeMarker = new MapMarker(Double.parseDouble(places[i].getLocation().getLat()),
                                         Double.parseDouble(places[i].getLocation().getLongi()), AppResources.getImage(58), detailItems);
                                 String networkCode;
-                                if ((networkCode = places[i].getNetworkCode()).equals("")) {
+                                if ((networkCode = places[i].getPhone()).equals("")) {
                                     networkCode = AppResources.getString(163);
                                 }
                                 StringBuffer placeLabel;
-                                (placeLabel = new StringBuffer()).append(places[i].getCellId());
+                                (placeLabel = new StringBuffer()).append(places[i].getName());
                                 placeLabel.append(" ( ");
                                 placeLabel.append(displayText);
                                 placeLabel.append(" )");
@@ -1027,10 +1027,10 @@ public final class LocationMapScreen extends BaseScreen {
                                 Vector lines;
                                 int nameHeight = (lines = TextWrapper.wrap(displayText, 192, FontFactory.getFont(32))).size() * itemHeight
                                         + (lines.size() - 1 << 1) + 5;
-                                Vector bodyLines = TextWrapper.wrap(places[i].getCellId(), 192, FontFactory.getFont(5));
+                                Vector bodyLines = TextWrapper.wrap(places[i].getName(), 192, FontFactory.getFont(5));
                                 int nameTotal = nameHeight + bodyLines.size() * smallItemHeight + (bodyLines.size() - 1 << 1);
                                 TextItem nameItem;
-                                (nameItem = new TextItem(displayText, places[i].getCellId(), null, 20, (byte) 1, 24, 0, 192, nameTotal, (byte) 0)).setTitleFontSize(32);
+                                (nameItem = new TextItem(displayText, places[i].getName(), null, 20, (byte) 1, 24, 0, 192, nameTotal, (byte) 0)).setTitleFontSize(32);
                                 nameItem.setTitleColor(16744512);
                                 nameItem.setFontSize(5);
                                 nameItem.setBodyColor(0);
@@ -1048,10 +1048,10 @@ public final class LocationMapScreen extends BaseScreen {
 
                                 int areaHeight = (lines = TextWrapper.wrap(AppResources.getString(51), 192, FontFactory.getFont(32))).size() * itemHeight
                                         + (lines.size() - 1 << 1) + 5;
-                                bodyLines = TextWrapper.wrap(places[i].getAreaCode(), 192, FontFactory.getFont(5));
+                                bodyLines = TextWrapper.wrap(places[i].getDetail(), 192, FontFactory.getFont(5));
                                 int areaTotal = areaHeight + bodyLines.size() * smallItemHeight + (bodyLines.size() - 1 << 1);
                                 TextItem areaItem;
-                                (areaItem = new TextItem(AppResources.getString(51), places[i].getAreaCode(), null, 20, (byte) 1, 24, 0, 192, areaTotal, (byte) 0))
+                                (areaItem = new TextItem(AppResources.getString(51), places[i].getDetail(), null, 20, (byte) 1, 24, 0, 192, areaTotal, (byte) 0))
                                         .setTitleFontSize(32);
                                 areaItem.setTitleColor(16744512);
                                 areaItem.setFontSize(5);
@@ -1076,7 +1076,7 @@ public final class LocationMapScreen extends BaseScreen {
                                 infoPanel.setSelectedFontStyle(1);
                                 infoPanel.setRowGap(8);
                                 infoPanel.setBottomImage(AppResources.getImage(17));
-                                if (places[i].getNetworkCode().equals("")) {
+                                if (places[i].getPhone().equals("")) {
                                     if (this.screenId == 127) {
                                         softKeyLabels = new String[]{AppResources.getString(104), AppResources.getString(125), AppResources.getString(154)};
                                     } else {
@@ -1258,14 +1258,14 @@ public final class LocationMapScreen extends BaseScreen {
                             if (AppContext.locationData.sourcePoint != null) {
                                 setMessage(AppContext.locationData.sourcePoint.getAdd());
                             } else {
-                                setMessage(places[selected].getCellId());
+                                setMessage(places[selected].getName());
                             }
                         } else {
                             if (AppContext.locationData.sourcePoint != null) {
                                 setMessage(AppContext.locationData.sourcePoint.getAdd());
                                 return result;
                             }
-                            setMessage(places[selected].getCellId());
+                            setMessage(places[selected].getName());
                         }
                         return result;
                     }
@@ -1276,7 +1276,7 @@ public final class LocationMapScreen extends BaseScreen {
                                 setMessage(AppContext.locationData.sourcePoint.getAdd());
                                 break;
                             }
-                            setMessage(places[selected].getCellId());
+                            setMessage(places[selected].getName());
                             break;
                         }
                         if (AppContext.locationData.sourcePoint != null) {
@@ -1284,7 +1284,7 @@ public final class LocationMapScreen extends BaseScreen {
                             // so the index is shifted back before indexing places.
                             selected--;
                         }
-                        setMessage(places[selected].getCellId());
+                        setMessage(places[selected].getName());
                         break;
                     default:
                         break;
@@ -2215,7 +2215,7 @@ public final class LocationMapScreen extends BaseScreen {
                     int firstPlace = AppContext.locationData.sourcePoint != null ? 1 : 0;
                     if (this.mapComponent.getMarkers().getSelectedIndex() >= firstPlace) {
                         LocationQuery place = AppContext.locationData.getPlace(this.mapComponent.getMarkers().getSelectedIndex() - firstPlace);
-                        setMessage(new StringBuffer().append(place.getCellId()).append(", ").append(place.getLocation().getAdd()).toString());
+                        setMessage(new StringBuffer().append(place.getName()).append(", ").append(place.getLocation().getAdd()).toString());
                     } else if (this.mapComponent.getMarkers().getSelectedIndex() == 0 && AppContext.locationData.sourcePoint != null
                             && AppContext.locationData.sourcePoint.getAdd() != null) {
                         setMessage(AppContext.locationData.sourcePoint.getAdd());

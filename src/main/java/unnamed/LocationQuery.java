@@ -1,44 +1,45 @@
 package unnamed;
 
 /**
- * Cell identifiers paired with a location; the no-argument constructor leaves every field null.
+ * One place of a search reply: its name, detail and phone numbers (comma-separated), paired with a
+ * location; the no-argument constructor leaves every field null.
  */
 public final class LocationQuery { 
-    private String cellId,
-                      areaCode,
-                      networkCode;
+    private String name,
+                      detail,
+                      phone;
     private Location2 location;
 
     public LocationQuery() {
         
     }
 
-    public LocationQuery( String cellId, String areaCode, String networkCode, Location2  location) {
-        this.cellId = cellId;
-        this.areaCode = areaCode;
-        this.networkCode = networkCode;
+    public LocationQuery( String name, String detail, String phone, Location2  location) {
+        this.name = name;
+        this.detail = detail;
+        this.phone = phone;
         this.location = location;
     }
 
    /**
-    * @return the cellId
+    * @return the name
     */
-   public String getCellId() {
-      return cellId;
+   public String getName() {
+      return name;
    }
 
    /**
-    * @return the areaCode
+    * @return the detail
     */
-   public String getAreaCode() {
-      return areaCode;
+   public String getDetail() {
+      return detail;
    }
 
    /**
-    * @return the networkCode
+    * @return the phone numbers
     */
-   public String getNetworkCode() {
-      return networkCode;
+   public String getPhone() {
+      return phone;
    }
 
    /**

@@ -101,7 +101,7 @@ final class MapCommandListener implements ListListener2 {
 								.getPlace(nextTokenN3).getLocation();
 						AppContext.locationData.lastPoint.setName(
 								AppContext.locationData.getPlace(nextTokenN3)
-										.getCellId());
+										.getName());
 
 						AppContext.locationData.placeIndex = nextTokenN3;
 						AppContext.locationData.userPoint = new Location2();
@@ -206,7 +206,7 @@ final class MapCommandListener implements ListListener2 {
 								.getPlace(nextTokenN2).getLocation();
 
 						AppContext.locationData.lastPoint.setName(AppContext.locationData
-								.getPlace(nextTokenN2).getCellId());
+								.getPlace(nextTokenN2).getName());
 						AppContext.locationData.placeIndex = nextTokenN2;
 
 						String string2 = AppResources.getString(154);
@@ -229,7 +229,7 @@ final class MapCommandListener implements ListListener2 {
 					}
 
 					LocationQuery query = AppContext.locationData.getPlace(selectionN3);
-					String nwkCodeS = query.getNetworkCode();
+					String nwkCodeS = query.getPhone();
 
 					// Several comma-separated numbers open a chooser screen; a single one is
 					// dialed directly.
@@ -385,7 +385,7 @@ final class MapCommandListener implements ListListener2 {
 						AppContext.locationData.lastPoint = AppContext.locationData
 								.getPlace(nextTokenN3).getLocation();
 						AppContext.locationData.lastPoint.setName(AppContext.locationData
-								.getPlace(nextTokenN3).getCellId());
+								.getPlace(nextTokenN3).getName());
 
 						if (AppContext.locationData.loaded) {
 							AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;

@@ -124,9 +124,9 @@ public final class MapScreen extends BaseScreen {
                 return;
             case 32:
 
-                // The call entry appears only when the current place has a non-empty network code.
+                // The call entry appears only when the current place has a non-empty phone number.
                 // An empty string hides it.
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getNetworkCode();
+                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getPhone();
 
                 // An empty code gives four entries; any other code adds the call entry before the
                 // last entry.
@@ -160,9 +160,9 @@ public final class MapScreen extends BaseScreen {
             case 58:
 
                 selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex))
-                        .getNetworkCode();
+                        .getPhone();
                 // As in state 32, the call entry is offered only when the place has a non-empty
-                // network code.
+                // phone number.
                 if (selectedText.equals("")) {
                     buildMenu(
                             new String[] {
@@ -279,7 +279,7 @@ public final class MapScreen extends BaseScreen {
                 return;
             case 126:
 
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getNetworkCode();
+                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getPhone();
                 // The test here is inverted compared with the other states, but the outcome is the
                 // same: a non-empty code adds the call entry.
                 if (!selectedText.equals("")) {
@@ -611,10 +611,10 @@ public final class MapScreen extends BaseScreen {
                     break;
                 }
                 if (command.equals(AppResources.getString(77))) {
-                    // The network code may hold several numbers separated by commas. More than one
+                    // The phone field may hold several numbers separated by commas. More than one
                     // number opens the choice state 150; a single number is dialled directly.
                     final String[] phones = TextWrapper2.split(
-                            AppContext.locationData.places[AppContext.locationData.placeIndex].getNetworkCode(),
+                            AppContext.locationData.places[AppContext.locationData.placeIndex].getPhone(),
                             ',');
 
                     if (phones.length > 1) {
@@ -683,7 +683,7 @@ public final class MapScreen extends BaseScreen {
                     if (!command.equals(AppResources.getString(70)) && !command.equals(AppResources.getString(71))) {
                         if (command.equals(AppResources.getString(77))) {
                             final String[] phones = TextWrapper2.split(
-                                    AppContext.locationData.places[AppContext.locationData.placeIndex].getNetworkCode(),
+                                    AppContext.locationData.places[AppContext.locationData.placeIndex].getPhone(),
                                     ',');
 
                             if (phones.length > 1) {
@@ -1146,7 +1146,7 @@ public final class MapScreen extends BaseScreen {
                         AppContext.locationData.midPoint = place.getLocation();
                         // The place name is copied onto its location so that the route end carries
                         // the name.
-                        AppContext.locationData.midPoint.setName(place.getCellId());
+                        AppContext.locationData.midPoint.setName(place.getName());
                         if (AppContext.locationData.viaPointSet) {
                             int token = parser.popStateId();
                             parser.popStateObject();
@@ -1180,13 +1180,13 @@ public final class MapScreen extends BaseScreen {
                         // and name copied onto it, before rewinding into state 82.
                         AppContext.locationData.lastPoint = place.getLocation();
                         AppContext.locationData.lastPoint.setAdd(place.getLocation().getAdd());
-                        AppContext.locationData.lastPoint.setName(place.getCellId());
+                        AppContext.locationData.lastPoint.setName(place.getName());
                         parser.setNextState(82);
                         parser.repaintCanvas();
                         break;
                     }
                     if (command.equals(AppResources.getString(77))) {
-                        final String[] phones = TextWrapper2.split(place.getNetworkCode(),
+                        final String[] phones = TextWrapper2.split(place.getPhone(),
                                 ',');
 
                         if (phones.length > 1) {

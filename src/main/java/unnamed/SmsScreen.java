@@ -298,12 +298,12 @@ public final class SmsScreen extends BaseScreen {
 			LocationQuery contact = null;
 			String phone;
 			LocationQuery[] conts = AppContext.locationData.places;
-			// This requires placeIndex to be a valid index into places and the contact's network
-			// code to be non-null.
+			// This requires placeIndex to be a valid index into places and the contact's phone
+			// numbers to be non-null.
 			contact = conts[AppContext.locationData.placeIndex];
 
-			if (!contact.getNetworkCode().equals("")) {
-				phone = contact.getNetworkCode();
+			if (!contact.getPhone().equals("")) {
+				phone = contact.getPhone();
 			} else {
 				phone = "Not Available";
 			}
@@ -371,7 +371,7 @@ public final class SmsScreen extends BaseScreen {
 
 			LocationQuery[] contacts = AppContext.locationData.places;
 			LocationQuery con = contacts[AppContext.locationData.placeIndex];
-			txt = con.getNetworkCode();
+			txt = con.getPhone();
 
 			// The first number gets a leading space, presumably for the icon spacing; only the
 			// displayed text changes.
@@ -932,7 +932,7 @@ public final class SmsScreen extends BaseScreen {
 			LocationQuery[] conts = AppContext.locationData.places;
 			LocationQuery savedContact = conts[AppContext.locationData.placeIndex];
 			String[] networkCodes = TextWrapper2.split(savedContact
-					.getNetworkCode(), ',');
+					.getPhone(), ',');
 			String phoneNumber = null;
 			// The number at the selected row is dialled through a tel: platform request; if the
 			// selection is out of range, phoneNumber stays null and trim throws.
@@ -1054,7 +1054,7 @@ public final class SmsScreen extends BaseScreen {
 			LocationQuery[] conts = AppContext.locationData.places;
 			LocationQuery savedContact = conts[AppContext.locationData.placeIndex];
 			String[] networkCodes = TextWrapper2.split(savedContact
-					.getNetworkCode(), ',');
+					.getPhone(), ',');
 			String phoneNumber = null;
 			for (int c = 0; c < networkCodes.length; c++) {
 				if (resultList.getSelectedIndex() == c) {

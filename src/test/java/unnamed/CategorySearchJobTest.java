@@ -71,8 +71,8 @@ public class CategorySearchJobTest {
                 "?lat=28.6139&lon=77.209&poiType=Cafe&radius=34500&isCategory=Y&format=application/x-json"));
         LocationQuery[] places = AppContext.locationData.places;
         assertEquals(2, places.length);
-        assertEquals("Corner Cup Cafe", places[0].getCellId()); // nearest first
-        assertEquals("Riverbank Cafe", places[1].getCellId());
+        assertEquals("Corner Cup Cafe", places[0].getName()); // nearest first
+        assertEquals("Riverbank Cafe", places[1].getName());
         assertEquals(2, ((Object[]) AppHarness.field(AppHarness.field(AppHarness.screen(), "itemList"), "elements")).length);
     }
 

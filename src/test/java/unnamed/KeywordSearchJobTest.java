@@ -64,17 +64,17 @@ public class KeywordSearchJobTest {
         AppHarness.keys(-3, -3, -3, -3);
         AppHarness.keys(-4, -2); // second row of page two: result 6
         LocationQuery place = AppContext.locationData.places[6];
-        assertEquals("011-40002031", place.getNetworkCode());
+        assertEquals("011-40002031", place.getPhone());
 
         AppHarness.choose(126, 4); // s154 save
         AppHarness.waitFor(82);
-        assertEquals(place.getCellId(), AppContext.locationData.lastPoint.getName());
+        assertEquals(place.getName(), AppContext.locationData.lastPoint.getName());
         AppHarness.key(-7);
         AppHarness.waitFor(164);
 
         AppHarness.choose(126, 0); // s104 route from my location to it
         AppHarness.waitFor(2);
-        assertEquals(place.getCellId(), AppContext.locationData.midPoint.getName());
+        assertEquals(place.getName(), AppContext.locationData.midPoint.getName());
         assertEquals(place.getLocation().getLat(), AppContext.locationData.midPoint.getLat());
     }
 }
