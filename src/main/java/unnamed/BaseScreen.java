@@ -918,22 +918,22 @@ public abstract class BaseScreen implements ServiceListener {
         return y >= labelTop && y <= 400 && x >= 120 - labelWidth / 2 && x <= 120 + labelWidth / 2;
     }
 
-    static /* synthetic */ int access$008(final BaseScreen baseScreen) {
+    static int nextAnimFrame(final BaseScreen baseScreen) {
         return baseScreen.animFrame++;
     }
 
-    static /* synthetic */ int access$000(final BaseScreen baseScreen) {
+    static int getAnimFrame(final BaseScreen baseScreen) {
         return baseScreen.animFrame;
     }
 
-    static /* synthetic */ int access$100(final BaseScreen baseScreen) {
+    static int getAnimMax(final BaseScreen baseScreen) {
         return baseScreen.animMax;
     }
 
     /**
      * Always resets animFrame to 0, whatever value is passed.
      */
-    static /* synthetic */ int access$002(final BaseScreen baseScreen, final int animFrame) {
+    static int resetAnimFrame(final BaseScreen baseScreen, final int animFrame) {
         return baseScreen.animFrame = 0;
     }
 }

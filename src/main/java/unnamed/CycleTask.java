@@ -15,10 +15,10 @@ final class CycleTask extends TimerTask {
     }
 
     public final void run() {
-        if (BaseScreen.access$000(screen) < BaseScreen.access$100(screen)) {
-            BaseScreen.access$008(screen);
+        if (BaseScreen.getAnimFrame(screen) < BaseScreen.getAnimMax(screen)) {
+            BaseScreen.nextAnimFrame(screen);
         } else {
-            BaseScreen.access$002(screen, 0);
+            BaseScreen.resetAnimFrame(screen, 0);
         }
         AppContext.getInstance().repaintCanvas();
     }

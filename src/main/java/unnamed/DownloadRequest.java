@@ -42,7 +42,7 @@ public final class DownloadRequest extends Thread {
         this.images = images;
     }
 	
-   	public final MapView getScreen(){
+   	public final MapView getMap(){
 		
 		return map;		
 	}

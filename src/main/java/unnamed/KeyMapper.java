@@ -70,7 +70,7 @@ public final class KeyMapper {
     }
 
     /** Switches the input mode; only TextInputField's edit mode 1, which is never set, calls it. */
-    public void insertKey(int newMode) {
+    public void setMode(int newMode) {
         mode = newMode;
     }
 }

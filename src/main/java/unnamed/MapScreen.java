@@ -64,9 +64,9 @@ public final class MapScreen extends BaseScreen {
             menu = new MenuList();
             menu.onHide(4);
             menu.onShow(1);
-            menu.setSoftKey(-5);
+            menu.setExpandedState(MenuList.EXPANDED);
         } else {
-            menu.setSoftKey(-5);
+            menu.setExpandedState(MenuList.EXPANDED);
             menu.setSelectedIndex(0);
         }
 

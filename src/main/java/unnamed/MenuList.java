@@ -68,7 +68,7 @@ public final class MenuList extends Component {
 
     }
 
-    public final void setSoftKey(int state) {
+    public final void setExpandedState(int state) {
 
         this.expandedState = state;
     }

@@ -198,7 +198,7 @@ public final class TaskManager
     public final void pauseTask(final String s, final int n, final int n2) {
         final DownloadRequest downloadRequest;
         if ((downloadRequest = (DownloadRequest)this.tasks.get(new Integer(n2))) != null) {
-            downloadRequest.getScreen().pauseDownload();
+            downloadRequest.getMap().pauseDownload();
             this.removeTask(n2);
         }
         this.startQueued();
@@ -207,7 +207,7 @@ public final class TaskManager
     public final void resumeTask(final String s, final int n, final int n2) {
         final DownloadRequest downloadRequest;
         if ((downloadRequest = (DownloadRequest)this.tasks.get(new Integer(n2))) != null) {
-            downloadRequest.getScreen().refreshLoadingState();
+            downloadRequest.getMap().refreshLoadingState();
             this.removeTask(n2);
         }
         this.startQueued();

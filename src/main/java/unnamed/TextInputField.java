@@ -593,12 +593,12 @@ public final class TextInputField extends Component implements CommandListener {
 				case 1:
 					int index;
 
-					// In edit mode 1, the first space found after index 0 triggers insertKey(9)
+					// In edit mode 1, the first space found after index 0 triggers setMode(9)
 					// once. spaceInserted is reset only by setText.
 					if ((text.length() > 1)
 							&& ((index = text.toString().indexOf(' ')) != -1)) {
 						if ((index != 0) && (spaceInserted == false)) {
-							keyMapper.insertKey(9);
+							keyMapper.setMode(9);
 							spaceInserted = true;
 						}
 					}
