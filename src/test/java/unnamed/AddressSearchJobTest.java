@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 5: search by address from the search menu (102): the geocode request, the list of matches
+ * Search by address from the search menu (102): the geocode request, the list of matches
  * and the entries of its menu 104 (map, SMS, route).
  */
 public class AddressSearchJobTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 12: the helpline cell dials s265 after its 3 s alert; a found place with two numbers offers
+ * The helpline cell dials s265 after its 3 s alert; a found place with two numbers offers
  * both (state 150) and dials the chosen one; one with one number dials it at once. The phone's dialer
  * is platformRequest("tel:...").
  */

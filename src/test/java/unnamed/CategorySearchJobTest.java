@@ -15,8 +15,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Search by category (jobs-hosts.md §1.7): the category list (H6), a category's sub-categories,
- * the places of one (H5 isCategory=Y) and the result list 125.
+ * Search by category: the category list, a category's sub-categories, the places of one
+ * (isCategory=Y) and the result list 125.
  */
 public class CategorySearchJobTest {
 

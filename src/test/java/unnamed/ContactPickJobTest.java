@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 11: on the SMS screen the Contacts key lists the phone's contacts (stubs/phone/contacts.csv,
+ * On the SMS screen the Contacts key lists the phone's contacts (stubs/phone/contacts.csv,
  * those with a number), typing filters them by name, a ticked one goes back to the To field and
  * the message goes to its number.
  */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Directions without a GPS fix (jobs-hosts.md §1.8): a route with only one end set is refused; the
+ * Directions without a GPS fix: a route with only one end set is refused; the
  * ends by typed address, and their addresses asked for anew.
  */
 public class DirectionsChecksJobTest {

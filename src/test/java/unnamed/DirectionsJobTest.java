@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Directions (jobs-hosts.md §1.8): the route planner's two ends set by typed address, GPS and
+ * Directions: the route planner's two ends set by typed address, GPS and
  * category, the map / keyword / saved-place hand-overs, the same-ends check, the turn-by-turn list,
  * the route on the map and the hand-over to the route SMS.
  */
@@ -83,7 +83,7 @@ public class DirectionsJobTest {
         AppHarness.waitFor(2);
         assertEquals("Ridge View Hospital", AppContext.locationData.midPoint.getName());
 
-        // Get route: 30 asks for the steps (H7 dir=true) from origin to destination -> list 29.
+        // Get route: 30 asks for the steps (dir=true) from origin to destination -> list 29.
         AppHarness.key(-5);
         AppHarness.waitFor(29);
         String steps = AppHarness.request("/llpLG/v3/dir?srcLat=28.600300&srcLon=77.227000&destLat=28.644000&destLon=77.189000&");

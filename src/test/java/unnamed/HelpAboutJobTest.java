@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 9: the main menu's Options lead to the help page (193) and the about page (194). Taps and keys
+ * The main menu's Options lead to the help page (193) and the about page (194). Taps and keys
  * reach the widgets through ScrollableItemList: the main menu's ImageGrid and the help page's panels.
  */
 public class HelpAboutJobTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6: search places by keyword from the search menu: nothing found, then results five to a
+ * Search places by keyword from the search menu: nothing found, then results five to a
  * page with paging, and the entries of a place's menu 126 (save, route).
  */
 public class KeywordSearchJobTest {

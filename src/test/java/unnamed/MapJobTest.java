@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 4: the map of my location (state 13): tiles, pan, zoom, and its option menu (66). */
+/** The map of my location (state 13): tiles, pan, zoom, and its option menu (66). */
 public class MapJobTest {
 
     private static double param(String request, String name) {

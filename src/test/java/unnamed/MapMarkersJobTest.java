@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: the map of all search results (state 25): step through the markers, a marker's menu. */
+/** The map of all search results (state 25): step through the markers, a marker's menu. */
 public class MapMarkersJobTest {
 
     @Test

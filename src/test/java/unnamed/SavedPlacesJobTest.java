@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 1.13: save places (map menu and search result menu), list, rename, delete, load at start. */
+/** Save places (map menu and search result menu), list, rename, delete, load at start. */
 public class SavedPlacesJobTest {
 
     /** LOCATION_STORE as the app wrote it, newest record first: "name|address|lat|lon|tag" each. */

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 10: a location (main menu cell "SMS my location", state 35), a place with its phone (186) and
+ * A location (main menu cell "SMS my location", state 35), a place with its phone (186) and
  * a route (34) sent by SMS; the number checks refuse a bad To field and send nothing.
  */
 public class SmsJobTest {

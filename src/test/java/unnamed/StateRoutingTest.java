@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Every state id StateManager maps reaches the screen that handles it (jobs-hosts.md §0): pushed
+ * Every state id StateManager maps reaches the screen that handles it: pushed
  * from the main menu through AppContext, the id's screen is current and its updateState ran for
  * that id without throwing. The server is then one that takes requests and never answers, and the
  * GPS fails (a message only), so no reply or fix moves the app on while the ids are walked.

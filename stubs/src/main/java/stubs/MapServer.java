@@ -282,7 +282,7 @@ public final class MapServer {
         return tag(key(27), String.valueOf(status)) + tag(key(15), message);
     }
 
-    // ---------------------------------------------------------------- H1 map tiles
+    // ---------------------------------------------------------------- map tiles
 
     /** rows x cols frames, each "%08d" (the PNG's length) then a blank PNG of width x height. */
     private void tiles(HttpExchange exchange, Map<String, String> q) throws IOException {
@@ -317,7 +317,7 @@ public final class MapServer {
         return out.toByteArray();
     }
 
-    // ---------------------------------------------------------------- H3 geocode
+    // ---------------------------------------------------------------- geocode
 
     /** Entries whose name, address or category hold every address word: names first, areas first. */
     private String geocode(Map<String, String> q) throws BadRequest {
@@ -373,7 +373,7 @@ public final class MapServer {
         return toJson(root);
     }
 
-    // ---------------------------------------------------------------- H2 reverse geocode
+    // ---------------------------------------------------------------- reverse geocode
 
     private String reverseGeocode(Map<String, String> q, boolean json) throws BadRequest {
         double lat = number(q, "lat"), lon = number(q, "lon");
@@ -399,7 +399,7 @@ public final class MapServer {
         return tag(key(27), "200") + tag("LAT", coord(lat)) + tag("LONG", coord(lon)) + tag(key(17), nearest.address);
     }
 
-    // ---------------------------------------------------------------- H5 place search
+    // ---------------------------------------------------------------- place search
 
     /**
      * Places within radius metres of lat/lon, nearest first: by keyword (isCategory=N: every word
@@ -450,7 +450,7 @@ public final class MapServer {
         return ok(body);
     }
 
-    // ---------------------------------------------------------------- H6 category list
+    // ---------------------------------------------------------------- category list
 
     /**
      * The categories of the places file in file order, each with its sub-categories; a
@@ -491,7 +491,7 @@ public final class MapServer {
         return ok(body);
     }
 
-    // ---------------------------------------------------------------- H7 directions
+    // ---------------------------------------------------------------- directions
 
     /**
      * A route of straight legs: north or south half the way, east or west all the way, then north
@@ -632,7 +632,7 @@ public final class MapServer {
         return p != null ? p.address : coord(point[0]) + ", " + coord(point[1]);
     }
 
-    // ---------------------------------------------------------------- H8 update check
+    // ---------------------------------------------------------------- update check
 
     /**
      * Tags CD, B_UPDATED, LINK, MSG, VER, URL_UPDATED, LIVE_URL; all are always present. The latest
