@@ -9,37 +9,37 @@ import java.util.TimerTask;
 final class PollTask2 extends TimerTask
 {
 
-    private final OptionList scheduler;
+    private final OptionList list;
 
-    PollTask2(OptionList scheduler)
+    PollTask2(OptionList list)
     {
-        this.scheduler = scheduler;
+        this.list = list;
     }
 
     public void run()
         {
         try
         {
-            if (!OptionList.isMarqueeDone(scheduler))
+            if (!OptionList.isMarqueeDone(list))
             {
-                OptionList.advanceMarqueeX(scheduler, OptionList.getMarqueeGap(scheduler));
+                OptionList.advanceMarqueeX(list, OptionList.getMarqueeGap(list));
                 // Once the text's right edge is more than 10 px left of the pending rect's x, it
                 // restarts at that x and the pause begins.
-                if (OptionList.getMarqueeX(scheduler) + OptionList.getMarqueeWidth(scheduler) < OptionList.getPendingRect(scheduler).posX - 10)
+                if (OptionList.getMarqueeX(list) + OptionList.getMarqueeWidth(list) < OptionList.getPendingRect(list).posX - 10)
                 {
-                    OptionList.setMarqueeX(scheduler, OptionList.getPendingRect(scheduler).posX);
-                    OptionList.setMarqueeDone(scheduler, true);
-                    OptionList.setMarqueeTime(scheduler, System.currentTimeMillis());
+                    OptionList.setMarqueeX(list, OptionList.getPendingRect(list).posX);
+                    OptionList.setMarqueeDone(list, true);
+                    OptionList.setMarqueeTime(list, System.currentTimeMillis());
                 }
                 // Second copy trails the first by its width plus a 10 px gap.
-                OptionList.setMarqueeX2(scheduler, OptionList.getMarqueeX(scheduler) + OptionList.getMarqueeWidth(scheduler) + 10);
+                OptionList.setMarqueeX2(list, OptionList.getMarqueeX(list) + OptionList.getMarqueeWidth(list) + 10);
                 AppContext.getInstance().repaintCanvas();
             } else
             {
                 if (2000L <
-                    System.currentTimeMillis() - OptionList.getMarqueeTime(scheduler))
+                    System.currentTimeMillis() - OptionList.getMarqueeTime(list))
                 {
-                    OptionList.setMarqueeDone(scheduler, false);
+                    OptionList.setMarqueeDone(list, false);
                 }
             }
 
