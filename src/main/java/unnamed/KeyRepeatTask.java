@@ -6,21 +6,21 @@ package unnamed;
 final class KeyRepeatTask implements Runnable {
 
     private final MapView instance;
-    private final int teclaKeyCod;
-    private final int type;
+    private final int keyCode;
+    private final int gameAction;
 
-    KeyRepeatTask(MapView instance, int keyCode, int type) {
+    KeyRepeatTask(MapView instance, int keyCode, int gameAction) {
 
         this.instance = instance;
-        this.teclaKeyCod = keyCode;
-        this.type = type;
+        this.keyCode = keyCode;
+        this.gameAction = gameAction;
     }
 
     public final void run() {
 
         while (MapView.isBusy(instance)) {
 
-            instance.handleKey(this.teclaKeyCod, type);
+            instance.handleKey(this.keyCode, gameAction);
 
             try {
 
