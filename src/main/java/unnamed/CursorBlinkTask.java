@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.TimerTask;
+import javax.microedition.lcdui.TextField;
 
 final class CursorBlinkTask extends TimerTask
 {
@@ -20,9 +21,9 @@ final class CursorBlinkTask extends TimerTask
             else {
                 TextInputField.setCaretVisible(owner, !TextInputField.isCaretVisible(owner));
             }
-            // With flag 65536, the character at pendingIndex is replaced by '*' once 1400 ms pass
+            // For a PASSWORD field, the character at pendingIndex is replaced by '*' once 1400 ms pass
             // after the last key. Setting pendingIndex to -1 stops it from being masked again.
-            if (owner.flags == 65536 && System.currentTimeMillis() - TextInputField.getKeyMapper(owner).lastKeyTime > 1400L && TextInputField.getKeyMapper(owner).pendingIndex != -1 && TextInputField.getMaskedText(owner).length() > 0 && TextInputField.getKeyMapper(owner).pendingIndex != -1) {
+            if (owner.constraints == TextField.PASSWORD && System.currentTimeMillis() - TextInputField.getKeyMapper(owner).lastKeyTime > 1400L && TextInputField.getKeyMapper(owner).pendingIndex != -1 && TextInputField.getMaskedText(owner).length() > 0 && TextInputField.getKeyMapper(owner).pendingIndex != -1) {
                 TextInputField.getMaskedText(owner).deleteCharAt(TextInputField.getKeyMapper(owner).pendingIndex);
                 TextInputField.getMaskedText(owner).insert(TextInputField.getKeyMapper(owner).pendingIndex, "*");
                 TextInputField.getKeyMapper(owner).pendingIndex = -1;

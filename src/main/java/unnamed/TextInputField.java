@@ -17,8 +17,8 @@ public final class TextInputField extends Component implements CommandListener {
 	private StringBuffer text = null;
 	private StringBuffer maskedText = null;
 	private String hint = null;
-	private int constraints = 0;
-	public int flags = 0;
+	private int maxSize = 0;
+	public int constraints = 0;
 	private KeyMapper keyMapper = null;
 	private int labelLayout = 15;
 	private Command okCommand;
@@ -53,20 +53,20 @@ public final class TextInputField extends Component implements CommandListener {
 	}
 
 	public TextInputField(String label, String text, String hint, Bounds bounds,
-			int constraints, int flags, TextRenderer font) {
-		this(label, text, hint, bounds, constraints, flags, -1, font);
+			int maxSize, int constraints, TextRenderer font) {
+		this(label, text, hint, bounds, maxSize, constraints, -1, font);
 	}
 
 	private TextInputField(String label, String text, String hint,
-			Bounds bounds, int constraints, int flags, int editMode,
+			Bounds bounds, int maxSize, int constraints, int editMode,
 			TextRenderer font) {
 		this.setBounds(bounds);
-		this.constraints = constraints;
+		this.maxSize = maxSize;
 		this.label = label;
 		this.labelLayout = 15;
 		this.editMode = -1;
 		this.font = font;
-		this.flags = flags;
+		this.constraints = constraints;
 		if (hint != null && !hint.equals("")) {
 			hint = hint;
 			this.hint = hint;
@@ -81,7 +81,7 @@ public final class TextInputField extends Component implements CommandListener {
 		}
 		// maskedText holds one '*' per character of text and is created only for password fields.
 		// Other code indexes it in step with text.
-		if (this.flags == TextField.PASSWORD) {
+		if (this.constraints == TextField.PASSWORD) {
 			maskedText = new StringBuffer();
 			if (this.text != null && !this.text.equals("")) {
 				for (int i = 0; i < this.text.length(); i++) {
@@ -89,7 +89,7 @@ public final class TextInputField extends Component implements CommandListener {
 				}
 			}
 		}
-		keyMapper = new KeyMapper(flags);
+		keyMapper = new KeyMapper(constraints);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public final class TextInputField extends Component implements CommandListener {
 			clearBlinkTimer(this);
 		}
 		// Masks a still visible last typed character
-		if (flags == TextField.PASSWORD && maskedText != null && maskedText.length() > 0
+		if (constraints == TextField.PASSWORD && maskedText != null && maskedText.length() > 0
 				&& !(maskedText.toString().endsWith("*"))) {
 			maskedText.deleteCharAt(keyMapper.pendingIndex);
 			maskedText.insert(keyMapper.pendingIndex, "*");
@@ -256,7 +256,7 @@ public final class TextInputField extends Component implements CommandListener {
 			} else {
 				// Password fields render maskedText, so the real characters never reach the
 				// screen.
-				if (flags == TextField.PASSWORD) {
+				if (constraints == TextField.PASSWORD) {
 					if (displayText == null) {
 						displayText = maskedText.toString();
 					} else if (dirty) {
@@ -301,7 +301,7 @@ public final class TextInputField extends Component implements CommandListener {
 			}
 
 			g.setColor(0x00000000);
-			if (flags != TextField.PASSWORD) {
+			if (constraints != TextField.PASSWORD) {
 				// Clip to the box so text shifted left of posX is cut off. The caller's clip is
 				// restored at the end of paint.
 				g.setClip(bounds.posX, bounds.posY, bounds.width, bounds.height);
@@ -383,7 +383,7 @@ public final class TextInputField extends Component implements CommandListener {
 				this.text = new StringBuffer("");
 		}
 		spaceInserted = false;
-		if (this.flags == TextField.PASSWORD) {
+		if (this.constraints == TextField.PASSWORD) {
 			maskedText = new StringBuffer();
 			for (int i = 0; i < this.text.length(); i++) {
 				maskedText.append("*");
@@ -409,8 +409,8 @@ public final class TextInputField extends Component implements CommandListener {
 		if (this.focused) {
 			boolean consumed = true;
 			// In editable mode any character key hands editing to a native screen: a time
-			// DateField when flags is -2, otherwise a TextBox built with the same constraints and
-			// flags. The result comes back through commandAction.
+			// DateField when constraints is -2, otherwise a TextBox built with the same maxSize and
+			// constraints. The result comes back through commandAction.
 			if (this.editable) {
 				switch (keyCode) {
 				case -16:
@@ -462,7 +462,7 @@ public final class TextInputField extends Component implements CommandListener {
 				case 122:
 					okCommand = new Command(UiResources.doneLabel, Command.OK, 0);
 					cancelCommand = new Command(UiResources.cancelLabel, Command.CANCEL, 0);
-					if (flags == -2) {
+					if (constraints == -2) {
 						form = new Form(UiResources.timeLabel);
 						dateField = new DateField(UiResources.timeLabel,
 								DateField.TIME);
@@ -474,7 +474,7 @@ public final class TextInputField extends Component implements CommandListener {
 								.getDisplay().setCurrent(form);
 					} else {
 						textBox = new TextBox(label, text.toString(),
-								constraints, flags);
+								maxSize, constraints);
 						textBox.setString(text.toString());
 						textBox.addCommand(okCommand);
 						textBox.addCommand(cancelCommand);
@@ -529,17 +529,17 @@ public final class TextInputField extends Component implements CommandListener {
 					// The ASCII digits '0' to '9' become key indices 0 to 9. '*' maps to 10 and
 					// '#' maps to 11 below.
 					caretIndex = keyMapper.mapKey(keyCode - 48,
-                                       text, maskedText, caretIndex, constraints);
+                                       text, maskedText, caretIndex, maxSize);
 					dirty = true;
 					break;
 				case 35:
 					caretIndex = keyMapper.mapKey(11, text, maskedText,
-                                       caretIndex, constraints);
+                                       caretIndex, maxSize);
 					dirty = true;
 					break;
 				case 42:
 					caretIndex = keyMapper.mapKey(10, text,
-							maskedText, caretIndex, constraints);
+							maskedText, caretIndex, maxSize);
 					dirty = true;
 					break;
 				case -3:
@@ -570,7 +570,7 @@ public final class TextInputField extends Component implements CommandListener {
 					// multi-tap from overwriting a shifted position.
 					if (caretIndex != 0 && text.length() != 0) {
 						text.deleteCharAt(caretIndex - 1);
-						if (flags == TextField.PASSWORD && maskedText.length() != 0) {
+						if (constraints == TextField.PASSWORD && maskedText.length() != 0) {
 							maskedText.deleteCharAt(caretIndex - 1);
 						}
 						keyMapper.pendingIndex = -1; 
@@ -633,7 +633,7 @@ public final class TextInputField extends Component implements CommandListener {
 		okCommand = new Command(UiResources.doneLabel, Command.OK, 0);
 		cancelCommand = new Command(UiResources.cancelLabel, Command.CANCEL, 0);
 		
-		if (flags == -2) {
+		if (constraints == -2) {
 			form = new Form(UiResources.timeLabel);
 			dateField = new DateField(UiResources.timeLabel,
 					DateField.TIME);
@@ -645,7 +645,7 @@ public final class TextInputField extends Component implements CommandListener {
 					.getDisplay().setCurrent(form);
 		} else {
 			textBox = new TextBox(label, text.toString(),
-					constraints, flags);
+					maxSize, constraints);
 			textBox.setString(text.toString());
 			textBox.addCommand(okCommand);
 			textBox.addCommand(cancelCommand);
