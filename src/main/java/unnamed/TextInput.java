@@ -31,7 +31,7 @@ public final class TextInput extends Component implements CommandListener {
     private Command cancelCommand;
     private TextBox textBox;
     private int scrollX;
-    private int indentW;
+    private int charLimit;
     private int scrollBarWidth;
     private ScrollBar scrollBar;
 
@@ -40,17 +40,17 @@ public final class TextInput extends Component implements CommandListener {
         this.cursorVisible = true;
         this.task = null;
         this.scrollX = 0;
-        this.indentW = 1000;
+        this.charLimit = 1000;
         this.scrollBarWidth = 5;
         this.dirty = false;
     }
 
-    public TextInput(final String title, final String text, final int indentW, final int n, final int n2, final int n3, final TextRenderer font) {
+    public TextInput(final String title, final String text, final int x, final int y, final int width, final int height, final TextRenderer font) {
         this.fontFace = 5;
         this.cursorVisible = true;
         this.task = null;
         this.scrollX = 0;
-        this.indentW = 1000;
+        this.charLimit = 1000;
         this.scrollBarWidth = 5;
         this.title = title;
         this.bounds = new Bounds(20, 80, 200, 278);
@@ -81,14 +81,14 @@ public final class TextInput extends Component implements CommandListener {
     }
 
     public final int getCharLimit() {
-        return this.indentW;
+        return this.charLimit;
     }
 
     /**
-     * indentW is the TextBox maximum size, so an editor that is already open is resized too.
+     * charLimit is the TextBox maximum size, so an editor that is already open is resized too.
      */
     public final void setCharLimit(final int n) {
-        this.indentW = n;
+        this.charLimit = n;
         if (this.textBox != null) {
             this.textBox.setMaxSize(n);
         }
@@ -280,7 +280,7 @@ public final class TextInput extends Component implements CommandListener {
                 // MIDP command types: 4 is OK, 3 is CANCEL.
                 this.okCommand = new Command(UiResources.doneLabel, 4, 0);
                 this.cancelCommand = new Command(UiResources.cancelLabel, 3, 0);
-                (this.textBox = new TextBox(this.title, this.text.toString(), this.indentW, 0)).setString(this.text.toString());
+                (this.textBox = new TextBox(this.title, this.text.toString(), this.charLimit, 0)).setString(this.text.toString());
                 this.textBox.addCommand(this.okCommand);
                 this.textBox.addCommand(this.cancelCommand);
                 this.textBox.setCommandListener(this);
@@ -331,7 +331,7 @@ public final class TextInput extends Component implements CommandListener {
     public final boolean openEditor(final int n, final int n2) {
         this.okCommand = new Command(UiResources.doneLabel, 4, 0);
         this.cancelCommand = new Command(UiResources.cancelLabel, 3, 0);
-        (this.textBox = new TextBox(this.title, this.text.toString(), this.indentW, 0)).setString(this.text.toString());
+        (this.textBox = new TextBox(this.title, this.text.toString(), this.charLimit, 0)).setString(this.text.toString());
         this.textBox.addCommand(this.okCommand);
         this.textBox.addCommand(this.cancelCommand);
         this.textBox.setCommandListener(this);
