@@ -113,28 +113,28 @@ public final class ImageGrid extends Component
     public final void layout()
     {
         Image image = null;
-        int minWidth = 0;
-        int minHeight = 0;
+        int maxWidth = 0;
+        int maxHeight = 0;
 
         if (this.items != null)
         {
             image = (Image) items.elementAt(0);
-            minWidth = image.getWidth();
-            minHeight = image.getHeight();
+            maxWidth = image.getWidth();
+            maxHeight = image.getHeight();
             int width = 0;
             int height = 0;
             for (int i = 1; i < items.size(); i++)
             {
                 image = (Image) items.elementAt(i);
                 width = image.getWidth();
-                if (width > minWidth)
+                if (width > maxWidth)
                 {
-                    minWidth = width;
+                    maxWidth = width;
                 }
                 height = image.getHeight();
-                if (height > minHeight)
+                if (height > maxHeight)
                 {
-                    minHeight = height;
+                    maxHeight = height;
                 }
             }
         }      
@@ -143,22 +143,22 @@ public final class ImageGrid extends Component
         if (columnCount == -1)
         {
             //No specified columns count, calculate from available width and max image width...
-            cols = (bounds.width - scrollBarWidth) / (minWidth);
-            pad = (bounds.width - scrollBarWidth - (cols * minWidth)) / cols;
-            cellWidth = minWidth + pad;
-            cellHeight = minHeight + pad;
+            cols = (bounds.width - scrollBarWidth) / (maxWidth);
+            pad = (bounds.width - scrollBarWidth - (cols * maxWidth)) / cols;
+            cellWidth = maxWidth + pad;
+            cellHeight = maxHeight + pad;
         }
         else
         {
             cellWidth = (bounds.width - scrollBarWidth) / (columnCount);
-            pad = cellWidth - minWidth;
+            pad = cellWidth - maxWidth;
             cols = columnCount;
 
-            cellHeight = minHeight + pad;
+            cellHeight = maxHeight + pad;
             // A negative pad, which happens when an image is wider than a cell, would make cells
             // lower than the images; they get extraHeight extra instead.
-            if (cellHeight < minHeight)
-                cellHeight=minHeight+extraHeight;
+            if (cellHeight < maxHeight)
+                cellHeight=maxHeight+extraHeight;
         }
         columnCount = cols;
         // Rounds the row count up. Example: 5 items in 2 columns make 3 rows, and the last row
