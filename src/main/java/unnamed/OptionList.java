@@ -769,31 +769,31 @@ public final class OptionList extends Component {
      */
     public final void setRowGap(final int rowGap) {
         this.rowGap = rowGap;
-        int n = 0;
-        int charWidth = 0;
+        int topRowHeight = 0;
+        int bottomRowHeight = 0;
         if (this.bottomImage != null) {
-            charWidth = this.bottomImage.getHeight() + this.rowGap;
+            bottomRowHeight = this.bottomImage.getHeight() + this.rowGap;
         }
         else {
             if (this.textRenderer == null) {
                 this.textRenderer = BitmapFont.getInstance();
             }
-            charWidth = this.textRenderer.getCharWidth(this.fontStyle) + this.rowGap;
+            bottomRowHeight = this.textRenderer.getCharWidth(this.fontStyle) + this.rowGap;
         }
         if (this.topImage != null) {
-            n = this.topImage.getHeight() + this.rowGap;
+            topRowHeight = this.topImage.getHeight() + this.rowGap;
         }
         else {
             if (this.textRenderer == null) {
                 this.textRenderer = BitmapFont.getInstance();
             }
-            n = this.textRenderer.getCharWidth(this.fontStyle) + this.rowGap;
+            topRowHeight = this.textRenderer.getCharWidth(this.fontStyle) + this.rowGap;
         }
-        if (charWidth > n) {
-            this.rowHeight = charWidth;
+        if (bottomRowHeight > topRowHeight) {
+            this.rowHeight = bottomRowHeight;
         }
         else {
-            this.rowHeight = n;
+            this.rowHeight = topRowHeight;
         }
         if (this.items != null) {
             final int length = this.items.length;
