@@ -207,10 +207,10 @@ public final class TextItem extends Component
 			}
 			else
 			{
-				font = (Font) (FontFactory.getFont(titleFontSize));
+				font = FontFactory.getFont(titleFontSize);
 				if(title != null)
 					measured = font.stringWidth(title);
-				font = (Font) (FontFactory.getFont(fontSize));
+				font = FontFactory.getFont(fontSize);
 				measured = font.stringWidth(text);
 			}
 			if(renderer != null)
@@ -219,7 +219,7 @@ public final class TextItem extends Component
 				measured = font.stringWidth("a");
 			if(title != null)
 				visibleLines -= 2;
-			font = (Font) (FontFactory.getFont(fontSize));
+			font = FontFactory.getFont(fontSize);
 			if(renderer != null)
 				visibleLines = (height - 2) / (renderer.getCharWidth(fontSize));
 			else
@@ -241,7 +241,7 @@ public final class TextItem extends Component
 			if(lineCount < visibleLines)
 				visibleLines = lineCount;
 			int titleHeight = 0;
-			font = (Font) (FontFactory.getFont(titleFontSize));
+			font = FontFactory.getFont(titleFontSize);
 			if(title != null)
 			{
 				if(renderer != null)
@@ -269,12 +269,12 @@ public final class TextItem extends Component
 				}
 				else
 				{
-					font = (Font) (FontFactory.getFont(titleFontSize));
+					font = FontFactory.getFont(titleFontSize);
 					if(title != null)
-						titleWidth = (int) (font.stringWidth(title));
+						titleWidth = font.stringWidth(title);
 				}
 			}
-			font = (Font) (FontFactory.getFont(fontSize));
+			font = FontFactory.getFont(fontSize);
 			int bodyWidth;
 			if(renderer != null)
 				bodyWidth = renderer.measureText(text, fontSize);
@@ -287,7 +287,7 @@ public final class TextItem extends Component
 				charWidth = font.stringWidth("a");
 			// Compared with the width passed in; stopScroll and losing focus also clear needsScroll.
 			needsScroll = bodyWidth > width;
-			font = (Font) (FontFactory.getFont(titleFontSize));
+			font = FontFactory.getFont(titleFontSize);
 			// Single-line modes set their own height: one title line plus one body line plus 2, or
 			// one body line plus 2, ignoring the height argument. In the font branch both lines
 			// use the title font's height.
@@ -420,7 +420,7 @@ public final class TextItem extends Component
 				bodyPosY -= 2;
 			}
 			else {
-				font = (Font) (FontFactory.getFont(titleFontSize));
+				font = FontFactory.getFont(titleFontSize);
 				g.setFont(font);
 				g.setColor(titleColor);
 				textPosY = bounds.posY;
@@ -434,7 +434,7 @@ public final class TextItem extends Component
 		}
 
 		if(renderer == null) {
-			font = (Font) (FontFactory.getFont(fontSize));
+			font = FontFactory.getFont(fontSize);
 			g.setFont(font);
 			g.setColor(bodyColor);
 		}
