@@ -25,7 +25,7 @@ final class PollTask extends TimerTask{
 	            // continuous.
 	            TextItem.setScrollX2(this.textItem, TextItem.getScrollX(this.textItem) + TextItem.getTextWidth(this.textItem) + 10);
 	            AppContext.getInstance().repaintCanvas();
-	         } else if((long) 2000 < System.currentTimeMillis() - TextItem.getLastTime(this.textItem)) {
+	         } else if(2000L < System.currentTimeMillis() - TextItem.getLastTime(this.textItem)) {
 	            TextItem.setScrolled(this.textItem, false);
 	         }
 
