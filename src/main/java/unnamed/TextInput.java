@@ -176,14 +176,12 @@ public final class TextInput extends Component implements CommandListener {
             this.cursorX = this.bounds.posX + 1;
             this.cursorY = this.bounds.posY;
         }
-        final Graphics graphics2 = graphics;
-        final TextInput textInput = this;
         // The cursor is a 10 px line from y+2 to y+12, drawn only when it lies wholly inside the
         // field. cursorVisible is switched through setCursorVisible.
-        if (this.focused && textInput.cursorVisible && textInput.cursorY + 2 > textInput.bounds.posY && textInput.cursorY + 12 < textInput.bounds.posY + textInput.bounds.height) {
-            graphics2.setColor(0);
-            graphics2.setStrokeStyle(0);
-            graphics2.drawLine(textInput.cursorX + 1, textInput.cursorY + 2, textInput.cursorX + 1, textInput.cursorY + 12);
+        if (this.focused && this.cursorVisible && this.cursorY + 2 > this.bounds.posY && this.cursorY + 12 < this.bounds.posY + this.bounds.height) {
+            graphics.setColor(0);
+            graphics.setStrokeStyle(Graphics.SOLID);
+            graphics.drawLine(this.cursorX + 1, this.cursorY + 2, this.cursorX + 1, this.cursorY + 12);
         }
         // Restores the caller's clip for the components painted after this one.
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -320,8 +318,7 @@ public final class TextInput extends Component implements CommandListener {
 
     @Override
     public final boolean pointerPressed(final int n, final int n2) {
-        final TextInput textInput = this;
-        textInput.focused = true;
+        this.focused = true;
         return false;
     }
 
