@@ -68,13 +68,11 @@ public final class TextInputField extends Component implements CommandListener {
 		this.font = font;
 		this.constraints = constraints;
 		if (hint != null && !hint.equals("")) {
-			hint = hint;
 			this.hint = hint;
 		} else {
 			this.hint = null;
 		}
 		if (text != null && !text.equals("")) {
-			text = text;
 			this.text = new StringBuffer(text);
 		} else {
 			this.text = new StringBuffer("");
@@ -375,7 +373,6 @@ public final class TextInputField extends Component implements CommandListener {
 			if (editMode == 3) {
 				this.text = new StringBuffer(text);
 			} else {
-				text = text;
 				this.text = new StringBuffer(text);
 			}
 		} 
