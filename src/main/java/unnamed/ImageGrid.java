@@ -555,10 +555,6 @@ public final class ImageGrid extends Component
  
     private int[] findCellAt(int posX, int posY)
     {
-        int[] numOfTextBoxes = null;
-        int tempRwOfTextBoxes = 0;
-        int tempClmOfTextBoxes = 0;
-
         int y = bounds.posY;
         int x = bounds.posX;
         
@@ -577,7 +573,7 @@ public final class ImageGrid extends Component
             y += cellHeight;
             x = bounds.posX;
         }
-       return numOfTextBoxes;   
+       return null;   
     }
 
 	/**
