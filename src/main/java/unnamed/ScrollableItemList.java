@@ -234,25 +234,23 @@ public final class ScrollableItemList {
                 }
                 item.setBounds(new Bounds(tb.posX, tb.posY, tb.width, itemHeight));
             }
-            Component c = item;
-            ScrollableItemList list = this;
             //If there is just one, it should be first element
-            if (list.items.size() == 0 ) {
-                Bounds bnds = c.getBounds();
-                if ( bnds.posY < list.containerBounds.posY ){
-                    bnds.posY = list.containerBounds.posY + 10;
-                    list.contentHeight = 10;
+            if (items.size() == 0 ) {
+                Bounds bnds = item.getBounds();
+                if ( bnds.posY < containerBounds.posY ){
+                    bnds.posY = containerBounds.posY + 10;
+                    contentHeight = 10;
                 }
-                    c.setBounds(bnds);
+                    item.setBounds(bnds);
                 } else {
                     //Look for previous Component
-                    Component last = (Component) list.items.elementAt(list.items.size() - 1);
+                    Component last = (Component) items.elementAt(items.size() - 1);
                     Bounds bnds = last.getBounds();
                     // Each later item starts itemSpacing below the previous item's bottom edge.
-                    int rightYbound = bnds.posY + bnds.height + list.itemSpacing;
-                    bnds = c.getBounds();
+                    int rightYbound = bnds.posY + bnds.height + itemSpacing;
+                    bnds = item.getBounds();
                         bnds.posY =rightYbound;
-                    c.setBounds(bnds);
+                    item.setBounds(bnds);
             }
             contentHeight += (item.getBounds().height + itemSpacing);
         }
