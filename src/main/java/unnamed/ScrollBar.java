@@ -62,7 +62,7 @@ public final class ScrollBar {
                         thumbOffset = topLine * barHeight / listSize;
                     }
                     divider++;
-                } catch (ArithmeticException they_are) {
+                } catch (ArithmeticException e) {
                     // The division failed; leave the thumb where it is.
                     break;
                 }
