@@ -168,7 +168,7 @@ public abstract class BaseScreen implements ServiceListener {
                     graphics.setColor(44012);
                     graphics.fillRect(0, 0, 240, 400);
                 } else {
-                    graphics.drawImage(AppResources.getImage(this.backgroundId), 0, 0, 20);
+                    graphics.drawImage(AppResources.getImage(this.backgroundId), 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (this.messageText != null) {
@@ -185,18 +185,16 @@ public abstract class BaseScreen implements ServiceListener {
                         final TextRenderer renderer = this.textRenderer;
                         final String text = lines[0] + "...";
                         final int y = this.messageY;
-                        this.textRenderer.getClass();
-                        renderer.drawText(graphics, text, 120, y, 0, 1);
+                        renderer.drawText(graphics, text, 120, y, 0, TextRenderer.HCENTER);
                     } else {
                         final TextRenderer renderer = this.textRenderer;
                         final String text = this.messageText;
                         final int y = this.messageY;
-                        this.textRenderer.getClass();
-                        renderer.drawText(graphics, text, 120, y, 0, 1);
+                        renderer.drawText(graphics, text, 120, y, 0, TextRenderer.HCENTER);
                     }
                 } else {
                     graphics.setColor(0);
-                    graphics.drawString(this.messageText, 120, this.messageY, 17);
+                    graphics.drawString(this.messageText, 120, this.messageY, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             // The bottom bar is drawn even when there are no labels, so the frame always looks the
@@ -212,11 +210,10 @@ public abstract class BaseScreen implements ServiceListener {
                         final TextRenderer renderer = this.textRenderer;
                         final String s = this.buttonLabels[0];
                         final int y = this.buttonY;
-                        this.textRenderer.getClass();
-                        renderer.drawText(graphics, s, 2, y, 1, 0);
+                        renderer.drawText(graphics, s, 2, y, 1, TextRenderer.LEFT);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(this.buttonLabels[0], 2, this.buttonY, 20);
+                        graphics.drawString(this.buttonLabels[0], 2, this.buttonY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.buttonLabels[1] != null) {
@@ -226,11 +223,10 @@ public abstract class BaseScreen implements ServiceListener {
                         // The middle label is centred on x 120 using its measured width.
                         final int labelX = 120 - this.textRenderer.measureText(this.buttonLabels[1], 1) / 2;
                         final int y = this.buttonY;
-                        this.textRenderer.getClass();
-                        renderer.drawText(graphics, s2, labelX, y, 1, 0);
+                        renderer.drawText(graphics, s2, labelX, y, 1, TextRenderer.LEFT);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(this.buttonLabels[1], 120 - graphics.getFont().stringWidth(this.buttonLabels[1]) / 2, this.buttonY, 20);
+                        graphics.drawString(this.buttonLabels[1], 120 - graphics.getFont().stringWidth(this.buttonLabels[1]) / 2, this.buttonY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.buttonLabels[2] != null) {
@@ -238,11 +234,10 @@ public abstract class BaseScreen implements ServiceListener {
                         final TextRenderer renderer = this.textRenderer;
                         final String s3 = this.buttonLabels[2];
                         final int y = this.buttonY;
-                        this.textRenderer.getClass();
-                        renderer.drawText(graphics, s3, 238, y, 1, 2);
+                        renderer.drawText(graphics, s3, 238, y, 1, TextRenderer.RIGHT);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(this.buttonLabels[2], 238, this.buttonY, 24);
+                        graphics.drawString(this.buttonLabels[2], 238, this.buttonY, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             } else {
@@ -320,7 +315,7 @@ public abstract class BaseScreen implements ServiceListener {
                 graphics.setColor(44012);
                 graphics.fillRect(0, 0, 240, 400);
             } else {
-                graphics.drawImage(AppResources.getImage(this.backgroundId), 0, 0, 20);
+                graphics.drawImage(AppResources.getImage(this.backgroundId), 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         this.paintTopBar(graphics);
@@ -334,11 +329,10 @@ public abstract class BaseScreen implements ServiceListener {
                 final TextRenderer renderer = this.textRenderer;
                 final String text = this.messageText;
                 final int y = this.messageY;
-                this.textRenderer.getClass();
-                renderer.drawText(graphics, text, 120, y, 0, 1);
+                renderer.drawText(graphics, text, 120, y, 0, TextRenderer.HCENTER);
             } else {
                 graphics.setColor(0);
-                graphics.drawString(this.messageText, 120, this.messageY, 17);
+                graphics.drawString(this.messageText, 120, this.messageY, Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (this.buttonLabels[0] != null) {
@@ -346,11 +340,10 @@ public abstract class BaseScreen implements ServiceListener {
                 final TextRenderer renderer = this.textRenderer;
                 final String s = this.buttonLabels[0];
                 final int y = this.buttonY;
-                this.textRenderer.getClass();
-                renderer.drawText(graphics, s, 2, y, 1, 0);
+                renderer.drawText(graphics, s, 2, y, 1, TextRenderer.LEFT);
             } else {
                 graphics.setColor(0);
-                graphics.drawString(this.buttonLabels[0], 2, this.buttonY, 20);
+                graphics.drawString(this.buttonLabels[0], 2, this.buttonY, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.buttonLabels[1] != null) {
@@ -359,11 +352,10 @@ public abstract class BaseScreen implements ServiceListener {
                 final String s2 = this.buttonLabels[1];
                 final int labelX = 120 - this.textRenderer.measureText(this.buttonLabels[1], 1) / 2;
                 final int y = this.buttonY;
-                this.textRenderer.getClass();
-                renderer.drawText(graphics, s2, labelX, y, 1, 0);
+                renderer.drawText(graphics, s2, labelX, y, 1, TextRenderer.LEFT);
             } else {
                 graphics.setColor(0);
-                graphics.drawString(this.buttonLabels[1], 120 - graphics.getFont().stringWidth(this.buttonLabels[1]) / 2, this.buttonY, 20);
+                graphics.drawString(this.buttonLabels[1], 120 - graphics.getFont().stringWidth(this.buttonLabels[1]) / 2, this.buttonY, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.buttonLabels[2] != null) {
@@ -371,11 +363,10 @@ public abstract class BaseScreen implements ServiceListener {
                 final TextRenderer renderer = this.textRenderer;
                 final String s3 = this.buttonLabels[2];
                 final int y = this.buttonY;
-                this.textRenderer.getClass();
-                renderer.drawText(graphics, s3, 238, y, 1, 2);
+                renderer.drawText(graphics, s3, 238, y, 1, TextRenderer.RIGHT);
             } else {
                 graphics.setColor(0);
-                graphics.drawString(this.buttonLabels[2], 238, this.buttonY, 24);
+                graphics.drawString(this.buttonLabels[2], 238, this.buttonY, Graphics.TOP | Graphics.RIGHT);
             }
         }
         if (this.alertPanel != null) {
