@@ -177,10 +177,9 @@ public abstract class BaseScreen implements ServiceListener {
                     // Centres the title vertically in the 25-pixel top bar. For example, a width
                     // of 10 gives y = 12 - 5 = 7.
                     this.messageY = 12 - this.textRenderer.getCharWidth(0) / 2;
-                    final int measureText;
                     // A title wider than the screen is cut to the first wrapped line at 220 pixels
                     // and given an ellipsis, so it always stays on one line.
-                    if ((measureText = this.textRenderer.measureText(this.messageText, 0)) > 240) {
+                    if (this.textRenderer.measureText(this.messageText, 0) > 240) {
                         final String[] lines = TextWrapper2.wrap(this.messageText, this.textRenderer, 0, 220);
                         final TextRenderer renderer = this.textRenderer;
                         final String text = lines[0] + "...";
@@ -251,7 +250,7 @@ public abstract class BaseScreen implements ServiceListener {
             }
             // Sub-states 0, 3 and 115 to 119 show the message view. Every view except the busy one
             // stops the timeout task and timer first.
-            if ((this.subState == 0 || this.subState == 3) ? true : (this.subState == 115 || this.subState == 116 || this.subState == 117 || this.subState == 118 || this.subState == 119) ? true : false) {
+            if (this.subState == 0 || this.subState == 3 || this.subState == 115 || this.subState == 116 || this.subState == 117 || this.subState == 118 || this.subState == 119) {
                 this.stopAnimation();
                 this.paintMessage(graphics);
                 return;
