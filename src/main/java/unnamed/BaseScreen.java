@@ -29,7 +29,7 @@ public abstract class BaseScreen implements ServiceListener {
     private int animFrame;
     private int animMax;
     private Timer timer;
-    private CycleTask timeoutTask;
+    private CycleTask animTask;
     public LocationFetcher locationFetcher;
     private boolean hasRetry;
     private static Image cachedImage;
@@ -43,7 +43,7 @@ public abstract class BaseScreen implements ServiceListener {
     private TextItem waitPanel;
     protected String requestUrl;
     private String requestBody;
-    private char retryKey;
+    private char stopChar;
     private String pendingData;
     private int pendingX;
     private int pendingY;
@@ -58,7 +58,7 @@ public abstract class BaseScreen implements ServiceListener {
         this.backgroundId = -1;
         this.screenId = -1;
         this.timer = null;
-        this.timeoutTask = null;
+        this.animTask = null;
         this.locationFetcher = null;
         this.hasRetry = false;
         this.colorDark = 14714;
@@ -83,7 +83,7 @@ public abstract class BaseScreen implements ServiceListener {
      * Receives soft-key codes forwarded by onKeyPressed and onTouchUp when no overlay sub-state takes
      * the input. -6 is the left label, -7 the right label and -5 the middle label.
      */
-    public abstract boolean handleKey(final int keyCode, final int extra);
+    public abstract boolean handleKey(final int keyCode, final int gameAction);
 
     public abstract boolean onPointerPressed(final int x, final int y);
 
@@ -249,7 +249,7 @@ public abstract class BaseScreen implements ServiceListener {
                 return;
             }
             // Sub-states 0, 3 and 115 to 119 show the message view. Every view except the busy one
-            // stops the timeout task and timer first.
+            // stops the animation task and timer first.
             if (this.subState == 0 || this.subState == 3 || this.subState == 115 || this.subState == 116 || this.subState == 117 || this.subState == 118 || this.subState == 119) {
                 this.stopAnimation();
                 this.paintMessage(graphics);
@@ -289,10 +289,10 @@ public abstract class BaseScreen implements ServiceListener {
      * request.
      */
     public void stopAnimation() {
-        if (this.timeoutTask != null) {
-            this.timeoutTask.cancel();
+        if (this.animTask != null) {
+            this.animTask.cancel();
         }
-        this.timeoutTask = null;
+        this.animTask = null;
         this.httpRequest = null;
         this.stopTimer();
     }
@@ -439,10 +439,10 @@ public abstract class BaseScreen implements ServiceListener {
      * Soft-key dispatch by sub-state. Overlay states consume the key, and only the final branch
      * passes it to the subclass. Always returns true.
      */
-    public final boolean onKeyPressed(final int keyCode, final int extra) {
+    public final boolean onKeyPressed(final int keyCode, final int gameAction) {
         if (this.subState == 0) {
             if (this.alertPanel != null) {
-                this.alertPanel.handleKey(keyCode, extra);
+                this.alertPanel.handleKey(keyCode, gameAction);
             }
             switch (keyCode) {
                 // Right key: cancels all pending work, then goes back, or closes the app when this
@@ -470,7 +470,7 @@ public abstract class BaseScreen implements ServiceListener {
                         this.startRequest(this.requestUrl, this.requestBody);
                     }
                     else {
-                        this.startLogin(this.requestUrl, this.requestBody, this.retryKey);
+                        this.startLogin(this.requestUrl, this.requestBody, this.stopChar);
                     }
                     if (AppContext.getInstance().getScreenCount() > 1) {
                         this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
@@ -484,7 +484,7 @@ public abstract class BaseScreen implements ServiceListener {
         else if (this.subState == 1) {
             switch (keyCode) {
                 case -7: {
-                    this.handleKey(keyCode, extra);
+                    this.handleKey(keyCode, gameAction);
                     this.resetState();
                     break;
                 }
@@ -493,7 +493,7 @@ public abstract class BaseScreen implements ServiceListener {
         else if (this.subState == 2) {
             switch (keyCode) {
                 case -7: {
-                    this.handleKey(keyCode, extra);
+                    this.handleKey(keyCode, gameAction);
                     this.resetState();
                     break;
                 }
@@ -562,14 +562,14 @@ public abstract class BaseScreen implements ServiceListener {
             }
         }
         else {
-            this.handleKey(keyCode, extra);
+            this.handleKey(keyCode, gameAction);
         }
         return true;
     }
 
-    public void onKeyReleased(final int keyCode, final int extra) {
+    public void onKeyReleased(final int keyCode, final int gameAction) {
         if (this.inputRouter != null) {
-            this.inputRouter.activateSelected(keyCode, extra);
+            this.inputRouter.activateSelected(keyCode, gameAction);
         }
     }
 
@@ -606,7 +606,7 @@ public abstract class BaseScreen implements ServiceListener {
                     this.startRequest(this.requestUrl, this.requestBody);
                 }
                 else {
-                    this.startLogin(this.requestUrl, this.requestBody, this.retryKey);
+                    this.startLogin(this.requestUrl, this.requestBody, this.stopChar);
                 }
                 if (AppContext.getInstance().getScreenCount() > 1) {
                     this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
@@ -680,7 +680,7 @@ public abstract class BaseScreen implements ServiceListener {
         else if (this.isCancelHit(x, y)) {
             this.handleKey(-7, 0);
         }
-        else if (this.isButton5Hit(x, y)) {
+        else if (this.isMiddleHit(x, y)) {
             this.handleKey(-5, 0);
         }
         else {
@@ -757,9 +757,9 @@ public abstract class BaseScreen implements ServiceListener {
         if (this.timer == null) {
             this.timer = new Timer();
         }
-        // Only one timeout task is scheduled at a time; stopAnimation clears it.
-        if (this.timeoutTask == null) {
-            this.timer.schedule(this.timeoutTask = new CycleTask(this), 1000L, 1000L);
+        // Only one animation task is scheduled at a time; stopAnimation clears it.
+        if (this.animTask == null) {
+            this.timer.schedule(this.animTask = new CycleTask(this), 1000L, 1000L);
         }
         (this.locationFetcher = new LocationFetcher()).setListener(this);
         this.locationFetcher.resetCriteria();
@@ -768,10 +768,10 @@ public abstract class BaseScreen implements ServiceListener {
     }
 
     /**
-     * Does nothing if the URL or body is null. It stores both along with the retry key so the
+     * Does nothing if the URL or body is null. It stores both along with the stop char so the
      * message view can repeat the login.
      */
-    private void startLogin(final String requestUrl, final String requestBody, final char retryKey) {
+    private void startLogin(final String requestUrl, final String requestBody, final char stopChar) {
         if (requestUrl == null || requestBody == null) {
             return;
         }
@@ -779,7 +779,7 @@ public abstract class BaseScreen implements ServiceListener {
         this.requestBody = requestBody;
         this.setSubState(2);
         this.hasRetry = true;
-        this.loginTask = new HttpRequestTask(requestUrl, requestBody, this, this.retryKey = retryKey);
+        this.loginTask = new HttpRequestTask(requestUrl, requestBody, this, this.stopChar = stopChar);
         this.loginTask.start(0L);
     }
 
@@ -884,7 +884,7 @@ public abstract class BaseScreen implements ServiceListener {
     }
 
     // Hit test for the centred middle label of the bottom bar.
-    private boolean isButton5Hit(final int x, final int y) {
+    private boolean isMiddleHit(final int x, final int y) {
         if (this.buttonLabels == null || this.buttonLabels[1] == null) {
             return false;
         }
