@@ -714,7 +714,7 @@ public final class LocationScreen extends BaseScreen {
                     this.setBackground(6);
                     this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
                     final String searchText = AppContext.locationData.searchText;
-                    this.dispatchPending(searchText, locations[0], AppResources.getString(170) + " " + TextWrapper.capitalizeWords(searchText.trim()) + "...");
+                    this.searchPoiAny(searchText, locations[0], AppResources.getString(170) + " " + TextWrapper.capitalizeWords(searchText.trim()) + "...");
                     return;
                 }
                 if (locations.length == 0) {
@@ -2118,7 +2118,7 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                if (this.deleteAllLocations()) {
+                                if (this.deleteSelectedLocation()) {
                                     this.navigator.navigateTo(184);
                                     break;
                                 }
@@ -2182,7 +2182,7 @@ public final class LocationScreen extends BaseScreen {
                         }
                         if (!AppContext.locationData.lastPoint.getLat().equals("0.0") && !AppContext.locationData.lastPoint.getLongi().equals("0.0")) {
                             final String searchText = AppContext.locationData.searchText;
-                            this.dispatchPending(searchText, location2, AppResources.getString(170) + " " + TextWrapper.capitalizeWords(searchText.trim()) + "...");
+                            this.searchPoiAny(searchText, location2, AppResources.getString(170) + " " + TextWrapper.capitalizeWords(searchText.trim()) + "...");
                             break;
                         }
                         this.navigator.setNextState(236);
@@ -2648,7 +2648,7 @@ public final class LocationScreen extends BaseScreen {
         return sb.toString();
     }
 
-    private boolean deleteAllLocations() {
+    private boolean deleteSelectedLocation() {
         try {
             try {
                 RecordStore.deleteRecordStore("LOCATION_STORE");
@@ -2829,7 +2829,7 @@ public final class LocationScreen extends BaseScreen {
     }
 
     @Override
-    public final boolean onErrorKey(final int n, final int state) {
+    public final boolean onErrorKey(final int n, final int errorCode) {
         switch (this.screenId) {
             case 6:
             case 11:
@@ -2853,7 +2853,7 @@ public final class LocationScreen extends BaseScreen {
             case 174:
             case 235:
             case 236: {
-                switch (state) {
+                switch (errorCode) {
                     case 0: {
                         switch (n) {
                             case -7: {
@@ -2963,7 +2963,7 @@ public final class LocationScreen extends BaseScreen {
             case 218:
             case 221:
             case 222: {
-                switch (state) {
+                switch (errorCode) {
                     case 0: {
                         switch (n) {
                             case -7: {
@@ -3139,18 +3139,18 @@ public final class LocationScreen extends BaseScreen {
         return false;
     }
 
-    private void dispatchPending(final String s, final Location2 location2, final String s2) {
-        final String urlEncode = urlEncode(s);
+    private void searchPoiAny(final String keyword, final Location2 center, final String progressMsg) {
+        final String urlEncode = urlEncode(keyword);
         final StringBuffer sb = new StringBuffer();
         sb.append(AppResources.getString(AppResources.baseUrl));
         sb.append("servicePOIByCenter?lat=");
-        sb.append(location2.getLat());
+        sb.append(center.getLat());
         sb.append("&lon=");
-        sb.append(location2.getLongi());
+        sb.append(center.getLongi());
         sb.append("&poiType=");
         sb.append(urlEncode);
         sb.append("&radius=34500&isCategory=N");
-        this.showMessagePanels(s2);
+        this.showMessagePanels(progressMsg);
         this.startFormattedRequest(sb.toString(), null, 2);
         this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
         this.setText(null);
