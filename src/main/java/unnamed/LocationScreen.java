@@ -86,11 +86,9 @@ public final class LocationScreen extends BaseScreen {
             case 2: {
                 AppContext.locationData.viaPointSet = false;
                 if (AppContext.locationData.targetPoint == null && AppContext.locationData.sourcePoint != null) {
-                    AppContext.locationData.targetPoint = new Location2();
                     AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                 }
                 if (AppContext.locationData.midPoint == null && AppContext.locationData.sourcePoint != null) {
-                    AppContext.locationData.midPoint = new Location2();
                     AppContext.locationData.midPoint = AppContext.locationData.sourcePoint;
                 }
                 this.setBackground(6);
@@ -769,7 +767,7 @@ public final class LocationScreen extends BaseScreen {
             sb.append("&phNo=");
             sb.append("&errorMgr=");
             this.showMessagePanels(AppResources.getString(161));
-            this.startRequest(String.valueOf(AppResources.getString(AppResources.baseUrl)) + sb.toString(), null);
+            this.startRequest(AppResources.getString(AppResources.baseUrl) + sb.toString(), null);
             this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
         }
     }
@@ -1088,15 +1086,15 @@ public final class LocationScreen extends BaseScreen {
                 final Location2 point = new Location2();
                 try {
                     final JsonObject jsonObject = new JsonObject(s);
-                    final JsonArray results = jsonObject.getObject(AppResources.getKey((byte)26)).getArray(AppResources.getKey((byte)18));
+                    final JsonArray results = jsonObject.getObject(AppResources.getKey(26)).getArray(AppResources.getKey(18));
                     final JsonObject first = results.get(0);
-                    first.getString(AppResources.getKey((byte)17));
-                    final String tag = first.getString(AppResources.getKey((byte)47));
+                    first.getString(AppResources.getKey(17));
+                    final String tag = first.getString(AppResources.getKey(47));
                     point.setAdd(AppContext.locationData.lastPoint.getAdd());
                     point.setTag(tag);
                     AppContext.locationData.lastPoint.setTag(tag);
-                    point.setLat(first.getString(AppResources.getKey((byte)6)));
-                    point.setLongi(first.getString(AppResources.getKey((byte)7)));
+                    point.setLat(first.getString(AppResources.getKey(6)));
+                    point.setLongi(first.getString(AppResources.getKey(7)));
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -1339,7 +1337,7 @@ public final class LocationScreen extends BaseScreen {
             }
             case 138: {
                 final TagExtractor tagExtractor = new TagExtractor(new String(array));
-                final String tagValue = tagExtractor.extractTag(AppResources.getKey((byte)17), 0);
+                final String tagValue = tagExtractor.extractTag(AppResources.getKey(17), 0);
                 AppContext.locationData.lastPoint.setAdd(tagValue);
                 AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                 this.navigator.popToState(13);
@@ -1350,9 +1348,9 @@ public final class LocationScreen extends BaseScreen {
             case 180: {
                 final String text = new String(array);
                 final TagExtractor tagExtractor = new TagExtractor(text);
-                final String lat = tagExtractor.extractTag(AppResources.getKey((byte)39), 0);
-                final String longi = tagExtractor.extractTag(AppResources.getKey((byte)40), 0);
-                final String add = tagExtractor.extractTag(AppResources.getKey((byte)17), 0);
+                final String lat = tagExtractor.extractTag(AppResources.getKey(39), 0);
+                final String longi = tagExtractor.extractTag(AppResources.getKey(40), 0);
+                final String add = tagExtractor.extractTag(AppResources.getKey(17), 0);
                 AppContext.locationData.lastPoint = new Location2(lat, longi, add);
                 AppContext.locationData.lastPoint.setTag(String.valueOf(-15));
                 if (this.screenId == 178) {
@@ -2465,7 +2463,6 @@ public final class LocationScreen extends BaseScreen {
                 AppContext.locationData.lastPoint.setLat(location.getLat());
                 AppContext.locationData.lastPoint.setLongi(location.getLongi());
                 AppContext.locationData.sourcePoint = null;
-                AppContext.locationData.sourcePoint = new Location2();
                 AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                 if (AppContext.locationData.sourcePoint.getTag() == null) {
                     AppContext.locationData.sourcePoint.setTag(String.valueOf(-16));
@@ -2504,7 +2501,7 @@ public final class LocationScreen extends BaseScreen {
         for (int i = 0; i < s.length(); ++i) {
             final char char1;
             if (((char1 = s.charAt(i)) >= 'a' && char1 <= 'z') || (char1 >= 'A' && char1 <= 'Z') || (char1 >= '0' && char1 <= '9') || char1 == ' ' || char1 == '-' || char1 == '_' || char1 == '.' || char1 == '*') {
-                sb.append((char)((char1 != ' ') ? char1 : '+'));
+                sb.append((char1 != ' ') ? char1 : '+');
             }
             else {
                 try {
