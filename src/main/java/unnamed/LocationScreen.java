@@ -81,7 +81,7 @@ public final class LocationScreen extends BaseScreen {
                 this.textRenderer = BitmapFont.getInstance();
             }
         }
-        catch (Exception ex25) {}
+        catch (Exception e) {}
         switch (currentState) {
             case 2: {
                 AppContext.locationData.viaPointSet = false;
