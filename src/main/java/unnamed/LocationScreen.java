@@ -1500,28 +1500,28 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                final String trim = this.streetField.getText().trim();
-                                final String trim2 = this.cityField.getText().trim();
-                                final String trim3 = this.countryField.getText().trim();
-                                if (isNonEmpty(trim)) {
+                                final String street = this.streetField.getText().trim();
+                                final String city = this.cityField.getText().trim();
+                                final String country = this.countryField.getText().trim();
+                                if (isNonEmpty(street)) {
                                     String query = null;
-                                    if (trim != null && !trim.equals("")) {
-                                        query = trim;
+                                    if (street != null && !street.equals("")) {
+                                        query = street;
                                     }
-                                    if (trim2 != null && !trim2.equals("")) {
+                                    if (city != null && !city.equals("")) {
                                         if (query == null) {
-                                            query = trim2;
+                                            query = city;
                                         }
                                         else {
-                                            query = query + " " + trim2;
+                                            query = query + " " + city;
                                         }
                                     }
-                                    if (trim3 != null && !trim3.equals("")) {
+                                    if (country != null && !country.equals("")) {
                                         if (query == null) {
-                                            query = trim3;
+                                            query = country;
                                         }
                                         else {
-                                            query = query + " " + trim3;
+                                            query = query + " " + country;
                                         }
                                     }
                                     this.requestGeocode(urlEncode(query), AppResources.getString(27), false);
@@ -1680,37 +1680,37 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                final String trim10 = this.streetField.getText().trim();
-                                final String trim11 = this.cityField.getText().trim();
-                                final String trim12 = this.countryField.getText().trim();
-                                if (!trim10.equals("")) {
-                                    AppContext.locationData.labels[0] = trim10;
+                                final String street = this.streetField.getText().trim();
+                                final String city = this.cityField.getText().trim();
+                                final String country = this.countryField.getText().trim();
+                                if (!street.equals("")) {
+                                    AppContext.locationData.labels[0] = street;
                                 }
-                                if (!trim11.equals("")) {
-                                    AppContext.locationData.labels[1] = trim11;
+                                if (!city.equals("")) {
+                                    AppContext.locationData.labels[1] = city;
                                 }
-                                if (!trim12.equals("")) {
-                                    AppContext.locationData.labels[2] = trim12;
+                                if (!country.equals("")) {
+                                    AppContext.locationData.labels[2] = country;
                                 }
-                                if (isNonEmpty(trim10)) {
+                                if (isNonEmpty(street)) {
                                     String query = null;
-                                    if (trim10 != null && !trim10.equals("")) {
-                                        query = trim10;
+                                    if (street != null && !street.equals("")) {
+                                        query = street;
                                     }
-                                    if (trim11 != null && !trim11.equals("")) {
+                                    if (city != null && !city.equals("")) {
                                         if (query == null) {
-                                            query = trim11;
+                                            query = city;
                                         }
                                         else {
-                                            query = query + " " + trim11;
+                                            query = query + " " + city;
                                         }
                                     }
-                                    if (trim12 != null && !trim12.equals("")) {
+                                    if (country != null && !country.equals("")) {
                                         if (query == null) {
-                                            query = trim12;
+                                            query = country;
                                         }
                                         else {
-                                            query = query + " " + trim12;
+                                            query = query + " " + country;
                                         }
                                     }
                                     this.requestGeocode(urlEncode(query), AppResources.getString(27), false);
@@ -1796,8 +1796,8 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                final String trim4 = this.cityField.getText().trim();
-                                if (trim4.equals("")) {
+                                final String name = this.cityField.getText().trim();
+                                if (name.equals("")) {
                                     this.busyPopup = new AlertCard(AppResources.getString(115), null);
                                     this.subState2 = 3;
                                     break;
@@ -1809,7 +1809,7 @@ public final class LocationScreen extends BaseScreen {
                                 if (tag == null) {
                                     tag = "";
                                 }
-                                final String[] array = { trim4, add, lat, longi, tag };
+                                final String[] array = { name, add, lat, longi, tag };
                                 if (isNameTaken(array)) {
                                     this.busyPopup = new AlertCard(AppResources.getString(180), null);
                                     this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
@@ -1821,14 +1821,14 @@ public final class LocationScreen extends BaseScreen {
                                         final SavedLocation[] markers = AppContext.locationData.markers;
                                         AppContext.locationData.markers = null;
                                         AppContext.locationData.markers = new SavedLocation[markers.length + 1];
-                                        AppContext.locationData.markers[0] = new SavedLocation(trim4, add, lat, longi, tag);
+                                        AppContext.locationData.markers[0] = new SavedLocation(name, add, lat, longi, tag);
                                         for (int i = 0; i < markers.length; ++i) {
                                             AppContext.locationData.markers[i + 1] = new SavedLocation(markers[i].getName(), markers[i].getAddress(), markers[i].getLat(), markers[i].getLongi(), markers[i].getTag());
                                         }
                                     }
                                     else {
                                         AppContext.locationData.markers = new SavedLocation[1];
-                                        AppContext.locationData.markers[0] = new SavedLocation(trim4, add, lat, longi, tag);
+                                        AppContext.locationData.markers[0] = new SavedLocation(name, add, lat, longi, tag);
                                     }
                                     if (this.screenId == 128) {
                                         this.navigator.setNextState(139);
@@ -1913,11 +1913,11 @@ public final class LocationScreen extends BaseScreen {
                 if (this.inputRouter != null && this.inputRouter.handleKey(n, state)) {
                     return true;
                 }
-                boolean handleKeyPress = false;
+                boolean handled = false;
                 if (this.menuList != null) {
-                    handleKeyPress = this.menuList.handleKey(n, state);
+                    handled = this.menuList.handleKey(n, state);
                 }
-                if (handleKeyPress) {
+                if (handled) {
                     return true;
                 }
                 switch (n) {
@@ -2035,13 +2035,13 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                final String trim18 = this.cityField.getText().trim();
-                                if (trim18.equals("")) {
+                                final String newName = this.cityField.getText().trim();
+                                if (newName.equals("")) {
                                     this.busyPopup = new AlertCard(AppResources.getString(186), null);
                                     this.subState2 = 3;
                                     break;
                                 }
-                                if (trim18.equals(AppContext.locationData.lastPoint.getName())) {
+                                if (newName.equals(AppContext.locationData.lastPoint.getName())) {
                                     this.busyPopup = new AlertCard(AppResources.getString(187), null);
                                     this.subState2 = 3;
                                     break;
@@ -2053,7 +2053,7 @@ public final class LocationScreen extends BaseScreen {
                                 if (tag2 == null) {
                                     tag2 = "";
                                 }
-                                final String[] args2 = { trim18, add2, lat2, longi2, tag2 };
+                                final String[] args2 = { newName, add2, lat2, longi2, tag2 };
                                 final int recordId = AppContext.locationData.markers.length - AppContext.locationData.selectedIndex;
                                 if (isNameTaken(args2)) {
                                     this.busyPopup = new AlertCard(AppResources.getString(180), null);
