@@ -29,7 +29,7 @@ public abstract class BaseScreen implements ServiceListener {
     private int animFrame;
     private int animMax;
     private Timer timer;
-    private CycleTask timeoutTask;
+    private CycleTask animTask;
     public LocationFetcher locationFetcher;
     private boolean hasRetry;
     private static Image cachedImage;
@@ -43,7 +43,7 @@ public abstract class BaseScreen implements ServiceListener {
     private TextItem waitPanel;
     protected String requestUrl;
     private String requestBody;
-    private char retryKey;
+    private char stopChar;
     private String pendingData;
     private int pendingX;
     private int pendingY;
@@ -58,7 +58,7 @@ public abstract class BaseScreen implements ServiceListener {
         this.backgroundId = -1;
         this.screenId = -1;
         this.timer = null;
-        this.timeoutTask = null;
+        this.animTask = null;
         this.locationFetcher = null;
         this.hasRetry = false;
         this.colorDark = 14714;
@@ -83,7 +83,7 @@ public abstract class BaseScreen implements ServiceListener {
      * Receives soft-key codes forwarded by onKeyPressed and onTouchUp when no overlay sub-state takes
      * the input. -6 is the left label, -7 the right label and -5 the middle label.
      */
-    public abstract boolean handleKey(final int keyCode, final int extra);
+    public abstract boolean handleKey(final int keyCode, final int gameAction);
 
     public abstract boolean onPointerPressed(final int x, final int y);
 
@@ -168,7 +168,7 @@ public abstract class BaseScreen implements ServiceListener {
                     graphics.setColor(44012);
                     graphics.fillRect(0, 0, 240, 400);
                 } else {
-                    graphics.drawImage(AppResources.getImage(this.backgroundId), 0, 0, 20);
+                    graphics.drawImage(AppResources.getImage(this.backgroundId), 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (this.messageText != null) {
@@ -177,26 +177,23 @@ public abstract class BaseScreen implements ServiceListener {
                     // Centres the title vertically in the 25-pixel top bar. For example, a width
                     // of 10 gives y = 12 - 5 = 7.
                     this.messageY = 12 - this.textRenderer.getCharWidth(0) / 2;
-                    final int measureText;
                     // A title wider than the screen is cut to the first wrapped line at 220 pixels
                     // and given an ellipsis, so it always stays on one line.
-                    if ((measureText = this.textRenderer.measureText(this.messageText, 0)) > 240) {
+                    if (this.textRenderer.measureText(this.messageText, 0) > 240) {
                         final String[] lines = TextWrapper2.wrap(this.messageText, this.textRenderer, 0, 220);
                         final TextRenderer renderer = this.textRenderer;
                         final String text = lines[0] + "...";
                         final int y = this.messageY;
-                        this.textRenderer.getClass();
-                        renderer.drawText(graphics, text, 120, y, 0, 1);
+                        renderer.drawText(graphics, text, 120, y, 0, TextRenderer.HCENTER);
                     } else {
                         final TextRenderer renderer = this.textRenderer;
                         final String text = this.messageText;
                         final int y = this.messageY;
-                        this.textRenderer.getClass();
-                        renderer.drawText(graphics, text, 120, y, 0, 1);
+                        renderer.drawText(graphics, text, 120, y, 0, TextRenderer.HCENTER);
                     }
                 } else {
                     graphics.setColor(0);
-                    graphics.drawString(this.messageText, 120, this.messageY, 17);
+                    graphics.drawString(this.messageText, 120, this.messageY, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             // The bottom bar is drawn even when there are no labels, so the frame always looks the
@@ -212,11 +209,10 @@ public abstract class BaseScreen implements ServiceListener {
                         final TextRenderer renderer = this.textRenderer;
                         final String s = this.buttonLabels[0];
                         final int y = this.buttonY;
-                        this.textRenderer.getClass();
-                        renderer.drawText(graphics, s, 2, y, 1, 0);
+                        renderer.drawText(graphics, s, 2, y, 1, TextRenderer.LEFT);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(this.buttonLabels[0], 2, this.buttonY, 20);
+                        graphics.drawString(this.buttonLabels[0], 2, this.buttonY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.buttonLabels[1] != null) {
@@ -226,11 +222,10 @@ public abstract class BaseScreen implements ServiceListener {
                         // The middle label is centred on x 120 using its measured width.
                         final int labelX = 120 - this.textRenderer.measureText(this.buttonLabels[1], 1) / 2;
                         final int y = this.buttonY;
-                        this.textRenderer.getClass();
-                        renderer.drawText(graphics, s2, labelX, y, 1, 0);
+                        renderer.drawText(graphics, s2, labelX, y, 1, TextRenderer.LEFT);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(this.buttonLabels[1], 120 - graphics.getFont().stringWidth(this.buttonLabels[1]) / 2, this.buttonY, 20);
+                        graphics.drawString(this.buttonLabels[1], 120 - graphics.getFont().stringWidth(this.buttonLabels[1]) / 2, this.buttonY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.buttonLabels[2] != null) {
@@ -238,11 +233,10 @@ public abstract class BaseScreen implements ServiceListener {
                         final TextRenderer renderer = this.textRenderer;
                         final String s3 = this.buttonLabels[2];
                         final int y = this.buttonY;
-                        this.textRenderer.getClass();
-                        renderer.drawText(graphics, s3, 238, y, 1, 2);
+                        renderer.drawText(graphics, s3, 238, y, 1, TextRenderer.RIGHT);
                     } else {
                         graphics.setColor(0);
-                        graphics.drawString(this.buttonLabels[2], 238, this.buttonY, 24);
+                        graphics.drawString(this.buttonLabels[2], 238, this.buttonY, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             } else {
@@ -255,8 +249,8 @@ public abstract class BaseScreen implements ServiceListener {
                 return;
             }
             // Sub-states 0, 3 and 115 to 119 show the message view. Every view except the busy one
-            // stops the timeout task and timer first.
-            if ((this.subState == 0 || this.subState == 3) ? true : (this.subState == 115 || this.subState == 116 || this.subState == 117 || this.subState == 118 || this.subState == 119) ? true : false) {
+            // stops the animation task and timer first.
+            if (this.subState == 0 || this.subState == 3 || this.subState == 115 || this.subState == 116 || this.subState == 117 || this.subState == 118 || this.subState == 119) {
                 this.stopAnimation();
                 this.paintMessage(graphics);
                 return;
@@ -295,10 +289,10 @@ public abstract class BaseScreen implements ServiceListener {
      * request.
      */
     public void stopAnimation() {
-        if (this.timeoutTask != null) {
-            this.timeoutTask.cancel();
+        if (this.animTask != null) {
+            this.animTask.cancel();
         }
-        this.timeoutTask = null;
+        this.animTask = null;
         this.httpRequest = null;
         this.stopTimer();
     }
@@ -320,7 +314,7 @@ public abstract class BaseScreen implements ServiceListener {
                 graphics.setColor(44012);
                 graphics.fillRect(0, 0, 240, 400);
             } else {
-                graphics.drawImage(AppResources.getImage(this.backgroundId), 0, 0, 20);
+                graphics.drawImage(AppResources.getImage(this.backgroundId), 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         this.paintTopBar(graphics);
@@ -334,11 +328,10 @@ public abstract class BaseScreen implements ServiceListener {
                 final TextRenderer renderer = this.textRenderer;
                 final String text = this.messageText;
                 final int y = this.messageY;
-                this.textRenderer.getClass();
-                renderer.drawText(graphics, text, 120, y, 0, 1);
+                renderer.drawText(graphics, text, 120, y, 0, TextRenderer.HCENTER);
             } else {
                 graphics.setColor(0);
-                graphics.drawString(this.messageText, 120, this.messageY, 17);
+                graphics.drawString(this.messageText, 120, this.messageY, Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (this.buttonLabels[0] != null) {
@@ -346,11 +339,10 @@ public abstract class BaseScreen implements ServiceListener {
                 final TextRenderer renderer = this.textRenderer;
                 final String s = this.buttonLabels[0];
                 final int y = this.buttonY;
-                this.textRenderer.getClass();
-                renderer.drawText(graphics, s, 2, y, 1, 0);
+                renderer.drawText(graphics, s, 2, y, 1, TextRenderer.LEFT);
             } else {
                 graphics.setColor(0);
-                graphics.drawString(this.buttonLabels[0], 2, this.buttonY, 20);
+                graphics.drawString(this.buttonLabels[0], 2, this.buttonY, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.buttonLabels[1] != null) {
@@ -359,11 +351,10 @@ public abstract class BaseScreen implements ServiceListener {
                 final String s2 = this.buttonLabels[1];
                 final int labelX = 120 - this.textRenderer.measureText(this.buttonLabels[1], 1) / 2;
                 final int y = this.buttonY;
-                this.textRenderer.getClass();
-                renderer.drawText(graphics, s2, labelX, y, 1, 0);
+                renderer.drawText(graphics, s2, labelX, y, 1, TextRenderer.LEFT);
             } else {
                 graphics.setColor(0);
-                graphics.drawString(this.buttonLabels[1], 120 - graphics.getFont().stringWidth(this.buttonLabels[1]) / 2, this.buttonY, 20);
+                graphics.drawString(this.buttonLabels[1], 120 - graphics.getFont().stringWidth(this.buttonLabels[1]) / 2, this.buttonY, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (this.buttonLabels[2] != null) {
@@ -371,11 +362,10 @@ public abstract class BaseScreen implements ServiceListener {
                 final TextRenderer renderer = this.textRenderer;
                 final String s3 = this.buttonLabels[2];
                 final int y = this.buttonY;
-                this.textRenderer.getClass();
-                renderer.drawText(graphics, s3, 238, y, 1, 2);
+                renderer.drawText(graphics, s3, 238, y, 1, TextRenderer.RIGHT);
             } else {
                 graphics.setColor(0);
-                graphics.drawString(this.buttonLabels[2], 238, this.buttonY, 24);
+                graphics.drawString(this.buttonLabels[2], 238, this.buttonY, Graphics.TOP | Graphics.RIGHT);
             }
         }
         if (this.alertPanel != null) {
@@ -449,10 +439,10 @@ public abstract class BaseScreen implements ServiceListener {
      * Soft-key dispatch by sub-state. Overlay states consume the key, and only the final branch
      * passes it to the subclass. Always returns true.
      */
-    public final boolean onKeyPressed(final int keyCode, final int extra) {
+    public final boolean onKeyPressed(final int keyCode, final int gameAction) {
         if (this.subState == 0) {
             if (this.alertPanel != null) {
-                this.alertPanel.handleKey(keyCode, extra);
+                this.alertPanel.handleKey(keyCode, gameAction);
             }
             switch (keyCode) {
                 // Right key: cancels all pending work, then goes back, or closes the app when this
@@ -480,7 +470,7 @@ public abstract class BaseScreen implements ServiceListener {
                         this.startRequest(this.requestUrl, this.requestBody);
                     }
                     else {
-                        this.startLogin(this.requestUrl, this.requestBody, this.retryKey);
+                        this.startLogin(this.requestUrl, this.requestBody, this.stopChar);
                     }
                     if (AppContext.getInstance().getScreenCount() > 1) {
                         this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
@@ -494,7 +484,7 @@ public abstract class BaseScreen implements ServiceListener {
         else if (this.subState == 1) {
             switch (keyCode) {
                 case -7: {
-                    this.handleKey(keyCode, extra);
+                    this.handleKey(keyCode, gameAction);
                     this.resetState();
                     break;
                 }
@@ -503,7 +493,7 @@ public abstract class BaseScreen implements ServiceListener {
         else if (this.subState == 2) {
             switch (keyCode) {
                 case -7: {
-                    this.handleKey(keyCode, extra);
+                    this.handleKey(keyCode, gameAction);
                     this.resetState();
                     break;
                 }
@@ -572,14 +562,14 @@ public abstract class BaseScreen implements ServiceListener {
             }
         }
         else {
-            this.handleKey(keyCode, extra);
+            this.handleKey(keyCode, gameAction);
         }
         return true;
     }
 
-    public void onKeyReleased(final int keyCode, final int extra) {
+    public void onKeyReleased(final int keyCode, final int gameAction) {
         if (this.inputRouter != null) {
-            this.inputRouter.activateSelected(keyCode, extra);
+            this.inputRouter.activateSelected(keyCode, gameAction);
         }
     }
 
@@ -616,7 +606,7 @@ public abstract class BaseScreen implements ServiceListener {
                     this.startRequest(this.requestUrl, this.requestBody);
                 }
                 else {
-                    this.startLogin(this.requestUrl, this.requestBody, this.retryKey);
+                    this.startLogin(this.requestUrl, this.requestBody, this.stopChar);
                 }
                 if (AppContext.getInstance().getScreenCount() > 1) {
                     this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
@@ -690,7 +680,7 @@ public abstract class BaseScreen implements ServiceListener {
         else if (this.isCancelHit(x, y)) {
             this.handleKey(-7, 0);
         }
-        else if (this.isButton5Hit(x, y)) {
+        else if (this.isMiddleHit(x, y)) {
             this.handleKey(-5, 0);
         }
         else {
@@ -767,9 +757,9 @@ public abstract class BaseScreen implements ServiceListener {
         if (this.timer == null) {
             this.timer = new Timer();
         }
-        // Only one timeout task is scheduled at a time; stopAnimation clears it.
-        if (this.timeoutTask == null) {
-            this.timer.schedule(this.timeoutTask = new CycleTask(this), 1000L, 1000L);
+        // Only one animation task is scheduled at a time; stopAnimation clears it.
+        if (this.animTask == null) {
+            this.timer.schedule(this.animTask = new CycleTask(this), 1000L, 1000L);
         }
         (this.locationFetcher = new LocationFetcher()).setListener(this);
         this.locationFetcher.resetCriteria();
@@ -778,10 +768,10 @@ public abstract class BaseScreen implements ServiceListener {
     }
 
     /**
-     * Does nothing if the URL or body is null. It stores both along with the retry key so the
+     * Does nothing if the URL or body is null. It stores both along with the stop char so the
      * message view can repeat the login.
      */
-    private void startLogin(final String requestUrl, final String requestBody, final char retryKey) {
+    private void startLogin(final String requestUrl, final String requestBody, final char stopChar) {
         if (requestUrl == null || requestBody == null) {
             return;
         }
@@ -789,7 +779,7 @@ public abstract class BaseScreen implements ServiceListener {
         this.requestBody = requestBody;
         this.setSubState(2);
         this.hasRetry = true;
-        this.loginTask = new HttpRequestTask(requestUrl, requestBody, this, this.retryKey = retryKey);
+        this.loginTask = new HttpRequestTask(requestUrl, requestBody, this, this.stopChar = stopChar);
         this.loginTask.start(0L);
     }
 
@@ -894,7 +884,7 @@ public abstract class BaseScreen implements ServiceListener {
     }
 
     // Hit test for the centred middle label of the bottom bar.
-    private boolean isButton5Hit(final int x, final int y) {
+    private boolean isMiddleHit(final int x, final int y) {
         if (this.buttonLabels == null || this.buttonLabels[1] == null) {
             return false;
         }

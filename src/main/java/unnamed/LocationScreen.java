@@ -81,16 +81,14 @@ public final class LocationScreen extends BaseScreen {
                 this.textRenderer = BitmapFont.getInstance();
             }
         }
-        catch (Exception ex25) {}
+        catch (Exception e) {}
         switch (currentState) {
             case 2: {
                 AppContext.locationData.viaPointSet = false;
                 if (AppContext.locationData.targetPoint == null && AppContext.locationData.sourcePoint != null) {
-                    AppContext.locationData.targetPoint = new Location2();
                     AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
                 }
                 if (AppContext.locationData.midPoint == null && AppContext.locationData.sourcePoint != null) {
-                    AppContext.locationData.midPoint = new Location2();
                     AppContext.locationData.midPoint = AppContext.locationData.sourcePoint;
                 }
                 this.setBackground(6);
@@ -714,7 +712,7 @@ public final class LocationScreen extends BaseScreen {
                     this.setBackground(6);
                     this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
                     final String searchText = AppContext.locationData.searchText;
-                    this.dispatchPending(searchText, locations[0], AppResources.getString(170) + " " + TextWrapper.capitalizeWords(searchText.trim()) + "...");
+                    this.searchPoiAny(searchText, locations[0], AppResources.getString(170) + " " + TextWrapper.capitalizeWords(searchText.trim()) + "...");
                     return;
                 }
                 if (locations.length == 0) {
@@ -769,7 +767,7 @@ public final class LocationScreen extends BaseScreen {
             sb.append("&phNo=");
             sb.append("&errorMgr=");
             this.showMessagePanels(AppResources.getString(161));
-            this.startRequest(String.valueOf(AppResources.getString(AppResources.baseUrl)) + sb.toString(), null);
+            this.startRequest(AppResources.getString(AppResources.baseUrl) + sb.toString(), null);
             this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
         }
     }
@@ -1088,15 +1086,15 @@ public final class LocationScreen extends BaseScreen {
                 final Location2 point = new Location2();
                 try {
                     final JsonObject jsonObject = new JsonObject(s);
-                    final JsonArray results = jsonObject.getObject(AppResources.getKey((byte)26)).getArray(AppResources.getKey((byte)18));
+                    final JsonArray results = jsonObject.getObject(AppResources.getKey(26)).getArray(AppResources.getKey(18));
                     final JsonObject first = results.get(0);
-                    first.getString(AppResources.getKey((byte)17));
-                    final String tag = first.getString(AppResources.getKey((byte)47));
+                    first.getString(AppResources.getKey(17));
+                    final String tag = first.getString(AppResources.getKey(47));
                     point.setAdd(AppContext.locationData.lastPoint.getAdd());
                     point.setTag(tag);
                     AppContext.locationData.lastPoint.setTag(tag);
-                    point.setLat(first.getString(AppResources.getKey((byte)6)));
-                    point.setLongi(first.getString(AppResources.getKey((byte)7)));
+                    point.setLat(first.getString(AppResources.getKey(6)));
+                    point.setLongi(first.getString(AppResources.getKey(7)));
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -1339,7 +1337,7 @@ public final class LocationScreen extends BaseScreen {
             }
             case 138: {
                 final TagExtractor tagExtractor = new TagExtractor(new String(array));
-                final String tagValue = tagExtractor.extractTag(AppResources.getKey((byte)17), 0);
+                final String tagValue = tagExtractor.extractTag(AppResources.getKey(17), 0);
                 AppContext.locationData.lastPoint.setAdd(tagValue);
                 AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                 this.navigator.popToState(13);
@@ -1350,9 +1348,9 @@ public final class LocationScreen extends BaseScreen {
             case 180: {
                 final String text = new String(array);
                 final TagExtractor tagExtractor = new TagExtractor(text);
-                final String lat = tagExtractor.extractTag(AppResources.getKey((byte)39), 0);
-                final String longi = tagExtractor.extractTag(AppResources.getKey((byte)40), 0);
-                final String add = tagExtractor.extractTag(AppResources.getKey((byte)17), 0);
+                final String lat = tagExtractor.extractTag(AppResources.getKey(39), 0);
+                final String longi = tagExtractor.extractTag(AppResources.getKey(40), 0);
+                final String add = tagExtractor.extractTag(AppResources.getKey(17), 0);
                 AppContext.locationData.lastPoint = new Location2(lat, longi, add);
                 AppContext.locationData.lastPoint.setTag(String.valueOf(-15));
                 if (this.screenId == 178) {
@@ -1502,28 +1500,28 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                final String trim = this.streetField.getText().trim();
-                                final String trim2 = this.cityField.getText().trim();
-                                final String trim3 = this.countryField.getText().trim();
-                                if (isNonEmpty(trim)) {
+                                final String street = this.streetField.getText().trim();
+                                final String city = this.cityField.getText().trim();
+                                final String country = this.countryField.getText().trim();
+                                if (isNonEmpty(street)) {
                                     String query = null;
-                                    if (trim != null && !trim.equals("")) {
-                                        query = trim;
+                                    if (street != null && !street.equals("")) {
+                                        query = street;
                                     }
-                                    if (trim2 != null && !trim2.equals("")) {
+                                    if (city != null && !city.equals("")) {
                                         if (query == null) {
-                                            query = trim2;
+                                            query = city;
                                         }
                                         else {
-                                            query = query + " " + trim2;
+                                            query = query + " " + city;
                                         }
                                     }
-                                    if (trim3 != null && !trim3.equals("")) {
+                                    if (country != null && !country.equals("")) {
                                         if (query == null) {
-                                            query = trim3;
+                                            query = country;
                                         }
                                         else {
-                                            query = query + " " + trim3;
+                                            query = query + " " + country;
                                         }
                                     }
                                     this.requestGeocode(urlEncode(query), AppResources.getString(27), false);
@@ -1682,37 +1680,37 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                final String trim10 = this.streetField.getText().trim();
-                                final String trim11 = this.cityField.getText().trim();
-                                final String trim12 = this.countryField.getText().trim();
-                                if (!trim10.equals("")) {
-                                    AppContext.locationData.labels[0] = trim10;
+                                final String street = this.streetField.getText().trim();
+                                final String city = this.cityField.getText().trim();
+                                final String country = this.countryField.getText().trim();
+                                if (!street.equals("")) {
+                                    AppContext.locationData.labels[0] = street;
                                 }
-                                if (!trim11.equals("")) {
-                                    AppContext.locationData.labels[1] = trim11;
+                                if (!city.equals("")) {
+                                    AppContext.locationData.labels[1] = city;
                                 }
-                                if (!trim12.equals("")) {
-                                    AppContext.locationData.labels[2] = trim12;
+                                if (!country.equals("")) {
+                                    AppContext.locationData.labels[2] = country;
                                 }
-                                if (isNonEmpty(trim10)) {
+                                if (isNonEmpty(street)) {
                                     String query = null;
-                                    if (trim10 != null && !trim10.equals("")) {
-                                        query = trim10;
+                                    if (street != null && !street.equals("")) {
+                                        query = street;
                                     }
-                                    if (trim11 != null && !trim11.equals("")) {
+                                    if (city != null && !city.equals("")) {
                                         if (query == null) {
-                                            query = trim11;
+                                            query = city;
                                         }
                                         else {
-                                            query = query + " " + trim11;
+                                            query = query + " " + city;
                                         }
                                     }
-                                    if (trim12 != null && !trim12.equals("")) {
+                                    if (country != null && !country.equals("")) {
                                         if (query == null) {
-                                            query = trim12;
+                                            query = country;
                                         }
                                         else {
-                                            query = query + " " + trim12;
+                                            query = query + " " + country;
                                         }
                                     }
                                     this.requestGeocode(urlEncode(query), AppResources.getString(27), false);
@@ -1798,8 +1796,8 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                final String trim4 = this.cityField.getText().trim();
-                                if (trim4.equals("")) {
+                                final String name = this.cityField.getText().trim();
+                                if (name.equals("")) {
                                     this.busyPopup = new AlertCard(AppResources.getString(115), null);
                                     this.subState2 = 3;
                                     break;
@@ -1811,7 +1809,7 @@ public final class LocationScreen extends BaseScreen {
                                 if (tag == null) {
                                     tag = "";
                                 }
-                                final String[] array = { trim4, add, lat, longi, tag };
+                                final String[] array = { name, add, lat, longi, tag };
                                 if (isNameTaken(array)) {
                                     this.busyPopup = new AlertCard(AppResources.getString(180), null);
                                     this.setButtonLabels(new String[] { AppResources.getString(6), null, null });
@@ -1823,14 +1821,14 @@ public final class LocationScreen extends BaseScreen {
                                         final SavedLocation[] markers = AppContext.locationData.markers;
                                         AppContext.locationData.markers = null;
                                         AppContext.locationData.markers = new SavedLocation[markers.length + 1];
-                                        AppContext.locationData.markers[0] = new SavedLocation(trim4, add, lat, longi, tag);
+                                        AppContext.locationData.markers[0] = new SavedLocation(name, add, lat, longi, tag);
                                         for (int i = 0; i < markers.length; ++i) {
                                             AppContext.locationData.markers[i + 1] = new SavedLocation(markers[i].getName(), markers[i].getAddress(), markers[i].getLat(), markers[i].getLongi(), markers[i].getTag());
                                         }
                                     }
                                     else {
                                         AppContext.locationData.markers = new SavedLocation[1];
-                                        AppContext.locationData.markers[0] = new SavedLocation(trim4, add, lat, longi, tag);
+                                        AppContext.locationData.markers[0] = new SavedLocation(name, add, lat, longi, tag);
                                     }
                                     if (this.screenId == 128) {
                                         this.navigator.setNextState(139);
@@ -1915,11 +1913,11 @@ public final class LocationScreen extends BaseScreen {
                 if (this.inputRouter != null && this.inputRouter.handleKey(n, state)) {
                     return true;
                 }
-                boolean handleKeyPress = false;
+                boolean handled = false;
                 if (this.menuList != null) {
-                    handleKeyPress = this.menuList.handleKey(n, state);
+                    handled = this.menuList.handleKey(n, state);
                 }
-                if (handleKeyPress) {
+                if (handled) {
                     return true;
                 }
                 switch (n) {
@@ -2037,13 +2035,13 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                final String trim18 = this.cityField.getText().trim();
-                                if (trim18.equals("")) {
+                                final String newName = this.cityField.getText().trim();
+                                if (newName.equals("")) {
                                     this.busyPopup = new AlertCard(AppResources.getString(186), null);
                                     this.subState2 = 3;
                                     break;
                                 }
-                                if (trim18.equals(AppContext.locationData.lastPoint.getName())) {
+                                if (newName.equals(AppContext.locationData.lastPoint.getName())) {
                                     this.busyPopup = new AlertCard(AppResources.getString(187), null);
                                     this.subState2 = 3;
                                     break;
@@ -2055,7 +2053,7 @@ public final class LocationScreen extends BaseScreen {
                                 if (tag2 == null) {
                                     tag2 = "";
                                 }
-                                final String[] args2 = { trim18, add2, lat2, longi2, tag2 };
+                                final String[] args2 = { newName, add2, lat2, longi2, tag2 };
                                 final int recordId = AppContext.locationData.markers.length - AppContext.locationData.selectedIndex;
                                 if (isNameTaken(args2)) {
                                     this.busyPopup = new AlertCard(AppResources.getString(180), null);
@@ -2118,7 +2116,7 @@ public final class LocationScreen extends BaseScreen {
                             }
                             case -6:
                             case -5: {
-                                if (this.deleteAllLocations()) {
+                                if (this.deleteSelectedLocation()) {
                                     this.navigator.navigateTo(184);
                                     break;
                                 }
@@ -2182,7 +2180,7 @@ public final class LocationScreen extends BaseScreen {
                         }
                         if (!AppContext.locationData.lastPoint.getLat().equals("0.0") && !AppContext.locationData.lastPoint.getLongi().equals("0.0")) {
                             final String searchText = AppContext.locationData.searchText;
-                            this.dispatchPending(searchText, location2, AppResources.getString(170) + " " + TextWrapper.capitalizeWords(searchText.trim()) + "...");
+                            this.searchPoiAny(searchText, location2, AppResources.getString(170) + " " + TextWrapper.capitalizeWords(searchText.trim()) + "...");
                             break;
                         }
                         this.navigator.setNextState(236);
@@ -2465,7 +2463,6 @@ public final class LocationScreen extends BaseScreen {
                 AppContext.locationData.lastPoint.setLat(location.getLat());
                 AppContext.locationData.lastPoint.setLongi(location.getLongi());
                 AppContext.locationData.sourcePoint = null;
-                AppContext.locationData.sourcePoint = new Location2();
                 AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                 if (AppContext.locationData.sourcePoint.getTag() == null) {
                     AppContext.locationData.sourcePoint.setTag(String.valueOf(-16));
@@ -2504,7 +2501,7 @@ public final class LocationScreen extends BaseScreen {
         for (int i = 0; i < s.length(); ++i) {
             final char char1;
             if (((char1 = s.charAt(i)) >= 'a' && char1 <= 'z') || (char1 >= 'A' && char1 <= 'Z') || (char1 >= '0' && char1 <= '9') || char1 == ' ' || char1 == '-' || char1 == '_' || char1 == '.' || char1 == '*') {
-                sb.append((char)((char1 != ' ') ? char1 : '+'));
+                sb.append((char1 != ' ') ? char1 : '+');
             }
             else {
                 try {
@@ -2648,7 +2645,7 @@ public final class LocationScreen extends BaseScreen {
         return sb.toString();
     }
 
-    private boolean deleteAllLocations() {
+    private boolean deleteSelectedLocation() {
         try {
             try {
                 RecordStore.deleteRecordStore("LOCATION_STORE");
@@ -2829,7 +2826,7 @@ public final class LocationScreen extends BaseScreen {
     }
 
     @Override
-    public final boolean onErrorKey(final int n, final int state) {
+    public final boolean onErrorKey(final int n, final int errorCode) {
         switch (this.screenId) {
             case 6:
             case 11:
@@ -2853,7 +2850,7 @@ public final class LocationScreen extends BaseScreen {
             case 174:
             case 235:
             case 236: {
-                switch (state) {
+                switch (errorCode) {
                     case 0: {
                         switch (n) {
                             case -7: {
@@ -2963,7 +2960,7 @@ public final class LocationScreen extends BaseScreen {
             case 218:
             case 221:
             case 222: {
-                switch (state) {
+                switch (errorCode) {
                     case 0: {
                         switch (n) {
                             case -7: {
@@ -3139,18 +3136,18 @@ public final class LocationScreen extends BaseScreen {
         return false;
     }
 
-    private void dispatchPending(final String s, final Location2 location2, final String s2) {
-        final String urlEncode = urlEncode(s);
+    private void searchPoiAny(final String keyword, final Location2 center, final String progressMsg) {
+        final String urlEncode = urlEncode(keyword);
         final StringBuffer sb = new StringBuffer();
         sb.append(AppResources.getString(AppResources.baseUrl));
         sb.append("servicePOIByCenter?lat=");
-        sb.append(location2.getLat());
+        sb.append(center.getLat());
         sb.append("&lon=");
-        sb.append(location2.getLongi());
+        sb.append(center.getLongi());
         sb.append("&poiType=");
         sb.append(urlEncode);
         sb.append("&radius=34500&isCategory=N");
-        this.showMessagePanels(s2);
+        this.showMessagePanels(progressMsg);
         this.startFormattedRequest(sb.toString(), null, 2);
         this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
         this.setText(null);
