@@ -22,7 +22,7 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 	 * True until the canvas is built; whichever of startApp, onDataTransferComplete or onError
 	 * runs first builds it, and the others then do nothing.
 	 */
-	private boolean started=true;
+	private boolean firstStart=true;
 	private static AppMIDlet instance;
 	public String pushedData;
 	private int subState = 0;
@@ -47,9 +47,9 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 	}
 
 	public void startApp() {
-		if(started)
+		if(firstStart)
 		{
-			started=false;
+			firstStart=false;
 			// The boolean passed to MainCanvas is true only when at least one push connection was
 			// registered.
 			if(startSmsListeners())
@@ -85,9 +85,9 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 	public void setSubState(int o){
 	}
 	public void onDataTransferComplete(byte[] data) {
-		if(started)
+		if(firstStart)
 		{
-			started=false;
+			firstStart=false;
 			if(startSmsListeners())
 				mainCanvas = new MainCanvas(this,true);
 			else
@@ -137,9 +137,9 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 		
 	}
 	public void onError(String errorMessage, int state) {
-		if(started)
+		if(firstStart)
 		{
-			started=false;
+			firstStart=false;
 			if(startSmsListeners())
 				mainCanvas = new MainCanvas(this,true);
 			else
