@@ -82,7 +82,7 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 	public Display getDisplay(){
 		return display;		
 	}
-	public void setSubState(int o){
+	public void setSubState(int state){
 	}
 	public void onDataTransferComplete(byte[] data) {
 		if(firstStart)
@@ -96,11 +96,11 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 		}
 	}
 
-	public void onDataRecievedForFirstTime(byte[] data, int size,int tansferStatus) {
+	public void onDataRecievedForFirstTime(byte[] data, int size,int transferStatus) {
 		
 	}
 
-	public void onDataTransferComplete(byte[] data, int size,int recievedSize) {
+	public void onDataTransferComplete(byte[] data, int size,int receivedSize) {
 		
 	}
 
@@ -125,7 +125,7 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 		
 		
 	}
-	public void onLocationException(String locationExceptions, int exceptionCode) {
+	public void onLocationException(String message, int exceptionCode) {
 		
 	}
 
