@@ -24,8 +24,8 @@ public final class RouteOptionsScreen extends BaseScreen{
     private static RouteOptionsScreen instance;
     private int pageIndex = 0;
     private AppContext app = null;
-    private Bounds okRect;
-    private Bounds backRect;
+    private Bounds upArrowRect;
+    private Bounds downArrowRect;
     /**
      * Accumulates across calls; panels are built only once, so it stops growing after the first
      * visit to id 193.
@@ -45,12 +45,12 @@ public final class RouteOptionsScreen extends BaseScreen{
 
     public final boolean onPointerReleased(int x, int y) {
 
-        // Taps on the ok and back images are turned into key codes -1 and -2.
+        // Taps on the up and down arrow images are turned into key codes -1 and -2.
         switch(screenId) {
         case 193:
-            if(Component.contains(x,y,okRect)) {
+            if(Component.contains(x,y,upArrowRect)) {
                 handleKey(-1, 0);
-            } else if(Component.contains(x,y,backRect)) {
+            } else if(Component.contains(x,y,downArrowRect)) {
                 handleKey(-2, 0);
             }
             break;
@@ -246,15 +246,15 @@ public final class RouteOptionsScreen extends BaseScreen{
                 }
                 // Both tap areas are centred on x = 120 and recomputed each time in case image
                 // sizes differ.
-                if(backRect==null) {
-                   backRect = new Bounds(120-AppResources.getImage(13).getWidth()/2,400-AppResources.getImage(13).getHeight()-2,AppResources.getImage(13).getWidth(),AppResources.getImage(13).getHeight());
+                if(downArrowRect==null) {
+                   downArrowRect = new Bounds(120-AppResources.getImage(13).getWidth()/2,400-AppResources.getImage(13).getHeight()-2,AppResources.getImage(13).getWidth(),AppResources.getImage(13).getHeight());
                 } else {
-                   backRect.set(120-AppResources.getImage(13).getWidth()/2,400-AppResources.getImage(13).getHeight()-2,AppResources.getImage(13).getWidth(),AppResources.getImage(13).getHeight());
+                   downArrowRect.set(120-AppResources.getImage(13).getWidth()/2,400-AppResources.getImage(13).getHeight()-2,AppResources.getImage(13).getWidth(),AppResources.getImage(13).getHeight());
                 }
-                if(okRect==null) {
-                   okRect = new Bounds(120-AppResources.getImage(12).getWidth()/2,380,AppResources.getImage(12).getWidth(),AppResources.getImage(12).getHeight());
+                if(upArrowRect==null) {
+                   upArrowRect = new Bounds(120-AppResources.getImage(12).getWidth()/2,380,AppResources.getImage(12).getWidth(),AppResources.getImage(12).getHeight());
                 } else {
-                   okRect.set(120-AppResources.getImage(12).getWidth()/2,380,AppResources.getImage(12).getWidth(),AppResources.getImage(12).getHeight());
+                   upArrowRect.set(120-AppResources.getImage(12).getWidth()/2,380,AppResources.getImage(12).getWidth(),AppResources.getImage(12).getHeight());
                  }
                 inputRouter.addItem(headerPanel);
                 inputRouter.addItem(originPanel);
@@ -312,10 +312,10 @@ public final class RouteOptionsScreen extends BaseScreen{
    protected final void paintContent(Graphics graphics) {
         switch(screenId) {
         case 193:
-            // The ok and back images are drawn only when the content is taller than 308 pixels.
+            // The up and down arrow images are drawn only when the content is taller than 308 pixels.
             if(contentHeight>308) {
-               graphics.drawImage(AppResources.getImage(13),backRect.posX,backRect.posY,0);
-               graphics.drawImage(AppResources.getImage(12),okRect.posX,okRect.posY,0);
+               graphics.drawImage(AppResources.getImage(13),downArrowRect.posX,downArrowRect.posY,0);
+               graphics.drawImage(AppResources.getImage(12),upArrowRect.posX,upArrowRect.posY,0);
             }
             if (inputRouter != null) {
                 inputRouter.paint(graphics);
