@@ -10,7 +10,7 @@ public abstract class FontFactory {
 		Font f = null;
 		switch (id) {
 		case 1:
-			// Arguments are face, style and size: 32 is proportional face, 64 is system face, and
+			// Arguments are face, style and size: 32 is monospace face, 64 is proportional face, and
 			// size 0, 8 or 16 is medium, small or large.
 			f = Font.getFont(32, 2, 0);
 			break;
