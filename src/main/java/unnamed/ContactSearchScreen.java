@@ -227,13 +227,13 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
 
     
     /**
-     * Despite its name this returns the first non-empty phone number, used as the selection key;
+     * Returns the first non-empty phone number, used as the selection key;
      * if every number is empty it returns the last value read, which may be "" or null.
      */
-    private static String firstNonEmptyName(PIMItem item) {
+    private static String firstPhoneNumber(PIMItem item) {
         String name = null;
-        int successfulNames = item.countValues(Contact.TEL);
-        for (int i = 0; i < successfulNames; i++) {
+        int numberCount = item.countValues(Contact.TEL);
+        for (int i = 0; i < numberCount; i++) {
             name = item.getString(Contact.TEL, i);
 
             if (name != null) {
@@ -634,7 +634,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                 PIMItem item =
                     (PIMItem)this.items.elementAt(index);
                 String name =
-                    firstNonEmptyName(item);
+                    firstPhoneNumber(item);
                 if (name != null && !name.equals("")) {
                     if (AppContext.locationData.cache.containsKey(name))
                         contactList.setChecked(i, true);
@@ -660,7 +660,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     PIMItem item =
                         (PIMItem)items.elementAt(index);
                     String name =
-                        firstNonEmptyName(item);
+                        firstPhoneNumber(item);
                     if (name != null && !name.equals("")) {
                         if (!AppContext.locationData.cache.containsKey(name))
                             AppContext.locationData.cache.put(name,
@@ -672,7 +672,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     PIMItem item =
                         (PIMItem)items.elementAt(i);
                     String name =
-                        firstNonEmptyName(item);
+                        firstPhoneNumber(item);
                     if (name != null && !name.equals("")) {
                         if (!AppContext.locationData.cache.containsKey(name))
                             AppContext.locationData.cache.put(name,
@@ -693,7 +693,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                         String name = null;
                         if (item != null)
                             name =
-                                    firstNonEmptyName(item);
+                                    firstPhoneNumber(item);
                         if (name != null) {
                             if (!name.equals("")) {
                                 if (AppContext.locationData.cache.containsKey(name))
@@ -705,7 +705,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     PIMItem item =
                         (PIMItem)items.elementAt(i);
                     String name =
-                        firstNonEmptyName(item);
+                        firstPhoneNumber(item);
                     if (name != null && !name.equals("")) {
                         if (AppContext.locationData.cache.containsKey(name))
                             AppContext.locationData.cache.remove(name);
