@@ -30,7 +30,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
     public OptionList contactList = null;
 
    
-    private AppContext cache = null;
+    private AppContext app = null;
 
    
     /**
@@ -91,7 +91,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
 
    
     public ContactSearchScreen() {
-        cache = AppContext.getInstance();
+        app = AppContext.getInstance();
     }
 
     
@@ -344,7 +344,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                                  AppResources.getString(6), null,
                                  AppResources.getString(13) });
             // Requests a repaint so the loading text is replaced by the list.
-            cache.repaintCanvas();
+            app.repaintCanvas();
             if (screenId == 36) {
                 // Re-ticks previously chosen contacts only if the user is still on this screen
                 // when loading finishes.
@@ -392,7 +392,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     itemEnumeration = null;
                     names = null;
                     matchIndexes = null;
-                    cache.goBack();
+                    app.goBack();
                     break;
                 }
             } else {
@@ -400,7 +400,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                 case -7:
                     // Backing out after load discards all chosen contacts.
                     AppContext.locationData.cache.clear();
-                    cache.goBack();
+                    app.goBack();
                     break;
                 case -6:
                     // confirm the selection and go back
@@ -421,7 +421,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                                                                             itemLabel(item));
 
                     }
-                    cache.goBack();
+                    app.goBack();
                     break;
                 case -5:
                 case -1:
