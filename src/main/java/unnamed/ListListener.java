@@ -12,6 +12,6 @@ public final class ListListener implements ListListener2 {
     /**
      * Handling a list event has no effect here.
      */
-    public final void onSelect(Component origem) {
+    public final void onSelect(Component source) {
     }
 }
