@@ -155,8 +155,7 @@ public final class AppContext {
     
     public final int popStateId() {
         if (!this.stateIdStack.empty()) {
-            final Integer n;
-            return n = (Integer)this.stateIdStack.pop();
+            return (Integer)this.stateIdStack.pop();
         }
         return -1;
     }
