@@ -325,7 +325,7 @@ public final class HttpRequest extends TimerTask {
 
             try {
                 responseCodeTemp = Integer.parseInt(parser.extractTag(
-                        AppResources.getKey((byte) 27), 0));
+                        AppResources.getKey(27), 0));
             } catch (Exception e) {
                 serverError = parser.extractTag("ERROR", 0);
                 // "notag" marks a missing tag. With an ERROR tag its text becomes the server error
@@ -338,15 +338,15 @@ public final class HttpRequest extends TimerTask {
             if (responseCodeTemp != 200) {
                 errorCode = responseCodeTemp;
                 serverError = parser.extractTag(
-                        AppResources.getKey((byte) 15), 0);
+                        AppResources.getKey(15), 0);
             }
         } else if (format == 2) {
             try {
                 jObject = new JsonObject(resp);
-                responseCodeTemp = Integer.parseInt(jObject.getString(AppResources.getKey((byte) 27)));
+                responseCodeTemp = Integer.parseInt(jObject.getString(AppResources.getKey(27)));
                 if (responseCodeTemp != 200) {
                     serverError = jObject.getString(
-                            AppResources.getKey((byte) 15));
+                            AppResources.getKey(15));
                     jObject = null;
                     resp = null;
                     System.gc();

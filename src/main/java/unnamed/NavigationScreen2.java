@@ -541,12 +541,12 @@ public final class NavigationScreen2 extends BaseScreen
 
                     int nCellesFound = 0;
 
-                    szCellesFound = pJsonObject.getString(AppResources.getKey((byte) 3));
+                    szCellesFound = pJsonObject.getString(AppResources.getKey(3));
                     // The count field drives the loop, so the array must hold at least that many
                     // entries and the route at least that many steps.
                     nCellesFound = Integer.parseInt(szCellesFound);
 
-                    pJsonArray = pJsonObject.getArray(AppResources.getKey((byte) 0));
+                    pJsonArray = pJsonObject.getArray(AppResources.getKey(0));
 
 
                     String arrAlternateName[] = null;
@@ -559,17 +559,17 @@ public final class NavigationScreen2 extends BaseScreen
 
                         // The alternates count sizes both arrays, so the alternates array must
                         // hold that many entries.
-                        nNoOfAlternates = object.getInt(AppResources.getKey((byte) 12));
+                        nNoOfAlternates = object.getInt(AppResources.getKey(12));
 
-                        pAlternatesArray = object.getArray(AppResources.getKey((byte) 8));
+                        pAlternatesArray = object.getArray(AppResources.getKey(8));
 
                         arrAlternateName = new String[nNoOfAlternates];
                         arrCoordinates = new String[nNoOfAlternates];
 
                         for (int j = 0; j < nNoOfAlternates; j++)
                         {
-                            arrAlternateName[j] = pAlternatesArray.get(j).getString(AppResources.getKey((byte) 6));
-                            arrCoordinates[j] = pAlternatesArray.get(j).getString(AppResources.getKey((byte) 7));
+                            arrAlternateName[j] = pAlternatesArray.get(j).getString(AppResources.getKey(6));
+                            arrCoordinates[j] = pAlternatesArray.get(j).getString(AppResources.getKey(7));
 
                         }
                         AppContext.locationData.route.get(i).setData(nNoOfAlternates, arrAlternateName, arrCoordinates);
@@ -826,35 +826,35 @@ public final class NavigationScreen2 extends BaseScreen
         {
             String szResponseData = new String(data);
             JsonObject pJsonObject = new JsonObject(szResponseData);
-            String szRouteSummary = pJsonObject.getString(AppResources.getKey((byte) 1));
-            String szRouteTitle = pJsonObject.getString(AppResources.getKey((byte) 2));
+            String szRouteSummary = pJsonObject.getString(AppResources.getKey(1));
+            String szRouteTitle = pJsonObject.getString(AppResources.getKey(2));
             // Steps are allocated for the total count but only the first nStepCount are filled, so
             // the rest stay null.
-            int nTotalSteps = Integer.parseInt(pJsonObject.getString(AppResources.getKey((byte) 4)));
-            int nStepCount = Integer.parseInt(pJsonObject.getString(AppResources.getKey((byte) 3)));
-            JsonArray pJsonArray = pJsonObject.getArray(AppResources.getKey((byte) 0));
+            int nTotalSteps = Integer.parseInt(pJsonObject.getString(AppResources.getKey(4)));
+            int nStepCount = Integer.parseInt(pJsonObject.getString(AppResources.getKey(3)));
+            JsonArray pJsonArray = pJsonObject.getArray(AppResources.getKey(0));
             PathSegment[] arrSteps = new PathSegment[nTotalSteps];
             for (int i = 0; i < nStepCount; i++)
             {
                 JsonObject object = pJsonArray.get(i);
                 String szStepNote;
-                if (object.has(AppResources.getKey((byte) 13)))
+                if (object.has(AppResources.getKey(13)))
                 {
-                    szStepNote = object.getString(AppResources.getKey((byte) 13));
+                    szStepNote = object.getString(AppResources.getKey(13));
                 } else
                 {
                     szStepNote = "";
                 }
-                String szStepName = object.getString(AppResources.getKey((byte) 5));
-                String szStepDetail = object.getString(AppResources.getKey((byte) 14));
-                double dStepValue = Double.parseDouble(object.getString(AppResources.getKey((byte) 9)));
-                int nStepType = object.getInt(AppResources.getKey((byte) 10));
-                String szStepInfo = object.getString(AppResources.getKey((byte) 11));
+                String szStepName = object.getString(AppResources.getKey(5));
+                String szStepDetail = object.getString(AppResources.getKey(14));
+                double dStepValue = Double.parseDouble(object.getString(AppResources.getKey(9)));
+                int nStepType = object.getInt(AppResources.getKey(10));
+                String szStepInfo = object.getString(AppResources.getKey(11));
                 int nStepId;
                 // Steps without the id key get -1.
-                if (object.has(AppResources.getKey((byte) 16)))
+                if (object.has(AppResources.getKey(16)))
                 {
-                    nStepId = Integer.parseInt(object.getString(AppResources.getKey((byte) 16)));
+                    nStepId = Integer.parseInt(object.getString(AppResources.getKey(16)));
                 } else
                 {
                     nStepId = -1;

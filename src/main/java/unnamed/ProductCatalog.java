@@ -38,17 +38,17 @@ public final class ProductCatalog
         	{
         		String catalogStr = new String(srcData);
         		JsonObject catalogParser = new JsonObject(catalogStr);
-        		JsonObject catalogInfo = catalogParser.getObject(AppResources.getKey((byte) 26));
-        		count = catalogInfo.getInt(AppResources.getKey((byte) 4));
+        		JsonObject catalogInfo = catalogParser.getObject(AppResources.getKey(26));
+        		count = catalogInfo.getInt(AppResources.getKey(4));
         		this.items = new Location2[count];
-        		JsonArray jsonArray = catalogInfo.getArray(AppResources.getKey((byte) 18));
+        		JsonArray jsonArray = catalogInfo.getArray(AppResources.getKey(18));
         		JsonObject record = null;
         		String temp = null;
         		for (int i=0; i<count; i++)
         		{
         			record = jsonArray.get(i);
         			this.items[i] = new Location2();
-        			temp = record.getString(AppResources.getKey((byte) 6));
+        			temp = record.getString(AppResources.getKey(6));
         			// A bare "0" is stored as "0.0"; any other text is kept unchanged. A missing
         			// field makes temp null and the call throws.
         			if(temp.equals("0"))
@@ -56,17 +56,17 @@ public final class ProductCatalog
         			else
         				this.items[i].setLat(temp);
         			
-        			temp = record.getString(AppResources.getKey((byte) 7));
+        			temp = record.getString(AppResources.getKey(7));
         			if(temp.equals("0"))
         				this.items[i].setLongi("0.0");
         			else
         				this.items[i].setLongi(temp);
         				
-        			temp =  record.getString(AppResources.getKey((byte) 17));
+        			temp =  record.getString(AppResources.getKey(17));
         			String id = "0";
         			// An empty id becomes "0", so every item gets a non-empty tag when the field
         			// is present.
-        			id = (String)record.getString(AppResources.getKey((byte) 47)); 
+        			id = (String)record.getString(AppResources.getKey(47)); 
         			if(id.equals(""))
         			{
         				id = "0";
