@@ -198,7 +198,7 @@ public final class NavigationScreen extends BaseScreen {
                 String helpText = buf.toString();
                 // Resizes the shared panel to fit the name and address, for this screen only.
                 messagePanel2.setBounds(20,60,200,descHeight);
-                messagePanel2.setText(helpText.toString());
+                messagePanel2.setText(helpText);
                 // Empties the buffer; it is not used again in this case.
                 buf.delete(0, buf.length());
 

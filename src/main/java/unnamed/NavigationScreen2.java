@@ -903,7 +903,7 @@ public final class NavigationScreen2 extends BaseScreen
                         {
                             case -6:
                             case -5:
-                                setMessage((String) null);
+                                setMessage(null);
                                 setButtonLabels(new String[]
                                         {
                                             null, null, AppResources.getString(3)
@@ -952,7 +952,7 @@ public final class NavigationScreen2 extends BaseScreen
                         {
                             case -6:
                             case -5:
-                                setMessage((String) null);
+                                setMessage(null);
                                 m_pControl.goBack();
                                 break;
                         }

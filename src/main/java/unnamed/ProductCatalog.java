@@ -66,7 +66,7 @@ public final class ProductCatalog
         			String id = "0";
         			// An empty id becomes "0", so every item gets a non-empty tag when the field
         			// is present.
-        			id = (String)record.getString(AppResources.getKey(47)); 
+        			id = record.getString(AppResources.getKey(47)); 
         			if(id.equals(""))
         			{
         				id = "0";

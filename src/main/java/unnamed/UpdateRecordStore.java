@@ -189,8 +189,8 @@ public final class UpdateRecordStore
              viewRecords = new String[2];
              try 
              {
-                 viewRecords[0] = (String) new String(recordStore.getRecord(1));
-                 viewRecords[1] = (String) new String(recordStore.getRecord(2));
+                 viewRecords[0] = new String(recordStore.getRecord(1));
+                 viewRecords[1] = new String(recordStore.getRecord(2));
                  closeStore(recordStore) ;
              }
              catch (Exception e) 
