@@ -256,7 +256,7 @@ public final class HttpRequest extends TimerTask {
             return;
         }
         // Any status from 200 through 300 inclusive counts as success.
-        if (responseCode >= 200 && responseCode <= 300) {
+        if (responseCode >= HttpConnection.HTTP_OK && responseCode <= HttpConnection.HTTP_MULT_CHOICE) {
             running = false;
             try {
                 responseData = readBody();
@@ -273,7 +273,7 @@ public final class HttpRequest extends TimerTask {
                 }
                 return;
             }
-        } else if (responseCode == 302) {
+        } else if (responseCode == HttpConnection.HTTP_MOVED_TEMP) {
             try {
                 responseData = followRedirects();
                 finishRequest();
@@ -285,19 +285,19 @@ public final class HttpRequest extends TimerTask {
                 }
                 return;
             }
-        } else if (responseCode == 404) {
+        } else if (responseCode == HttpConnection.HTTP_NOT_FOUND) {
             listener.onException("Page not found.", 4);
             if (!keepAlive) {
                 listener.stopTimer();
             }
             return;
-        } else if (responseCode == 500) {
+        } else if (responseCode == HttpConnection.HTTP_INTERNAL_ERROR) {
             listener.onException("Server encountered an internal error. Retrying may solve this problem.", 4);
             if (!keepAlive) {
                 listener.stopTimer();
             }
             return;
-        } else if (responseCode == 503) {
+        } else if (responseCode == HttpConnection.HTTP_UNAVAILABLE) {
             listener.onException("Service is temporarily unavailable.Please try again later.", 7);
             if (!keepAlive) {
                 listener.stopTimer();
@@ -445,7 +445,7 @@ public final class HttpRequest extends TimerTask {
                 throw new Exception(e.getMessage());
             }
 
-            if (respCode > 300 && respCode < 304 || respCode == 307) {
+            if (respCode > HttpConnection.HTTP_MULT_CHOICE && respCode < HttpConnection.HTTP_NOT_MODIFIED || respCode == HttpConnection.HTTP_TEMP_REDIRECT) {
                 i++;
             } else {
                 try {
