@@ -537,14 +537,14 @@ public final class NavigationScreen2 extends BaseScreen
                     JsonArray pAlternatesArray = null;
                     JsonObject object = null;
 
-                    String szCellesFound = null;
+                    String szStepCount = null;
 
-                    int nCellesFound = 0;
+                    int nStepCount = 0;
 
-                    szCellesFound = pJsonObject.getString(AppResources.getKey(3));
+                    szStepCount = pJsonObject.getString(AppResources.getKey(3));
                     // The count field drives the loop, so the array must hold at least that many
                     // entries and the route at least that many steps.
-                    nCellesFound = Integer.parseInt(szCellesFound);
+                    nStepCount = Integer.parseInt(szStepCount);
 
                     pJsonArray = pJsonObject.getArray(AppResources.getKey(0));
 
@@ -553,7 +553,7 @@ public final class NavigationScreen2 extends BaseScreen
                     String arrCoordinates[] = null;
                     int nNoOfAlternates = 0;
 
-                    for (int i = 0; i < nCellesFound; i++)
+                    for (int i = 0; i < nStepCount; i++)
                     {
                         object = pJsonArray.get(i);
 
