@@ -534,7 +534,7 @@ public final class NavigationScreen2 extends BaseScreen
                     String szResponseData = new String(data);
                     JsonObject pJsonObject = new JsonObject(szResponseData);
                     JsonArray pJsonArray = null;
-                    JsonArray pAlternatesArray = null;
+                    JsonArray pPointsArray = null;
                     JsonObject object = null;
 
                     String szStepCount = null;
@@ -549,30 +549,30 @@ public final class NavigationScreen2 extends BaseScreen
                     pJsonArray = pJsonObject.getArray(AppResources.getKey(0));
 
 
-                    String arrAlternateName[] = null;
-                    String arrCoordinates[] = null;
-                    int nNoOfAlternates = 0;
+                    String arrLats[] = null;
+                    String arrLons[] = null;
+                    int nPointCount = 0;
 
                     for (int i = 0; i < nStepCount; i++)
                     {
                         object = pJsonArray.get(i);
 
-                        // The alternates count sizes both arrays, so the alternates array must
+                        // The point count sizes both arrays, so the points array must
                         // hold that many entries.
-                        nNoOfAlternates = object.getInt(AppResources.getKey(12));
+                        nPointCount = object.getInt(AppResources.getKey(12));
 
-                        pAlternatesArray = object.getArray(AppResources.getKey(8));
+                        pPointsArray = object.getArray(AppResources.getKey(8));
 
-                        arrAlternateName = new String[nNoOfAlternates];
-                        arrCoordinates = new String[nNoOfAlternates];
+                        arrLats = new String[nPointCount];
+                        arrLons = new String[nPointCount];
 
-                        for (int j = 0; j < nNoOfAlternates; j++)
+                        for (int j = 0; j < nPointCount; j++)
                         {
-                            arrAlternateName[j] = pAlternatesArray.get(j).getString(AppResources.getKey(6));
-                            arrCoordinates[j] = pAlternatesArray.get(j).getString(AppResources.getKey(7));
+                            arrLats[j] = pPointsArray.get(j).getString(AppResources.getKey(6));
+                            arrLons[j] = pPointsArray.get(j).getString(AppResources.getKey(7));
 
                         }
-                        AppContext.locationData.route.get(i).setData(nNoOfAlternates, arrAlternateName, arrCoordinates);
+                        AppContext.locationData.route.get(i).setData(nPointCount, arrLats, arrLons);
                         // Marked loaded on each pass, so it is true after the first step is filled
                         // even if a later one fails.
                         AppContext.locationData.route.looping = true;
