@@ -627,7 +627,7 @@ public final class NavigationScreen2 extends BaseScreen
      */
     private static Image getStepIcon(int nDirection, int nDirection_type)
     {
-        Image demoImage = null;
+        Image icon = null;
 
         switch (nDirection)
         {
@@ -636,50 +636,50 @@ public final class NavigationScreen2 extends BaseScreen
                 return null;
             case 0:
             case 11:
-                demoImage = AppResources.getImage(45);
+                icon = AppResources.getImage(45);
                 break;
             case 1:
-                demoImage = AppResources.getImage(19);
+                icon = AppResources.getImage(19);
                 break;
             case 5:
-                demoImage = AppResources.getImage(23);
+                icon = AppResources.getImage(23);
                 break;
 
             case 4:
-                demoImage = AppResources.getImage(44);
+                icon = AppResources.getImage(44);
                 break;
             case 3:
-                demoImage = AppResources.getImage(43);
+                icon = AppResources.getImage(43);
                 break;
             case 6:
-                demoImage = AppResources.getImage(27);
+                icon = AppResources.getImage(27);
                 break;
             case 7:
-                demoImage = AppResources.getImage(25);
+                icon = AppResources.getImage(25);
                 break;
             case 8:
-                demoImage = AppResources.getImage(29);
+                icon = AppResources.getImage(29);
                 break;
             case 9:
-                demoImage = AppResources.getImage(31);
+                icon = AppResources.getImage(31);
                 break;
             case 10:
-                demoImage = AppResources.getImage(33);
+                icon = AppResources.getImage(33);
                 break;
             case 12:
-                demoImage = AppResources.getImage(37);
+                icon = AppResources.getImage(37);
                 break;
             case 13:
-                demoImage = AppResources.getImage(39);
+                icon = AppResources.getImage(39);
                 break;
             case 14:
-                demoImage = AppResources.getImage(41);
+                icon = AppResources.getImage(41);
                 break;
             case 15:
-                demoImage = AppResources.getImage(21);
+                icon = AppResources.getImage(21);
                 break;
         }
-        return demoImage;
+        return icon;
     }
 
     /**
