@@ -68,8 +68,8 @@ public final class UpdateScreen implements CommandListener, ServiceListener {
 	 * Any missing tag aborts extraction at that point, leaving later fields null; the null checks
 	 * below then throw.
 	 */
-	public final void onDataTransferComplete(byte[] normalWave) {
-	    TagExtractor xme = new TagExtractor(new String(normalWave)); 
+	public final void onDataTransferComplete(byte[] data) {
+	    TagExtractor xme = new TagExtractor(new String(data)); 
 	    String code=null, b_updated=null, liveUrl=null, urlUpdated=null;           
 	    try {
 	      code = xme.extractTag("CD",0).trim();
