@@ -60,7 +60,7 @@ public final class UpdateScreen implements CommandListener, ServiceListener {
 		
 	}
 	
-	public final void setSubState(int par_SubState) {
+	public final void setSubState(int state) {
 		
 	}
 	
