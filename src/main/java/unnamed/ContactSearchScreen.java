@@ -30,7 +30,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
     public OptionList contactList = null;
 
    
-    private AppContext cache = null;
+    private AppContext app = null;
 
    
     /**
@@ -91,7 +91,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
 
    
     public ContactSearchScreen() {
-        cache = AppContext.getInstance();
+        app = AppContext.getInstance();
     }
 
     
@@ -227,13 +227,13 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
 
     
     /**
-     * Despite its name this returns the first non-empty phone number, used as the selection key;
+     * Returns the first non-empty phone number, used as the selection key;
      * if every number is empty it returns the last value read, which may be "" or null.
      */
-    private static String firstNonEmptyName(PIMItem item) {
+    private static String firstPhoneNumber(PIMItem item) {
         String name = null;
-        int successfulNames = item.countValues(Contact.TEL);
-        for (int i = 0; i < successfulNames; i++) {
+        int numberCount = item.countValues(Contact.TEL);
+        for (int i = 0; i < numberCount; i++) {
             name = item.getString(Contact.TEL, i);
 
             if (name != null) {
@@ -344,7 +344,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                                  AppResources.getString(6), null,
                                  AppResources.getString(13) });
             // Requests a repaint so the loading text is replaced by the list.
-            cache.repaintCanvas();
+            app.repaintCanvas();
             if (screenId == 36) {
                 // Re-ticks previously chosen contacts only if the user is still on this screen
                 // when loading finishes.
@@ -392,7 +392,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     itemEnumeration = null;
                     names = null;
                     matchIndexes = null;
-                    cache.goBack();
+                    app.goBack();
                     break;
                 }
             } else {
@@ -400,7 +400,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                 case -7:
                     // Backing out after load discards all chosen contacts.
                     AppContext.locationData.cache.clear();
-                    cache.goBack();
+                    app.goBack();
                     break;
                 case -6:
                     // confirm the selection and go back
@@ -421,7 +421,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                                                                             itemLabel(item));
 
                     }
-                    cache.goBack();
+                    app.goBack();
                     break;
                 case -5:
                 case -1:
@@ -634,7 +634,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                 PIMItem item =
                     (PIMItem)this.items.elementAt(index);
                 String name =
-                    firstNonEmptyName(item);
+                    firstPhoneNumber(item);
                 if (name != null && !name.equals("")) {
                     if (AppContext.locationData.cache.containsKey(name))
                         contactList.setChecked(i, true);
@@ -660,7 +660,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     PIMItem item =
                         (PIMItem)items.elementAt(index);
                     String name =
-                        firstNonEmptyName(item);
+                        firstPhoneNumber(item);
                     if (name != null && !name.equals("")) {
                         if (!AppContext.locationData.cache.containsKey(name))
                             AppContext.locationData.cache.put(name,
@@ -672,7 +672,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     PIMItem item =
                         (PIMItem)items.elementAt(i);
                     String name =
-                        firstNonEmptyName(item);
+                        firstPhoneNumber(item);
                     if (name != null && !name.equals("")) {
                         if (!AppContext.locationData.cache.containsKey(name))
                             AppContext.locationData.cache.put(name,
@@ -693,7 +693,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                         String name = null;
                         if (item != null)
                             name =
-                                    firstNonEmptyName(item);
+                                    firstPhoneNumber(item);
                         if (name != null) {
                             if (!name.equals("")) {
                                 if (AppContext.locationData.cache.containsKey(name))
@@ -705,7 +705,7 @@ public final class ContactSearchScreen extends BaseScreen implements Runnable {
                     PIMItem item =
                         (PIMItem)items.elementAt(i);
                     String name =
-                        firstNonEmptyName(item);
+                        firstPhoneNumber(item);
                     if (name != null && !name.equals("")) {
                         if (AppContext.locationData.cache.containsKey(name))
                             AppContext.locationData.cache.remove(name);

@@ -534,45 +534,45 @@ public final class NavigationScreen2 extends BaseScreen
                     String szResponseData = new String(data);
                     JsonObject pJsonObject = new JsonObject(szResponseData);
                     JsonArray pJsonArray = null;
-                    JsonArray pAlternatesArray = null;
+                    JsonArray pPointsArray = null;
                     JsonObject object = null;
 
-                    String szCellesFound = null;
+                    String szStepCount = null;
 
-                    int nCellesFound = 0;
+                    int nStepCount = 0;
 
-                    szCellesFound = pJsonObject.getString(AppResources.getKey((byte) 3));
+                    szStepCount = pJsonObject.getString(AppResources.getKey(3));
                     // The count field drives the loop, so the array must hold at least that many
                     // entries and the route at least that many steps.
-                    nCellesFound = Integer.parseInt(szCellesFound);
+                    nStepCount = Integer.parseInt(szStepCount);
 
-                    pJsonArray = pJsonObject.getArray(AppResources.getKey((byte) 0));
+                    pJsonArray = pJsonObject.getArray(AppResources.getKey(0));
 
 
-                    String arrAlternateName[] = null;
-                    String arrCoordinates[] = null;
-                    int nNoOfAlternates = 0;
+                    String arrLats[] = null;
+                    String arrLons[] = null;
+                    int nPointCount = 0;
 
-                    for (int i = 0; i < nCellesFound; i++)
+                    for (int i = 0; i < nStepCount; i++)
                     {
                         object = pJsonArray.get(i);
 
-                        // The alternates count sizes both arrays, so the alternates array must
+                        // The point count sizes both arrays, so the points array must
                         // hold that many entries.
-                        nNoOfAlternates = object.getInt(AppResources.getKey((byte) 12));
+                        nPointCount = object.getInt(AppResources.getKey(12));
 
-                        pAlternatesArray = object.getArray(AppResources.getKey((byte) 8));
+                        pPointsArray = object.getArray(AppResources.getKey(8));
 
-                        arrAlternateName = new String[nNoOfAlternates];
-                        arrCoordinates = new String[nNoOfAlternates];
+                        arrLats = new String[nPointCount];
+                        arrLons = new String[nPointCount];
 
-                        for (int j = 0; j < nNoOfAlternates; j++)
+                        for (int j = 0; j < nPointCount; j++)
                         {
-                            arrAlternateName[j] = pAlternatesArray.get(j).getString(AppResources.getKey((byte) 6));
-                            arrCoordinates[j] = pAlternatesArray.get(j).getString(AppResources.getKey((byte) 7));
+                            arrLats[j] = pPointsArray.get(j).getString(AppResources.getKey(6));
+                            arrLons[j] = pPointsArray.get(j).getString(AppResources.getKey(7));
 
                         }
-                        AppContext.locationData.route.get(i).setData(nNoOfAlternates, arrAlternateName, arrCoordinates);
+                        AppContext.locationData.route.get(i).setData(nPointCount, arrLats, arrLons);
                         // Marked loaded on each pass, so it is true after the first step is filled
                         // even if a later one fails.
                         AppContext.locationData.route.looping = true;
@@ -627,7 +627,7 @@ public final class NavigationScreen2 extends BaseScreen
      */
     private static Image getStepIcon(int nDirection, int nDirection_type)
     {
-        Image demoImage = null;
+        Image icon = null;
 
         switch (nDirection)
         {
@@ -636,50 +636,50 @@ public final class NavigationScreen2 extends BaseScreen
                 return null;
             case 0:
             case 11:
-                demoImage = AppResources.getImage(45);
+                icon = AppResources.getImage(45);
                 break;
             case 1:
-                demoImage = AppResources.getImage(19);
+                icon = AppResources.getImage(19);
                 break;
             case 5:
-                demoImage = AppResources.getImage(23);
+                icon = AppResources.getImage(23);
                 break;
 
             case 4:
-                demoImage = AppResources.getImage(44);
+                icon = AppResources.getImage(44);
                 break;
             case 3:
-                demoImage = AppResources.getImage(43);
+                icon = AppResources.getImage(43);
                 break;
             case 6:
-                demoImage = AppResources.getImage(27);
+                icon = AppResources.getImage(27);
                 break;
             case 7:
-                demoImage = AppResources.getImage(25);
+                icon = AppResources.getImage(25);
                 break;
             case 8:
-                demoImage = AppResources.getImage(29);
+                icon = AppResources.getImage(29);
                 break;
             case 9:
-                demoImage = AppResources.getImage(31);
+                icon = AppResources.getImage(31);
                 break;
             case 10:
-                demoImage = AppResources.getImage(33);
+                icon = AppResources.getImage(33);
                 break;
             case 12:
-                demoImage = AppResources.getImage(37);
+                icon = AppResources.getImage(37);
                 break;
             case 13:
-                demoImage = AppResources.getImage(39);
+                icon = AppResources.getImage(39);
                 break;
             case 14:
-                demoImage = AppResources.getImage(41);
+                icon = AppResources.getImage(41);
                 break;
             case 15:
-                demoImage = AppResources.getImage(21);
+                icon = AppResources.getImage(21);
                 break;
         }
-        return demoImage;
+        return icon;
     }
 
     /**
@@ -826,35 +826,35 @@ public final class NavigationScreen2 extends BaseScreen
         {
             String szResponseData = new String(data);
             JsonObject pJsonObject = new JsonObject(szResponseData);
-            String szRouteSummary = pJsonObject.getString(AppResources.getKey((byte) 1));
-            String szRouteTitle = pJsonObject.getString(AppResources.getKey((byte) 2));
+            String szRouteSummary = pJsonObject.getString(AppResources.getKey(1));
+            String szRouteTitle = pJsonObject.getString(AppResources.getKey(2));
             // Steps are allocated for the total count but only the first nStepCount are filled, so
             // the rest stay null.
-            int nTotalSteps = Integer.parseInt(pJsonObject.getString(AppResources.getKey((byte) 4)));
-            int nStepCount = Integer.parseInt(pJsonObject.getString(AppResources.getKey((byte) 3)));
-            JsonArray pJsonArray = pJsonObject.getArray(AppResources.getKey((byte) 0));
+            int nTotalSteps = Integer.parseInt(pJsonObject.getString(AppResources.getKey(4)));
+            int nStepCount = Integer.parseInt(pJsonObject.getString(AppResources.getKey(3)));
+            JsonArray pJsonArray = pJsonObject.getArray(AppResources.getKey(0));
             PathSegment[] arrSteps = new PathSegment[nTotalSteps];
             for (int i = 0; i < nStepCount; i++)
             {
                 JsonObject object = pJsonArray.get(i);
                 String szStepNote;
-                if (object.has(AppResources.getKey((byte) 13)))
+                if (object.has(AppResources.getKey(13)))
                 {
-                    szStepNote = object.getString(AppResources.getKey((byte) 13));
+                    szStepNote = object.getString(AppResources.getKey(13));
                 } else
                 {
                     szStepNote = "";
                 }
-                String szStepName = object.getString(AppResources.getKey((byte) 5));
-                String szStepDetail = object.getString(AppResources.getKey((byte) 14));
-                double dStepValue = Double.parseDouble(object.getString(AppResources.getKey((byte) 9)));
-                int nStepType = object.getInt(AppResources.getKey((byte) 10));
-                String szStepInfo = object.getString(AppResources.getKey((byte) 11));
+                String szStepName = object.getString(AppResources.getKey(5));
+                String szStepDetail = object.getString(AppResources.getKey(14));
+                double dStepValue = Double.parseDouble(object.getString(AppResources.getKey(9)));
+                int nStepType = object.getInt(AppResources.getKey(10));
+                String szStepInfo = object.getString(AppResources.getKey(11));
                 int nStepId;
                 // Steps without the id key get -1.
-                if (object.has(AppResources.getKey((byte) 16)))
+                if (object.has(AppResources.getKey(16)))
                 {
-                    nStepId = Integer.parseInt(object.getString(AppResources.getKey((byte) 16)));
+                    nStepId = Integer.parseInt(object.getString(AppResources.getKey(16)));
                 } else
                 {
                     nStepId = -1;
@@ -903,7 +903,7 @@ public final class NavigationScreen2 extends BaseScreen
                         {
                             case -6:
                             case -5:
-                                setMessage((String) null);
+                                setMessage(null);
                                 setButtonLabels(new String[]
                                         {
                                             null, null, AppResources.getString(3)
@@ -952,7 +952,7 @@ public final class NavigationScreen2 extends BaseScreen
                         {
                             case -6:
                             case -5:
-                                setMessage((String) null);
+                                setMessage(null);
                                 m_pControl.goBack();
                                 break;
                         }

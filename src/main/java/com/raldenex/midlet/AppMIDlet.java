@@ -22,7 +22,7 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 	 * True until the canvas is built; whichever of startApp, onDataTransferComplete or onError
 	 * runs first builds it, and the others then do nothing.
 	 */
-	private boolean started=true;
+	private boolean firstStart=true;
 	private static AppMIDlet instance;
 	public String pushedData;
 	private int subState = 0;
@@ -47,9 +47,9 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 	}
 
 	public void startApp() {
-		if(started)
+		if(firstStart)
 		{
-			started=false;
+			firstStart=false;
 			// The boolean passed to MainCanvas is true only when at least one push connection was
 			// registered.
 			if(startSmsListeners())
@@ -82,12 +82,12 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 	public Display getDisplay(){
 		return display;		
 	}
-	public void setSubState(int o){
+	public void setSubState(int state){
 	}
 	public void onDataTransferComplete(byte[] data) {
-		if(started)
+		if(firstStart)
 		{
-			started=false;
+			firstStart=false;
 			if(startSmsListeners())
 				mainCanvas = new MainCanvas(this,true);
 			else
@@ -96,11 +96,11 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 		}
 	}
 
-	public void onDataRecievedForFirstTime(byte[] data, int size,int tansferStatus) {
+	public void onDataRecievedForFirstTime(byte[] data, int size,int transferStatus) {
 		
 	}
 
-	public void onDataTransferComplete(byte[] data, int size,int recievedSize) {
+	public void onDataTransferComplete(byte[] data, int size,int receivedSize) {
 		
 	}
 
@@ -125,7 +125,7 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 		
 		
 	}
-	public void onLocationException(String locationExceptions, int exceptionCode) {
+	public void onLocationException(String message, int exceptionCode) {
 		
 	}
 
@@ -137,9 +137,9 @@ public class AppMIDlet extends MIDlet implements ServiceListener{
 		
 	}
 	public void onError(String errorMessage, int state) {
-		if(started)
+		if(firstStart)
 		{
-			started=false;
+			firstStart=false;
 			if(startSmsListeners())
 				mainCanvas = new MainCanvas(this,true);
 			else
