@@ -1605,7 +1605,7 @@ public final class MapScreen extends BaseScreen {
     /**
      * Always returns false, allows processing to continue.
      */
-    public final boolean onErrorKey(int keyCode, int flags) {
+    public final boolean onErrorKey(int keyCode, int errorCode) {
         return false;
     }
 

@@ -37,7 +37,7 @@ public final class PlaceSearchScreen extends BaseScreen
 	 * Created lazily by getInstance and reused afterwards, so fields such as the edit fields and
 	 * lists keep their text and settings between visits.
 	 */
-	private static PlaceSearchScreen mySwingMIDlet = null;
+	private static PlaceSearchScreen instance = null;
 	
 	private boolean phoneflag = true;
 	
@@ -46,11 +46,11 @@ public final class PlaceSearchScreen extends BaseScreen
 	 */
 	public static PlaceSearchScreen getInstance()
 	{
-		if(mySwingMIDlet == null)
+		if(instance == null)
 		{
-			mySwingMIDlet = new PlaceSearchScreen();
+			instance = new PlaceSearchScreen();
 		}
-		return mySwingMIDlet;
+		return instance;
 	}
 	       	
 	public PlaceSearchScreen()
@@ -2049,7 +2049,7 @@ public final class PlaceSearchScreen extends BaseScreen
     
     /**
      * Codes 0 and 1 offer Retry/Cancel, and code 2 offers Ok/Exit. onErrorKey acts on these labels
-     * through gameAction: codes 0 and 1 resend the request, and code 2 exits the application.
+     * through errorCode: codes 0 and 1 resend the request, and code 2 exits the application.
      */
     public final void onException(String errorMessage,int errorCode)
     {
@@ -2209,11 +2209,11 @@ public final class PlaceSearchScreen extends BaseScreen
     }
 
      /**
-      * gameAction appears to carry the error code from onException. With 0 or 1, select resends
+      * errorCode is the error code from onException. With 0 or 1, select resends
       * the last request. With 2, back exits the application. With 7, select returns to the
       * previous screen. This method always returns true.
       */
-     public final boolean onErrorKey(int keyCode, int gameAction)
+     public final boolean onErrorKey(int keyCode, int errorCode)
      {
           switch (screenId)
           {
@@ -2221,7 +2221,7 @@ public final class PlaceSearchScreen extends BaseScreen
               case 74:
               case 226:
 
-                  switch (gameAction)
+                  switch (errorCode)
                   {
                       case 0:
                           switch (keyCode)
@@ -2362,7 +2362,7 @@ public final class PlaceSearchScreen extends BaseScreen
               case 233:
               case 234:
               case 237:
-                  switch (gameAction)
+                  switch (errorCode)
                   {
                       case 0:
                           switch (keyCode)
