@@ -15,7 +15,7 @@ public final class MapScreen extends BaseScreen {
     private boolean firstFrame = true;
 
     private AppContext parser;
-    private String selectedText;
+    private String phoneNumbers;
 
     private String command;
 
@@ -53,10 +53,10 @@ public final class MapScreen extends BaseScreen {
      * 
      * @param textEntries
      *            Items to add to the menu
-     * @param startIndex
-     *            Start index of the menu
+     * @param alignment
+     *            1 places the menu at the left edge, 2 at the right edge
      */
-    private void buildMenu(String[] textEntries, int startIndex) {
+    private void buildMenu(String[] textEntries, int alignment) {
         // The menu is created once and configured on first use. Later calls only reset the soft
         // key and move the selection back to the first entry, so a new state never opens with the
         // previous state's highlighted row.
@@ -70,9 +70,9 @@ public final class MapScreen extends BaseScreen {
             menu.setSelectedIndex(0);
         }
 
-        // Start index and position are set on every call because the same menu object is reused
+        // Alignment and position are set on every call because the same menu object is reused
         // across states.
-        menu.setAlignment((short) startIndex);
+        menu.setAlignment((short) alignment);
         menu.setPosition(1, 378);
 
         // handleKey matches entries by their label text, not their position. Reordering entries
@@ -126,11 +126,11 @@ public final class MapScreen extends BaseScreen {
 
                 // The call entry appears only when the current place has a non-empty phone number.
                 // An empty string hides it.
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getPhone();
+                phoneNumbers = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getPhone();
 
-                // An empty code gives four entries; any other code adds the call entry before the
-                // last entry.
-                if (selectedText.equals("")) {
+                // An empty phone number gives four entries; any other adds the call entry before
+                // the last entry.
+                if (phoneNumbers.equals("")) {
                     buildMenu(
                             new String[] {
                                             AppResources.getString(104),
@@ -159,11 +159,11 @@ public final class MapScreen extends BaseScreen {
                 return;
             case 58:
 
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex))
+                phoneNumbers = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex))
                         .getPhone();
                 // As in state 32, the call entry is offered only when the place has a non-empty
                 // phone number.
-                if (selectedText.equals("")) {
+                if (phoneNumbers.equals("")) {
                     buildMenu(
                             new String[] {
                                             AppResources.getString(70),
@@ -279,10 +279,10 @@ public final class MapScreen extends BaseScreen {
                 return;
             case 126:
 
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getPhone();
+                phoneNumbers = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getPhone();
                 // The test here is inverted compared with the other states, but the outcome is the
-                // same: a non-empty code adds the call entry.
-                if (!selectedText.equals("")) {
+                // same: a non-empty phone number adds the call entry.
+                if (!phoneNumbers.equals("")) {
                     buildMenu(
                             new String[] {
                                             AppResources.getString(104),
