@@ -489,9 +489,8 @@ public final class MapScreen extends BaseScreen {
                         }
                         BaseScreen p;
                         int state;
-                        // The do-while pops at least one node before checking the type. It stops
-                        // at the first node whose next type is 2, then dispatches that type with
-                        // the last popped node.
+                        // The do-while pops at least one screen and id. It stops at the first id
+                        // of 2, then switches to state 2 with the last popped screen.
                         do {
                             p = parser.popStateObject();
                         } while ((state = parser.popStateId()) != 2);
@@ -514,7 +513,7 @@ public final class MapScreen extends BaseScreen {
                     break;
                 }
                 // A position of "0.0","0.0" goes to 108. Otherwise the state is set to 82 and the
-                // parser is rewound, so 82 starts fresh.
+                // canvas is repainted.
                 if (command.equals(AppResources.getString(154))) {
                     Location2 loc = AppContext.locationData.lastPoint;
                     final String lat = loc.getLat();
@@ -565,7 +564,7 @@ public final class MapScreen extends BaseScreen {
                     if (AppContext.locationData.loaded) {
 
                         AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
-                        // Token 204 means the screen was reached from the location history, so
+                        // State 204 means the screen was reached from the location history, so
                         // jumping to state 2 is enough.
                         if (parser.previousStateId == 204) {
                             // Coming back from the location history, one screen back is enough
@@ -667,8 +666,8 @@ public final class MapScreen extends BaseScreen {
                         break;
                     }
                     if (command.equals(AppResources.getString(36))) {
-                        // A node is popped before the loop. Popping continues until the next type
-                        // is 13, and that type is then dispatched with the last node.
+                        // A screen is popped before the loop. Popping continues until the popped id
+                        // is 13, and state 13 is then switched to with the last popped screen.
                         BaseScreen p = parser.popStateObject();
                         int state;
                         for (state = parser.popStateId(); state != 13; state = parser.popStateId()) {
@@ -794,8 +793,8 @@ public final class MapScreen extends BaseScreen {
                         AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                         // Accepting the point as the new source clears the previous query.
                         AppContext.locationData.lastQuery = null;
-                        // tokenType records where this screen was entered from. The first matching
-                        // value decides how far back the parser unwinds.
+                        // previousStateId records where this screen was entered from. The first
+                        // matching value decides how far back the stacks are popped.
                         if (parser.previousStateId == 197) {
                             parser.popToState(13);
                             break;
@@ -810,12 +809,10 @@ public final class MapScreen extends BaseScreen {
                             break;
                         }
                         if (parser.previousStateId == 202) {
-                            // restartPending is cleared before unwinding, so the restart to state
+                            // isSearching is cleared before unwinding, so the restart to state
                             // 1 happens only once. Without it, the same unwind leads to state 13.
                             if (AppContext.locationData.isSearching) {
                                 AppContext.locationData.isSearching = false;
-                                // Here the next type is read before the node is popped, so the
-                                // first type checked is the one ahead of the popped node.
                                 int token = parser.popStateId();
                                 parser.popStateObject();
                                 for (; token != 201; token = parser.popStateId()) {
@@ -921,8 +918,8 @@ public final class MapScreen extends BaseScreen {
                             parser.setNextState(203);
                             break;
                         }
-                        // Default unwind to token 149. If popping fails, the exception is caught
-                        // and state 1 is still set, without a lookahead.
+                        // By default the stacks are popped back to id 149. If popping fails, the
+                        // exception is caught and state 1 is still set.
                         try {
                             parser.popStateObject();
                             int token;
@@ -988,8 +985,8 @@ public final class MapScreen extends BaseScreen {
                     if (!AppContext.locationData.lastPoint.getLat().equals("0.0")
                             && !AppContext.locationData.lastPoint.getLongi().equals("0.0")) {
                         AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
-                        // With a via point set, the unwind stops at token 225; without one, at
-                        // 102. The token found becomes the lookahead for state 2.
+                        // With a via point set, the stacks are popped back to id 225; without
+                        // one, to id 102.
                         if (AppContext.locationData.viaPointSet) {
                             int token = parser.popStateId();
                             parser.popStateObject();
@@ -1000,8 +997,6 @@ public final class MapScreen extends BaseScreen {
                         } else {
                             int token = parser.popStateId();
                             parser.popStateObject();
-                            // In this loop the node is popped after each type read. It stops once
-                            // the type just read is 102.
                             while (token != 102) {
                                 token = parser.popStateId();
                                 parser.popStateObject();
@@ -1177,7 +1172,7 @@ public final class MapScreen extends BaseScreen {
                     }
                     if (command.equals(AppResources.getString(154))) {
                         // The last point becomes the place's location, with the place's address
-                        // and name copied onto it, before rewinding into state 82.
+                        // and name copied onto it, before state 82 is set and the canvas repainted.
                         AppContext.locationData.lastPoint = place.getLocation();
                         AppContext.locationData.lastPoint.setAdd(place.getLocation().getAdd());
                         AppContext.locationData.lastPoint.setName(place.getName());
@@ -1510,8 +1505,8 @@ public final class MapScreen extends BaseScreen {
                     AppContext.locationData.userPoint = new Location2();
                     AppContext.locationData.userPoint = AppContext.locationData.lastPoint;
                     AppContext.locationData.viaPointSet = true;
-                    // One node is popped before searching for token 102. The place list is
-                    // cleared, and state 225 starts from that token.
+                    // One screen is popped before searching for id 102. The place list is
+                    // cleared, and state 225 is set.
                     parser.popStateObject();
                     int token;
                     for (token = parser.popStateId(); token != 102; token = parser.popStateId()) {
