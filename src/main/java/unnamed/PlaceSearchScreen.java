@@ -1097,8 +1097,6 @@ public final class PlaceSearchScreen extends BaseScreen
 						        		else
 						        		{
 						        			AppContext.locationData.searchText = currentText; 
-						        			String encodedText = urlEncode(currentText);
-						        			StringBuffer temp =  new StringBuffer();
 						        			Location2 LocPos = null ;
 						        			// The search centre is the source point when one is
 						        			// set, otherwise the current position.
@@ -1268,8 +1266,6 @@ public final class PlaceSearchScreen extends BaseScreen
 					        		else
 					        		{
 					        			AppContext.locationData.searchText = currentText; 
-					        			String encodedText = urlEncode(currentText);
-					        			StringBuffer temp =  new StringBuffer();
 					        			Location2 LocPos = null ;
 					        			// The search centre prefers userPoint, then sourcePoint,
 					        			// then the current position.
@@ -1441,8 +1437,6 @@ public final class PlaceSearchScreen extends BaseScreen
 											    		given = keyWord;
 											    	}
 						    						AppContext.locationData.searchText = given;
-						    						String encodedKey = urlEncode(given);
-						    						StringBuffer value = new StringBuffer();
 						    						Location2 LocPos = null ;
 						    	        			if(AppContext.locationData.sourcePoint != null)
 						    	        				LocPos = AppContext.locationData.sourcePoint;
@@ -1535,8 +1529,6 @@ public final class PlaceSearchScreen extends BaseScreen
 												given = keyWord;
 											}
 											AppContext.locationData.searchText = given;
-											String encodedKey = urlEncode(given);
-											StringBuffer value = new StringBuffer();
 											Location2 LocPos = null ;
 											if(AppContext.locationData.userPoint != null)
 												LocPos = AppContext.locationData.userPoint;
