@@ -1097,14 +1097,14 @@ public final class PlaceSearchScreen extends BaseScreen
 						        		else
 						        		{
 						        			AppContext.locationData.searchText = currentText; 
-						        			Location2 LocPos = null ;
+						        			Location2 center = null ;
 						        			// The search centre is the source point when one is
 						        			// set, otherwise the current position.
 						        			if(AppContext.locationData.sourcePoint != null)
-						        				LocPos = AppContext.locationData.sourcePoint;
+						        				center = AppContext.locationData.sourcePoint;
 						        			else
-						        				LocPos = AppContext.locationData.currentPoint;
-						        			searchPoiAny(currentText,LocPos,AppResources.getString(157));
+						        				center = AppContext.locationData.currentPoint;
+						        			searchPoiAny(currentText,center,AppResources.getString(157));
 						        			
 						        		}
 						        		break;
@@ -1266,16 +1266,16 @@ public final class PlaceSearchScreen extends BaseScreen
 					        		else
 					        		{
 					        			AppContext.locationData.searchText = currentText; 
-					        			Location2 LocPos = null ;
+					        			Location2 center = null ;
 					        			// The search centre prefers userPoint, then sourcePoint,
 					        			// then the current position.
 					        			if(AppContext.locationData.userPoint != null)
-					        				LocPos = AppContext.locationData.userPoint;
+					        				center = AppContext.locationData.userPoint;
 					        			else if(AppContext.locationData.sourcePoint != null)
-					        				LocPos = AppContext.locationData.sourcePoint;
+					        				center = AppContext.locationData.sourcePoint;
 					        			else
-					        				LocPos = AppContext.locationData.currentPoint;
-					        			searchPoi(currentText,LocPos,AppResources.getString(157));
+					        				center = AppContext.locationData.currentPoint;
+					        			searchPoi(currentText,center,AppResources.getString(157));
 					        			
 					        		}
 					        		break;
@@ -1437,12 +1437,12 @@ public final class PlaceSearchScreen extends BaseScreen
 											    		given = keyWord;
 											    	}
 						    						AppContext.locationData.searchText = given;
-						    						Location2 LocPos = null ;
+						    						Location2 center = null ;
 						    	        			if(AppContext.locationData.sourcePoint != null)
-						    	        				LocPos = AppContext.locationData.sourcePoint;
+						    	        				center = AppContext.locationData.sourcePoint;
 						    	        			else
-						    	        				LocPos = AppContext.locationData.currentPoint;		    						
-						    	        			searchPoiAny(given,LocPos,AppResources.getString(170)+" "+TextWrapper.capitalizeWords(AppContext.locationData.searchText.trim())+"...");
+						    	        				center = AppContext.locationData.currentPoint;		    						
+						    	        			searchPoiAny(given,center,AppResources.getString(170)+" "+TextWrapper.capitalizeWords(AppContext.locationData.searchText.trim())+"...");
 						    	        			
 						    					}
 						    					else
@@ -1529,14 +1529,14 @@ public final class PlaceSearchScreen extends BaseScreen
 												given = keyWord;
 											}
 											AppContext.locationData.searchText = given;
-											Location2 LocPos = null ;
+											Location2 center = null ;
 											if(AppContext.locationData.userPoint != null)
-												LocPos = AppContext.locationData.userPoint;
+												center = AppContext.locationData.userPoint;
 											else if(AppContext.locationData.sourcePoint != null)
-												LocPos = AppContext.locationData.sourcePoint;
+												center = AppContext.locationData.sourcePoint;
 											else
-												LocPos = AppContext.locationData.currentPoint;		    						
-											searchPoi(given,LocPos,AppResources.getString(170)+" "+ TextWrapper.capitalizeWords(keyWord.trim())+"...");
+												center = AppContext.locationData.currentPoint;		    						
+											searchPoi(given,center,AppResources.getString(170)+" "+ TextWrapper.capitalizeWords(keyWord.trim())+"...");
 										}
 										else
 										{	
