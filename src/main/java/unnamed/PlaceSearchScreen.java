@@ -368,7 +368,7 @@ public final class PlaceSearchScreen extends BaseScreen
 							if(recordStore.getNumRecords() > 0) 
 							{
 								int recId = recordStore.getNumRecords();
-								int countRec2 = 0;
+								int markerIndex = 0;
 								
 								// The array is sized by the record count, and getNumRecords is
 								// also used as the highest record id to read.
@@ -397,9 +397,9 @@ public final class PlaceSearchScreen extends BaseScreen
 										longitude = dis.readUTF();
 										description = dis.readUTF();
 										placeTag = dis.readUTF();
-										AppContext.locationData.markers[countRec2] = new SavedLocation(placeName,latitude,longitude,description,placeTag);
+										AppContext.locationData.markers[markerIndex] = new SavedLocation(placeName,latitude,longitude,description,placeTag);
 										recId--;
-										countRec2++;
+										markerIndex++;
 										// Rewinds the stream to offset 0 so the next record,
 										// copied into the same buffer, is read from its beginning.
 										bais.reset();
@@ -426,7 +426,7 @@ public final class PlaceSearchScreen extends BaseScreen
 									subState4 = 2;
 								}
 								
-								showSavedLocations2();
+								showSavedLocations();
 								setButtonLabels(new String[]{AppResources.getString(12), null, AppResources.getString(13)});
 							}
 						}
@@ -441,7 +441,7 @@ public final class PlaceSearchScreen extends BaseScreen
 					}
 					else
 						{
-							showSavedLocations2();
+							showSavedLocations();
 						
 							setButtonLabels(new String[]{AppResources.getString(12), null, AppResources.getString(13)});
 						}
@@ -937,7 +937,7 @@ public final class PlaceSearchScreen extends BaseScreen
 	                            case -5:
 	                            	// The result list index is used directly as the index into the
 	                            	// markers array. This holds because both are built in the same
-	                            	// order in showSavedLocations2.
+	                            	// order in showSavedLocations.
 	                            	int selectedElement = resultList.getSelectedIndex();
 	                            	AppContext.locationData.selectedIndex = selectedElement;
 
@@ -2157,7 +2157,7 @@ public final class PlaceSearchScreen extends BaseScreen
      * Builds one list row per cached marker in the same order as the markers array, so list
      * indices map directly to markers.
      */
-    private void showSavedLocations2()
+    private void showSavedLocations()
     {
        
     	if (inputRouter == null)
