@@ -640,14 +640,14 @@ public final class PlaceSearchScreen extends BaseScreen
 			 * is appended directly after the address, so it must begin with its own parameter
 			 * separator.
 			 */
-			private void geocode(String requestStr, String method, boolean isAuthenticated)
+			private void geocode(String encodedAddress, String progressText, boolean isAuthenticated)
 			{
 			    setMessage(null);
 			    setBackground(6);
-			    showMessagePanels(method);
+			    showMessagePanels(progressText);
 			    StringBuffer requestUrl = new StringBuffer(AppResources.getString(AppResources.baseUrl));
 			    requestUrl.append("serviceGeocode?address=");
-			    requestUrl.append(requestStr);
+			    requestUrl.append(encodedAddress);
 			    requestUrl.append(LocationScreen.getSessionId());
 			    // The search is limited to country code IN and to at most 20 results.
 			    requestUrl.append("&cc=IN&maxresult=20");
@@ -661,9 +661,9 @@ public final class PlaceSearchScreen extends BaseScreen
 			    * URL-encoded here, and isCategory=Y marks it as a category rather than a free
 			    * keyword.
 			    */
-			   private void searchPoi(String category,Location2 center,String method) 
+			   private void searchPoi(String category,Location2 center,String progressText) 
 		        {
-		        	String temp = urlEncode(category);
+		        	String encodedCategory = urlEncode(category);
 		        	setMessage(null);
 		        	StringBuffer searchPoiUrl = new StringBuffer();
 		        	searchPoiUrl.append(AppResources.getString(AppResources.baseUrl));
@@ -672,10 +672,10 @@ public final class PlaceSearchScreen extends BaseScreen
 		        	searchPoiUrl.append("&lon=");
 		        	searchPoiUrl.append(center.getLongi());
 		        	searchPoiUrl.append("&poiType=");
-		        	searchPoiUrl.append(temp);
+		        	searchPoiUrl.append(encodedCategory);
 		        	searchPoiUrl.append("&radius=34500&isCategory=Y");
                                 
-		        	showMessagePanels(method);
+		        	showMessagePanels(progressText);
 		        	startFormattedRequest(searchPoiUrl.toString(), null, 2);
 		        	setButtonLabels(new String[]{null, null, AppResources.getString(3)});
 		        	// Clearing the buffer has no effect on the request, because the request string
@@ -687,9 +687,9 @@ public final class PlaceSearchScreen extends BaseScreen
 		         * Same as searchPoi, but isCategory=N marks the term as a free keyword. The
 		         * keyword is URL-encoded here, so callers should pass plain text.
 		         */
-		        private void searchPoiAny(String keyWord,Location2 center,String method) 
+		        private void searchPoiAny(String keyWord,Location2 center,String progressText) 
 		        {
-		            String key = urlEncode(keyWord);
+		            String encodedKeyword = urlEncode(keyWord);
 		            setMessage(null);
 		            StringBuffer searchPoiUrl = new StringBuffer();
 		            searchPoiUrl.append(AppResources.getString(AppResources.baseUrl));
@@ -698,10 +698,10 @@ public final class PlaceSearchScreen extends BaseScreen
 		            searchPoiUrl.append("&lon=");
 		            searchPoiUrl.append(center.getLongi());
 		            searchPoiUrl.append("&poiType=");
-		            searchPoiUrl.append(key);
+		            searchPoiUrl.append(encodedKeyword);
 		            searchPoiUrl.append("&radius=34500&isCategory=N");
 		                    
-		            showMessagePanels(method);
+		            showMessagePanels(progressText);
 		            startFormattedRequest(searchPoiUrl.toString(), null, 2);
 		            setButtonLabels(new String[]{null, null, AppResources.getString(3)});
 		            searchPoiUrl.delete(0, searchPoiUrl.length());
