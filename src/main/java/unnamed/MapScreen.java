@@ -449,14 +449,14 @@ public final class MapScreen extends BaseScreen {
      * 
      * @param key
      *            Key that was pressed.
-     * @param p2
+     * @param extra
      *            Passed on to the menu.
      */
-    public final boolean handleKey(int key, int p2) {
+    public final boolean handleKey(int key, int extra) {
         // The menu handles the key first, so getSelection below already reflects any move the key
         // caused.
         if (menu != null) {
-            menu.handleKey(key, p2);
+            menu.handleKey(key, extra);
         }
 
         // The selection is read on every key, including keys that only move the cursor. Each

@@ -62,9 +62,9 @@ public final class PlaceSearchScreen extends BaseScreen
      * PUBLIC INTERFACE METHODS
      *****************************************************************************/
 
-    public final void updateState(int uIState)
+    public final void updateState(int state)
 	{
-		screenId = uIState;
+		screenId = state;
 		subState4 = 1;
 		if(messageBox != null)
 		{
@@ -74,7 +74,7 @@ public final class PlaceSearchScreen extends BaseScreen
 		{
 			textRenderer = BitmapFont.getInstance();
 		}
-		switch(uIState)
+		switch(state)
 		{
 			case 102 :
 			case 115 :
@@ -434,7 +434,7 @@ public final class PlaceSearchScreen extends BaseScreen
 						{
 							showMessage(AppResources.getString(128));
 						}
-						catch(Exception e11)
+						catch(Exception e)
 						{
 						        	showMessage(AppResources.getString(128));
 						}
