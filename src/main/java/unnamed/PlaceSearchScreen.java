@@ -2542,7 +2542,7 @@ public final class PlaceSearchScreen extends BaseScreen
  	        {
  	          ch = '+';
  	        }
- 	        result.append((char)ch);
+ 	        result.append(ch);
  	      }
  	      else
  	      {
@@ -2564,7 +2564,7 @@ public final class PlaceSearchScreen extends BaseScreen
  	              p = (char) (p - 32);
  	            }
  	            result.append(p);
- 	            p = Integer.toString( (int) buf[j] & 0xf, 16).charAt(0);
+ 	            p = Integer.toString( buf[j] & 0xf, 16).charAt(0);
  	            if (p >= 'a' && p <= 'z')
  	            {
  	              p = (char) (p - 32);
