@@ -788,7 +788,6 @@ public final class PlaceSearchScreen extends BaseScreen
 								    	// When a source point exists, it is copied into userPoint
 								    	// before geocoding. Searches on 227/234 prefer userPoint
 								    	// as their centre.
-								    	AppContext.locationData.userPoint = null;
 								    	AppContext.locationData.userPoint = AppContext.locationData.sourcePoint;
 								    	geocode(addressStr,AppResources.getString(27), true);
 								    }
