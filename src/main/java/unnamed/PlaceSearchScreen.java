@@ -386,7 +386,6 @@ public final class PlaceSearchScreen extends BaseScreen
 									ByteArrayInputStream bais = new ByteArrayInputStream(rec);
 									DataInputStream dis = new DataInputStream(bais);
 									
-									recId = recordStore.getNumRecords();
 						            		            
 									// records are read from the last one to the first
 									while (recId >= 1) 
