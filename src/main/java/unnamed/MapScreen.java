@@ -15,7 +15,7 @@ public final class MapScreen extends BaseScreen {
     private boolean firstFrame = true;
 
     private AppContext parser;
-    private String selectedText;
+    private String phoneNumbers;
 
     private String command;
 
@@ -53,10 +53,10 @@ public final class MapScreen extends BaseScreen {
      * 
      * @param textEntries
      *            Items to add to the menu
-     * @param startIndex
-     *            Start index of the menu
+     * @param alignment
+     *            1 places the menu at the left edge, 2 at the right edge
      */
-    private void buildMenu(String[] textEntries, int startIndex) {
+    private void buildMenu(String[] textEntries, int alignment) {
         // The menu is created once and configured on first use. Later calls only reset the soft
         // key and move the selection back to the first entry, so a new state never opens with the
         // previous state's highlighted row.
@@ -70,9 +70,9 @@ public final class MapScreen extends BaseScreen {
             menu.setSelectedIndex(0);
         }
 
-        // Start index and position are set on every call because the same menu object is reused
+        // Alignment and position are set on every call because the same menu object is reused
         // across states.
-        menu.setAlignment((short) startIndex);
+        menu.setAlignment((short) alignment);
         menu.setPosition(1, 378);
 
         // handleKey matches entries by their label text, not their position. Reordering entries
@@ -126,11 +126,11 @@ public final class MapScreen extends BaseScreen {
 
                 // The call entry appears only when the current place has a non-empty phone number.
                 // An empty string hides it.
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getPhone();
+                phoneNumbers = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getPhone();
 
-                // An empty code gives four entries; any other code adds the call entry before the
-                // last entry.
-                if (selectedText.equals("")) {
+                // An empty phone number gives four entries; any other adds the call entry before
+                // the last entry.
+                if (phoneNumbers.equals("")) {
                     buildMenu(
                             new String[] {
                                             AppResources.getString(104),
@@ -159,11 +159,11 @@ public final class MapScreen extends BaseScreen {
                 return;
             case 58:
 
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex))
+                phoneNumbers = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex))
                         .getPhone();
                 // As in state 32, the call entry is offered only when the place has a non-empty
                 // phone number.
-                if (selectedText.equals("")) {
+                if (phoneNumbers.equals("")) {
                     buildMenu(
                             new String[] {
                                             AppResources.getString(70),
@@ -279,10 +279,10 @@ public final class MapScreen extends BaseScreen {
                 return;
             case 126:
 
-                selectedText = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getPhone();
+                phoneNumbers = (AppContext.locationData.getPlace(AppContext.locationData.placeIndex)).getPhone();
                 // The test here is inverted compared with the other states, but the outcome is the
-                // same: a non-empty code adds the call entry.
-                if (!selectedText.equals("")) {
+                // same: a non-empty phone number adds the call entry.
+                if (!phoneNumbers.equals("")) {
                     buildMenu(
                             new String[] {
                                             AppResources.getString(104),
@@ -449,14 +449,14 @@ public final class MapScreen extends BaseScreen {
      * 
      * @param key
      *            Key that was pressed.
-     * @param p2
+     * @param extra
      *            Passed on to the menu.
      */
-    public final boolean handleKey(int key, int p2) {
+    public final boolean handleKey(int key, int extra) {
         // The menu handles the key first, so getSelection below already reflects any move the key
         // caused.
         if (menu != null) {
-            menu.handleKey(key, p2);
+            menu.handleKey(key, extra);
         }
 
         // The selection is read on every key, including keys that only move the cursor. Each
@@ -489,9 +489,8 @@ public final class MapScreen extends BaseScreen {
                         }
                         BaseScreen p;
                         int state;
-                        // The do-while pops at least one node before checking the type. It stops
-                        // at the first node whose next type is 2, then dispatches that type with
-                        // the last popped node.
+                        // The do-while pops at least one screen and id. It stops at the first id
+                        // of 2, then switches to state 2 with the last popped screen.
                         do {
                             p = parser.popStateObject();
                         } while ((state = parser.popStateId()) != 2);
@@ -514,7 +513,7 @@ public final class MapScreen extends BaseScreen {
                     break;
                 }
                 // A position of "0.0","0.0" goes to 108. Otherwise the state is set to 82 and the
-                // parser is rewound, so 82 starts fresh.
+                // canvas is repainted.
                 if (command.equals(AppResources.getString(154))) {
                     Location2 loc = AppContext.locationData.lastPoint;
                     final String lat = loc.getLat();
@@ -565,7 +564,7 @@ public final class MapScreen extends BaseScreen {
                     if (AppContext.locationData.loaded) {
 
                         AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
-                        // Token 204 means the screen was reached from the location history, so
+                        // State 204 means the screen was reached from the location history, so
                         // jumping to state 2 is enough.
                         if (parser.previousStateId == 204) {
                             // Coming back from the location history, one screen back is enough
@@ -667,8 +666,8 @@ public final class MapScreen extends BaseScreen {
                         break;
                     }
                     if (command.equals(AppResources.getString(36))) {
-                        // A node is popped before the loop. Popping continues until the next type
-                        // is 13, and that type is then dispatched with the last node.
+                        // A screen is popped before the loop. Popping continues until the popped id
+                        // is 13, and state 13 is then switched to with the last popped screen.
                         BaseScreen p = parser.popStateObject();
                         int state;
                         for (state = parser.popStateId(); state != 13; state = parser.popStateId()) {
@@ -794,8 +793,8 @@ public final class MapScreen extends BaseScreen {
                         AppContext.locationData.sourcePoint = AppContext.locationData.lastPoint;
                         // Accepting the point as the new source clears the previous query.
                         AppContext.locationData.lastQuery = null;
-                        // tokenType records where this screen was entered from. The first matching
-                        // value decides how far back the parser unwinds.
+                        // previousStateId records where this screen was entered from. The first
+                        // matching value decides how far back the stacks are popped.
                         if (parser.previousStateId == 197) {
                             parser.popToState(13);
                             break;
@@ -810,12 +809,10 @@ public final class MapScreen extends BaseScreen {
                             break;
                         }
                         if (parser.previousStateId == 202) {
-                            // restartPending is cleared before unwinding, so the restart to state
+                            // isSearching is cleared before unwinding, so the restart to state
                             // 1 happens only once. Without it, the same unwind leads to state 13.
                             if (AppContext.locationData.isSearching) {
                                 AppContext.locationData.isSearching = false;
-                                // Here the next type is read before the node is popped, so the
-                                // first type checked is the one ahead of the popped node.
                                 int token = parser.popStateId();
                                 parser.popStateObject();
                                 for (; token != 201; token = parser.popStateId()) {
@@ -921,8 +918,8 @@ public final class MapScreen extends BaseScreen {
                             parser.setNextState(203);
                             break;
                         }
-                        // Default unwind to token 149. If popping fails, the exception is caught
-                        // and state 1 is still set, without a lookahead.
+                        // By default the stacks are popped back to id 149. If popping fails, the
+                        // exception is caught and state 1 is still set.
                         try {
                             parser.popStateObject();
                             int token;
@@ -988,8 +985,8 @@ public final class MapScreen extends BaseScreen {
                     if (!AppContext.locationData.lastPoint.getLat().equals("0.0")
                             && !AppContext.locationData.lastPoint.getLongi().equals("0.0")) {
                         AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
-                        // With a via point set, the unwind stops at token 225; without one, at
-                        // 102. The token found becomes the lookahead for state 2.
+                        // With a via point set, the stacks are popped back to id 225; without
+                        // one, to id 102.
                         if (AppContext.locationData.viaPointSet) {
                             int token = parser.popStateId();
                             parser.popStateObject();
@@ -1000,8 +997,6 @@ public final class MapScreen extends BaseScreen {
                         } else {
                             int token = parser.popStateId();
                             parser.popStateObject();
-                            // In this loop the node is popped after each type read. It stops once
-                            // the type just read is 102.
                             while (token != 102) {
                                 token = parser.popStateId();
                                 parser.popStateObject();
@@ -1177,7 +1172,7 @@ public final class MapScreen extends BaseScreen {
                     }
                     if (command.equals(AppResources.getString(154))) {
                         // The last point becomes the place's location, with the place's address
-                        // and name copied onto it, before rewinding into state 82.
+                        // and name copied onto it, before state 82 is set and the canvas repainted.
                         AppContext.locationData.lastPoint = place.getLocation();
                         AppContext.locationData.lastPoint.setAdd(place.getLocation().getAdd());
                         AppContext.locationData.lastPoint.setName(place.getName());
@@ -1510,8 +1505,8 @@ public final class MapScreen extends BaseScreen {
                     AppContext.locationData.userPoint = new Location2();
                     AppContext.locationData.userPoint = AppContext.locationData.lastPoint;
                     AppContext.locationData.viaPointSet = true;
-                    // One node is popped before searching for token 102. The place list is
-                    // cleared, and state 225 starts from that token.
+                    // One screen is popped before searching for id 102. The place list is
+                    // cleared, and state 225 is set.
                     parser.popStateObject();
                     int token;
                     for (token = parser.popStateId(); token != 102; token = parser.popStateId()) {
@@ -1605,7 +1600,7 @@ public final class MapScreen extends BaseScreen {
     /**
      * Always returns false, allows processing to continue.
      */
-    public final boolean onErrorKey(int keyCode, int flags) {
+    public final boolean onErrorKey(int keyCode, int errorCode) {
         return false;
     }
 

@@ -37,7 +37,7 @@ public final class PlaceSearchScreen extends BaseScreen
 	 * Created lazily by getInstance and reused afterwards, so fields such as the edit fields and
 	 * lists keep their text and settings between visits.
 	 */
-	private static PlaceSearchScreen mySwingMIDlet = null;
+	private static PlaceSearchScreen instance = null;
 	
 	private boolean phoneflag = true;
 	
@@ -46,11 +46,11 @@ public final class PlaceSearchScreen extends BaseScreen
 	 */
 	public static PlaceSearchScreen getInstance()
 	{
-		if(mySwingMIDlet == null)
+		if(instance == null)
 		{
-			mySwingMIDlet = new PlaceSearchScreen();
+			instance = new PlaceSearchScreen();
 		}
-		return mySwingMIDlet;
+		return instance;
 	}
 	       	
 	public PlaceSearchScreen()
@@ -62,9 +62,9 @@ public final class PlaceSearchScreen extends BaseScreen
      * PUBLIC INTERFACE METHODS
      *****************************************************************************/
 
-    public final void updateState(int uIState)
+    public final void updateState(int state)
 	{
-		screenId = uIState;
+		screenId = state;
 		subState4 = 1;
 		if(messageBox != null)
 		{
@@ -74,7 +74,7 @@ public final class PlaceSearchScreen extends BaseScreen
 		{
 			textRenderer = BitmapFont.getInstance();
 		}
-		switch(uIState)
+		switch(state)
 		{
 			case 102 :
 			case 115 :
@@ -368,7 +368,7 @@ public final class PlaceSearchScreen extends BaseScreen
 							if(recordStore.getNumRecords() > 0) 
 							{
 								int recId = recordStore.getNumRecords();
-								int countRec2 = 0;
+								int markerIndex = 0;
 								
 								// The array is sized by the record count, and getNumRecords is
 								// also used as the highest record id to read.
@@ -386,7 +386,6 @@ public final class PlaceSearchScreen extends BaseScreen
 									ByteArrayInputStream bais = new ByteArrayInputStream(rec);
 									DataInputStream dis = new DataInputStream(bais);
 									
-									recId = recordStore.getNumRecords();
 						            		            
 									// records are read from the last one to the first
 									while (recId >= 1) 
@@ -397,9 +396,9 @@ public final class PlaceSearchScreen extends BaseScreen
 										longitude = dis.readUTF();
 										description = dis.readUTF();
 										placeTag = dis.readUTF();
-										AppContext.locationData.markers[countRec2] = new SavedLocation(placeName,latitude,longitude,description,placeTag);
+										AppContext.locationData.markers[markerIndex] = new SavedLocation(placeName,latitude,longitude,description,placeTag);
 										recId--;
-										countRec2++;
+										markerIndex++;
 										// Rewinds the stream to offset 0 so the next record,
 										// copied into the same buffer, is read from its beginning.
 										bais.reset();
@@ -426,7 +425,7 @@ public final class PlaceSearchScreen extends BaseScreen
 									subState4 = 2;
 								}
 								
-								showSavedLocations2();
+								showSavedLocations();
 								setButtonLabels(new String[]{AppResources.getString(12), null, AppResources.getString(13)});
 							}
 						}
@@ -434,14 +433,14 @@ public final class PlaceSearchScreen extends BaseScreen
 						{
 							showMessage(AppResources.getString(128));
 						}
-						catch(Exception e11)
+						catch(Exception e)
 						{
 						        	showMessage(AppResources.getString(128));
 						}
 					}
 					else
 						{
-							showSavedLocations2();
+							showSavedLocations();
 						
 							setButtonLabels(new String[]{AppResources.getString(12), null, AppResources.getString(13)});
 						}
@@ -640,14 +639,14 @@ public final class PlaceSearchScreen extends BaseScreen
 			 * is appended directly after the address, so it must begin with its own parameter
 			 * separator.
 			 */
-			private void geocode(String requestStr, String method, boolean isAuthenticated)
+			private void geocode(String encodedAddress, String progressText, boolean isAuthenticated)
 			{
 			    setMessage(null);
 			    setBackground(6);
-			    showMessagePanels(method);
+			    showMessagePanels(progressText);
 			    StringBuffer requestUrl = new StringBuffer(AppResources.getString(AppResources.baseUrl));
 			    requestUrl.append("serviceGeocode?address=");
-			    requestUrl.append(requestStr);
+			    requestUrl.append(encodedAddress);
 			    requestUrl.append(LocationScreen.getSessionId());
 			    // The search is limited to country code IN and to at most 20 results.
 			    requestUrl.append("&cc=IN&maxresult=20");
@@ -661,9 +660,9 @@ public final class PlaceSearchScreen extends BaseScreen
 			    * URL-encoded here, and isCategory=Y marks it as a category rather than a free
 			    * keyword.
 			    */
-			   private void searchPoi(String category,Location2 center,String method) 
+			   private void searchPoi(String category,Location2 center,String progressText) 
 		        {
-		        	String temp = urlEncode(category);
+		        	String encodedCategory = urlEncode(category);
 		        	setMessage(null);
 		        	StringBuffer searchPoiUrl = new StringBuffer();
 		        	searchPoiUrl.append(AppResources.getString(AppResources.baseUrl));
@@ -672,10 +671,10 @@ public final class PlaceSearchScreen extends BaseScreen
 		        	searchPoiUrl.append("&lon=");
 		        	searchPoiUrl.append(center.getLongi());
 		        	searchPoiUrl.append("&poiType=");
-		        	searchPoiUrl.append(temp);
+		        	searchPoiUrl.append(encodedCategory);
 		        	searchPoiUrl.append("&radius=34500&isCategory=Y");
                                 
-		        	showMessagePanels(method);
+		        	showMessagePanels(progressText);
 		        	startFormattedRequest(searchPoiUrl.toString(), null, 2);
 		        	setButtonLabels(new String[]{null, null, AppResources.getString(3)});
 		        	// Clearing the buffer has no effect on the request, because the request string
@@ -687,9 +686,9 @@ public final class PlaceSearchScreen extends BaseScreen
 		         * Same as searchPoi, but isCategory=N marks the term as a free keyword. The
 		         * keyword is URL-encoded here, so callers should pass plain text.
 		         */
-		        private void searchPoiAny(String keyWord,Location2 center,String method) 
+		        private void searchPoiAny(String keyWord,Location2 center,String progressText) 
 		        {
-		            String key = urlEncode(keyWord);
+		            String encodedKeyword = urlEncode(keyWord);
 		            setMessage(null);
 		            StringBuffer searchPoiUrl = new StringBuffer();
 		            searchPoiUrl.append(AppResources.getString(AppResources.baseUrl));
@@ -698,10 +697,10 @@ public final class PlaceSearchScreen extends BaseScreen
 		            searchPoiUrl.append("&lon=");
 		            searchPoiUrl.append(center.getLongi());
 		            searchPoiUrl.append("&poiType=");
-		            searchPoiUrl.append(key);
+		            searchPoiUrl.append(encodedKeyword);
 		            searchPoiUrl.append("&radius=34500&isCategory=N");
 		                    
-		            showMessagePanels(method);
+		            showMessagePanels(progressText);
 		            startFormattedRequest(searchPoiUrl.toString(), null, 2);
 		            setButtonLabels(new String[]{null, null, AppResources.getString(3)});
 		            searchPoiUrl.delete(0, searchPoiUrl.length());
@@ -788,7 +787,6 @@ public final class PlaceSearchScreen extends BaseScreen
 								    	// When a source point exists, it is copied into userPoint
 								    	// before geocoding. Searches on 227/234 prefer userPoint
 								    	// as their centre.
-								    	AppContext.locationData.userPoint = null;
 								    	AppContext.locationData.userPoint = AppContext.locationData.sourcePoint;
 								    	geocode(addressStr,AppResources.getString(27), true);
 								    }
@@ -937,7 +935,7 @@ public final class PlaceSearchScreen extends BaseScreen
 	                            case -5:
 	                            	// The result list index is used directly as the index into the
 	                            	// markers array. This holds because both are built in the same
-	                            	// order in showSavedLocations2.
+	                            	// order in showSavedLocations.
 	                            	int selectedElement = resultList.getSelectedIndex();
 	                            	AppContext.locationData.selectedIndex = selectedElement;
 
@@ -1097,16 +1095,14 @@ public final class PlaceSearchScreen extends BaseScreen
 						        		else
 						        		{
 						        			AppContext.locationData.searchText = currentText; 
-						        			String encodedText = urlEncode(currentText);
-						        			StringBuffer temp =  new StringBuffer();
-						        			Location2 LocPos = null ;
+						        			Location2 center = null ;
 						        			// The search centre is the source point when one is
 						        			// set, otherwise the current position.
 						        			if(AppContext.locationData.sourcePoint != null)
-						        				LocPos = AppContext.locationData.sourcePoint;
+						        				center = AppContext.locationData.sourcePoint;
 						        			else
-						        				LocPos = AppContext.locationData.currentPoint;
-						        			searchPoiAny(currentText,LocPos,AppResources.getString(157));
+						        				center = AppContext.locationData.currentPoint;
+						        			searchPoiAny(currentText,center,AppResources.getString(157));
 						        			
 						        		}
 						        		break;
@@ -1268,18 +1264,16 @@ public final class PlaceSearchScreen extends BaseScreen
 					        		else
 					        		{
 					        			AppContext.locationData.searchText = currentText; 
-					        			String encodedText = urlEncode(currentText);
-					        			StringBuffer temp =  new StringBuffer();
-					        			Location2 LocPos = null ;
+					        			Location2 center = null ;
 					        			// The search centre prefers userPoint, then sourcePoint,
 					        			// then the current position.
 					        			if(AppContext.locationData.userPoint != null)
-					        				LocPos = AppContext.locationData.userPoint;
+					        				center = AppContext.locationData.userPoint;
 					        			else if(AppContext.locationData.sourcePoint != null)
-					        				LocPos = AppContext.locationData.sourcePoint;
+					        				center = AppContext.locationData.sourcePoint;
 					        			else
-					        				LocPos = AppContext.locationData.currentPoint;
-					        			searchPoi(currentText,LocPos,AppResources.getString(157));
+					        				center = AppContext.locationData.currentPoint;
+					        			searchPoi(currentText,center,AppResources.getString(157));
 					        			
 					        		}
 					        		break;
@@ -1441,14 +1435,12 @@ public final class PlaceSearchScreen extends BaseScreen
 											    		given = keyWord;
 											    	}
 						    						AppContext.locationData.searchText = given;
-						    						String encodedKey = urlEncode(given);
-						    						StringBuffer value = new StringBuffer();
-						    						Location2 LocPos = null ;
+						    						Location2 center = null ;
 						    	        			if(AppContext.locationData.sourcePoint != null)
-						    	        				LocPos = AppContext.locationData.sourcePoint;
+						    	        				center = AppContext.locationData.sourcePoint;
 						    	        			else
-						    	        				LocPos = AppContext.locationData.currentPoint;		    						
-						    	        			searchPoiAny(given,LocPos,AppResources.getString(170)+" "+TextWrapper.capitalizeWords(AppContext.locationData.searchText.trim())+"...");
+						    	        				center = AppContext.locationData.currentPoint;		    						
+						    	        			searchPoiAny(given,center,AppResources.getString(170)+" "+TextWrapper.capitalizeWords(AppContext.locationData.searchText.trim())+"...");
 						    	        			
 						    					}
 						    					else
@@ -1535,16 +1527,14 @@ public final class PlaceSearchScreen extends BaseScreen
 												given = keyWord;
 											}
 											AppContext.locationData.searchText = given;
-											String encodedKey = urlEncode(given);
-											StringBuffer value = new StringBuffer();
-											Location2 LocPos = null ;
+											Location2 center = null ;
 											if(AppContext.locationData.userPoint != null)
-												LocPos = AppContext.locationData.userPoint;
+												center = AppContext.locationData.userPoint;
 											else if(AppContext.locationData.sourcePoint != null)
-												LocPos = AppContext.locationData.sourcePoint;
+												center = AppContext.locationData.sourcePoint;
 											else
-												LocPos = AppContext.locationData.currentPoint;		    						
-											searchPoi(given,LocPos,AppResources.getString(170)+" "+ TextWrapper.capitalizeWords(keyWord.trim())+"...");
+												center = AppContext.locationData.currentPoint;		    						
+											searchPoi(given,center,AppResources.getString(170)+" "+ TextWrapper.capitalizeWords(keyWord.trim())+"...");
 										}
 										else
 										{	
@@ -2049,7 +2039,7 @@ public final class PlaceSearchScreen extends BaseScreen
     
     /**
      * Codes 0 and 1 offer Retry/Cancel, and code 2 offers Ok/Exit. onErrorKey acts on these labels
-     * through gameAction: codes 0 and 1 resend the request, and code 2 exits the application.
+     * through errorCode: codes 0 and 1 resend the request, and code 2 exits the application.
      */
     public final void onException(String errorMessage,int errorCode)
     {
@@ -2165,7 +2155,7 @@ public final class PlaceSearchScreen extends BaseScreen
      * Builds one list row per cached marker in the same order as the markers array, so list
      * indices map directly to markers.
      */
-    private void showSavedLocations2()
+    private void showSavedLocations()
     {
        
     	if (inputRouter == null)
@@ -2209,11 +2199,11 @@ public final class PlaceSearchScreen extends BaseScreen
     }
 
      /**
-      * gameAction appears to carry the error code from onException. With 0 or 1, select resends
+      * errorCode is the error code from onException. With 0 or 1, select resends
       * the last request. With 2, back exits the application. With 7, select returns to the
       * previous screen. This method always returns true.
       */
-     public final boolean onErrorKey(int keyCode, int gameAction)
+     public final boolean onErrorKey(int keyCode, int errorCode)
      {
           switch (screenId)
           {
@@ -2221,7 +2211,7 @@ public final class PlaceSearchScreen extends BaseScreen
               case 74:
               case 226:
 
-                  switch (gameAction)
+                  switch (errorCode)
                   {
                       case 0:
                           switch (keyCode)
@@ -2362,7 +2352,7 @@ public final class PlaceSearchScreen extends BaseScreen
               case 233:
               case 234:
               case 237:
-                  switch (gameAction)
+                  switch (errorCode)
                   {
                       case 0:
                           switch (keyCode)
@@ -2550,7 +2540,7 @@ public final class PlaceSearchScreen extends BaseScreen
  	        {
  	          ch = '+';
  	        }
- 	        result.append((char)ch);
+ 	        result.append(ch);
  	      }
  	      else
  	      {
@@ -2572,7 +2562,7 @@ public final class PlaceSearchScreen extends BaseScreen
  	              p = (char) (p - 32);
  	            }
  	            result.append(p);
- 	            p = Integer.toString( (int) buf[j] & 0xf, 16).charAt(0);
+ 	            p = Integer.toString( buf[j] & 0xf, 16).charAt(0);
  	            if (p >= 'a' && p <= 'z')
  	            {
  	              p = (char) (p - 32);
