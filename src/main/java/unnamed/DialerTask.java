@@ -6,7 +6,7 @@ import java.util.TimerTask;
 import javax.microedition.io.ConnectionNotFoundException;
 
 /**
- * Timer task that stops the back timer and, for screen id 1, dials the number from resource 265.
+ * Timer task that stops the alert timer and, for screen id 1, dials the number from resource 265.
  */
 final class DialerTask extends TimerTask {
 	private final MainScreen owner;

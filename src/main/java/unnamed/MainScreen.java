@@ -788,7 +788,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     /**
-     * Maps network failure codes to a message and button labels. The onErrorKey gameAction cases 0,
+     * Maps network failure codes to a message and button labels. The onErrorKey errorCode cases 0,
      * 1, 2 and 7 handle the buttons these set up.
      */
     public final void onException(final String info, final int reason) {
@@ -902,11 +902,11 @@ public final class MainScreen extends BaseScreen {
     }
 
     /**
-     * gameAction here carries the error reason set in onException or onLocationException, not a
-     * device game action, which is why -6 and -5 retry lastUrl after a network error. Always
+     * errorCode is the reason set in onException or onLocationException; -6 and -5 retry
+     * requestUrl after a network error. Always
      * returns true.
      */
-    public final boolean onErrorKey(final int keyCode, final int gameAction) {
+    public final boolean onErrorKey(final int keyCode, final int errorCode) {
         switch (screenId) {
             case 1:
             case 83:
@@ -915,7 +915,7 @@ public final class MainScreen extends BaseScreen {
             case 101:
             case 129:
             case 149:
-                switch (gameAction) {
+                switch (errorCode) {
                     case 0:
                         switch (keyCode) {
                             case -7:
