@@ -44,8 +44,8 @@ public final class MainScreen extends BaseScreen {
 
     private ImageGrid menuGrid;
 
-    private Timer backhandlarTimer;
-    private TimerTask backHandlarTask;
+    private Timer alertTimer;
+    private TimerTask alertTask;
     private int backNavigationCnt = 0;
 
     /**
@@ -578,9 +578,9 @@ public final class MainScreen extends BaseScreen {
                                         alertDialog = new AlertCard(AppResources.getString(266), 2, null);
                                         subState = 0;
                                         setButtonLabels(new String[]{null, null, null});
-                                        backhandlarTimer = new Timer();
-                                        backHandlarTask = new DialerTask(this);
-                                        backhandlarTimer.schedule(backHandlarTask, 3000L);
+                                        alertTimer = new Timer();
+                                        alertTask = new DialerTask(this);
+                                        alertTimer.schedule(alertTask, 3000L);
                                         break;
                                     default:
                                         break;
@@ -1238,20 +1238,20 @@ public final class MainScreen extends BaseScreen {
     }
 
     static Timer getAlertTimer(MainScreen screen) {
-        return screen.backhandlarTimer;
+        return screen.alertTimer;
     }
 
     static TimerTask getAlertTask(MainScreen screen) {
-        return screen.backHandlarTask;
+        return screen.alertTask;
     }
 
     static Timer clearAlertTimer(MainScreen screen, Timer timer) {
-        screen.backhandlarTimer = null;
+        screen.alertTimer = null;
         return null;
     }
 
     static TimerTask clearAlertTask(MainScreen screen, TimerTask task) {
-        screen.backHandlarTask = null;
+        screen.alertTask = null;
         return null;
     }
 
