@@ -270,7 +270,7 @@ public final class MainScreen extends BaseScreen {
                 setButtonLabels(new String[]{null, null, AppResources.getString(3)});
                 setMessage(null);
                 showMessagePanels(AppResources.getString(147));
-                // pendingLoc must be set before entering these states; a null value throws here.
+                // lastPoint must be set before entering these states; a null value throws here.
                 Location2 lastLocObj = AppContext.locationData.lastPoint;
                 // Request type 2 is passed along with the URL; the result is handled in
                 // onDataTransferComplete for the same screenId.
@@ -283,7 +283,7 @@ public final class MainScreen extends BaseScreen {
             case 149:
                 try {
                     // Opening with false does not create the store, so on a first run the open
-                    // fails and the catch clears bookMarks.
+                    // fails and the catch clears markers.
                     RecordStore r = RecordStore.openRecordStore("LOCATION_STORE", false);
                     if (r.getNumRecords() > 0) {
                         // Retrieves data from record store
@@ -341,7 +341,7 @@ public final class MainScreen extends BaseScreen {
                 String strAddress = LocationData.extractString(dataBuffer);
                 Location2 l = AppContext.locationData.lastPoint;
                 l.setAdd(strAddress);
-                // The last of these assignments puts back the same object, so pendingLoc ends up
+                // The last of these assignments puts back the same object, so lastPoint ends up
                 // as l with its new address.
                 AppContext.locationData.lastPoint = null;
                 AppContext.locationData.lastPoint = new Location2();
@@ -533,7 +533,7 @@ public final class MainScreen extends BaseScreen {
                                 switch (col) {
                                     case 0:
                                         // The first menu cell needs a known location, so it goes
-                                        // to 201 when sourceLoc is null.
+                                        // to 201 when sourcePoint is null.
                                         if (AppContext.locationData.sourcePoint == null) {
                                             controller.navigateTo(201);
                                             break;
@@ -724,7 +724,7 @@ public final class MainScreen extends BaseScreen {
                 AppContext.locationData.locationFetcher = null;
                 if (loc != null) {
                     if (AppContext.locationData.sourcePoint == null) {
-                        // The value "2.0" is replaced with the cached coordinates, so cachedLoc
+                        // The value "2.0" is replaced with the cached coordinates, so currentPoint
                         // must be set whenever this value can arrive. Both sides of this check are
                         // the same.
                         if (loc.getLat().equals("2.0") || loc.getLat().equals("2.0")) {
@@ -775,7 +775,7 @@ public final class MainScreen extends BaseScreen {
             case 149:
                 if (loc != null) {
                     AppContext.locationData.sourcePoint = new Location2();
-                    // The new Location2 is replaced straight away, so sourceLoc becomes the
+                    // The new Location2 is replaced straight away, so sourcePoint becomes the
                     // location that was passed in.
                     AppContext.locationData.sourcePoint = loc;
                     controller.setNextState(1);
@@ -1076,7 +1076,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     /**
-     * Reads records into bookMarks from the highest id down to 1, so the newest record comes
+     * Reads records into markers from the highest id down to 1, so the newest record comes
      * first. Ids are assumed to run from 1 up to getNumRecords with no gaps; a missing id throws,
      * and the loop then stops with the array only partly filled.
      */
