@@ -327,8 +327,8 @@ public final class MainScreen extends BaseScreen {
                 // Only applies the reply when the address is still missing, so a late reply does
                 // not overwrite an address that is already known.
                 if (AppContext.locationData.sourcePoint != null && AppContext.locationData.sourcePoint.getAdd() == null) {
-                    TagExtractor teee = new TagExtractor(new String(dataBuffer));
-                    String strTmp = teee.extractTag(AppResources.getKey((byte) 17), 0).trim();
+                    TagExtractor parser = new TagExtractor(new String(dataBuffer));
+                    String strTmp = parser.extractTag(AppResources.getKey(17), 0).trim();
                     AppContext.locationData.sourcePoint.setAdd(strTmp);
                     setMessage(strTmp);
                     controller.repaintCanvas();
@@ -398,10 +398,10 @@ public final class MainScreen extends BaseScreen {
             case 176: {
                 // The response is parsed with the platform default charset, the same as in case 1.
                 String strTmp = new String(dataBuffer);
-                TagExtractor teee = new TagExtractor(strTmp);
-                String lat = teee.extractTag(AppResources.getKey((byte) 39), 0);
-                String lon = teee.extractTag(AppResources.getKey((byte) 40), 0);
-                String address = teee.extractTag(AppResources.getKey((byte) 17), 0);
+                TagExtractor parser = new TagExtractor(strTmp);
+                String lat = parser.extractTag(AppResources.getKey(39), 0);
+                String lon = parser.extractTag(AppResources.getKey(40), 0);
+                String address = parser.extractTag(AppResources.getKey(17), 0);
                 // The cell lookup result becomes the source location, creating one if none exists,
                 // and then the menu is shown.
                 if (AppContext.locationData.sourcePoint == null) {
