@@ -31,7 +31,7 @@ public final class SmsScreen extends BaseScreen {
 	private StringBuffer unknownNumbers;
 	private StringBuffer contactNames;
 	private OptionList resultList;
-	private int charsPerLine = 160;
+	private int charsPerPage = 160;
 	private int pageCount = 1;
 	private int remainingChars = -1;
 
@@ -41,7 +41,7 @@ public final class SmsScreen extends BaseScreen {
 
 	private TextItem resultPanel = null;
 	private Image icon = null;
-	private int smsPageSize = 5;
+	private int margin = 5;
 	private Location2 lastLocation = null;
 	private SmsSender[] senders = null;
 
@@ -378,14 +378,14 @@ public final class SmsScreen extends BaseScreen {
 			String ar[] = TextWrapper2.split(txt, ',');
 			ar[0] = " " + ar[0];
 
-			int rightIconWidth = 0;
+			int iconHeight = 0;
 
-			rightIconWidth = AppResources.getImage(48).getHeight();
+			iconHeight = AppResources.getImage(48).getHeight();
 
 			int topGap = 5;
 			// The list height is one icon height plus a 5-pixel gap per number, and the list is
 			// bottom-aligned above y 378 with a 10-pixel margin.
-			int maxHeight = (ar.length * rightIconWidth) + (topGap * ar.length);
+			int maxHeight = (ar.length * iconHeight) + (topGap * ar.length);
 			int destTop = 378 - maxHeight - 10;
 
 			// A new container is built each time, so items from earlier visits are not kept.
@@ -495,7 +495,7 @@ public final class SmsScreen extends BaseScreen {
 					int h = f.getHeight();
 					h = 176 - h / 2;
 					dc.drawString(t, 120 - f.stringWidth(t) / 2, h, 0);
-					h += f.getHeight() + smsPageSize;
+					h += f.getHeight() + margin;
 					dc.drawString("Please wait....", 120 - f
 							.stringWidth("Please wait....") / 2, h, 0);
 				} else {
@@ -508,12 +508,12 @@ public final class SmsScreen extends BaseScreen {
 					}
 				}
 			} else if (state == STATE_CONFIRMATION) {
-				dc.drawImage(icon, smsPageSize, 25 + smsPageSize, 0);
+				dc.drawImage(icon, margin, 25 + margin, 0);
 				Font f = FontFactory.getFont(7);
 				dc.setFont(f);
 				dc.setColor(0xffffff);
 				dc.drawString(AppResources.getString(263), 2
-						* smsPageSize + icon.getWidth(), 25 + smsPageSize
+						* margin + icon.getWidth(), 25 + margin
 						+ ((icon.getHeight() / 2) - f.getHeight()), 0);
 
 				resultPanel.paint(dc);
@@ -572,7 +572,7 @@ public final class SmsScreen extends BaseScreen {
 		recipients = sbr.toString();
 		Font f = FontFactory.getFont(28);
 		String[] lines = TextWrapper2.wrap(recipients, f, 28,
-				240 - 2 * smsPageSize);
+				240 - 2 * margin);
 		int bodyHeight = lines.length * f.getHeight();
 		bodyHeight += lines.length * 5;
 
@@ -585,12 +585,12 @@ public final class SmsScreen extends BaseScreen {
 		}
 		int y = 30 + icon.getHeight() + 5;
 		// The panel height is capped so that it stays above y 378, the bottom of the form area.
-		int rc = 378 - y - smsPageSize;
+		int rc = 378 - y - margin;
 		if (bodyHeight < rc) {
 			rc = bodyHeight;
 		}
 		resultPanel = new TextItem(recipients, null, 20, (byte) 1, 5, y,
-				240 - 2 * smsPageSize, rc);
+				240 - 2 * margin, rc);
 		resultPanel.setFontSize(28);
 		resultPanel.setBodyColor(0xffffff);
 		resultPanel.setScrollBarWidth(AppResources.getImage(87).getWidth());
@@ -998,9 +998,9 @@ public final class SmsScreen extends BaseScreen {
 
 		// One page is 160 characters. For example, 200 characters gives 2 pages and 120 remaining;
 		// exactly 160 gives 2 pages and 160 remaining.
-		if (messageField.getText().length() >= charsPerLine) {
+		if (messageField.getText().length() >= charsPerPage) {
 
-			pageCount = ((messageField.getText().length()) / charsPerLine) + 1;
+			pageCount = ((messageField.getText().length()) / charsPerPage) + 1;
 
 		} else {
 			pageCount = 1;
@@ -1008,7 +1008,7 @@ public final class SmsScreen extends BaseScreen {
 		if (pageCount == 2) {
 			System.out.println("");
 		}
-		int temp = pageCount * charsPerLine;
+		int temp = pageCount * charsPerPage;
 		int msgLength = messageField.getText().length();
 
 		int a = temp - msgLength;
