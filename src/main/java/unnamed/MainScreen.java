@@ -49,11 +49,11 @@ public final class MainScreen extends BaseScreen {
     private int backNavigationCnt = 0;
 
     /**
-     * Value 1 marks normal input handling; handleKey ignores every key while subState is 0, which
+     * Value 1 marks normal input handling; handleKey ignores every key while inputState is 0, which
      * is set while the alert card is showing.
      */
     private int INITIAL = 1;
-    private int subState = INITIAL;
+    private int inputState = INITIAL;
 
     /**
      * Main View instance for display operations
@@ -92,10 +92,10 @@ public final class MainScreen extends BaseScreen {
      * @param newState The new screen state constant
      */
     public final void updateState(int newState) {
-        // The reset order matters: subState goes back to INITIAL so handleKey accepts keys again,
+        // The reset order matters: inputState goes back to INITIAL so handleKey accepts keys again,
         // and the alert from a previous state is dropped so it is no longer painted.
         this.screenId = newState;
-        subState = INITIAL;
+        inputState = INITIAL;
         repaint = true;
         if (alertDialog != null) {
             alertDialog = null;
@@ -480,9 +480,9 @@ public final class MainScreen extends BaseScreen {
      * is consumed in screen 149.
      */
     public final boolean handleKey(final int keyCode, final int gameAction) {
-        // The alert card sets subState to 0, so every key is ignored until DialerTask
+        // The alert card sets inputState to 0, so every key is ignored until DialerTask
         // changes the state.
-        if (subState == 0) {
+        if (inputState == 0) {
             return false;
         }
         if (inputRouter != null) {
@@ -572,11 +572,11 @@ public final class MainScreen extends BaseScreen {
                             case 2:
                                 switch (col) {
                                     case 0:
-                                        // Shows an alert, blocks input by setting subState to 0,
+                                        // Shows an alert, blocks input by setting inputState to 0,
                                         // hides the buttons, and schedules DialerTask after
                                         // 3000 ms.
                                         alertDialog = new AlertCard(AppResources.getString(266), 2, null);
-                                        subState = 0;
+                                        inputState = 0;
                                         setButtonLabels(new String[]{null, null, null});
                                         alertTimer = new Timer();
                                         alertTask = new DialerTask(this);
@@ -1267,9 +1267,9 @@ public final class MainScreen extends BaseScreen {
     /**
      * Returns the state that was set; DialerTask uses it to end the input block.
      */
-    static int setInputState(MainScreen screen, int subState) {
-        screen.subState = subState;
-        return subState;
+    static int setInputState(MainScreen screen, int state) {
+        screen.inputState = state;
+        return state;
     }
 
     static int getInitialState(MainScreen screen) {
