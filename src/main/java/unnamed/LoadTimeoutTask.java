@@ -5,24 +5,24 @@ import java.util.TimerTask;
 // Stops the splash timers and moves on to the next screen.
 final class LoadTimeoutTask extends TimerTask {
 
-    LoadTimeoutTask(MainScreen theMainScreen) {
-        splashScreen = theMainScreen;
+    LoadTimeoutTask(MainScreen screen) {
+        owner = screen;
     }
- private final MainScreen splashScreen;
+ private final MainScreen owner;
     public final void run() {
 
         // Both the timer and its task are cancelled before the references are cleared, so the task
         // does not run again.
-        MainScreen.getSplashTimer(splashScreen).cancel();
-        MainScreen.getSplashTask(splashScreen).cancel();
+        MainScreen.getSplashTimer(owner).cancel();
+        MainScreen.getSplashTask(owner).cancel();
 
-        MainScreen.clearSplashTask(splashScreen,null);
-        MainScreen.clearSplashTimer(splashScreen,null);
+        MainScreen.clearSplashTask(owner,null);
+        MainScreen.clearSplashTimer(owner,null);
 
         // Screen id 0 also releases the splash image before showing screen 149.
-        switch (MainScreen.getScreenId(splashScreen)) {
+        switch (MainScreen.getScreenId(owner)) {
             case 0:
-                MainScreen.clearSplashImage(splashScreen,null);
+                MainScreen.clearSplashImage(owner,null);
                 AppContext.getInstance().setNextState(149);
                 break;
             case 1:
