@@ -1161,40 +1161,40 @@ public final class MainScreen extends BaseScreen {
 
     /**
      * Builds a cell id query; a null field is sent as an empty value. phNo and errorMgr are always
-     * sent empty. Nothing is requested when loc2 is null.
+     * sent empty. Nothing is requested when cellInfo is null.
      */
-    private void requestCellLocation(CellInfo loc2) {
-        if (loc2 != null) {
+    private void requestCellLocation(CellInfo cellInfo) {
+        if (cellInfo != null) {
             final StringBuffer buffer = new StringBuffer();
             buffer.append("getCellIdLocation?");
 
             buffer.append("mcc=");
-            String strData = loc2.getMobileCountryCode();
+            String strData = cellInfo.getMobileCountryCode();
             if (strData == null)
                 buffer.append("");
             else
-                buffer.append(loc2.getMobileCountryCode());
+                buffer.append(cellInfo.getMobileCountryCode());
 
             buffer.append("&mnc=");
-            strData = loc2.getMobileNetworkCode();
+            strData = cellInfo.getMobileNetworkCode();
             if (strData == null)
                 buffer.append("");
             else
-                buffer.append(loc2.getMobileNetworkCode());
+                buffer.append(cellInfo.getMobileNetworkCode());
 
             buffer.append("&lac=");
-            strData = loc2.getLocationAreaCode();
+            strData = cellInfo.getLocationAreaCode();
             if (strData == null)
                 buffer.append("");
             else
-                buffer.append(loc2.getLocationAreaCode());
+                buffer.append(cellInfo.getLocationAreaCode());
 
             buffer.append("&ci=");
-            strData = loc2.getCellId();
+            strData = cellInfo.getCellId();
             if (strData == null)
                 buffer.append("");
             else
-                buffer.append(loc2.getCellId());
+                buffer.append(cellInfo.getCellId());
 
             buffer.append("&phNo=");
             buffer.append("&errorMgr=");
