@@ -57,7 +57,7 @@ public final class CategorySearchScreen extends BaseScreen {
             // menu is built in onDataTransferComplete once the reply arrives.
             if (AppContext.locationData.categories == null)
             {
-                this.setMessage((String) null);
+                this.setMessage(null);
                 this.setBackground(6);
                 this.setButtonLabels(new String[] { null, null, AppResources.getString(3)});
                 this.showMessagePanels(AppResources.getString(45));
@@ -1453,7 +1453,7 @@ private void requestPoisNear(String category   , Location2 location, String prog
     this.showMessagePanels(progressMsg);
     this.startFormattedRequest(String.valueOf(params), null,2);
     this.setButtonLabels(new String[] { null, null, AppResources.getString(3) });
-    this.setMessage((String) null);
+    this.setMessage(null);
     // The buffer is emptied once the request has been started from a copy of its text.
     params.delete(0, params.length());
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -20,8 +19,8 @@ final class DialerTask extends TimerTask {
 		MainScreen.getAlertTask(this.owner).cancel();
 		// Both handles are cleared after cancelling so the owner no longer keeps the finished
 		// timer.
-		MainScreen.clearAlertTimer(owner,((Timer) null));
-		MainScreen.clearAlertTask(owner,((TimerTask) null));
+		MainScreen.clearAlertTimer(owner, null);
+		MainScreen.clearAlertTask(owner, null);
 		switch (MainScreen.getCurrentScreenId(this.owner)) {
 		case 1:
 			try {
@@ -31,7 +30,7 @@ final class DialerTask extends TimerTask {
 				e.printStackTrace();
 			}
 			finally {
-				MainScreen.clearAlert(this.owner, ((AlertCard) null));
+				MainScreen.clearAlert(this.owner, null);
 				MainScreen.setInputState(owner,MainScreen.getInitialState(owner));
 				this.owner.setButtonLabels(new String[]{
 						AppResources.getString(12),

@@ -114,10 +114,10 @@ public final class SmsScreen extends BaseScreen {
 			int len = dList.size();
 			for (int i = 0; i < len; i++) {
 				if (i == 0) {
-					nAppend = (String) dList.getName(i);
+					nAppend = dList.getName(i);
 				} else {
 					nAppend = nAppend + "\n"
-							+ (String) dList.getName(i);
+							+ dList.getName(i);
 				}
 			}
 			textMessage.append(nAppend);
