@@ -116,7 +116,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 this.setBackground(6);
                 // subCategoryIndex is the index of the chosen sub-category in subCategories; it is set before
                 // these screens are entered, to 0 when a category has only one entry.
-                String fullUri = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].address;
+                String poiType = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].address;
                 Location2 currentLocation = null;
                 if (AppContext.locationData.sourcePoint == null) {
                     currentLocation = AppContext.locationData.currentPoint;
@@ -133,11 +133,11 @@ public final class CategorySearchScreen extends BaseScreen {
                     } else {
                         accurateLocation = currentLocation;
                     }
-                    this.requestPoisNear(fullUri, accurateLocation,
+                    this.requestPoisNear(poiType, accurateLocation,
                             String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name).append(
                                             "...")));
                 } else {
-                    this.requestPoisNear(fullUri, currentLocation,
+                    this.requestPoisNear(poiType, currentLocation,
                             String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name).append(
                                             "...")));
                 }
@@ -148,9 +148,9 @@ public final class CategorySearchScreen extends BaseScreen {
         {
                 // This search is centred on lastPoint, the location of the place chosen earlier,
                 // not on the device position.
-                String fullUri = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].address;
+                String poiType = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].address;
                 this.setBackground(6);
-                this.requestPoisNear(fullUri, AppContext.locationData.lastPoint,
+                this.requestPoisNear(poiType, AppContext.locationData.lastPoint,
                         String.valueOf(new StringBuffer().append(AppResources.getString(170)).append(" ").append(AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name).append(
                                         "...")));
                 break;
@@ -163,7 +163,7 @@ public final class CategorySearchScreen extends BaseScreen {
         case 164:
         case 204:
         {
-                String contactType = null;
+                String heading = null;
 
                 // These three ids list the results of a free-text search, so the heading comes
                 // from the typed search text; the other ids take it from the chosen sub-category
@@ -172,12 +172,12 @@ public final class CategorySearchScreen extends BaseScreen {
                     try {
                         // If wrapping the text throws, the trimmed text is used unwrapped so that
                         // a heading is still shown.
-                        contactType = TextWrapper.capitalizeWords(AppContext.locationData.searchText.trim());
+                        heading = TextWrapper.capitalizeWords(AppContext.locationData.searchText.trim());
                     } catch (Exception e) {
-                        contactType = AppContext.locationData.searchText.trim();
+                        heading = AppContext.locationData.searchText.trim();
                     }
                 } else {
-                    contactType = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name;
+                    heading = AppContext.locationData.subCategories[AppContext.locationData.subCategoryIndex].name;
                 }
 
                 this.setBackground(6);
@@ -185,7 +185,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 // there is no earlier position to restore and the pager stays on its first page.
                 if (this.itemList != null) {
 
-                    int pageIndexToShow = 0;
+                    int rowIndexToShow = 0;
                     AppContext.locationData.searchResult = null;
 
                     // The pager is rebuilt from the current places on every entry, so a page index
@@ -196,23 +196,23 @@ public final class CategorySearchScreen extends BaseScreen {
                     // The saved row position is reused only when the same category or search text
                     // is shown again; a different one starts from the first row of the first page.
                     if (lastCategory != null) {
-                        if (!lastCategory.equals(contactType)) {
-                            pageIndexToShow = 0;
+                        if (!lastCategory.equals(heading)) {
+                            rowIndexToShow = 0;
                         } else {
-                            pageIndexToShow = AppContext.locationData.placeIndex;
+                            rowIndexToShow = AppContext.locationData.placeIndex;
                         }
-                        lastCategory = contactType;
+                        lastCategory = heading;
                     } else {
-                        lastCategory = contactType;
-                        pageIndexToShow = AppContext.locationData.placeIndex;
+                        lastCategory = heading;
+                        rowIndexToShow = AppContext.locationData.placeIndex;
                     }
                     // Converts the remembered absolute row index into a page of five plus a row on
                     // that page; for example an index of 12 gives page 2 (12 / 5), and the row
                     // selected below is 12 - 2 * 5 = 2.
-                    int pageToShow = pageIndexToShow / 5;
+                    int pageToShow = rowIndexToShow / 5;
                     AppContext.locationData.searchResult.setPageIndex(pageToShow);
                     this.showPoiList(AppContext.locationData.searchResult.getCurrentPage());
-                    this.itemList.setSelectedIndex(pageIndexToShow - pageToShow * 5);
+                    this.itemList.setSelectedIndex(rowIndexToShow - pageToShow * 5);
 
                 } else {
                     AppContext.locationData.searchResult = null;
@@ -221,7 +221,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 }
                 // The heading shows the name followed by the total number of places in brackets,
                 // not the number on the current page.
-                this.setMessage(String.valueOf(new StringBuffer().append(contactType).append("(").append(AppContext.locationData.places.length).append(")")));
+                this.setMessage(String.valueOf(new StringBuffer().append(heading).append("(").append(AppContext.locationData.places.length).append(")")));
                 break;
         }
 
@@ -1214,19 +1214,19 @@ public final class CategorySearchScreen extends BaseScreen {
 
         Location2 point = null;
         LocationQuery poi = new LocationQuery();
-        String srchOpr = null;
+        String phone = null;
         for (int i = 0; i < resultSize; i++)
         {
             poi = (LocationQuery) poiList.elementAt(i);
             point = poi.getLocation();
-            srchOpr = poi.getPhone();
+            phone = poi.getPhone();
             // An empty phone number is shown as a fixed text instead of an empty field.
-            if (srchOpr.trim().equals(""))
+            if (phone.trim().equals(""))
             {
-                srchOpr = AppResources.getString(163);
+                phone = AppResources.getString(163);
             }
             rowItems[i] = new MenuEntry(poi.getName(), new StringBuffer().append("(").append(poi.getDetail()).
-                    append(")").toString(), AppResources.getImage(48), point.getAdd(), srchOpr);
+                    append(")").toString(), AppResources.getImage(48), point.getAdd(), phone);
 
         }
 
