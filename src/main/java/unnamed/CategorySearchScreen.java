@@ -30,9 +30,9 @@ public final class CategorySearchScreen extends BaseScreen {
         this.navigator = AppContext.getInstance();
     }
 
-    public final void updateState(int screenIdToSynch)
+    public final void updateState(int newState)
     {
-        this.screenId = screenIdToSynch;
+        this.screenId = newState;
         try
         {
             if (this.textRenderer == null)
@@ -43,7 +43,7 @@ public final class CategorySearchScreen extends BaseScreen {
         catch (Exception e)
         {
         }
-        switch (screenIdToSynch)
+        switch (newState)
         {
         case 19:
         case 46:
@@ -168,7 +168,7 @@ public final class CategorySearchScreen extends BaseScreen {
                 // These three ids list the results of a free-text search, so the heading comes
                 // from the typed search text; the other ids take it from the chosen sub-category
                 // name.
-                if (screenIdToSynch == 161 || screenIdToSynch == 164 || screenIdToSynch == 204) {
+                if (newState == 161 || newState == 164 || newState == 204) {
                     try {
                         // If wrapping the text throws, the trimmed text is used unwrapped so that
                         // a heading is still shown.
