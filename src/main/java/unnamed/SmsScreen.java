@@ -322,15 +322,15 @@ public final class SmsScreen extends BaseScreen {
 				if (point.getLat() != null) {
 					String lati = "";
 					String longi = "";
-					int pointr = 0;
+					int dotIndex = 0;
 					lati = point.getLat();
 					// Each is cut to two decimals; a shorter one, such as "0.0", is kept whole.
-					pointr = lati.indexOf(".");
+					dotIndex = lati.indexOf(".");
 					stringBuffer.append("\n (Lat: ").append(
-							lati.substring(0, Math.min(pointr + 3, lati.length()))).append(", Lon:");
+							lati.substring(0, Math.min(dotIndex + 3, lati.length()))).append(", Lon:");
 					longi = point.getLongi();
-					pointr = longi.indexOf(".");
-					stringBuffer.append(longi.substring(0, Math.min(pointr + 3, longi.length())))
+					dotIndex = longi.indexOf(".");
+					stringBuffer.append(longi.substring(0, Math.min(dotIndex + 3, longi.length())))
 							.append(")");
 				}
 			}
