@@ -328,9 +328,9 @@ public final class MainScreen extends BaseScreen {
                 // not overwrite an address that is already known.
                 if (AppContext.locationData.sourcePoint != null && AppContext.locationData.sourcePoint.getAdd() == null) {
                     TagExtractor parser = new TagExtractor(new String(dataBuffer));
-                    String strTmp = parser.extractTag(AppResources.getKey(17), 0).trim();
-                    AppContext.locationData.sourcePoint.setAdd(strTmp);
-                    setMessage(strTmp);
+                    String address = parser.extractTag(AppResources.getKey(17), 0).trim();
+                    AppContext.locationData.sourcePoint.setAdd(address);
+                    setMessage(address);
                     controller.repaintCanvas();
                     return;
                 }
@@ -397,8 +397,8 @@ public final class MainScreen extends BaseScreen {
 
             case 176: {
                 // The response is parsed with the platform default charset, the same as in case 1.
-                String strTmp = new String(dataBuffer);
-                TagExtractor parser = new TagExtractor(strTmp);
+                String response = new String(dataBuffer);
+                TagExtractor parser = new TagExtractor(response);
                 String lat = parser.extractTag(AppResources.getKey(39), 0);
                 String lon = parser.extractTag(AppResources.getKey(40), 0);
                 String address = parser.extractTag(AppResources.getKey(17), 0);
