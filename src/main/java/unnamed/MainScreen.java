@@ -194,8 +194,8 @@ public final class MainScreen extends BaseScreen {
                             // returns must begin with its own separator.
                             netUrl.append(LocationScreen.getSessionId());
 
-                            HttpRequest httpRequest2 = new HttpRequest(netUrl.toString(), null, "GET", this);
-                            httpRequest2.start(0L);
+                            HttpRequest request = new HttpRequest(netUrl.toString(), null, "GET", this);
+                            request.start(0L);
                         }
                         setMessage(r.toString());
                     } else {
@@ -758,8 +758,8 @@ public final class MainScreen extends BaseScreen {
                         netUrl.append(loc.getLongi());
                         netUrl.append(LocationScreen.getSessionId());
 
-                        HttpRequest httpRequest2 = new HttpRequest(netUrl.toString(), null, "GET", this);
-                        httpRequest2.start(0L);
+                        HttpRequest request = new HttpRequest(netUrl.toString(), null, "GET", this);
+                        request.start(0L);
                         setMessage(r.toString());
                         // Only the 25 pixel top strip that holds the message is repainted.
                         controller.repaintArea(0, 0, 240, 25);
