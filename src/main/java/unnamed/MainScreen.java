@@ -44,16 +44,16 @@ public final class MainScreen extends BaseScreen {
 
     private ImageGrid menuGrid;
 
-    private Timer backhandlarTimer;
-    private TimerTask backHandlarTask;
+    private Timer alertTimer;
+    private TimerTask alertTask;
     private int backNavigationCnt = 0;
 
     /**
-     * Value 1 marks normal input handling; handleKey ignores every key while subState is 0, which
+     * Value 1 marks normal input handling; handleKey ignores every key while inputState is 0, which
      * is set while the alert card is showing.
      */
     private int INITIAL = 1;
-    private int subState = INITIAL;
+    private int inputState = INITIAL;
 
     /**
      * Main View instance for display operations
@@ -92,10 +92,10 @@ public final class MainScreen extends BaseScreen {
      * @param newState The new screen state constant
      */
     public final void updateState(int newState) {
-        // The reset order matters: subState goes back to INITIAL so handleKey accepts keys again,
+        // The reset order matters: inputState goes back to INITIAL so handleKey accepts keys again,
         // and the alert from a previous state is dropped so it is no longer painted.
         this.screenId = newState;
-        subState = INITIAL;
+        inputState = INITIAL;
         repaint = true;
         if (alertDialog != null) {
             alertDialog = null;
@@ -194,8 +194,8 @@ public final class MainScreen extends BaseScreen {
                             // returns must begin with its own separator.
                             netUrl.append(LocationScreen.getSessionId());
 
-                            HttpRequest httpRequest2 = new HttpRequest(netUrl.toString(), null, "GET", this);
-                            httpRequest2.start(0L);
+                            HttpRequest request = new HttpRequest(netUrl.toString(), null, "GET", this);
+                            request.start(0L);
                         }
                         setMessage(r.toString());
                     } else {
@@ -270,7 +270,7 @@ public final class MainScreen extends BaseScreen {
                 setButtonLabels(new String[]{null, null, AppResources.getString(3)});
                 setMessage(null);
                 showMessagePanels(AppResources.getString(147));
-                // pendingLoc must be set before entering these states; a null value throws here.
+                // lastPoint must be set before entering these states; a null value throws here.
                 Location2 lastLocObj = AppContext.locationData.lastPoint;
                 // Request type 2 is passed along with the URL; the result is handled in
                 // onDataTransferComplete for the same screenId.
@@ -283,7 +283,7 @@ public final class MainScreen extends BaseScreen {
             case 149:
                 try {
                     // Opening with false does not create the store, so on a first run the open
-                    // fails and the catch clears bookMarks.
+                    // fails and the catch clears markers.
                     RecordStore r = RecordStore.openRecordStore("LOCATION_STORE", false);
                     if (r.getNumRecords() > 0) {
                         // Retrieves data from record store
@@ -327,10 +327,10 @@ public final class MainScreen extends BaseScreen {
                 // Only applies the reply when the address is still missing, so a late reply does
                 // not overwrite an address that is already known.
                 if (AppContext.locationData.sourcePoint != null && AppContext.locationData.sourcePoint.getAdd() == null) {
-                    TagExtractor teee = new TagExtractor(new String(dataBuffer));
-                    String strTmp = teee.extractTag(AppResources.getKey((byte) 17), 0).trim();
-                    AppContext.locationData.sourcePoint.setAdd(strTmp);
-                    setMessage(strTmp);
+                    TagExtractor parser = new TagExtractor(new String(dataBuffer));
+                    String address = parser.extractTag(AppResources.getKey(17), 0).trim();
+                    AppContext.locationData.sourcePoint.setAdd(address);
+                    setMessage(address);
                     controller.repaintCanvas();
                     return;
                 }
@@ -341,7 +341,7 @@ public final class MainScreen extends BaseScreen {
                 String strAddress = LocationData.extractString(dataBuffer);
                 Location2 l = AppContext.locationData.lastPoint;
                 l.setAdd(strAddress);
-                // The last of these assignments puts back the same object, so pendingLoc ends up
+                // The last of these assignments puts back the same object, so lastPoint ends up
                 // as l with its new address.
                 AppContext.locationData.lastPoint = null;
                 AppContext.locationData.lastPoint = new Location2();
@@ -397,11 +397,11 @@ public final class MainScreen extends BaseScreen {
 
             case 176: {
                 // The response is parsed with the platform default charset, the same as in case 1.
-                String strTmp = new String(dataBuffer);
-                TagExtractor teee = new TagExtractor(strTmp);
-                String lat = teee.extractTag(AppResources.getKey((byte) 39), 0);
-                String lon = teee.extractTag(AppResources.getKey((byte) 40), 0);
-                String address = teee.extractTag(AppResources.getKey((byte) 17), 0);
+                String response = new String(dataBuffer);
+                TagExtractor parser = new TagExtractor(response);
+                String lat = parser.extractTag(AppResources.getKey(39), 0);
+                String lon = parser.extractTag(AppResources.getKey(40), 0);
+                String address = parser.extractTag(AppResources.getKey(17), 0);
                 // The cell lookup result becomes the source location, creating one if none exists,
                 // and then the menu is shown.
                 if (AppContext.locationData.sourcePoint == null) {
@@ -480,9 +480,9 @@ public final class MainScreen extends BaseScreen {
      * is consumed in screen 149.
      */
     public final boolean handleKey(final int keyCode, final int gameAction) {
-        // The alert card sets subState to 0, so every key is ignored until DialerTask
+        // The alert card sets inputState to 0, so every key is ignored until DialerTask
         // changes the state.
-        if (subState == 0) {
+        if (inputState == 0) {
             return false;
         }
         if (inputRouter != null) {
@@ -533,7 +533,7 @@ public final class MainScreen extends BaseScreen {
                                 switch (col) {
                                     case 0:
                                         // The first menu cell needs a known location, so it goes
-                                        // to 201 when sourceLoc is null.
+                                        // to 201 when sourcePoint is null.
                                         if (AppContext.locationData.sourcePoint == null) {
                                             controller.navigateTo(201);
                                             break;
@@ -572,15 +572,15 @@ public final class MainScreen extends BaseScreen {
                             case 2:
                                 switch (col) {
                                     case 0:
-                                        // Shows an alert, blocks input by setting subState to 0,
+                                        // Shows an alert, blocks input by setting inputState to 0,
                                         // hides the buttons, and schedules DialerTask after
                                         // 3000 ms.
                                         alertDialog = new AlertCard(AppResources.getString(266), 2, null);
-                                        subState = 0;
+                                        inputState = 0;
                                         setButtonLabels(new String[]{null, null, null});
-                                        backhandlarTimer = new Timer();
-                                        backHandlarTask = new DialerTask(this);
-                                        backhandlarTimer.schedule(backHandlarTask, 3000L);
+                                        alertTimer = new Timer();
+                                        alertTask = new DialerTask(this);
+                                        alertTimer.schedule(alertTask, 3000L);
                                         break;
                                     default:
                                         break;
@@ -724,7 +724,7 @@ public final class MainScreen extends BaseScreen {
                 AppContext.locationData.locationFetcher = null;
                 if (loc != null) {
                     if (AppContext.locationData.sourcePoint == null) {
-                        // The value "2.0" is replaced with the cached coordinates, so cachedLoc
+                        // The value "2.0" is replaced with the cached coordinates, so currentPoint
                         // must be set whenever this value can arrive. Both sides of this check are
                         // the same.
                         if (loc.getLat().equals("2.0") || loc.getLat().equals("2.0")) {
@@ -758,8 +758,8 @@ public final class MainScreen extends BaseScreen {
                         netUrl.append(loc.getLongi());
                         netUrl.append(LocationScreen.getSessionId());
 
-                        HttpRequest httpRequest2 = new HttpRequest(netUrl.toString(), null, "GET", this);
-                        httpRequest2.start(0L);
+                        HttpRequest request = new HttpRequest(netUrl.toString(), null, "GET", this);
+                        request.start(0L);
                         setMessage(r.toString());
                         // Only the 25 pixel top strip that holds the message is repainted.
                         controller.repaintArea(0, 0, 240, 25);
@@ -775,7 +775,7 @@ public final class MainScreen extends BaseScreen {
             case 149:
                 if (loc != null) {
                     AppContext.locationData.sourcePoint = new Location2();
-                    // The new Location2 is replaced straight away, so sourceLoc becomes the
+                    // The new Location2 is replaced straight away, so sourcePoint becomes the
                     // location that was passed in.
                     AppContext.locationData.sourcePoint = loc;
                     controller.setNextState(1);
@@ -788,7 +788,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     /**
-     * Maps network failure codes to a message and button labels. The onErrorKey gameAction cases 0,
+     * Maps network failure codes to a message and button labels. The onErrorKey errorCode cases 0,
      * 1, 2 and 7 handle the buttons these set up.
      */
     public final void onException(final String info, final int reason) {
@@ -902,11 +902,11 @@ public final class MainScreen extends BaseScreen {
     }
 
     /**
-     * gameAction here carries the error reason set in onException or onLocationException, not a
-     * device game action, which is why -6 and -5 retry lastUrl after a network error. Always
+     * errorCode is the reason set in onException or onLocationException; -6 and -5 retry
+     * requestUrl after a network error. Always
      * returns true.
      */
-    public final boolean onErrorKey(final int keyCode, final int gameAction) {
+    public final boolean onErrorKey(final int keyCode, final int errorCode) {
         switch (screenId) {
             case 1:
             case 83:
@@ -915,7 +915,7 @@ public final class MainScreen extends BaseScreen {
             case 101:
             case 129:
             case 149:
-                switch (gameAction) {
+                switch (errorCode) {
                     case 0:
                         switch (keyCode) {
                             case -7:
@@ -1076,7 +1076,7 @@ public final class MainScreen extends BaseScreen {
     }
 
     /**
-     * Reads records into bookMarks from the highest id down to 1, so the newest record comes
+     * Reads records into markers from the highest id down to 1, so the newest record comes
      * first. Ids are assumed to run from 1 up to getNumRecords with no gaps; a missing id throws,
      * and the loop then stops with the array only partly filled.
      */
@@ -1161,40 +1161,40 @@ public final class MainScreen extends BaseScreen {
 
     /**
      * Builds a cell id query; a null field is sent as an empty value. phNo and errorMgr are always
-     * sent empty. Nothing is requested when loc2 is null.
+     * sent empty. Nothing is requested when cellInfo is null.
      */
-    private void requestCellLocation(CellInfo loc2) {
-        if (loc2 != null) {
+    private void requestCellLocation(CellInfo cellInfo) {
+        if (cellInfo != null) {
             final StringBuffer buffer = new StringBuffer();
             buffer.append("getCellIdLocation?");
 
             buffer.append("mcc=");
-            String strData = loc2.getMobileCountryCode();
+            String strData = cellInfo.getMobileCountryCode();
             if (strData == null)
                 buffer.append("");
             else
-                buffer.append(loc2.getMobileCountryCode());
+                buffer.append(cellInfo.getMobileCountryCode());
 
             buffer.append("&mnc=");
-            strData = loc2.getMobileNetworkCode();
+            strData = cellInfo.getMobileNetworkCode();
             if (strData == null)
                 buffer.append("");
             else
-                buffer.append(loc2.getMobileNetworkCode());
+                buffer.append(cellInfo.getMobileNetworkCode());
 
             buffer.append("&lac=");
-            strData = loc2.getLocationAreaCode();
+            strData = cellInfo.getLocationAreaCode();
             if (strData == null)
                 buffer.append("");
             else
-                buffer.append(loc2.getLocationAreaCode());
+                buffer.append(cellInfo.getLocationAreaCode());
 
             buffer.append("&ci=");
-            strData = loc2.getCellId();
+            strData = cellInfo.getCellId();
             if (strData == null)
                 buffer.append("");
             else
-                buffer.append(loc2.getCellId());
+                buffer.append(cellInfo.getCellId());
 
             buffer.append("&phNo=");
             buffer.append("&errorMgr=");
@@ -1238,20 +1238,20 @@ public final class MainScreen extends BaseScreen {
     }
 
     static Timer getAlertTimer(MainScreen screen) {
-        return screen.backhandlarTimer;
+        return screen.alertTimer;
     }
 
     static TimerTask getAlertTask(MainScreen screen) {
-        return screen.backHandlarTask;
+        return screen.alertTask;
     }
 
     static Timer clearAlertTimer(MainScreen screen, Timer timer) {
-        screen.backhandlarTimer = null;
+        screen.alertTimer = null;
         return null;
     }
 
     static TimerTask clearAlertTask(MainScreen screen, TimerTask task) {
-        screen.backHandlarTask = null;
+        screen.alertTask = null;
         return null;
     }
 
@@ -1267,9 +1267,9 @@ public final class MainScreen extends BaseScreen {
     /**
      * Returns the state that was set; DialerTask uses it to end the input block.
      */
-    static int setInputState(MainScreen screen, int subState) {
-        screen.subState = subState;
-        return subState;
+    static int setInputState(MainScreen screen, int state) {
+        screen.inputState = state;
+        return state;
     }
 
     static int getInitialState(MainScreen screen) {
