@@ -591,7 +591,7 @@ public final class MapView extends Component {
 		if (tileNeededSize == tileRowCount * tileColCount) {
 			requestTiles(tilesNeeded, tileRowCount, tileColCount);
 		} else if (tileNeededSize > 0) {
-			requestTilesGroupedVertical(tilesNeeded);
+			requestTilesGroupedByRow(tilesNeeded);
 		}
 
 		if (markers != null) {
@@ -1236,7 +1236,7 @@ public final class MapView extends Component {
 	 * goes as a single n x 1 request and each lone tile as 1 x 1. For example, with A,B adjacent
 	 * and C not, [A,B] is requested, then [C].
 	 */
-	private void addTilesAt(Vector tiles) {
+	private void requestTilesGroupedByColumn(Vector tiles) {
 		int size = tiles.size();
 
 		if (size == 1) {
@@ -1291,10 +1291,10 @@ public final class MapView extends Component {
 
 
 	/**
-	 * The same grouping as addTilesAt, but a run is tiles each one step further east, sent as 1 x
+	 * The same grouping as requestTilesGroupedByColumn, but a run is tiles each one step further east, sent as 1 x
 	 * n blocks.
 	 */
-	private void requestTilesGroupedVertical(Vector tiles) {
+	private void requestTilesGroupedByRow(Vector tiles) {
 		int size = tiles.size();
 
 		if (size == 1) {
@@ -1483,7 +1483,7 @@ public final class MapView extends Component {
 			if (numTiles == size) {
 				requestTiles(tilesNeeded, 1, size);
 			} else if (numTiles > 0) {
-				this.requestTilesGroupedVertical(tilesNeeded);
+				this.requestTilesGroupedByRow(tilesNeeded);
 			}
 			this.trimBottomRow();
 		}
@@ -1573,7 +1573,7 @@ public final class MapView extends Component {
 			if (numTiles == size) {
 				requestTiles(tilesNeeded, 1, size);
 			} else if (size > 0) {
-				this.requestTilesGroupedVertical(tilesNeeded);
+				this.requestTilesGroupedByRow(tilesNeeded);
 			}
 			this.trimTopRow();
 		}
@@ -1665,7 +1665,7 @@ public final class MapView extends Component {
 			if (numColumns == size) {
 				requestTiles(tilesNeeded,size,1);
 			} else if (size > 0) {
-				this.addTilesAt(tilesNeeded);
+				this.requestTilesGroupedByColumn(tilesNeeded);
 			}
 			
 			this.trimRightColumn();
@@ -1755,7 +1755,7 @@ public final class MapView extends Component {
 			if (numColumns == size) {
 				requestTiles(tilesNeeded,size,1);
 			} else if (size > 0) {
-				this.addTilesAt(tilesNeeded);
+				this.requestTilesGroupedByColumn(tilesNeeded);
 			}
 			this.trimLeftColumn();
 		}
