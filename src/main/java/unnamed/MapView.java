@@ -2606,13 +2606,13 @@ public final class MapView extends Component {
 	/**
 	 * The field is always cleared and null is returned, whatever t holds.
 	 */
-	static Timer setTimer(MapView m,Timer t){
+	static Timer clearTimer(MapView m,Timer t){
 		return m.timer=null;
 	}
 	/**
-	 * Same as setTimer: the task field is always cleared and null is returned.
+	 * Same as clearTimer: the task field is always cleared and null is returned.
 	 */
-	static TimerTask setTimerTask(MapView m,TimerTask t){
+	static TimerTask clearTimerTask(MapView m,TimerTask t){
 		return m.timerTask=null;
 
 	}

@@ -18,12 +18,12 @@ final class RefreshTask extends TimerTask {
      */
     public final void run() {
 
-        // Runs once. The getters must run before the setters clear them, or cancel() would be
+        // Runs once. The getters must run before the clear calls empty them, or cancel() would be
         // called on null.
         MapView.cancelStaleDownloads(this.instance);
         MapView.getTimer(this.instance).cancel();
         MapView.getTimerTask(this.instance).cancel();
-        MapView.setTimer(this.instance, null);
-        MapView.setTimerTask(this.instance, null);
+        MapView.clearTimer(this.instance, null);
+        MapView.clearTimerTask(this.instance, null);
     }
 }
