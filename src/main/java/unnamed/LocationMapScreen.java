@@ -843,7 +843,7 @@ public final class LocationMapScreen extends BaseScreen {
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
                         || !address.toLowerCase().equals("notag")) {
                     if (mapComponent != null) {
-                        mapComponent.refreshMarkers();
+                        mapComponent.clearMarkers();
                     }
                     currentLocation = AppContext.locationData.sourcePoint;
                     // The address is written to the shared source point. currentLocation refers to
@@ -883,7 +883,7 @@ public final class LocationMapScreen extends BaseScreen {
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
                         || !address.toLowerCase().equals("notag")) {
                     if (mapComponent != null) {
-                        mapComponent.refreshMarkers();
+                        mapComponent.clearMarkers();
                     }
                     currentLocation = AppContext.locationData.sourcePoint;
                     AppContext.locationData.sourcePoint.setAdd(address);
@@ -1130,7 +1130,7 @@ public final class LocationMapScreen extends BaseScreen {
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
                         || !address.toLowerCase().equals("notag")) {
                     if (mapComponent != null) {
-                        mapComponent.refreshMarkers();
+                        mapComponent.clearMarkers();
                     }
                     currentLocation = AppContext.locationData.sourcePoint;
                     AppContext.locationData.sourcePoint.setAdd(address);

@@ -2335,7 +2335,7 @@ public final class MapView extends Component {
 		this.routeOverlay.showRoute(true);
 	}
 
-	public final void refreshMarkers() {
+	public final void clearMarkers() {
 		if (markers != null) {
 			markers.clear();
 		}
