@@ -2377,7 +2377,7 @@ public final class LocationMapScreen extends BaseScreen {
      * Clears the screen's map so the next updateState builds a new one. The argument is not used,
      * and the method always returns null.
      */
-    static MapView setPlacemarker(LocationMapScreen screen, MapView mapView) {
+    static MapView clearMapComponent(LocationMapScreen screen, MapView mapView) {
         screen.mapComponent = null;
         return null;
     }

@@ -286,8 +286,8 @@ final class MapCommandListener implements ListListener2 {
 									LocationMapScreen.getMapComponent(smS).getMarkers()
 											.getItems(), 20);
 
-					// The placemarker is cleared before any target is chosen, on every outcome.
-					LocationMapScreen.setPlacemarker(smS, null);
+					// The screen's map is cleared before any target is chosen, on every outcome.
+					LocationMapScreen.clearMapComponent(smS, null);
 					if (mgB3 == -1) {
 						AppContext.locationData.lastPoint = new Location2(Double
 								.toString(mapMarkerC2.getLat()), Double
