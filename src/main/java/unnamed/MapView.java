@@ -1417,7 +1417,7 @@ public final class MapView extends Component {
 		cursor.setLat(xy[0]);
 		cursor.setLon(xy[1]);
 		cursor.setY(yDistance);
-		yDistance=this.findEdgeTileIndex(this.cursor,1);
+		yDistance=this.distanceToEdge(this.cursor,1);
 		
 		
 		if (bounds.height/2 > yDistance) {
@@ -1510,7 +1510,7 @@ public final class MapView extends Component {
 		cursor.setLat(xy[0]);
 		cursor.setLon(xy[1]);
 		cursor.setY(yDistance);
-		yDistance=this.findEdgeTileIndex(this.cursor,2);
+		yDistance=this.distanceToEdge(this.cursor,2);
 		
 		
 		if (bounds.height/2 > yDistance) {
@@ -1601,7 +1601,7 @@ public final class MapView extends Component {
 		cursor.setLat(xy[0]);
 		cursor.setLon(xy[1]);
 		cursor.setX(xDistance);
-		xDistance=this.findEdgeTileIndex(this.cursor,4);
+		xDistance=this.distanceToEdge(this.cursor,4);
 		
 		if (bounds.width/2 > xDistance) {
 			int pixelDistance=0;
@@ -1690,7 +1690,7 @@ public final class MapView extends Component {
 		cursor.setLat(xy[0]);
 		cursor.setLon(xy[1]);
 		cursor.setX(xDistance);
-		xDistance=this.findEdgeTileIndex(this.cursor,3);
+		xDistance=this.distanceToEdge(this.cursor,3);
 		if (bounds.width/2 > xDistance) {
 			int pixelDistance=0;
 			int numColumns=0;
@@ -1790,9 +1790,9 @@ public final class MapView extends Component {
 	 * Computes the pixel distance between the given point and the edge of the
 	 * tiles in the given direction (1 top, 2 bottom, 3 right, 4 left).
 	 */
-	private int findEdgeTileIndex(MapMarker geo, int edge) {
+	private int distanceToEdge(MapMarker geo, int edge) {
 
-		int index = -1;
+		int distance = -1;
 		double edgeLat=0;
 		double edgeLon=0;
 
@@ -1800,32 +1800,32 @@ public final class MapView extends Component {
 		case 1:
 			edgeLat=GeoMath.latToY(firstTile.topLeftLat);
 			edgeLon=geo.getLon();
-			index=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
+			distance=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
 					geo.getLat(), geo.getLon(), zoomScales[zoomLevel],bounds.width,bounds.height);
 			break;
 		case 2:
 			edgeLat=GeoMath.latToY(lastTile.bottomRightLat);
 			edgeLon=geo.getLon();
-			index=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
+			distance=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
 					geo.getLat(), geo.getLon(), zoomScales[zoomLevel],bounds.width,bounds.height);
 			break;
 		case 3:
 			edgeLat=geo.getLat();
 			edgeLon=GeoMath.lonToX(lastTile.bottomRightLon);
-			index=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
+			distance=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
 					geo.getLat(), geo.getLon(), zoomScales[zoomLevel],bounds.width,bounds.height);
 			break;
 		case 4:
 			edgeLat=geo.getLat();
 			edgeLon=GeoMath.lonToX(firstTile.topLeftLon);
-			index=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
+			distance=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
 					geo.getLat(), geo.getLon(), zoomScales[zoomLevel],bounds.width,bounds.height);
 			break;
 		default:
 			break;
 		}
 
-		return (index);
+		return (distance);
 	}
 
 	public final void stopLoading() {
