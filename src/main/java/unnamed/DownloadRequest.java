@@ -54,7 +54,7 @@ public final class DownloadRequest extends Thread {
             		
 		            // Mode 3 is Connector.READ_WRITE, and true asks for timeout exceptions. Both
 		            // are needed because POST writes the body before reading.
-		            cnn = (HttpConnection) Connector.open(url, 3, true);
+		            cnn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 		            cnn.setRequestMethod("POST");
 		            
 		            os = cnn.openOutputStream();
@@ -62,7 +62,7 @@ public final class DownloadRequest extends Thread {
 		            	
             	}else if(method.equals("GET")){
 
-                    cnn = (HttpConnection) Connector.open(url, 3, true);
+                    cnn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
                     cnn.setRequestMethod("GET");
             	}
             } catch (IllegalArgumentException ie) {
@@ -213,7 +213,7 @@ public final class DownloadRequest extends Thread {
                 closeConnection();
                 url = big_url;
                 run();
-            } else if (status == 503) {
+            } else if (status == HttpConnection.HTTP_UNAVAILABLE) {
                 // 503 gets the same message and code 1 as the "-34" connection failure.
                 String switch_to_nokia_msg = "Unable to connect to the server. Please try after few seconds.";
                 if (listener != null) {
