@@ -176,7 +176,7 @@ public final class TileCache {
 			// A tile is kept if it lies within one view size plus a margin of 80 px horizontally
 			// and 130 px vertically from the cursor. For example, with a 240-px-wide view, a tile
 			// is dropped when its corner is more than 320 px away horizontally.
-			if (xDist > viewBox.width + 80 || yDist > viewBox.height + 130){
+			if (xDist > viewBox.width + MapView.TILEBOXWIDTH || yDist > viewBox.height + MapView.TILEBOXHEIGHT){
 				vToPurge.removeElementAt(a);
 				// Step back so the element shifted into slot a is not skipped.
 				a--;
