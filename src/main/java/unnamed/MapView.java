@@ -2114,12 +2114,12 @@ public final class MapView extends Component {
 			double height = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, //
 					oldStartRegion.centerLat, oldStartRegion.centerLon, //
 					centerMarker.getLat(), centerMarker.getLon(), //
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 130.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXHEIGHT);
 			newCenterLat = (oldStartRegion.centerLat - height * this.tileLatSpan) + this.tileLatSpan / 2.0;
 
 			double width = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, newCenterLat, 
 					oldStartRegion.centerLon, newCenterLat, markerLon, 
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 80.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXWIDTH);
 			newCenterLon = (centerMarker.getLon() - width * this.tileLonSpan) + this.tileLonSpan / 2.0;
 		} else if (marker.getLat() >= oldLat && marker.getLon() <= oldLon) {
 			MapMarker centerMarker = new MapMarker();
@@ -2128,12 +2128,12 @@ public final class MapView extends Component {
 			double height = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, //
 					oldStartRegion.centerLat, oldStartRegion.centerLon, //
 					centerMarker.getLat(), centerMarker.getLon(), //
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 130.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXHEIGHT);
 			newCenterLat = (oldStartRegion.centerLat + height * this.tileLatSpan) - this.tileLatSpan / 2.0;
 
 			double width = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, newCenterLat, 
 					oldStartRegion.centerLon, newCenterLat, markerLon, 
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 80.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXWIDTH);
 			newCenterLon = (centerMarker.getLon() - width * this.tileLonSpan) + this.tileLonSpan / 2.0;
 		} else if (marker.getLat() >= oldLat && marker.getLon() >= oldLon) {
 			MapMarker centerMarker = new MapMarker();
@@ -2142,12 +2142,12 @@ public final class MapView extends Component {
 			double height = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, //
 					oldStartRegion.centerLat, oldStartRegion.centerLon, //
 					centerMarker.getLat(), centerMarker.getLon(), //
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 130.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXHEIGHT);
 			newCenterLat = (oldStartRegion.centerLat + height * this.tileLatSpan) - this.tileLatSpan / 2.0;
 
 			double width = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, newCenterLat, 
 					oldStartRegion.centerLon, newCenterLat, markerLon, 
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 80.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXWIDTH);
 			newCenterLon = (centerMarker.getLon() + width * this.tileLonSpan) - this.tileLonSpan / 2.0;
 		} else if (marker.getLat() <= oldLat && marker.getLon() >= oldLon) {
 			MapMarker centerMarker = new MapMarker();
@@ -2156,12 +2156,12 @@ public final class MapView extends Component {
 			double height = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, //
 					oldStartRegion.centerLat, oldStartRegion.centerLon, //
 					centerMarker.getLat(), centerMarker.getLon(), //
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 130.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXHEIGHT);
 			newCenterLat = (oldStartRegion.centerLat - height * this.tileLatSpan) + this.tileLatSpan / 2.0;
 
 			double width = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, newCenterLat, 
 					oldStartRegion.centerLon, newCenterLat, markerLon, 
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 80.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXWIDTH);
 			newCenterLon = (centerMarker.getLon() + width * this.tileLonSpan) - this.tileLonSpan / 2.0;
 		}
 
