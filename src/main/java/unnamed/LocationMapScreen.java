@@ -833,7 +833,7 @@ public final class LocationMapScreen extends BaseScreen {
                 TagExtractor tags;
                 String lat = (tags = new TagExtractor(new String(data))).extractTag("LAT", 0).trim();
                 String lon = tags.extractTag("LONG", 0).trim();
-                String address = tags.extractTag(AppResources.getKey((byte) 17), 0).trim();
+                String address = tags.extractTag(AppResources.getKey(17), 0).trim();
                 if (lon.toLowerCase().equals("notag")) {
                     lon = tags.extractTag("LON", 0).trim();
                 }
@@ -877,7 +877,7 @@ public final class LocationMapScreen extends BaseScreen {
                     lon = tags.extractTag("LON", 0).trim();
                 }
                 String address;
-                if ((address = tags.extractTag(AppResources.getKey((byte) 17), 0).trim()).toLowerCase().equals("notag")) {
+                if ((address = tags.extractTag(AppResources.getKey(17), 0).trim()).toLowerCase().equals("notag")) {
                     address = tags.extractTag("ADDRESS", 0).trim();
                 }
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
@@ -1124,7 +1124,7 @@ public final class LocationMapScreen extends BaseScreen {
                     lon = tags.extractTag("LON", 0).trim();
                 }
                 String address;
-                if ((address = tags.extractTag(AppResources.getKey((byte) 17), 0).trim()).toLowerCase().equals("notag")) {
+                if ((address = tags.extractTag(AppResources.getKey(17), 0).trim()).toLowerCase().equals("notag")) {
                     address = tags.extractTag("ADDRESS", 0).trim();
                 }
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
@@ -1898,14 +1898,14 @@ public final class LocationMapScreen extends BaseScreen {
                         bubbleVisible = false;
                         mapComponent.centerOnMarker(currentMarker);
                         mapComponent.getMarkers().balloonEnabled = true;
-                        mapComponent.clearNavImages((Image) null, (Image) null);
+                        mapComponent.clearNavImages(null, null);
                         return;
                     }
                     AppContext.locationData.sourcePoint = location;
                     // getAddressText also starts a reverse-geocode request when the new point has
                     // no address.
                     setMessage(getAddressText());
-                    mapComponent.clearNavImages((Image) null, (Image) null);
+                    mapComponent.clearNavImages(null, null);
                     mapComponent.addCommand(AppResources.getImage(84), 48);
                     return;
                 }
@@ -1917,7 +1917,7 @@ public final class LocationMapScreen extends BaseScreen {
                     menu.setSelectedIndex(0);
                     mapComponent.getMarkers().setSelectedIndex(0);
                     mapComponent.centerOnMarker(currentMarker);
-                    mapComponent.clearNavImages((Image) null, (Image) null);
+                    mapComponent.clearNavImages(null, null);
                     mapComponent.addCommand(AppResources.getImage(84), 48);
                 }
                 bubbleVisible = false;
@@ -2088,7 +2088,7 @@ public final class LocationMapScreen extends BaseScreen {
                         menu.setSelectedIndex(0);
                         this.mapComponent.getMarkers().setSelectedIndex(0);
                         this.mapComponent.centerOnMarker(currentMarker);
-                        this.mapComponent.clearNavImages((Image) null, (Image) null);
+                        this.mapComponent.clearNavImages(null, null);
                         this.mapComponent.addCommand(AppResources.getImage(84), 48);
                     }
                     this.app.repaintCanvas();
