@@ -270,7 +270,7 @@ public final class MapView extends Component {
 
 		if (markers == null) {
 			Vector v = new Vector();
-			v.addElement(new MapMarker[] { mapMarker }[0]);
+			v.addElement(mapMarker);
 			markers = new PopupMenu(v, keyHandler, this);
 			markers.addComponents(options, 0);
 		} else {
@@ -307,7 +307,7 @@ public final class MapView extends Component {
 
 		if (markers == null) {
 			Vector v = new Vector();
-			v.addElement(new MapMarker[] { marker }[0]);
+			v.addElement(marker);
 			markers = new PopupMenu(v, keyHandler, this);
 			markers.refresh(items, null, 0);
 		} else {
