@@ -26,7 +26,7 @@ public final class LocationMapScreen extends BaseScreen {
     private TextItem headerItem;
     private TextItem[] markerItems = null;
     private TextItem[] detailItems = null;
-    private int lastCommand = -1;
+    private int openerStateId = -1;
     private Bounds bubbleBounds = null;
     private Bounds mapArea = null;
     private boolean pendingRefresh = false;
@@ -351,7 +351,7 @@ public final class LocationMapScreen extends BaseScreen {
                 DebugLog.log("Map Component Appended");
                 // Remembers which app state opened this list view, for the menu listener's
                 // accessors.
-                lastCommand = app.previousStateId;
+                openerStateId = app.previousStateId;
                 return;
             }
             case 40: {
@@ -2386,8 +2386,8 @@ public final class LocationMapScreen extends BaseScreen {
         return screen.screenId;
     }
 
-    static int getLastCommand(LocationMapScreen screen) {
-        return screen.lastCommand;
+    static int getOpenerStateId(LocationMapScreen screen) {
+        return screen.openerStateId;
     }
 
     static int getLayoutState(LocationMapScreen screen) {

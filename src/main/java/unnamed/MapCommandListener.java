@@ -300,9 +300,9 @@ final class MapCommandListener implements ListListener2 {
 							AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
 						}
 						if (LocationMapScreen.getScreenState(smS) == 127) {
-							// Command 204 in state 127 goes straight back two screens without
-							// touching the token stream.
-							if (LocationMapScreen.getLastCommand(smS) == 204) {
+							// When state 127 was opened from state 204, popToState returns straight
+							// to state 2.
+							if (LocationMapScreen.getOpenerStateId(smS) == 204) {
 
 								AppContext.locationData.places = null;
 								LocationMapScreen.getApp(smS).popToState(2);
@@ -343,7 +343,7 @@ final class MapCommandListener implements ListListener2 {
 							AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
 						}
 						if (LocationMapScreen.getLayoutState(smS) == 127) {
-							if (LocationMapScreen.getLastCommand(smS) == 204) {
+							if (LocationMapScreen.getOpenerStateId(smS) == 204) {
 
 								AppContext.locationData.places = null;
 								LocationMapScreen.getApp(smS).popToState(2);
@@ -394,7 +394,7 @@ final class MapCommandListener implements ListListener2 {
 						}
 
 						if (LocationMapScreen.getPageState(smS) == 127) {
-							if (LocationMapScreen.getLastCommand(smS) == 204) {
+							if (LocationMapScreen.getOpenerStateId(smS) == 204) {
 
 								AppContext.locationData.places = null;
 								LocationMapScreen.getApp(smS).popToState(2);
