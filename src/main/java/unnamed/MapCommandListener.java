@@ -109,16 +109,16 @@ final class MapCommandListener implements ListListener2 {
 								.getPlace(nextTokenN3).getLocation();
 					}
 
-					// Both branches drain tokens until a marker value appears, leaving it in
-					// lastToken before going on to 225; the first visit also sets hasPending so
-					// later visits drain to 225 instead of 102.
+					// Both branches pop the state stack down to a marker state, leaving it in
+					// currentStateId before going on to 225; the first visit also sets viaPointSet
+					// so later visits pop to 225 instead of 102.
 					if (AppContext.locationData.viaPointSet == true) {
 
 						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
 						int nextTempToken = nextTokenN;
-						// This loop ends only when 225 is read; a token stream without it never
-						// exits.
+						// This loop ends only when 225 is popped; a state stack without it never
+						// exits, as an empty stack keeps returning -1.
 						while (nextTempToken != 225) {
 							LocationMapScreen.getApp(smS).popStateObject();
 							nextTempToken = LocationMapScreen.getApp(smS).popStateId();
@@ -311,7 +311,7 @@ final class MapCommandListener implements ListListener2 {
 							nextTokenN = LocationMapScreen.getApp(smS).popStateId();
 							LocationMapScreen.getApp(smS).popStateObject();
 							nextTokenN2 = nextTokenN;
-							// In state 127 the stream is drained to 46; otherwise to 102 below.
+							// In state 127 the stack is popped to 46; otherwise to 102 below.
 							while (nextTokenN2 != 46) {
 								LocationMapScreen.getApp(smS).popStateObject();
 								nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
