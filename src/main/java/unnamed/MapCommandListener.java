@@ -13,8 +13,8 @@ final class MapCommandListener implements ListListener2 {
 		int nextTokenN = 0;
 		int nextTokenN2 = 0;
 		new Location2();
-		String[] aipN = null;
-		int nextTokenN3 = 0;
+		String[] numbers = null;
+		int placeIndex = 0;
 		Location2 saved = AppContext.locationData.sourcePoint;
 
 		// Only the map states 25 and 127 are handled here; commands arriving in any other state
@@ -28,7 +28,7 @@ final class MapCommandListener implements ListListener2 {
 
 			// The selected marker (whose balloon the call command came from) is taken before any
 			// branch runs; the commands that hit-test the cursor take the hit marker's place.
-			int mgB2 = LocationMapScreen.getMapComponent(smS).getMarkers().getSelectedIndex();
+			int selectedIndex = LocationMapScreen.getMapComponent(smS).getMarkers().getSelectedIndex();
 
 			if (Widget instanceof OptionList) {
 
@@ -54,14 +54,14 @@ final class MapCommandListener implements ListListener2 {
 
 					// A hit test within 20 of a marker returns its index, or -1 when the cursor is
 					// over empty map.
-					int mgB3 = LocationMapScreen.getMapComponent(smS)
+					int hitIndex = LocationMapScreen.getMapComponent(smS)
 							.hitTestMarkers(
 									mapMarkerC2,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
 											.getItems(), 20);
 					// Empty map: both target and anchor become a new location built from the
 					// unconverted cursor coordinates.
-					if (mgB3 == -1) {
+					if (hitIndex == -1) {
 
 						obj2N = mapMarkerC2N.getLat();
 						obj4N = mapMarkerC2N.getLon();
@@ -78,7 +78,7 @@ final class MapCommandListener implements ListListener2 {
 						AppContext.locationData.userPoint.setLat(objLatS.trim());
 						AppContext.locationData.userPoint.setLongi(objLonS.trim());
 
-					} else if (mgB3 == 0 && saved != null) {// marker 0 is the saved location
+					} else if (hitIndex == 0 && saved != null) {// marker 0 is the saved location
 						AppContext.locationData.userPoint = new Location2();
 						;
 						AppContext.locationData.userPoint = saved;
@@ -90,23 +90,23 @@ final class MapCommandListener implements ListListener2 {
 						// one less than the marker index; marker 2 with a saved location is
 						// query 1.
 						if (saved != null) {// saved location takes the first marker
-							nextTokenN3 = (mgB3 - 1);
+							placeIndex = (hitIndex - 1);
 						} else {
-							nextTokenN3 = mgB3;
+							placeIndex = hitIndex;
 						}
 
 						// The query's location object itself becomes the target and is renamed
 						// with the cell id, so the stored query's location is changed too.
 						AppContext.locationData.lastPoint = AppContext.locationData
-								.getPlace(nextTokenN3).getLocation();
+								.getPlace(placeIndex).getLocation();
 						AppContext.locationData.lastPoint.setName(
-								AppContext.locationData.getPlace(nextTokenN3)
+								AppContext.locationData.getPlace(placeIndex)
 										.getName());
 
-						AppContext.locationData.placeIndex = nextTokenN3;
+						AppContext.locationData.placeIndex = placeIndex;
 						AppContext.locationData.userPoint = new Location2();
 						AppContext.locationData.userPoint = AppContext.locationData
-								.getPlace(nextTokenN3).getLocation();
+								.getPlace(placeIndex).getLocation();
 					}
 
 					// Both branches pop the state stack down to a marker state, leaving it in
@@ -160,13 +160,13 @@ final class MapCommandListener implements ListListener2 {
 					mapMarkerC2.setLat(obj2N);
 					mapMarkerC2.setLon(obj4N);
 
-					int mgB3 = LocationMapScreen.getMapComponent(smS)
+					int hitIndex = LocationMapScreen.getMapComponent(smS)
 							.hitTestMarkers(
 									mapMarkerC2,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
 											.getItems(), 20);
 
-					if (mgB3 == -1) {
+					if (hitIndex == -1) {
 
 						obj2N = mapMarkerC2N.getLat();
 						obj4N = mapMarkerC2N.getLon();
@@ -184,7 +184,7 @@ final class MapCommandListener implements ListListener2 {
 							LocationMapScreen.getApp(smS).navigateTo(85);
 						}
 
-					} else if (mgB3 == 0 && saved != null) {
+					} else if (hitIndex == 0 && saved != null) {
 
 						AppContext.locationData.lastPoint = saved;
 
@@ -197,17 +197,17 @@ final class MapCommandListener implements ListListener2 {
 					} else {
 
 						if (saved != null) {
-							nextTokenN2 = (mgB3 - 1);
+							placeIndex = (hitIndex - 1);
 						} else {
-							nextTokenN2 = mgB3;
+							placeIndex = hitIndex;
 						}
 
 						AppContext.locationData.lastPoint = AppContext.locationData
-								.getPlace(nextTokenN2).getLocation();
+								.getPlace(placeIndex).getLocation();
 
 						AppContext.locationData.lastPoint.setName(AppContext.locationData
-								.getPlace(nextTokenN2).getName());
-						AppContext.locationData.placeIndex = nextTokenN2;
+								.getPlace(placeIndex).getName());
+						AppContext.locationData.placeIndex = placeIndex;
 
 						String string2 = AppResources.getString(154);
 						if (string.equals(string2)) {
@@ -220,24 +220,23 @@ final class MapCommandListener implements ListListener2 {
 				} else if (string.equals(AppResources.getString(77))) {
 
 					// Uses the same saved-location offset as the other commands to pick the query.
-					int selectionN3 = 0;
 
 					if (saved != null) {// saved location takes the first marker
-						selectionN3 = (mgB2 - 1);
+						placeIndex = (selectedIndex - 1);
 					} else {
-						selectionN3 = mgB2;
+						placeIndex = selectedIndex;
 					}
 
-					LocationQuery query = AppContext.locationData.getPlace(selectionN3);
-					String nwkCodeS = query.getPhone();
+					LocationQuery query = AppContext.locationData.getPlace(placeIndex);
+					String phone = query.getPhone();
 
 					// Several comma-separated numbers open a chooser screen; a single one is
 					// dialed directly.
-					aipN = TextWrapper2.split(nwkCodeS, ',');
+					numbers = TextWrapper2.split(phone, ',');
 
-					int mgB3 = aipN.length;
-					if (mgB3 > 1) {
-						AppContext.locationData.placeIndex = selectionN3;
+					int numberCount = numbers.length;
+					if (numberCount > 1) {
+						AppContext.locationData.placeIndex = placeIndex;
 						LocationMapScreen.touch(smS);
 						LocationMapScreen.getApp(smS).navigateTo(150);
 
@@ -248,7 +247,7 @@ final class MapCommandListener implements ListListener2 {
 							buf.append(objStartNoS);
 							// The first number is trimmed and placed after the tel: scheme for the
 							// platform dialer.
-							buf.append(aipN[0].trim());
+							buf.append(numbers[0].trim());
 							String objStartNoSFin = buf.toString();
 
 							AppContext.getInstance().getMidlet()
@@ -280,7 +279,7 @@ final class MapCommandListener implements ListListener2 {
 					mapMarkerC2N.setLat(obj2N);
 					mapMarkerC2N.setLon(obj4N);
 
-					int mgB3 = LocationMapScreen.getMapComponent(smS)
+					int hitIndex = LocationMapScreen.getMapComponent(smS)
 							.hitTestMarkers(
 									mapMarkerC2N,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
@@ -288,7 +287,7 @@ final class MapCommandListener implements ListListener2 {
 
 					// The screen's map is cleared before any target is chosen, on every outcome.
 					LocationMapScreen.clearMapComponent(smS, null);
-					if (mgB3 == -1) {
+					if (hitIndex == -1) {
 						AppContext.locationData.lastPoint = new Location2(Double
 								.toString(mapMarkerC2.getLat()), Double
 								.toString(mapMarkerC2.getLon()), null);
@@ -335,7 +334,7 @@ final class MapCommandListener implements ListListener2 {
 
 						AppContext.locationData.places = null;
 						LocationMapScreen.getApp(smS).setNextState(2);
-					} else if (mgB3 == 0 && saved != null) {// marker 0 is the saved location
+					} else if (hitIndex == 0 && saved != null) {// marker 0 is the saved location
 						AppContext.locationData.lastPoint = AppContext.locationData.sourcePoint;
 						if (AppContext.locationData.loaded) {
 							AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
@@ -377,15 +376,15 @@ final class MapCommandListener implements ListListener2 {
 
 					} else {
 						if (saved != null) {
-							nextTokenN3 = mgB3 - 1;
+							placeIndex = hitIndex - 1;
 						} else {
-							nextTokenN3 = mgB3;
+							placeIndex = hitIndex;
 						}
 
 						AppContext.locationData.lastPoint = AppContext.locationData
-								.getPlace(nextTokenN3).getLocation();
+								.getPlace(placeIndex).getLocation();
 						AppContext.locationData.lastPoint.setName(AppContext.locationData
-								.getPlace(nextTokenN3).getName());
+								.getPlace(placeIndex).getName());
 
 						if (AppContext.locationData.loaded) {
 							AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
