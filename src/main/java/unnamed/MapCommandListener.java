@@ -10,8 +10,7 @@ final class MapCommandListener implements ListListener2 {
 	}
 
 	public final void onSelect(Component Widget) {
-		int nextTokenN = 0;
-		int nextTokenN2 = 0;
+		int state = 0;
 		new Location2();
 		String[] numbers = null;
 		int placeIndex = 0;
@@ -114,28 +113,26 @@ final class MapCommandListener implements ListListener2 {
 					// so later visits pop to 225 instead of 102.
 					if (AppContext.locationData.viaPointSet == true) {
 
-						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						state = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
-						int nextTempToken = nextTokenN;
 						// This loop ends only when 225 is popped; a state stack without it never
 						// exits, as an empty stack keeps returning -1.
-						while (nextTempToken != 225) {
+						while (state != 225) {
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTempToken = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 						}
 
-						LocationMapScreen.getApp(smS).currentStateId = nextTempToken;
+						LocationMapScreen.getApp(smS).currentStateId = state;
 
 					} else {
 						AppContext.locationData.viaPointSet = true;
-						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						state = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
-						int nextTempToken = nextTokenN;
-						while (nextTempToken != 102) {
+						while (state != 102) {
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTempToken = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 						}
-						LocationMapScreen.getApp(smS).currentStateId = nextTempToken;
+						LocationMapScreen.getApp(smS).currentStateId = state;
 
 					}
 					LocationMapScreen.getApp(smS).setNextState(225);
@@ -307,30 +304,28 @@ final class MapCommandListener implements ListListener2 {
 								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = nextTokenN;
 							// In state 127 the stack is popped to 46; otherwise to 102 below.
-							while (nextTokenN2 != 46) {
+							while (state != 46) {
 								LocationMapScreen.getApp(smS).popStateObject();
-								nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+								state = LocationMapScreen.getApp(smS).popStateId();
 							}
-							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+							LocationMapScreen.getApp(smS).currentStateId = state;
 
 							AppContext.locationData.places = null;
 							LocationMapScreen.getApp(smS).setNextState(2);
 
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						state = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
-						nextTokenN2 = nextTokenN;
 
-						while (nextTokenN2 != 102) {
+						while (state != 102) {
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 						}
-						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+						LocationMapScreen.getApp(smS).currentStateId = state;
 
 						AppContext.locationData.places = null;
 						LocationMapScreen.getApp(smS).setNextState(2);
@@ -348,28 +343,26 @@ final class MapCommandListener implements ListListener2 {
 								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = nextTokenN;
-							while (nextTokenN2 != 46) {
+							while (state != 46) {
 								LocationMapScreen.getApp(smS).popStateObject();
-								nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+								state = LocationMapScreen.getApp(smS).popStateId();
 							}
 
-							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+							LocationMapScreen.getApp(smS).currentStateId = state;
 
 							AppContext.locationData.places = null;
 							LocationMapScreen.getApp(smS).setNextState(2);
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						state = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
-						nextTokenN2 = nextTokenN;
-						while (nextTokenN2 != 102) {
+						while (state != 102) {
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 						}
-						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+						LocationMapScreen.getApp(smS).currentStateId = state;
 
 						AppContext.locationData.places = null;
 						LocationMapScreen.getApp(smS).setNextState(2);
@@ -399,29 +392,27 @@ final class MapCommandListener implements ListListener2 {
 								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = nextTokenN;
-							while (nextTokenN2 != 46) {
+							while (state != 46) {
 								LocationMapScreen.getApp(smS).popStateObject();
-								nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+								state = LocationMapScreen.getApp(smS).popStateId();
 							}
 
-							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+							LocationMapScreen.getApp(smS).currentStateId = state;
 
 							AppContext.locationData.places = null;
 							LocationMapScreen.getApp(smS).setNextState(2);
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						state = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
-						nextTokenN2 = nextTokenN;
-						while (nextTokenN2 != 102) {
+						while (state != 102) {
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 						}
 
-						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+						LocationMapScreen.getApp(smS).currentStateId = state;
 
 						AppContext.locationData.places = null;
 						LocationMapScreen.getApp(smS).setNextState(2);
