@@ -40,42 +40,42 @@ final class MapCommandListener implements ListListener2 {
 
 					// The cursor marker is modified in place below, so its raw coordinates are
 					// first copied into a second marker for use when nothing is hit.
-					MapMarker mapMarkerC2 = LocationMapScreen.getMapComponent(smS)
+					MapMarker cursor = LocationMapScreen.getMapComponent(smS)
 							.getCursorGeo();
-					MapMarker mapMarkerC2N = new MapMarker();
-					mapMarkerC2N.setLat(mapMarkerC2.getLat());
-					mapMarkerC2N.setLon(mapMarkerC2.getLon());
+					MapMarker cursorCopy = new MapMarker();
+					cursorCopy.setLat(cursor.getLat());
+					cursorCopy.setLon(cursor.getLon());
 
-					double obj2N = GeoMath.latToY(mapMarkerC2.getLat());
-					double obj4N = GeoMath.lonToX(mapMarkerC2.getLon());
-					mapMarkerC2.setLat(obj2N);
-					mapMarkerC2.setLon(obj4N);
+					double lat = GeoMath.latToY(cursor.getLat());
+					double lon = GeoMath.lonToX(cursor.getLon());
+					cursor.setLat(lat);
+					cursor.setLon(lon);
 
 					// A hit test within 20 of a marker returns its index, or -1 when the cursor is
 					// over empty map.
 					int hitIndex = LocationMapScreen.getMapComponent(smS)
 							.hitTestMarkers(
-									mapMarkerC2,
+									cursor,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
 											.getItems(), 20);
 					// Empty map: both target and anchor become a new location built from the
 					// unconverted cursor coordinates.
 					if (hitIndex == -1) {
 
-						obj2N = mapMarkerC2N.getLat();
-						obj4N = mapMarkerC2N.getLon();
-						String objLatS = Double.toString(obj2N);
-						String objLonS = Double.toString(obj4N);
+						lat = cursorCopy.getLat();
+						lon = cursorCopy.getLon();
+						String latText = Double.toString(lat);
+						String lonText = Double.toString(lon);
 
 						AppContext.locationData.lastPoint = new Location2();
-						AppContext.locationData.lastPoint.setLat(objLatS.trim());
-						AppContext.locationData.lastPoint.setLongi(objLonS.trim());
+						AppContext.locationData.lastPoint.setLat(latText.trim());
+						AppContext.locationData.lastPoint.setLongi(lonText.trim());
 
 						AppContext.locationData.userPoint = null;
 						AppContext.locationData.userPoint = new Location2();
 						;
-						AppContext.locationData.userPoint.setLat(objLatS.trim());
-						AppContext.locationData.userPoint.setLongi(objLonS.trim());
+						AppContext.locationData.userPoint.setLat(latText.trim());
+						AppContext.locationData.userPoint.setLongi(lonText.trim());
 
 					} else if (hitIndex == 0 && saved != null) {// marker 0 is the saved location
 						AppContext.locationData.userPoint = new Location2();
@@ -144,34 +144,34 @@ final class MapCommandListener implements ListListener2 {
 				} else if (string.equals(AppResources.getString(125))
 						|| string.equals(AppResources.getString(154))) {
 
-					MapMarker mapMarkerC2 = LocationMapScreen.getMapComponent(smS)
+					MapMarker cursor = LocationMapScreen.getMapComponent(smS)
 							.getCursorGeo();
-					MapMarker mapMarkerC2N = new MapMarker();
-					mapMarkerC2N.setLat(mapMarkerC2.getLat());
-					mapMarkerC2N.setLon(mapMarkerC2.getLon());
+					MapMarker cursorCopy = new MapMarker();
+					cursorCopy.setLat(cursor.getLat());
+					cursorCopy.setLon(cursor.getLon());
 
 					// make conversion
-					double obj2N = GeoMath.latToY(mapMarkerC2.getLat());
-					double obj4N = GeoMath.lonToX(mapMarkerC2.getLon());
+					double lat = GeoMath.latToY(cursor.getLat());
+					double lon = GeoMath.lonToX(cursor.getLon());
 
-					mapMarkerC2.setLat(obj2N);
-					mapMarkerC2.setLon(obj4N);
+					cursor.setLat(lat);
+					cursor.setLon(lon);
 
 					int hitIndex = LocationMapScreen.getMapComponent(smS)
 							.hitTestMarkers(
-									mapMarkerC2,
+									cursor,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
 											.getItems(), 20);
 
 					if (hitIndex == -1) {
 
-						obj2N = mapMarkerC2N.getLat();
-						obj4N = mapMarkerC2N.getLon();
-						String objLatS = Double.toString(obj2N);
-						String objLonS = Double.toString(obj4N);
+						lat = cursorCopy.getLat();
+						lon = cursorCopy.getLon();
+						String latText = Double.toString(lat);
+						String lonText = Double.toString(lon);
 						AppContext.locationData.lastPoint = new Location2();
-						AppContext.locationData.lastPoint.setLat(objLatS.trim());
-						AppContext.locationData.lastPoint.setLongi(objLonS.trim());
+						AppContext.locationData.lastPoint.setLat(latText.trim());
+						AppContext.locationData.lastPoint.setLongi(lonText.trim());
 
 						String string2 = AppResources.getString(154);
 
@@ -260,25 +260,25 @@ final class MapCommandListener implements ListListener2 {
 						AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
 					}
 
-					MapMarker mapMarkerC2 = LocationMapScreen.getMapComponent(smS)
+					MapMarker cursor = LocationMapScreen.getMapComponent(smS)
 							.getCursorGeo();
-					MapMarker mapMarkerC2N = new MapMarker();
-					mapMarkerC2N.setLat(mapMarkerC2.getLat());
-					mapMarkerC2N.setLon(mapMarkerC2.getLon());
+					MapMarker cursorCopy = new MapMarker();
+					cursorCopy.setLat(cursor.getLat());
+					cursorCopy.setLon(cursor.getLon());
 
 					// make conversion
-					double obj2N = GeoMath.latToY(mapMarkerC2.getLat());
-					double obj4N = GeoMath.lonToX(mapMarkerC2.getLon());
+					double lat = GeoMath.latToY(cursor.getLat());
+					double lon = GeoMath.lonToX(cursor.getLon());
 
 					// Unlike the other commands, the converted values go into the copy and the hit
 					// test uses the copy, while the original keeps raw coordinates for the new
 					// target.
-					mapMarkerC2N.setLat(obj2N);
-					mapMarkerC2N.setLon(obj4N);
+					cursorCopy.setLat(lat);
+					cursorCopy.setLon(lon);
 
 					int hitIndex = LocationMapScreen.getMapComponent(smS)
 							.hitTestMarkers(
-									mapMarkerC2N,
+									cursorCopy,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
 											.getItems(), 20);
 
@@ -286,8 +286,8 @@ final class MapCommandListener implements ListListener2 {
 					LocationMapScreen.clearMapComponent(smS, null);
 					if (hitIndex == -1) {
 						AppContext.locationData.lastPoint = new Location2(Double
-								.toString(mapMarkerC2.getLat()), Double
-								.toString(mapMarkerC2.getLon()), null);
+								.toString(cursor.getLat()), Double
+								.toString(cursor.getLon()), null);
 						// Cursor mode decides whether the picked point fills the primary or the
 						// secondary target.
 						if (AppContext.locationData.loaded) {
