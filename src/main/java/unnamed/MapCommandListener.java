@@ -32,11 +32,11 @@ final class MapCommandListener implements ListListener2 {
 			if (Widget instanceof OptionList) {
 
 				LocationMapScreen.setInfoPanel(smS, (OptionList) Widget);
-				String string = "";
-				string = LocationMapScreen.getInfoPanel(smS).getItem(
+				String command = "";
+				command = LocationMapScreen.getInfoPanel(smS).getItem(
 						LocationMapScreen.getInfoPanel(smS).getSelectedIndex());
 
-				if (string.equals(AppResources.getString(26))) {
+				if (command.equals(AppResources.getString(26))) {
 
 					// The cursor marker is modified in place below, so its raw coordinates are
 					// first copied into a second marker for use when nothing is hit.
@@ -138,11 +138,11 @@ final class MapCommandListener implements ListListener2 {
 					LocationMapScreen.getApp(smS).setNextState(225);
 					LocationMapScreen.touch(smS);
 
-				} else if (string.equals(AppResources.getString(44))) {
+				} else if (command.equals(AppResources.getString(44))) {
 					LocationMapScreen.getApp(smS).navigateTo(111);
 
-				} else if (string.equals(AppResources.getString(125))
-						|| string.equals(AppResources.getString(154))) {
+				} else if (command.equals(AppResources.getString(125))
+						|| command.equals(AppResources.getString(154))) {
 
 					MapMarker cursor = LocationMapScreen.getMapComponent(smS)
 							.getCursorGeo();
@@ -173,9 +173,7 @@ final class MapCommandListener implements ListListener2 {
 						AppContext.locationData.lastPoint.setLat(latText.trim());
 						AppContext.locationData.lastPoint.setLongi(lonText.trim());
 
-						String string2 = AppResources.getString(154);
-
-						if (string.equals(string2)) {
+						if (command.equals(AppResources.getString(154))) {
 							LocationMapScreen.getApp(smS).navigateTo(83);
 						} else {
 							LocationMapScreen.getApp(smS).navigateTo(85);
@@ -185,8 +183,7 @@ final class MapCommandListener implements ListListener2 {
 
 						AppContext.locationData.lastPoint = saved;
 
-						String string2 = AppResources.getString(154);
-						if (string.equals(string2)) {
+						if (command.equals(AppResources.getString(154))) {
 							LocationMapScreen.getApp(smS).navigateTo(82);
 						} else {
 							LocationMapScreen.getApp(smS).navigateTo(35);
@@ -206,15 +203,14 @@ final class MapCommandListener implements ListListener2 {
 								.getPlace(placeIndex).getName());
 						AppContext.locationData.placeIndex = placeIndex;
 
-						String string2 = AppResources.getString(154);
-						if (string.equals(string2)) {
+						if (command.equals(AppResources.getString(154))) {
 							LocationMapScreen.getApp(smS).navigateTo(82);
 						} else {
 							LocationMapScreen.getApp(smS).navigateTo(186);
 						}
 					}
 					LocationMapScreen.touch(smS);
-				} else if (string.equals(AppResources.getString(77))) {
+				} else if (command.equals(AppResources.getString(77))) {
 
 					// Uses the same saved-location offset as the other commands to pick the query.
 
@@ -254,7 +250,7 @@ final class MapCommandListener implements ListListener2 {
 							e.printStackTrace();
 						}
 					}
-				} else if (string.equals(AppResources.getString(104))) {
+				} else if (command.equals(AppResources.getString(104))) {
 
 					if (LocationMapScreen.getViewState(smS) == 25) {
 						AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
