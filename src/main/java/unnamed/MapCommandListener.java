@@ -235,16 +235,15 @@ final class MapCommandListener implements ListListener2 {
 
 					} else {
 						try {
-							String objStartNoS = "tel:";
 							StringBuffer buf = new StringBuffer();
-							buf.append(objStartNoS);
+							buf.append("tel:");
 							// The first number is trimmed and placed after the tel: scheme for the
 							// platform dialer.
 							buf.append(numbers[0].trim());
-							String objStartNoSFin = buf.toString();
+							String telUrl = buf.toString();
 
 							AppContext.getInstance().getMidlet()
-									.platformRequest(objStartNoSFin);
+									.platformRequest(telUrl);
 
 						} catch (ConnectionNotFoundException e) {
 							e.printStackTrace();
