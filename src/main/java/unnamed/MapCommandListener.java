@@ -9,7 +9,7 @@ final class MapCommandListener implements ListListener2 {
 		this.smS = screen;
 	}
 
-	public final void onSelect(Component Widget) {
+	public final void onSelect(Component widget) {
 		int state = 0;
 		new Location2();
 		String[] numbers = null;
@@ -29,9 +29,9 @@ final class MapCommandListener implements ListListener2 {
 			// branch runs; the commands that hit-test the cursor take the hit marker's place.
 			int selectedIndex = LocationMapScreen.getMapComponent(smS).getMarkers().getSelectedIndex();
 
-			if (Widget instanceof OptionList) {
+			if (widget instanceof OptionList) {
 
-				LocationMapScreen.setInfoPanel(smS, (OptionList) Widget);
+				LocationMapScreen.setInfoPanel(smS, (OptionList) widget);
 				String command = "";
 				command = LocationMapScreen.getInfoPanel(smS).getItem(
 						LocationMapScreen.getInfoPanel(smS).getSelectedIndex());
