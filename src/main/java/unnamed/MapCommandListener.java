@@ -11,7 +11,6 @@ final class MapCommandListener implements ListListener2 {
 
 	public final void onSelect(Component widget) {
 		int state = 0;
-		new Location2();
 		String[] numbers = null;
 		int placeIndex = 0;
 		Location2 saved = AppContext.locationData.sourcePoint;
@@ -71,18 +70,13 @@ final class MapCommandListener implements ListListener2 {
 						AppContext.locationData.lastPoint.setLat(latText.trim());
 						AppContext.locationData.lastPoint.setLongi(lonText.trim());
 
-						AppContext.locationData.userPoint = null;
 						AppContext.locationData.userPoint = new Location2();
-						;
 						AppContext.locationData.userPoint.setLat(latText.trim());
 						AppContext.locationData.userPoint.setLongi(lonText.trim());
 
 					} else if (hitIndex == 0 && saved != null) {// marker 0 is the saved location
-						AppContext.locationData.userPoint = new Location2();
-						;
 						AppContext.locationData.userPoint = saved;
 
-						AppContext.locationData.lastPoint = new Location2();
 						AppContext.locationData.lastPoint = saved;
 					} else {
 						// When a saved location exists it occupies marker 0, so the query index is
@@ -103,7 +97,6 @@ final class MapCommandListener implements ListListener2 {
 										.getName());
 
 						AppContext.locationData.placeIndex = placeIndex;
-						AppContext.locationData.userPoint = new Location2();
 						AppContext.locationData.userPoint = AppContext.locationData
 								.getPlace(placeIndex).getLocation();
 					}
