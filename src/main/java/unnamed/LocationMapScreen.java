@@ -171,7 +171,7 @@ public final class LocationMapScreen extends BaseScreen {
                 String displayText;
                 // On screen states 125 and 48, the title comes from the selected stop's name.
                 // Otherwise it comes from the normalized search text. Any failure, such as a
-                // missing stop or null text, falls back to the cell id of the current place.
+                // missing stop or null text, falls back to the name of the current place.
                 try {
                     if (app.previousStateId != 125 && app.previousStateId != 48) {
                         displayText = TextWrapper.capitalizeWords(AppContext.locationData.searchText);

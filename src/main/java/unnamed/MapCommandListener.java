@@ -89,7 +89,7 @@ final class MapCommandListener implements ListListener2 {
 						}
 
 						// The query's location object itself becomes the target and is renamed
-						// with the cell id, so the stored query's location is changed too.
+						// with the place name, so the stored query's location is changed too.
 						AppContext.locationData.lastPoint = AppContext.locationData
 								.getPlace(placeIndex).getLocation();
 						AppContext.locationData.lastPoint.setName(
