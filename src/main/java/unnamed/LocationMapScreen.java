@@ -56,7 +56,7 @@ public final class LocationMapScreen extends BaseScreen {
                 setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
                 // If the existing map was built for this same screen, it is reattached as is. Its
                 // markers, zoom and pan are kept, and nothing is rebuilt.
-                if (mapComponent != null && mapComponent.mapIndex == 13) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 13) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -127,7 +127,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 375);
                 }
                 // Screens 25 and 127 share one map. A map built for either one is reused by both.
-                if (mapComponent != null && (mapComponent.mapIndex == 127 || mapComponent.mapIndex == 25)) {
+                if (mapComponent != null && (mapComponent.ownerScreenId == 127 || mapComponent.ownerScreenId == 25)) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -367,7 +367,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 353);
                 }
                 setButtonLabels(new String[] { null, null, AppResources.getString(13) });
-                if (mapComponent != null && mapComponent.mapIndex == 40) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 40) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -425,7 +425,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 353);
                 }
                 setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
-                if (mapComponent != null && mapComponent.mapIndex == 91) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 91) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -468,7 +468,7 @@ public final class LocationMapScreen extends BaseScreen {
                 }
                 setButtonLabels(new String[] { AppResources.getString(105), null, AppResources.getString(13) });
                 // Only a map built for 175 is reused. Screen 95 always builds a fresh map.
-                if (mapComponent != null && mapComponent.mapIndex == 175) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 175) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -524,7 +524,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 353);
                 }
                 setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
-                if (mapComponent != null && mapComponent.mapIndex == 114) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 114) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -585,7 +585,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 353);
                 }
                 setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
-                if (mapComponent != null && mapComponent.mapIndex == 119) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 119) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -650,7 +650,7 @@ public final class LocationMapScreen extends BaseScreen {
                 } else {
                     mapArea.set(0, 25, 240, 353);
                 }
-                if (mapComponent != null && mapComponent.mapIndex == 134) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 134) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -713,7 +713,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 353);
                 }
                 setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
-                if (mapComponent != null && mapComponent.mapIndex == 135) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 135) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;

@@ -81,7 +81,7 @@ public final class MapView extends Component {
 	private static RecordStore recordStore = null;
 
 	private int infoKey = -1;
-	public int mapIndex = -1;
+	public int ownerScreenId = -1;
 	private Bounds leftLabelRect;
 	private Bounds rightLabelRect;
 
@@ -91,7 +91,7 @@ public final class MapView extends Component {
 		bounds = rect;
 		resources = BitmapFont.getInstance();
 		this.keyHandler = keyHandler;
-		mapIndex = keyHandler.getScreenId();
+		ownerScreenId = keyHandler.getScreenId();
 		// Ceiling division, so a partly visible tile still gets a column. For example, width 240
 		// gives 3 columns and width 250 gives 4.
 		tileColCount = bounds.width % TILEBOXWIDTH == 0 ? //
