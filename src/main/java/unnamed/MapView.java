@@ -609,7 +609,7 @@ public final class MapView extends Component {
 	 */
 	private void trimTopRow() {
 		GeoRegion gr;
-		double markerLat;
+		double cornerLat;
 		int distance = 0;
 		
 		distance=cursor.getY()-(firstTile.yCoord+TILEBOXHEIGHT);
@@ -619,9 +619,9 @@ public final class MapView extends Component {
 			for (int c = 0; c < tiles.size(); c++) {
 	
 				gr = (GeoRegion) tiles.elementAt(c);
-				markerLat = GeoMath.latToY(gr.bottomRightLat);
+				cornerLat = GeoMath.latToY(gr.bottomRightLat);
 	
-				if (markerLat > cursor.getLat()) {
+				if (cornerLat > cursor.getLat()) {
 					distance=cursor.getY()-(gr.yCoord+TILEBOXHEIGHT);
 					if(distance>bounds.height/2){
 						// Step back after removal so the element that moved into slot c is not
