@@ -26,7 +26,7 @@ public final class LocationMapScreen extends BaseScreen {
     private TextItem headerItem;
     private TextItem[] markerItems = null;
     private TextItem[] detailItems = null;
-    private int lastCommand = -1;
+    private int openerStateId = -1;
     private Bounds bubbleBounds = null;
     private Bounds mapArea = null;
     private boolean pendingRefresh = false;
@@ -56,7 +56,7 @@ public final class LocationMapScreen extends BaseScreen {
                 setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
                 // If the existing map was built for this same screen, it is reattached as is. Its
                 // markers, zoom and pan are kept, and nothing is rebuilt.
-                if (mapComponent != null && mapComponent.mapIndex == 13) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 13) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -127,7 +127,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 375);
                 }
                 // Screens 25 and 127 share one map. A map built for either one is reused by both.
-                if (mapComponent != null && (mapComponent.mapIndex == 127 || mapComponent.mapIndex == 25)) {
+                if (mapComponent != null && (mapComponent.ownerScreenId == 127 || mapComponent.ownerScreenId == 25)) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -171,7 +171,7 @@ public final class LocationMapScreen extends BaseScreen {
                 String displayText;
                 // On screen states 125 and 48, the title comes from the selected stop's name.
                 // Otherwise it comes from the normalized search text. Any failure, such as a
-                // missing stop or null text, falls back to the cell id of the current place.
+                // missing stop or null text, falls back to the name of the current place.
                 try {
                     if (app.previousStateId != 125 && app.previousStateId != 48) {
                         displayText = TextWrapper.capitalizeWords(AppContext.locationData.searchText);
@@ -351,7 +351,7 @@ public final class LocationMapScreen extends BaseScreen {
                 DebugLog.log("Map Component Appended");
                 // Remembers which app state opened this list view, for the menu listener's
                 // accessors.
-                lastCommand = app.previousStateId;
+                openerStateId = app.previousStateId;
                 return;
             }
             case 40: {
@@ -367,7 +367,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 353);
                 }
                 setButtonLabels(new String[] { null, null, AppResources.getString(13) });
-                if (mapComponent != null && mapComponent.mapIndex == 40) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 40) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -425,7 +425,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 353);
                 }
                 setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
-                if (mapComponent != null && mapComponent.mapIndex == 91) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 91) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -468,7 +468,7 @@ public final class LocationMapScreen extends BaseScreen {
                 }
                 setButtonLabels(new String[] { AppResources.getString(105), null, AppResources.getString(13) });
                 // Only a map built for 175 is reused. Screen 95 always builds a fresh map.
-                if (mapComponent != null && mapComponent.mapIndex == 175) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 175) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -524,7 +524,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 353);
                 }
                 setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
-                if (mapComponent != null && mapComponent.mapIndex == 114) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 114) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -585,7 +585,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 353);
                 }
                 setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
-                if (mapComponent != null && mapComponent.mapIndex == 119) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 119) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -650,7 +650,7 @@ public final class LocationMapScreen extends BaseScreen {
                 } else {
                     mapArea.set(0, 25, 240, 353);
                 }
-                if (mapComponent != null && mapComponent.mapIndex == 134) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 134) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -713,7 +713,7 @@ public final class LocationMapScreen extends BaseScreen {
                     mapArea.set(0, 25, 240, 353);
                 }
                 setButtonLabels(new String[] { AppResources.getString(12), null, AppResources.getString(13) });
-                if (mapComponent != null && mapComponent.mapIndex == 135) {
+                if (mapComponent != null && mapComponent.ownerScreenId == 135) {
                     inputRouter.clear();
                     inputRouter.addItem(mapComponent);
                     return;
@@ -833,7 +833,7 @@ public final class LocationMapScreen extends BaseScreen {
                 TagExtractor tags;
                 String lat = (tags = new TagExtractor(new String(data))).extractTag("LAT", 0).trim();
                 String lon = tags.extractTag("LONG", 0).trim();
-                String address = tags.extractTag(AppResources.getKey((byte) 17), 0).trim();
+                String address = tags.extractTag(AppResources.getKey(17), 0).trim();
                 if (lon.toLowerCase().equals("notag")) {
                     lon = tags.extractTag("LON", 0).trim();
                 }
@@ -843,7 +843,7 @@ public final class LocationMapScreen extends BaseScreen {
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
                         || !address.toLowerCase().equals("notag")) {
                     if (mapComponent != null) {
-                        mapComponent.refreshMarkers();
+                        mapComponent.clearMarkers();
                     }
                     currentLocation = AppContext.locationData.sourcePoint;
                     // The address is written to the shared source point. currentLocation refers to
@@ -877,13 +877,13 @@ public final class LocationMapScreen extends BaseScreen {
                     lon = tags.extractTag("LON", 0).trim();
                 }
                 String address;
-                if ((address = tags.extractTag(AppResources.getKey((byte) 17), 0).trim()).toLowerCase().equals("notag")) {
+                if ((address = tags.extractTag(AppResources.getKey(17), 0).trim()).toLowerCase().equals("notag")) {
                     address = tags.extractTag("ADDRESS", 0).trim();
                 }
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
                         || !address.toLowerCase().equals("notag")) {
                     if (mapComponent != null) {
-                        mapComponent.refreshMarkers();
+                        mapComponent.clearMarkers();
                     }
                     currentLocation = AppContext.locationData.sourcePoint;
                     AppContext.locationData.sourcePoint.setAdd(address);
@@ -1124,13 +1124,13 @@ public final class LocationMapScreen extends BaseScreen {
                     lon = tags.extractTag("LON", 0).trim();
                 }
                 String address;
-                if ((address = tags.extractTag(AppResources.getKey((byte) 17), 0).trim()).toLowerCase().equals("notag")) {
+                if ((address = tags.extractTag(AppResources.getKey(17), 0).trim()).toLowerCase().equals("notag")) {
                     address = tags.extractTag("ADDRESS", 0).trim();
                 }
                 if (!lat.toLowerCase().equals("notag") && !lon.toLowerCase().equals("notag")
                         || !address.toLowerCase().equals("notag")) {
                     if (mapComponent != null) {
-                        mapComponent.refreshMarkers();
+                        mapComponent.clearMarkers();
                     }
                     currentLocation = AppContext.locationData.sourcePoint;
                     AppContext.locationData.sourcePoint.setAdd(address);
@@ -1898,14 +1898,14 @@ public final class LocationMapScreen extends BaseScreen {
                         bubbleVisible = false;
                         mapComponent.centerOnMarker(currentMarker);
                         mapComponent.getMarkers().balloonEnabled = true;
-                        mapComponent.clearNavImages((Image) null, (Image) null);
+                        mapComponent.clearNavImages(null, null);
                         return;
                     }
                     AppContext.locationData.sourcePoint = location;
                     // getAddressText also starts a reverse-geocode request when the new point has
                     // no address.
                     setMessage(getAddressText());
-                    mapComponent.clearNavImages((Image) null, (Image) null);
+                    mapComponent.clearNavImages(null, null);
                     mapComponent.addCommand(AppResources.getImage(84), 48);
                     return;
                 }
@@ -1917,7 +1917,7 @@ public final class LocationMapScreen extends BaseScreen {
                     menu.setSelectedIndex(0);
                     mapComponent.getMarkers().setSelectedIndex(0);
                     mapComponent.centerOnMarker(currentMarker);
-                    mapComponent.clearNavImages((Image) null, (Image) null);
+                    mapComponent.clearNavImages(null, null);
                     mapComponent.addCommand(AppResources.getImage(84), 48);
                 }
                 bubbleVisible = false;
@@ -2088,7 +2088,7 @@ public final class LocationMapScreen extends BaseScreen {
                         menu.setSelectedIndex(0);
                         this.mapComponent.getMarkers().setSelectedIndex(0);
                         this.mapComponent.centerOnMarker(currentMarker);
-                        this.mapComponent.clearNavImages((Image) null, (Image) null);
+                        this.mapComponent.clearNavImages(null, null);
                         this.mapComponent.addCommand(AppResources.getImage(84), 48);
                     }
                     this.app.repaintCanvas();
@@ -2377,7 +2377,7 @@ public final class LocationMapScreen extends BaseScreen {
      * Clears the screen's map so the next updateState builds a new one. The argument is not used,
      * and the method always returns null.
      */
-    static MapView setPlacemarker(LocationMapScreen screen, MapView mapView) {
+    static MapView clearMapComponent(LocationMapScreen screen, MapView mapView) {
         screen.mapComponent = null;
         return null;
     }
@@ -2386,8 +2386,8 @@ public final class LocationMapScreen extends BaseScreen {
         return screen.screenId;
     }
 
-    static int getLastCommand(LocationMapScreen screen) {
-        return screen.lastCommand;
+    static int getOpenerStateId(LocationMapScreen screen) {
+        return screen.openerStateId;
     }
 
     static int getLayoutState(LocationMapScreen screen) {

@@ -9,12 +9,10 @@ final class MapCommandListener implements ListListener2 {
 		this.smS = screen;
 	}
 
-	public final void onSelect(Component Widget) {
-		int nextTokenN = 0;
-		int nextTokenN2 = 0;
-		new Location2();
-		String[] aipN = null;
-		int nextTokenN3 = 0;
+	public final void onSelect(Component widget) {
+		int state = 0;
+		String[] numbers = null;
+		int placeIndex = 0;
 		Location2 saved = AppContext.locationData.sourcePoint;
 
 		// Only the map states 25 and 127 are handled here; commands arriving in any other state
@@ -28,168 +26,157 @@ final class MapCommandListener implements ListListener2 {
 
 			// The selected marker (whose balloon the call command came from) is taken before any
 			// branch runs; the commands that hit-test the cursor take the hit marker's place.
-			int mgB2 = LocationMapScreen.getMapComponent(smS).getMarkers().getSelectedIndex();
+			int selectedIndex = LocationMapScreen.getMapComponent(smS).getMarkers().getSelectedIndex();
 
-			if (Widget instanceof OptionList) {
+			if (widget instanceof OptionList) {
 
-				LocationMapScreen.setInfoPanel(smS, (OptionList) Widget);
-				String string = "";
-				string = LocationMapScreen.getInfoPanel(smS).getItem(
+				LocationMapScreen.setInfoPanel(smS, (OptionList) widget);
+				String command = "";
+				command = LocationMapScreen.getInfoPanel(smS).getItem(
 						LocationMapScreen.getInfoPanel(smS).getSelectedIndex());
 
-				if (string.equals(AppResources.getString(26))) {
+				if (command.equals(AppResources.getString(26))) {
 
 					// The cursor marker is modified in place below, so its raw coordinates are
 					// first copied into a second marker for use when nothing is hit.
-					MapMarker mapMarkerC2 = LocationMapScreen.getMapComponent(smS)
+					MapMarker cursor = LocationMapScreen.getMapComponent(smS)
 							.getCursorGeo();
-					MapMarker mapMarkerC2N = new MapMarker();
-					mapMarkerC2N.setLat(mapMarkerC2.getLat());
-					mapMarkerC2N.setLon(mapMarkerC2.getLon());
+					MapMarker cursorCopy = new MapMarker();
+					cursorCopy.setLat(cursor.getLat());
+					cursorCopy.setLon(cursor.getLon());
 
-					double obj2N = GeoMath.latToY(mapMarkerC2.getLat());
-					double obj4N = GeoMath.lonToX(mapMarkerC2.getLon());
-					mapMarkerC2.setLat(obj2N);
-					mapMarkerC2.setLon(obj4N);
+					double lat = GeoMath.latToY(cursor.getLat());
+					double lon = GeoMath.lonToX(cursor.getLon());
+					cursor.setLat(lat);
+					cursor.setLon(lon);
 
 					// A hit test within 20 of a marker returns its index, or -1 when the cursor is
 					// over empty map.
-					int mgB3 = LocationMapScreen.getMapComponent(smS)
+					int hitIndex = LocationMapScreen.getMapComponent(smS)
 							.hitTestMarkers(
-									mapMarkerC2,
+									cursor,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
 											.getItems(), 20);
 					// Empty map: both target and anchor become a new location built from the
 					// unconverted cursor coordinates.
-					if (mgB3 == -1) {
+					if (hitIndex == -1) {
 
-						obj2N = mapMarkerC2N.getLat();
-						obj4N = mapMarkerC2N.getLon();
-						String objLatS = Double.toString(obj2N);
-						String objLonS = Double.toString(obj4N);
+						lat = cursorCopy.getLat();
+						lon = cursorCopy.getLon();
+						String latText = Double.toString(lat);
+						String lonText = Double.toString(lon);
 
 						AppContext.locationData.lastPoint = new Location2();
-						AppContext.locationData.lastPoint.setLat(objLatS.trim());
-						AppContext.locationData.lastPoint.setLongi(objLonS.trim());
+						AppContext.locationData.lastPoint.setLat(latText.trim());
+						AppContext.locationData.lastPoint.setLongi(lonText.trim());
 
-						AppContext.locationData.userPoint = null;
 						AppContext.locationData.userPoint = new Location2();
-						;
-						AppContext.locationData.userPoint.setLat(objLatS.trim());
-						AppContext.locationData.userPoint.setLongi(objLonS.trim());
+						AppContext.locationData.userPoint.setLat(latText.trim());
+						AppContext.locationData.userPoint.setLongi(lonText.trim());
 
-					} else if (mgB3 == 0 && saved != null) {// marker 0 is the saved location
-						AppContext.locationData.userPoint = new Location2();
-						;
+					} else if (hitIndex == 0 && saved != null) {// marker 0 is the saved location
 						AppContext.locationData.userPoint = saved;
 
-						AppContext.locationData.lastPoint = new Location2();
 						AppContext.locationData.lastPoint = saved;
 					} else {
 						// When a saved location exists it occupies marker 0, so the query index is
 						// one less than the marker index; marker 2 with a saved location is
 						// query 1.
 						if (saved != null) {// saved location takes the first marker
-							nextTokenN3 = (mgB3 - 1);
+							placeIndex = (hitIndex - 1);
 						} else {
-							nextTokenN3 = mgB3;
+							placeIndex = hitIndex;
 						}
 
 						// The query's location object itself becomes the target and is renamed
-						// with the cell id, so the stored query's location is changed too.
+						// with the place name, so the stored query's location is changed too.
 						AppContext.locationData.lastPoint = AppContext.locationData
-								.getPlace(nextTokenN3).getLocation();
+								.getPlace(placeIndex).getLocation();
 						AppContext.locationData.lastPoint.setName(
-								AppContext.locationData.getPlace(nextTokenN3)
+								AppContext.locationData.getPlace(placeIndex)
 										.getName());
 
-						AppContext.locationData.placeIndex = nextTokenN3;
-						AppContext.locationData.userPoint = new Location2();
+						AppContext.locationData.placeIndex = placeIndex;
 						AppContext.locationData.userPoint = AppContext.locationData
-								.getPlace(nextTokenN3).getLocation();
+								.getPlace(placeIndex).getLocation();
 					}
 
-					// Both branches drain tokens until a marker value appears, leaving it in
-					// lastToken before going on to 225; the first visit also sets hasPending so
-					// later visits drain to 225 instead of 102.
+					// Both branches pop the state stack down to a marker state, leaving it in
+					// currentStateId before going on to 225; the first visit also sets viaPointSet
+					// so later visits pop to 225 instead of 102.
 					if (AppContext.locationData.viaPointSet == true) {
 
-						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						state = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
-						int nextTempToken = nextTokenN;
-						// This loop ends only when 225 is read; a token stream without it never
-						// exits.
-						while (nextTempToken != 225) {
+						// This loop ends only when 225 is popped; a state stack without it never
+						// exits, as an empty stack keeps returning -1.
+						while (state != 225) {
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTempToken = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 						}
 
-						LocationMapScreen.getApp(smS).currentStateId = nextTempToken;
+						LocationMapScreen.getApp(smS).currentStateId = state;
 
 					} else {
 						AppContext.locationData.viaPointSet = true;
-						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						state = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
-						int nextTempToken = nextTokenN;
-						while (nextTempToken != 102) {
+						while (state != 102) {
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTempToken = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 						}
-						LocationMapScreen.getApp(smS).currentStateId = nextTempToken;
+						LocationMapScreen.getApp(smS).currentStateId = state;
 
 					}
 					LocationMapScreen.getApp(smS).setNextState(225);
 					LocationMapScreen.touch(smS);
 
-				} else if (string.equals(AppResources.getString(44))) {
+				} else if (command.equals(AppResources.getString(44))) {
 					LocationMapScreen.getApp(smS).navigateTo(111);
 
-				} else if (string.equals(AppResources.getString(125))
-						|| string.equals(AppResources.getString(154))) {
+				} else if (command.equals(AppResources.getString(125))
+						|| command.equals(AppResources.getString(154))) {
 
-					MapMarker mapMarkerC2 = LocationMapScreen.getMapComponent(smS)
+					MapMarker cursor = LocationMapScreen.getMapComponent(smS)
 							.getCursorGeo();
-					MapMarker mapMarkerC2N = new MapMarker();
-					mapMarkerC2N.setLat(mapMarkerC2.getLat());
-					mapMarkerC2N.setLon(mapMarkerC2.getLon());
+					MapMarker cursorCopy = new MapMarker();
+					cursorCopy.setLat(cursor.getLat());
+					cursorCopy.setLon(cursor.getLon());
 
 					// make conversion
-					double obj2N = GeoMath.latToY(mapMarkerC2.getLat());
-					double obj4N = GeoMath.lonToX(mapMarkerC2.getLon());
+					double lat = GeoMath.latToY(cursor.getLat());
+					double lon = GeoMath.lonToX(cursor.getLon());
 
-					mapMarkerC2.setLat(obj2N);
-					mapMarkerC2.setLon(obj4N);
+					cursor.setLat(lat);
+					cursor.setLon(lon);
 
-					int mgB3 = LocationMapScreen.getMapComponent(smS)
+					int hitIndex = LocationMapScreen.getMapComponent(smS)
 							.hitTestMarkers(
-									mapMarkerC2,
+									cursor,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
 											.getItems(), 20);
 
-					if (mgB3 == -1) {
+					if (hitIndex == -1) {
 
-						obj2N = mapMarkerC2N.getLat();
-						obj4N = mapMarkerC2N.getLon();
-						String objLatS = Double.toString(obj2N);
-						String objLonS = Double.toString(obj4N);
+						lat = cursorCopy.getLat();
+						lon = cursorCopy.getLon();
+						String latText = Double.toString(lat);
+						String lonText = Double.toString(lon);
 						AppContext.locationData.lastPoint = new Location2();
-						AppContext.locationData.lastPoint.setLat(objLatS.trim());
-						AppContext.locationData.lastPoint.setLongi(objLonS.trim());
+						AppContext.locationData.lastPoint.setLat(latText.trim());
+						AppContext.locationData.lastPoint.setLongi(lonText.trim());
 
-						String string2 = AppResources.getString(154);
-
-						if (string.equals(string2)) {
+						if (command.equals(AppResources.getString(154))) {
 							LocationMapScreen.getApp(smS).navigateTo(83);
 						} else {
 							LocationMapScreen.getApp(smS).navigateTo(85);
 						}
 
-					} else if (mgB3 == 0 && saved != null) {
+					} else if (hitIndex == 0 && saved != null) {
 
 						AppContext.locationData.lastPoint = saved;
 
-						String string2 = AppResources.getString(154);
-						if (string.equals(string2)) {
+						if (command.equals(AppResources.getString(154))) {
 							LocationMapScreen.getApp(smS).navigateTo(82);
 						} else {
 							LocationMapScreen.getApp(smS).navigateTo(35);
@@ -197,101 +184,98 @@ final class MapCommandListener implements ListListener2 {
 					} else {
 
 						if (saved != null) {
-							nextTokenN2 = (mgB3 - 1);
+							placeIndex = (hitIndex - 1);
 						} else {
-							nextTokenN2 = mgB3;
+							placeIndex = hitIndex;
 						}
 
 						AppContext.locationData.lastPoint = AppContext.locationData
-								.getPlace(nextTokenN2).getLocation();
+								.getPlace(placeIndex).getLocation();
 
 						AppContext.locationData.lastPoint.setName(AppContext.locationData
-								.getPlace(nextTokenN2).getName());
-						AppContext.locationData.placeIndex = nextTokenN2;
+								.getPlace(placeIndex).getName());
+						AppContext.locationData.placeIndex = placeIndex;
 
-						String string2 = AppResources.getString(154);
-						if (string.equals(string2)) {
+						if (command.equals(AppResources.getString(154))) {
 							LocationMapScreen.getApp(smS).navigateTo(82);
 						} else {
 							LocationMapScreen.getApp(smS).navigateTo(186);
 						}
 					}
 					LocationMapScreen.touch(smS);
-				} else if (string.equals(AppResources.getString(77))) {
+				} else if (command.equals(AppResources.getString(77))) {
 
 					// Uses the same saved-location offset as the other commands to pick the query.
-					int selectionN3 = 0;
 
 					if (saved != null) {// saved location takes the first marker
-						selectionN3 = (mgB2 - 1);
+						placeIndex = (selectedIndex - 1);
 					} else {
-						selectionN3 = mgB2;
+						placeIndex = selectedIndex;
 					}
 
-					LocationQuery query = AppContext.locationData.getPlace(selectionN3);
-					String nwkCodeS = query.getPhone();
+					LocationQuery query = AppContext.locationData.getPlace(placeIndex);
+					String phone = query.getPhone();
 
 					// Several comma-separated numbers open a chooser screen; a single one is
 					// dialed directly.
-					aipN = TextWrapper2.split(nwkCodeS, ',');
+					numbers = TextWrapper2.split(phone, ',');
 
-					int mgB3 = aipN.length;
-					if (mgB3 > 1) {
-						AppContext.locationData.placeIndex = selectionN3;
+					int numberCount = numbers.length;
+					if (numberCount > 1) {
+						AppContext.locationData.placeIndex = placeIndex;
 						LocationMapScreen.touch(smS);
 						LocationMapScreen.getApp(smS).navigateTo(150);
 
 					} else {
 						try {
-							String objStartNoS = "tel:";
 							StringBuffer buf = new StringBuffer();
-							buf.append(objStartNoS);
+							buf.append("tel:");
 							// The first number is trimmed and placed after the tel: scheme for the
 							// platform dialer.
-							buf.append(aipN[0].trim());
-							String objStartNoSFin = buf.toString();
+							buf.append(numbers[0].trim());
+							String telUrl = buf.toString();
 
 							AppContext.getInstance().getMidlet()
-									.platformRequest(objStartNoSFin);
+									.platformRequest(telUrl);
 
 						} catch (ConnectionNotFoundException e) {
 							e.printStackTrace();
 						}
 					}
-				} else if (string.equals(AppResources.getString(104))) {
+				} else if (command.equals(AppResources.getString(104))) {
 
 					if (LocationMapScreen.getViewState(smS) == 25) {
 						AppContext.locationData.targetPoint = AppContext.locationData.sourcePoint;
 					}
 
-					MapMarker mapMarkerC2 = LocationMapScreen.getMapComponent(smS)
+					MapMarker cursor = LocationMapScreen.getMapComponent(smS)
 							.getCursorGeo();
-					MapMarker mapMarkerC2N = new MapMarker();
-					mapMarkerC2N.setLat(mapMarkerC2.getLat());
-					mapMarkerC2N.setLon(mapMarkerC2.getLon());
+					MapMarker cursorCopy = new MapMarker();
+					cursorCopy.setLat(cursor.getLat());
+					cursorCopy.setLon(cursor.getLon());
 
 					// make conversion
-					double obj2N = GeoMath.latToY(mapMarkerC2.getLat());
-					double obj4N = GeoMath.lonToX(mapMarkerC2.getLon());
+					double lat = GeoMath.latToY(cursor.getLat());
+					double lon = GeoMath.lonToX(cursor.getLon());
 
 					// Unlike the other commands, the converted values go into the copy and the hit
 					// test uses the copy, while the original keeps raw coordinates for the new
 					// target.
-					mapMarkerC2N.setLat(obj2N);
-					mapMarkerC2N.setLon(obj4N);
+					cursorCopy.setLat(lat);
+					cursorCopy.setLon(lon);
 
-					int mgB3 = LocationMapScreen.getMapComponent(smS)
+					int hitIndex = LocationMapScreen.getMapComponent(smS)
 							.hitTestMarkers(
-									mapMarkerC2N,
+									cursorCopy,
 									LocationMapScreen.getMapComponent(smS).getMarkers()
 											.getItems(), 20);
 
-					// The placemarker is cleared before any target is chosen, on every outcome.
-					LocationMapScreen.setPlacemarker(smS, null);
-					if (mgB3 == -1) {
+					// The screen's map is cleared before any target is chosen, on every outcome.
+					LocationMapScreen.clearMapComponent(smS, null);
+					if (hitIndex == -1) {
 						AppContext.locationData.lastPoint = new Location2(Double
-								.toString(mapMarkerC2.getLat()), Double
-								.toString(mapMarkerC2.getLon()), null);
+								.toString(cursor.getLat()), Double
+								.toString(cursor.getLon()), null);
 						// Cursor mode decides whether the picked point fills the primary or the
 						// secondary target.
 						if (AppContext.locationData.loaded) {
@@ -300,42 +284,40 @@ final class MapCommandListener implements ListListener2 {
 							AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
 						}
 						if (LocationMapScreen.getScreenState(smS) == 127) {
-							// Command 204 in state 127 goes straight back two screens without
-							// touching the token stream.
-							if (LocationMapScreen.getLastCommand(smS) == 204) {
+							// When state 127 was opened from state 204, popToState returns straight
+							// to state 2.
+							if (LocationMapScreen.getOpenerStateId(smS) == 204) {
 
 								AppContext.locationData.places = null;
 								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = nextTokenN;
-							// In state 127 the stream is drained to 46; otherwise to 102 below.
-							while (nextTokenN2 != 46) {
+							// In state 127 the stack is popped to 46; otherwise to 102 below.
+							while (state != 46) {
 								LocationMapScreen.getApp(smS).popStateObject();
-								nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+								state = LocationMapScreen.getApp(smS).popStateId();
 							}
-							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+							LocationMapScreen.getApp(smS).currentStateId = state;
 
 							AppContext.locationData.places = null;
 							LocationMapScreen.getApp(smS).setNextState(2);
 
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						state = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
-						nextTokenN2 = nextTokenN;
 
-						while (nextTokenN2 != 102) {
+						while (state != 102) {
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 						}
-						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+						LocationMapScreen.getApp(smS).currentStateId = state;
 
 						AppContext.locationData.places = null;
 						LocationMapScreen.getApp(smS).setNextState(2);
-					} else if (mgB3 == 0 && saved != null) {// marker 0 is the saved location
+					} else if (hitIndex == 0 && saved != null) {// marker 0 is the saved location
 						AppContext.locationData.lastPoint = AppContext.locationData.sourcePoint;
 						if (AppContext.locationData.loaded) {
 							AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
@@ -343,49 +325,47 @@ final class MapCommandListener implements ListListener2 {
 							AppContext.locationData.midPoint = AppContext.locationData.lastPoint;
 						}
 						if (LocationMapScreen.getLayoutState(smS) == 127) {
-							if (LocationMapScreen.getLastCommand(smS) == 204) {
+							if (LocationMapScreen.getOpenerStateId(smS) == 204) {
 
 								AppContext.locationData.places = null;
 								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = nextTokenN;
-							while (nextTokenN2 != 46) {
+							while (state != 46) {
 								LocationMapScreen.getApp(smS).popStateObject();
-								nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+								state = LocationMapScreen.getApp(smS).popStateId();
 							}
 
-							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+							LocationMapScreen.getApp(smS).currentStateId = state;
 
 							AppContext.locationData.places = null;
 							LocationMapScreen.getApp(smS).setNextState(2);
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						state = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
-						nextTokenN2 = nextTokenN;
-						while (nextTokenN2 != 102) {
+						while (state != 102) {
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 						}
-						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+						LocationMapScreen.getApp(smS).currentStateId = state;
 
 						AppContext.locationData.places = null;
 						LocationMapScreen.getApp(smS).setNextState(2);
 
 					} else {
 						if (saved != null) {
-							nextTokenN3 = mgB3 - 1;
+							placeIndex = hitIndex - 1;
 						} else {
-							nextTokenN3 = mgB3;
+							placeIndex = hitIndex;
 						}
 
 						AppContext.locationData.lastPoint = AppContext.locationData
-								.getPlace(nextTokenN3).getLocation();
+								.getPlace(placeIndex).getLocation();
 						AppContext.locationData.lastPoint.setName(AppContext.locationData
-								.getPlace(nextTokenN3).getName());
+								.getPlace(placeIndex).getName());
 
 						if (AppContext.locationData.loaded) {
 							AppContext.locationData.targetPoint = AppContext.locationData.lastPoint;
@@ -394,35 +374,33 @@ final class MapCommandListener implements ListListener2 {
 						}
 
 						if (LocationMapScreen.getPageState(smS) == 127) {
-							if (LocationMapScreen.getLastCommand(smS) == 204) {
+							if (LocationMapScreen.getOpenerStateId(smS) == 204) {
 
 								AppContext.locationData.places = null;
 								LocationMapScreen.getApp(smS).popToState(2);
 								return;
 							}
-							nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = nextTokenN;
-							while (nextTokenN2 != 46) {
+							while (state != 46) {
 								LocationMapScreen.getApp(smS).popStateObject();
-								nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+								state = LocationMapScreen.getApp(smS).popStateId();
 							}
 
-							LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+							LocationMapScreen.getApp(smS).currentStateId = state;
 
 							AppContext.locationData.places = null;
 							LocationMapScreen.getApp(smS).setNextState(2);
 							return;
 						}
-						nextTokenN = LocationMapScreen.getApp(smS).popStateId();
+						state = LocationMapScreen.getApp(smS).popStateId();
 						LocationMapScreen.getApp(smS).popStateObject();
-						nextTokenN2 = nextTokenN;
-						while (nextTokenN2 != 102) {
+						while (state != 102) {
 							LocationMapScreen.getApp(smS).popStateObject();
-							nextTokenN2 = LocationMapScreen.getApp(smS).popStateId();
+							state = LocationMapScreen.getApp(smS).popStateId();
 						}
 
-						LocationMapScreen.getApp(smS).currentStateId = nextTokenN2;
+						LocationMapScreen.getApp(smS).currentStateId = state;
 
 						AppContext.locationData.places = null;
 						LocationMapScreen.getApp(smS).setNextState(2);

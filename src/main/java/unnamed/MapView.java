@@ -81,7 +81,7 @@ public final class MapView extends Component {
 	private static RecordStore recordStore = null;
 
 	private int infoKey = -1;
-	public int mapIndex = -1;
+	public int ownerScreenId = -1;
 	private Bounds leftLabelRect;
 	private Bounds rightLabelRect;
 
@@ -91,7 +91,7 @@ public final class MapView extends Component {
 		bounds = rect;
 		resources = BitmapFont.getInstance();
 		this.keyHandler = keyHandler;
-		mapIndex = keyHandler.getScreenId();
+		ownerScreenId = keyHandler.getScreenId();
 		// Ceiling division, so a partly visible tile still gets a column. For example, width 240
 		// gives 3 columns and width 250 gives 4.
 		tileColCount = bounds.width % TILEBOXWIDTH == 0 ? //
@@ -270,7 +270,7 @@ public final class MapView extends Component {
 
 		if (markers == null) {
 			Vector v = new Vector();
-			v.addElement(new MapMarker[] { mapMarker }[0]);
+			v.addElement(mapMarker);
 			markers = new PopupMenu(v, keyHandler, this);
 			markers.addComponents(options, 0);
 		} else {
@@ -307,7 +307,7 @@ public final class MapView extends Component {
 
 		if (markers == null) {
 			Vector v = new Vector();
-			v.addElement(new MapMarker[] { marker }[0]);
+			v.addElement(marker);
 			markers = new PopupMenu(v, keyHandler, this);
 			markers.refresh(items, null, 0);
 		} else {
@@ -591,7 +591,7 @@ public final class MapView extends Component {
 		if (tileNeededSize == tileRowCount * tileColCount) {
 			requestTiles(tilesNeeded, tileRowCount, tileColCount);
 		} else if (tileNeededSize > 0) {
-			requestTilesGroupedVertical(tilesNeeded);
+			requestTilesGroupedByRow(tilesNeeded);
 		}
 
 		if (markers != null) {
@@ -609,7 +609,7 @@ public final class MapView extends Component {
 	 */
 	private void trimTopRow() {
 		GeoRegion gr;
-		double markerLat;
+		double cornerLat;
 		int distance = 0;
 		
 		distance=cursor.getY()-(firstTile.yCoord+TILEBOXHEIGHT);
@@ -619,9 +619,9 @@ public final class MapView extends Component {
 			for (int c = 0; c < tiles.size(); c++) {
 	
 				gr = (GeoRegion) tiles.elementAt(c);
-				markerLat = GeoMath.latToY(gr.bottomRightLat);
+				cornerLat = GeoMath.latToY(gr.bottomRightLat);
 	
-				if (markerLat > cursor.getLat()) {
+				if (cornerLat > cursor.getLat()) {
 					distance=cursor.getY()-(gr.yCoord+TILEBOXHEIGHT);
 					if(distance>bounds.height/2){
 						// Step back after removal so the element that moved into slot c is not
@@ -1236,7 +1236,7 @@ public final class MapView extends Component {
 	 * goes as a single n x 1 request and each lone tile as 1 x 1. For example, with A,B adjacent
 	 * and C not, [A,B] is requested, then [C].
 	 */
-	private void addTilesAt(Vector tiles) {
+	private void requestTilesGroupedByColumn(Vector tiles) {
 		int size = tiles.size();
 
 		if (size == 1) {
@@ -1291,10 +1291,10 @@ public final class MapView extends Component {
 
 
 	/**
-	 * The same grouping as addTilesAt, but a run is tiles each one step further east, sent as 1 x
+	 * The same grouping as requestTilesGroupedByColumn, but a run is tiles each one step further east, sent as 1 x
 	 * n blocks.
 	 */
-	private void requestTilesGroupedVertical(Vector tiles) {
+	private void requestTilesGroupedByRow(Vector tiles) {
 		int size = tiles.size();
 
 		if (size == 1) {
@@ -1417,7 +1417,7 @@ public final class MapView extends Component {
 		cursor.setLat(xy[0]);
 		cursor.setLon(xy[1]);
 		cursor.setY(yDistance);
-		yDistance=this.findEdgeTileIndex(this.cursor,1);
+		yDistance=this.distanceToEdge(this.cursor,1);
 		
 		
 		if (bounds.height/2 > yDistance) {
@@ -1483,7 +1483,7 @@ public final class MapView extends Component {
 			if (numTiles == size) {
 				requestTiles(tilesNeeded, 1, size);
 			} else if (numTiles > 0) {
-				this.requestTilesGroupedVertical(tilesNeeded);
+				this.requestTilesGroupedByRow(tilesNeeded);
 			}
 			this.trimBottomRow();
 		}
@@ -1510,7 +1510,7 @@ public final class MapView extends Component {
 		cursor.setLat(xy[0]);
 		cursor.setLon(xy[1]);
 		cursor.setY(yDistance);
-		yDistance=this.findEdgeTileIndex(this.cursor,2);
+		yDistance=this.distanceToEdge(this.cursor,2);
 		
 		
 		if (bounds.height/2 > yDistance) {
@@ -1573,7 +1573,7 @@ public final class MapView extends Component {
 			if (numTiles == size) {
 				requestTiles(tilesNeeded, 1, size);
 			} else if (size > 0) {
-				this.requestTilesGroupedVertical(tilesNeeded);
+				this.requestTilesGroupedByRow(tilesNeeded);
 			}
 			this.trimTopRow();
 		}
@@ -1601,7 +1601,7 @@ public final class MapView extends Component {
 		cursor.setLat(xy[0]);
 		cursor.setLon(xy[1]);
 		cursor.setX(xDistance);
-		xDistance=this.findEdgeTileIndex(this.cursor,4);
+		xDistance=this.distanceToEdge(this.cursor,4);
 		
 		if (bounds.width/2 > xDistance) {
 			int pixelDistance=0;
@@ -1665,7 +1665,7 @@ public final class MapView extends Component {
 			if (numColumns == size) {
 				requestTiles(tilesNeeded,size,1);
 			} else if (size > 0) {
-				this.addTilesAt(tilesNeeded);
+				this.requestTilesGroupedByColumn(tilesNeeded);
 			}
 			
 			this.trimRightColumn();
@@ -1690,7 +1690,7 @@ public final class MapView extends Component {
 		cursor.setLat(xy[0]);
 		cursor.setLon(xy[1]);
 		cursor.setX(xDistance);
-		xDistance=this.findEdgeTileIndex(this.cursor,3);
+		xDistance=this.distanceToEdge(this.cursor,3);
 		if (bounds.width/2 > xDistance) {
 			int pixelDistance=0;
 			int numColumns=0;
@@ -1755,7 +1755,7 @@ public final class MapView extends Component {
 			if (numColumns == size) {
 				requestTiles(tilesNeeded,size,1);
 			} else if (size > 0) {
-				this.addTilesAt(tilesNeeded);
+				this.requestTilesGroupedByColumn(tilesNeeded);
 			}
 			this.trimLeftColumn();
 		}
@@ -1790,9 +1790,9 @@ public final class MapView extends Component {
 	 * Computes the pixel distance between the given point and the edge of the
 	 * tiles in the given direction (1 top, 2 bottom, 3 right, 4 left).
 	 */
-	private int findEdgeTileIndex(MapMarker geo, int edge) {
+	private int distanceToEdge(MapMarker geo, int edge) {
 
-		int index = -1;
+		int distance = -1;
 		double edgeLat=0;
 		double edgeLon=0;
 
@@ -1800,32 +1800,32 @@ public final class MapView extends Component {
 		case 1:
 			edgeLat=GeoMath.latToY(firstTile.topLeftLat);
 			edgeLon=geo.getLon();
-			index=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
+			distance=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
 					geo.getLat(), geo.getLon(), zoomScales[zoomLevel],bounds.width,bounds.height);
 			break;
 		case 2:
 			edgeLat=GeoMath.latToY(lastTile.bottomRightLat);
 			edgeLon=geo.getLon();
-			index=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
+			distance=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
 					geo.getLat(), geo.getLon(), zoomScales[zoomLevel],bounds.width,bounds.height);
 			break;
 		case 3:
 			edgeLat=geo.getLat();
 			edgeLon=GeoMath.lonToX(lastTile.bottomRightLon);
-			index=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
+			distance=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
 					geo.getLat(), geo.getLon(), zoomScales[zoomLevel],bounds.width,bounds.height);
 			break;
 		case 4:
 			edgeLat=geo.getLat();
 			edgeLon=GeoMath.lonToX(firstTile.topLeftLon);
-			index=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
+			distance=(int) GeoMath.pixelDistance(centerLat,centerLon, edgeLat, edgeLon, 
 					geo.getLat(), geo.getLon(), zoomScales[zoomLevel],bounds.width,bounds.height);
 			break;
 		default:
 			break;
 		}
 
-		return (index);
+		return (distance);
 	}
 
 	public final void stopLoading() {
@@ -2114,12 +2114,12 @@ public final class MapView extends Component {
 			double height = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, //
 					oldStartRegion.centerLat, oldStartRegion.centerLon, //
 					centerMarker.getLat(), centerMarker.getLon(), //
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 130.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXHEIGHT);
 			newCenterLat = (oldStartRegion.centerLat - height * this.tileLatSpan) + this.tileLatSpan / 2.0;
 
 			double width = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, newCenterLat, 
 					oldStartRegion.centerLon, newCenterLat, markerLon, 
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 80.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXWIDTH);
 			newCenterLon = (centerMarker.getLon() - width * this.tileLonSpan) + this.tileLonSpan / 2.0;
 		} else if (marker.getLat() >= oldLat && marker.getLon() <= oldLon) {
 			MapMarker centerMarker = new MapMarker();
@@ -2128,12 +2128,12 @@ public final class MapView extends Component {
 			double height = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, //
 					oldStartRegion.centerLat, oldStartRegion.centerLon, //
 					centerMarker.getLat(), centerMarker.getLon(), //
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 130.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXHEIGHT);
 			newCenterLat = (oldStartRegion.centerLat + height * this.tileLatSpan) - this.tileLatSpan / 2.0;
 
 			double width = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, newCenterLat, 
 					oldStartRegion.centerLon, newCenterLat, markerLon, 
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 80.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXWIDTH);
 			newCenterLon = (centerMarker.getLon() - width * this.tileLonSpan) + this.tileLonSpan / 2.0;
 		} else if (marker.getLat() >= oldLat && marker.getLon() >= oldLon) {
 			MapMarker centerMarker = new MapMarker();
@@ -2142,12 +2142,12 @@ public final class MapView extends Component {
 			double height = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, //
 					oldStartRegion.centerLat, oldStartRegion.centerLon, //
 					centerMarker.getLat(), centerMarker.getLon(), //
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 130.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXHEIGHT);
 			newCenterLat = (oldStartRegion.centerLat + height * this.tileLatSpan) - this.tileLatSpan / 2.0;
 
 			double width = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, newCenterLat, 
 					oldStartRegion.centerLon, newCenterLat, markerLon, 
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 80.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXWIDTH);
 			newCenterLon = (centerMarker.getLon() + width * this.tileLonSpan) - this.tileLonSpan / 2.0;
 		} else if (marker.getLat() <= oldLat && marker.getLon() >= oldLon) {
 			MapMarker centerMarker = new MapMarker();
@@ -2156,12 +2156,12 @@ public final class MapView extends Component {
 			double height = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, //
 					oldStartRegion.centerLat, oldStartRegion.centerLon, //
 					centerMarker.getLat(), centerMarker.getLon(), //
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 130.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXHEIGHT);
 			newCenterLat = (oldStartRegion.centerLat - height * this.tileLatSpan) + this.tileLatSpan / 2.0;
 
 			double width = Math.ceil(GeoMath.pixelDistance(centerLat, centerLon, newCenterLat, 
 					oldStartRegion.centerLon, newCenterLat, markerLon, 
-					zoomScales[zoomLevel],bounds.width,bounds.height) / 80.0);
+					zoomScales[zoomLevel],bounds.width,bounds.height) / TILEBOXWIDTH);
 			newCenterLon = (centerMarker.getLon() + width * this.tileLonSpan) - this.tileLonSpan / 2.0;
 		}
 
@@ -2335,7 +2335,7 @@ public final class MapView extends Component {
 		this.routeOverlay.showRoute(true);
 	}
 
-	public final void refreshMarkers() {
+	public final void clearMarkers() {
 		if (markers != null) {
 			markers.clear();
 		}
@@ -2606,13 +2606,13 @@ public final class MapView extends Component {
 	/**
 	 * The field is always cleared and null is returned, whatever t holds.
 	 */
-	static Timer setTimer(MapView m,Timer t){
+	static Timer clearTimer(MapView m,Timer t){
 		return m.timer=null;
 	}
 	/**
-	 * Same as setTimer: the task field is always cleared and null is returned.
+	 * Same as clearTimer: the task field is always cleared and null is returned.
 	 */
-	static TimerTask setTimerTask(MapView m,TimerTask t){
+	static TimerTask clearTimerTask(MapView m,TimerTask t){
 		return m.timerTask=null;
 
 	}
