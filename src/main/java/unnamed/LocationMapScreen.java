@@ -243,11 +243,11 @@ public final class LocationMapScreen extends BaseScreen {
                     detailItems = new TextItem[] { headerItem, hintItem };
                     MapMarker placeMarker = new MapMarker(Double.parseDouble(placesRef[i].getLocation().getLat()),
                             Double.parseDouble(placesRef[i].getLocation().getLongi()), AppResources.getImage(58), detailItems);
-                    String networkCode;
+                    String phone;
                     // An empty phone number is replaced by resource string 163 for display. The
                     // original empty value is still tested below to choose the menu.
-                    if ((networkCode = placesRef[i].getPhone()).equals("")) {
-                        networkCode = AppResources.getString(163);
+                    if ((phone = placesRef[i].getPhone()).equals("")) {
+                        phone = AppResources.getString(163);
                     }
                     StringBuffer placeLabel;
                     (placeLabel = new StringBuffer()).append(placesRef[i].getName());
@@ -289,10 +289,10 @@ public final class LocationMapScreen extends BaseScreen {
 
                     int networkHeight = (lines = TextWrapper.wrap(AppResources.getString(92), 192, FontFactory.getFont(32))).size() * itemHeight
                             + (lines.size() - 1 << 1) + 5;
-                    bodyLines = TextWrapper.wrap(networkCode, 192, FontFactory.getFont(5));
+                    bodyLines = TextWrapper.wrap(phone, 192, FontFactory.getFont(5));
                     int networkTotal = networkHeight + bodyLines.size() * smallItemHeight + (bodyLines.size() - 1 << 1);
                     TextItem networkItem;
-                    (networkItem = new TextItem(AppResources.getString(92), networkCode, null, 20, (byte) 1, 24, 0, 192, networkTotal, (byte) 0)).setTitleFontSize(32);
+                    (networkItem = new TextItem(AppResources.getString(92), phone, null, 20, (byte) 1, 24, 0, 192, networkTotal, (byte) 0)).setTitleFontSize(32);
                     networkItem.setTitleColor(16744512);
                     networkItem.setFontSize(5);
                     networkItem.setBodyColor(0);
@@ -1014,9 +1014,9 @@ public final class LocationMapScreen extends BaseScreen {
                                 detailItems = new TextItem[]{headerItem, hintItem};
                                 MapMarker placeMarker = new MapMarker(Double.parseDouble(places[i].getLocation().getLat()),
                                         Double.parseDouble(places[i].getLocation().getLongi()), AppResources.getImage(58), detailItems);
-                                String networkCode;
-                                if ((networkCode = places[i].getPhone()).equals("")) {
-                                    networkCode = AppResources.getString(163);
+                                String phone;
+                                if ((phone = places[i].getPhone()).equals("")) {
+                                    phone = AppResources.getString(163);
                                 }
                                 StringBuffer placeLabel;
                                 (placeLabel = new StringBuffer()).append(places[i].getName());
@@ -1059,10 +1059,10 @@ public final class LocationMapScreen extends BaseScreen {
 
                                 int networkHeight = (lines = TextWrapper.wrap(AppResources.getString(92), 192, FontFactory.getFont(32))).size() * itemHeight
                                         + (lines.size() - 1 << 1) + 5;
-                                bodyLines = TextWrapper.wrap(networkCode, 192, FontFactory.getFont(5));
+                                bodyLines = TextWrapper.wrap(phone, 192, FontFactory.getFont(5));
                                 int networkTotal = networkHeight + bodyLines.size() * smallItemHeight + (bodyLines.size() - 1 << 1);
                                 TextItem networkItem;
-                                (networkItem = new TextItem(AppResources.getString(92), networkCode, null, 20, (byte) 1, 24, 0, 192, networkTotal, (byte) 0)).setTitleFontSize(32);
+                                (networkItem = new TextItem(AppResources.getString(92), phone, null, 20, (byte) 1, 24, 0, 192, networkTotal, (byte) 0)).setTitleFontSize(32);
                                 networkItem.setTitleColor(16744512);
                                 networkItem.setFontSize(5);
                                 networkItem.setBodyColor(0);

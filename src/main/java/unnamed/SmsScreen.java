@@ -931,14 +931,14 @@ public final class SmsScreen extends BaseScreen {
 		case 150:
 			LocationQuery[] conts = AppContext.locationData.places;
 			LocationQuery savedContact = conts[AppContext.locationData.placeIndex];
-			String[] networkCodes = TextWrapper2.split(savedContact
+			String[] phones = TextWrapper2.split(savedContact
 					.getPhone(), ',');
 			String phoneNumber = null;
 			// The number at the selected row is dialled through a tel: platform request; if the
 			// selection is out of range, phoneNumber stays null and trim throws.
-			for (int c = 0; c < networkCodes.length; c++) {
+			for (int c = 0; c < phones.length; c++) {
 				if (resultList.getSelectedIndex() == c) {
-					phoneNumber = networkCodes[c];
+					phoneNumber = phones[c];
 				}
 			}
 
@@ -1053,12 +1053,12 @@ public final class SmsScreen extends BaseScreen {
 		case 150:
 			LocationQuery[] conts = AppContext.locationData.places;
 			LocationQuery savedContact = conts[AppContext.locationData.placeIndex];
-			String[] networkCodes = TextWrapper2.split(savedContact
+			String[] phones = TextWrapper2.split(savedContact
 					.getPhone(), ',');
 			String phoneNumber = null;
-			for (int c = 0; c < networkCodes.length; c++) {
+			for (int c = 0; c < phones.length; c++) {
 				if (resultList.getSelectedIndex() == c) {
-					phoneNumber = networkCodes[c];
+					phoneNumber = phones[c];
 				}
 			}
 
