@@ -336,7 +336,7 @@ public final class LocationMapScreen extends BaseScreen {
                     } catch (Error e) {
                         DebugLog.log("Error " + e.toString());
                     }
-                    mapComponent.resetTileRange(1, -1);
+                    mapComponent.resetMarkerRange(1, -1);
                 } else {
                     mapComponent.getMarkers().setSelectedIndex(pageIdx);
                     mapComponent.centerOnMarker(mapComponent.getMarkers().getItem(pageIdx));
@@ -562,7 +562,7 @@ public final class LocationMapScreen extends BaseScreen {
                 detailItems = null;
                 if (AppContext.locationData.sourcePoint != null) {
                     mapComponent.getMarkers().setSelectedIndex(1);
-                    mapComponent.resetTileRange(1, -1);
+                    mapComponent.resetMarkerRange(1, -1);
                     mapComponent.updateNavButtons();
                     mapComponent.addCommand(AppResources.getImage(84), 48);
                 } else {
@@ -625,7 +625,7 @@ public final class LocationMapScreen extends BaseScreen {
                 MapMarker target;
                 if (AppContext.locationData.sourcePoint != null) {
                     mapComponent.getMarkers().setSelectedIndex(1);
-                    mapComponent.resetTileRange(1, -1);
+                    mapComponent.resetMarkerRange(1, -1);
                     target = mapComponent.getMarkers().getItem(1);
                     mapComponent.updateNavButtons();
                     mapComponent.addCommand(AppResources.getImage(84), 48);
@@ -690,7 +690,7 @@ public final class LocationMapScreen extends BaseScreen {
                 mapComponent.addMarkerWithMenu(pointMarker, detailItems, null);
                 if (AppContext.locationData.sourcePoint != null) {
                     mapComponent.getMarkers().setSelectedIndex(1);
-                    mapComponent.resetTileRange(1, -1);
+                    mapComponent.resetMarkerRange(1, -1);
                     mapComponent.updateNavButtons();
                     mapComponent.addCommand(AppResources.getImage(84), 48);
                 } else {
@@ -752,7 +752,7 @@ public final class LocationMapScreen extends BaseScreen {
                 if (AppContext.locationData.sourcePoint != null) {
                     mapComponent.getMarkers().setSelectedIndex(1);
                     target = mapComponent.getMarkers().getItem(1);
-                    mapComponent.resetTileRange(1, -1);
+                    mapComponent.resetMarkerRange(1, -1);
                     mapComponent.updateNavButtons();
                     mapComponent.addCommand(AppResources.getImage(84), 48);
                 } else {
@@ -1094,7 +1094,7 @@ public final class LocationMapScreen extends BaseScreen {
                                 // The + 1 skips the source-point marker at index 0.
                                 mapComponent.getMarkers().setSelectedIndex(pageIdx + 1);
                                 mapComponent.centerOnMarker(mapComponent.getMarkers().getItem(pageIdx + 1));
-                                mapComponent.resetTileRange(1, -1);
+                                mapComponent.resetMarkerRange(1, -1);
                             } else {
                                 mapComponent.getMarkers().setSelectedIndex(pageIdx);
                                 mapComponent.centerOnMarker(mapComponent.getMarkers().getItem(pageIdx));

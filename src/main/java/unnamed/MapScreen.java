@@ -645,7 +645,7 @@ public final class MapScreen extends BaseScreen {
                 }
                 if (command.equals(AppResources.getString(54))) {
                     // An active session leads to state 40, otherwise to 195.
-                    if (AppContext.locationData.route.looping) {
+                    if (AppContext.locationData.route.pointsLoaded) {
                         parser.setNextState(40);
                         break;
                     }

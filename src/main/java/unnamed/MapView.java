@@ -2371,7 +2371,7 @@ public final class MapView extends Component {
 		return (false);
 	}
 	
-	public final void resetTileRange(int start, int end) {
+	public final void resetMarkerRange(int start, int end) {
 		// Only rangeStart is set, and always to 1; rangeEnd keeps its value.
 		this.rangeStart = 1;
 	}

@@ -575,7 +575,7 @@ public final class NavigationScreen2 extends BaseScreen
                         AppContext.locationData.route.get(i).setData(nPointCount, arrLats, arrLons);
                         // Marked loaded on each pass, so it is true after the first step is filled
                         // even if a later one fails.
-                        AppContext.locationData.route.looping = true;
+                        AppContext.locationData.route.pointsLoaded = true;
                     }
 
 

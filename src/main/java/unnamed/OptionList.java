@@ -573,7 +573,6 @@ public final class OptionList extends Component {
                 }
                 for (int k = this.scrollOffset; k < this.visibleCount + this.scrollOffset; ++k) {
                     if (k == this.selectedIndex && this.isFocused()) {
-                        int n4 = 0;
                         if (this.itemRect == null) {
                             this.itemRect = new Bounds(this.textX, this.textY, this.bounds.width, this.rowHeight);
                         }

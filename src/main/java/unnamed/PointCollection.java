@@ -9,16 +9,16 @@ public final class PointCollection {
     private String label;
     private int sequenceId;
     private int totalDuration;
-    public boolean looping;
+    public boolean pointsLoaded;
 
     public PointCollection() {
         this.totalDuration = 0;
-        this.looping = false;
+        this.pointsLoaded = false;
     }
 
     public PointCollection(final Location2 startFrame, final Location2 endFrame, final PathSegment[] frames, final String name, final String label, final int sequenceId, final int n, final String s) {
         this.totalDuration = 0;
-        this.looping = false;
+        this.pointsLoaded = false;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
         this.frames = frames;

@@ -21,7 +21,7 @@ public final class PopupMenu
   private ListListener2 selectionListener;
   
   /** View whose soft key labels are swapped while a balloon is open **/
-  private MapView commands;
+  private MapView mapView;
 
   /** Fields/sets of information that are rendered in balloon **/
   private Vector balloons;
@@ -89,10 +89,10 @@ public final class PopupMenu
    * The selected index starts at 0, so updateBounds reads the first item here and the list must
    * already hold at least one marker.
    */
-  public PopupMenu(Vector items, BaseScreen screen, MapView commands) {
+  public PopupMenu(Vector items, BaseScreen screen, MapView mapView) {
     this.items = items;
     BitmapFont.getInstance();
-    this.commands = commands;
+    this.mapView = mapView;
     updateBounds();
   }
 
@@ -310,7 +310,7 @@ public final class PopupMenu
       case -7:
         if (open) {
           open = false;
-          commands.setSoftKeyLabels(savedCommands);
+          mapView.setSoftKeyLabels(savedCommands);
           return true;
         }
         return false;
@@ -323,7 +323,7 @@ public final class PopupMenu
           // listener. The event counts as handled only if a listener is set.
           if (open) {
             open = false;
-            commands.setSoftKeyLabels(savedCommands);
+            mapView.setSoftKeyLabels(savedCommands);
             if (selectionListener != null) {
               selectionListener.onSelect(sil.findVisibleItem());
               return true;
@@ -332,8 +332,8 @@ public final class PopupMenu
           }
           else if (keyCode == -5 && balloonEnabled && sil != null) { // Do Point menu cmds
             open = true;
-            savedCommands = commands.getSoftKeyLabels();
-            commands.setSoftKeyLabels(balloonCommands);
+            savedCommands = mapView.getSoftKeyLabels();
+            mapView.setSoftKeyLabels(balloonCommands);
             return true;
           }
         }

@@ -275,9 +275,8 @@ public final class TextInput extends Component implements CommandListener {
             case 32:
             case -16:
             case '\b':
-                // MIDP command types: 4 is OK, 3 is CANCEL.
-                this.okCommand = new Command(UiResources.doneLabel, 4, 0);
-                this.cancelCommand = new Command(UiResources.cancelLabel, 3, 0);
+                this.okCommand = new Command(UiResources.doneLabel, Command.OK, 0);
+                this.cancelCommand = new Command(UiResources.cancelLabel, Command.CANCEL, 0);
                 (this.textBox = new TextBox(this.title, this.text.toString(), this.charLimit, 0)).setString(this.text.toString());
                 this.textBox.addCommand(this.okCommand);
                 this.textBox.addCommand(this.cancelCommand);
@@ -326,8 +325,8 @@ public final class TextInput extends Component implements CommandListener {
      * Same editor setup as the key path, for callers outside key handling.
      */
     public final boolean openEditor(final int n, final int n2) {
-        this.okCommand = new Command(UiResources.doneLabel, 4, 0);
-        this.cancelCommand = new Command(UiResources.cancelLabel, 3, 0);
+        this.okCommand = new Command(UiResources.doneLabel, Command.OK, 0);
+        this.cancelCommand = new Command(UiResources.cancelLabel, Command.CANCEL, 0);
         (this.textBox = new TextBox(this.title, this.text.toString(), this.charLimit, 0)).setString(this.text.toString());
         this.textBox.addCommand(this.okCommand);
         this.textBox.addCommand(this.cancelCommand);
