@@ -449,14 +449,14 @@ public final class MapScreen extends BaseScreen {
      * 
      * @param key
      *            Key that was pressed.
-     * @param extra
+     * @param gameAction
      *            Passed on to the menu.
      */
-    public final boolean handleKey(int key, int extra) {
+    public final boolean handleKey(int key, int gameAction) {
         // The menu handles the key first, so getSelection below already reflects any move the key
         // caused.
         if (menu != null) {
-            menu.handleKey(key, extra);
+            menu.handleKey(key, gameAction);
         }
 
         // The selection is read on every key, including keys that only move the cursor. Each
