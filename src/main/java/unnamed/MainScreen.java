@@ -903,8 +903,7 @@ public final class MainScreen extends BaseScreen {
 
     /**
      * errorCode is the reason set in onException or onLocationException; -6 and -5 retry
-     * requestUrl after a network error. Always
-     * returns true.
+     * requestUrl after a network error. Always returns true.
      */
     public final boolean onErrorKey(final int keyCode, final int errorCode) {
         switch (screenId) {
