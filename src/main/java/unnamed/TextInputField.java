@@ -370,11 +370,7 @@ public final class TextInputField extends Component implements CommandListener {
 	 */
 	public final void setText(String text) {
 		if (text != null && !text.equals("")) {
-			if (editMode == 3) {
-				this.text = new StringBuffer(text);
-			} else {
-				this.text = new StringBuffer(text);
-			}
+			this.text = new StringBuffer(text);
 		} 
 		else {
 				this.text = new StringBuffer("");
